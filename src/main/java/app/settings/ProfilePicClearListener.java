@@ -1,0 +1,28 @@
+package app.settings;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import util.ProfilePicUtils;
+
+/**
+ * Dialog button that clears the profile picture key to an empty string.
+ */
+public final class ProfilePicClearListener implements DialogInterface.OnClickListener {
+    public final MainSettingsFragment owner;
+    public final SharedPreferences.Editor editor;
+
+    public ProfilePicClearListener(MainSettingsFragment owner, SharedPreferences.Editor editor) {
+        this.owner = owner;
+        this.editor = editor;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        MainSettingsFragment fragment = this.owner;
+        // Applies the current picture before the stored value is cleared.
+        ProfilePicUtils.setProfilePic(fragment.activity, PreferenceManager.getDefaultSharedPreferences(fragment.l()).getString("profile_pic_url", null));
+        this.editor.putString("profile_pic_url", "").apply();
+    }
+}

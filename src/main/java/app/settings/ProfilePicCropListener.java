@@ -1,0 +1,66 @@
+package app.settings;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import androidx.activity.ComponentActivity;
+
+import com.welvelia.shades.activities.SettingsActivity;
+import com.welvelia.shades.util.cropper.CropImageActivity;
+import com.welvelia.shades.util.cropper.CropImageOptions;
+import com.welvelia.shades.util.cropper.CropImageView;
+
+import java.io.File;
+
+import app.settings.backup.BackupStorage;
+import util.ProfilePicUtils;
+
+/**
+ * Opens the cropper for a new profile picture with a fixed square oval crop.
+ */
+public final class ProfilePicCropListener implements DialogInterface.OnClickListener {
+    public final MainSettingsFragment fragment;
+
+    public ProfilePicCropListener(MainSettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        MainSettingsFragment fragment = this.fragment;
+        // The current stored picture is applied first, before cropping begins.
+        ProfilePicUtils.setProfilePic(fragment.activity, PreferenceManager.getDefaultSharedPreferences(fragment.l()).getString("profile_pic_url", null));
+        CropImageOptions cropImageOptions = new CropImageOptions();
+        cropImageOptions.guidelines = CropImageView.Guidelines.ON;
+        cropImageOptions.cropShape = CropImageView.CropShape.OVAL;
+        cropImageOptions.aspectRatioX = 1;
+        cropImageOptions.aspectRatioY = 1;
+        cropImageOptions.fixAspectRatio = true;
+        SettingsActivity settingsActivity = fragment.activity;
+        Uri uri = null;
+        try {
+            // If the temp file cannot be created the output uri stays null and the cropper is left
+            // to handle it.
+            uri = Uri.fromFile(File.createTempFile("profile", ".jpg", BackupStorage.getImageDir(settingsActivity)));
+        } catch (Exception unused) {
+        }
+        cropImageOptions.outputUri = uri;
+        // The tag names the preference key the cropped result is stored under.
+        cropImageOptions.outputTag = "profile_pic_url";
+        ComponentActivity activity = fragment.activity;
+        cropImageOptions.validate();
+        cropImageOptions.validate();
+        Intent intent = new Intent();
+        intent.setClass(activity, CropImageActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("CROP_IMAGE_EXTRA_SOURCE", null);
+        bundle.putParcelable("CROP_IMAGE_EXTRA_OPTIONS", cropImageOptions);
+        intent.putExtra("CROP_IMAGE_EXTRA_BUNDLE", bundle);
+        // The result comes back to the activity under request code 203, which must match the
+        // result handler.
+        activity.startActivityForResult(intent, 203);
+    }
+}

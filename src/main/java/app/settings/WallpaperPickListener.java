@@ -1,0 +1,61 @@
+package app.settings;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import com.welvelia.shades.activities.ColorsActivity;
+import com.welvelia.shades.util.cropper.CropImageActivity;
+import com.welvelia.shades.util.cropper.CropImageOptions;
+import com.welvelia.shades.util.cropper.CropImageView;
+
+import java.io.File;
+
+import app.settings.backup.BackupStorage;
+import app.settings.backup.SettingsUtils;
+
+/**
+ * Deletes the current wallpaper, then starts cropping a new one into a temporary file.
+ */
+public final class WallpaperPickListener implements DialogInterface.OnClickListener {
+  public final ColorsFragment host;
+
+  public WallpaperPickListener(ColorsFragment host) {
+    this.host = host;
+  }
+
+  @Override
+  public final void onClick(DialogInterface di, int which) {
+    ColorsActivity activity = host.activity;
+    // The old file is deleted before a new one is picked, so backing out of the crop leaves no
+    // wallpaper file.
+    SettingsUtils.deleteFile(activity, PreferenceManager.getDefaultSharedPreferences(host.l()).getString("wallpaper_res", null));
+    CropImageOptions cropImageOptions = new CropImageOptions();
+    cropImageOptions.guidelines = CropImageView.Guidelines.ON;
+    cropImageOptions.aspectRatioX = 1;
+    // The crop is fixed at 1:2 width to height.
+    cropImageOptions.aspectRatioY = 2;
+    cropImageOptions.fixAspectRatio = true;
+    Uri fromFile = null;
+    try {
+      // If creating the temp file fails, the output uri stays null and the crop still starts.
+      fromFile = Uri.fromFile(File.createTempFile("wall", ".jpg", BackupStorage.getImageDir(host.activity)));
+    } catch (Exception unused) {
+    }
+    cropImageOptions.outputUri = fromFile;
+    // Tells the crop activity which preference key to store the result under.
+    cropImageOptions.preferenceKey = "wallpaper_res";
+    cropImageOptions.validate();
+    cropImageOptions.validate();
+    Intent intent = new Intent();
+    intent.setClass(host.activity, CropImageActivity.class);
+    Bundle bundle = new Bundle();
+    bundle.putParcelable("CROP_IMAGE_EXTRA_SOURCE", null);
+    bundle.putParcelable("CROP_IMAGE_EXTRA_OPTIONS", cropImageOptions);
+    intent.putExtra("CROP_IMAGE_EXTRA_BUNDLE", bundle);
+    // The result comes back to the activity under request code 203.
+    host.activity.startActivityForResult(intent, 203);
+  }
+}

@@ -1,0 +1,51 @@
+package app.settings.backup;
+
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.ContextThemeWrapper;
+import android.view.Window;
+
+import com.welvelia.shades.MAccessibilityService;
+
+import dialogs.DialogBuilder;
+
+public final class ManageWriteSettingsListener implements DialogInterface.OnClickListener {
+
+   public final Context context;
+
+   public ManageWriteSettingsListener(Context context) {
+      this.context = context;
+   }
+
+   /**
+    * The context must be an MAccessibilityService, because the cast after the try runs whether or
+    * not the launch succeeded.
+    */
+   public final void onClick(DialogInterface dialog, int which) {
+      Context context = this.context;
+      try {
+         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:" + context.getPackageName()));
+         // 0x14000000 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_MULTIPLE_TASK, which is needed
+         // when starting from a non-activity context.
+         intent.addFlags(0x14000000);
+         context.startActivity(intent);
+      } catch (ActivityNotFoundException e) {
+         DialogBuilder alertDialog = new DialogBuilder(new ContextThemeWrapper(context, 0x7f14002b));
+         alertDialog.setTitle(0x7f1301d8);
+         alertDialog.setMessage(0x7f1301d7);
+         alertDialog.setPositiveButton(0x7f1301c3, new DialogActionListener(dialog, 0));
+         Dialog dialog2 = alertDialog.create();
+         Window window = dialog2.getWindow();
+         // 2032 is TYPE_ACCESSIBILITY_OVERLAY, which lets an accessibility service show the dialog
+         // without an activity.
+         window.setType(2032);
+         dialog2.show();
+      }
+      ((MAccessibilityService)context).onActivityLaunched();
+   }
+
+}

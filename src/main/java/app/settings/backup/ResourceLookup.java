@@ -1,0 +1,25 @@
+package app.settings.backup;
+
+import android.content.res.Resources;
+import android.os.Build;
+
+import common.ResourceStrings;
+
+public final class ResourceLookup {
+    /**
+     * Looks up a framework resource by type and name. Throws NotFoundException instead of
+     * returning 0, and the message names the running SDK level.
+     */
+    public static int getResourceId(String type, String name) {
+        int id = Resources.getSystem().getIdentifier(name, type, "android");
+        if (id == 0) {
+            throw new Resources.NotFoundException(ResourceStrings.concat("Cannot find '", type, "' for '", name,
+                    "', or this resource currently is not available for API ").append(Build.VERSION.SDK_INT).toString());
+        }
+        return id;
+    }
+
+    public static String getSystemString(String name) {
+        return Resources.getSystem().getString(getResourceId("string", name));
+    }
+}

@@ -1,0 +1,15 @@
+package app.shades.listeners;
+
+import com.welvelia.shades.config.SettingsConfig;
+import com.welvelia.shades.stack.ExpandableNotificationRow;
+
+/**
+ * All callbacks default to no-ops, so implementers override only the events they need.
+ */
+public interface NotificationPanelListener {
+    default void onRowAdded(ExpandableNotificationRow row) {}
+    default void onRowRemoved(ExpandableNotificationRow row) {}
+
+    default void onSettingChanged(SettingsConfig config, boolean newValue) {}
+    default void onStateChanged(boolean open) {}
+}

@@ -1,0 +1,29 @@
+package app.shades.listeners;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+import androidx.appcompat.app.h_2;
+
+import com.welvelia.shades.panel.NotificationPanel;
+
+/**
+ * Clears the panel's running-animator reference when an animation ends and then runs the optional
+ * end action, so the action sees the animator already cleared.
+ */
+public final class PanelAnimationEndListener extends AnimatorListenerAdapter {
+    public final NotificationPanel panel;
+    public final Runnable endAction;
+
+    public PanelAnimationEndListener(NotificationPanel panel, h_2 endAction) {
+        this.panel = panel;
+        this.endAction = endAction;
+    }
+
+    @Override
+    public final void onAnimationEnd(Animator animator) {
+        panel.panelState.animationFinished = true;
+        panel.runningAnimator = null;
+        if (endAction != null) endAction.run();
+    }
+}

@@ -1,0 +1,22 @@
+package com.welvelia.shades.media;
+
+import android.view.View;
+
+/**
+ * Runs the action's runnable when clicked; a placeholder action with a null runnable does nothing.
+ */
+public final class MediaActionClickListener2 implements View.OnClickListener {
+    public final MediaAction action;
+
+    public MediaActionClickListener2(MediaAction action) {
+        this.action = action;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Runnable runnable = action.action;
+        if (runnable != null) {
+            runnable.run();
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.welvelia.shades.media;
+
+import android.view.ViewGroup;
+
+/**
+ * Adds the player's transitionLayout to the carousel content view.
+ */
+public final class ViewInsertTask implements Runnable {
+
+    public final MediaCarouselController controller;
+    public final boolean atStart;
+    public final MediaPlaybackManager state;
+
+
+    public ViewInsertTask(MediaCarouselController controller, boolean atStart, MediaPlaybackManager state) {
+        this.controller = controller;
+        this.atStart = atStart;
+        this.state = state;
+    }
+
+    @Override
+    public final void run() {
+        ViewGroup container = this.controller.contentView;
+        boolean atStart = this.atStart;
+        MediaPlaybackManager state = this.state;
+
+        // atStart inserts at index 0; otherwise the view is appended. state.viewHolder is expected
+        // to be set; with none, addView receives null.
+        if (atStart) {
+            MediaViewHolder holder = state.viewHolder;
+            container.addView(holder != null ? holder.transitionLayout : null, 0);
+        }
+        else {
+            MediaViewHolder holder = state.viewHolder;
+            container.addView(holder != null ? holder.transitionLayout : null);
+        }
+
+    }
+}
