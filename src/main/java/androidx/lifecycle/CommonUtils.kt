@@ -1,18 +1,8 @@
 package androidx.lifecycle
 
 import android.text.TextUtils
-import com.google.android.gms.internal.measurement.ArgumentChecks
-import com.google.android.gms.internal.measurement.FunctionCall
-import com.google.android.gms.internal.measurement.MemoizingSupplier
-import com.google.android.gms.internal.measurement.PropertyHolder
-import com.google.android.gms.internal.measurement.ScriptEvaluator
-import com.google.android.gms.internal.measurement.ScriptFunction
-import com.google.android.gms.internal.measurement.ScriptValue
-import com.google.android.gms.internal.measurement.SerializableMemoizingSupplier
-import com.google.android.gms.internal.measurement.ValueSupplier
 import com.google.gson.internal.ObjectConstructor
 import java.io.PrintWriter
-import java.io.Serializable
 import java.io.StringWriter
 import java.util.Arrays
 import java.util.concurrent.ConcurrentHashMap
@@ -21,19 +11,9 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first as collectFirst
-import platform.PlatformSupport
 
 class CommonUtils : ObjectConstructor<Any> {
     companion object {
-        @JvmStatic
-        fun addSuppressedException(e: Throwable, suppressed: Throwable) {
-            // Throwable.addSuppressed rejects self-suppression with IllegalArgumentException, so
-            // that case is skipped.
-            if (e !== suppressed) {
-                PlatformSupport.implementations.addSuppressed(e, suppressed)
-            }
-        }
-
         /**
          * Returns 0.0 for a null argument and 1.0 for equal strings. Otherwise it runs
          * Jaro-Winkler with the shorter string first, so str1 is never longer than str2.
@@ -264,43 +244,6 @@ class CommonUtils : ObjectConstructor<Any> {
             val result = writer.toString()
 
             return result
-        }
-
-        @JvmStatic
-        fun <T: PropertyHolder> callFunction(context: T, functionCall: FunctionCall, evaluator: ScriptEvaluator, argList: ArrayList<ScriptValue>): ScriptValue {
-            // Own properties are checked first, so a property named "hasOwnProperty" shadows the
-            // built-in handled below.
-            if (context.hasProperty(functionCall.name)) {
-                var functionName = context.getProperty(functionCall.name)
-                if (functionName is ScriptFunction) {
-                    return functionName.call(evaluator, argList)
-                } else {
-                    throw IllegalArgumentException("${functionCall.name} is not a function")
-                }
-            } else if ("hasOwnProperty" == functionCall.name) {
-                // Takes exactly one argument, which is evaluated and whose string value is used as
-                // the property name.
-                ArgumentChecks.checkArgCount(functionCall.name, 1, argList)
-                return if (context.hasProperty(evaluator.evaluate(argList[0]).stringValue())) ScriptValue.TRUE else ScriptValue.FALSE
-            } else {
-                throw IllegalArgumentException("Object has no function ${functionCall.name}")
-            }
-        }
-
-        @JvmStatic
-        fun makeSerializable(`input`: ValueSupplier): ValueSupplier {
-            // Suppliers that already memoize are returned as-is, so they are never wrapped twice.
-            if (`input` is MemoizingSupplier || `input` is SerializableMemoizingSupplier) {
-                return `input`
-            } else if (`input` is Serializable) {
-                // Serializable inputs keep serializability through this wrapper; others get a
-                // plain memoizing one with the input as delegate.
-                return SerializableMemoizingSupplier(`input`)
-            } else {
-                val result = MemoizingSupplier()
-                result.delegate = `input`
-                return result
-            }
         }
 
         @JvmStatic
