@@ -1,4 +1,4 @@
-package com.welvelia.ons.activities;
+package com.welvelia.shades.activities;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
-public class PermissionRequestActivity extends AppCompatActivity {
+public class ForegroundActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
