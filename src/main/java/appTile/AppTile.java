@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.welvelia.shades.R;
 import com.welvelia.shades.panel.qs.QSHost;
-import com.welvelia.shades.panel.qs.QSTileHost;
 import com.welvelia.shades.panel.qs.QSTileView;
 
 import java.util.Objects;
@@ -20,7 +19,7 @@ public final class AppTile extends QSTileView {
     public TextView appLabel;
     public int savedMinLines;
 
-    public AppTile(Context context, QSTileHost qSTileHost, int width) {
+    public AppTile(Context context, QSHost qSTileHost, int width) {
         super(context, qSTileHost, width);
         int dp8 = DisplayUtils.dpToPx(this.mContext, 8);
         // Top padding is one and a half times the bottom. At dp8 = 16 px, top is 8 + 16 = 24 px

@@ -3,6 +3,8 @@ package blur;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.hardware.display.DisplayManager;
 import android.graphics.Point;
 import android.hardware.display.VirtualDisplay;
 import android.media.Image;
@@ -18,6 +20,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.welvelia.shades.stack.ScrimView;
+import com.welvelia.shades.util.blur.ScreenshotCaptureActivity;
 
 import java.nio.ByteBuffer;
 
@@ -115,6 +118,40 @@ public final class ScreenshotBlur implements BlurController {
             bitmap = outBitmap;
         }
         return bitmap;
+    }
+
+    /**
+     * Takes one screenshot into the scrim. Without a permission result the capture activity asks
+     * for it first; the screenshot then comes with the next capture.
+     */
+    public void capture(Context context) {
+        if (capturing) return;
+        capturing = true;
+        if (resultData == null) {
+            if (pendingResult == null) {
+                pendingResult = new ProjectionResultHolder(this);
+            }
+            try {
+                context.startActivity(new Intent(context, ScreenshotCaptureActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            } catch (Exception e) {
+                capturing = false;
+            }
+            return;
+        }
+        try {
+            projection = projectionManager.getMediaProjection(resultCode, (Intent) resultData.clone());
+            projection.registerCallback(projectionCallback, null);
+            imageReader = ImageReader.newInstance(screenWidth, screenHeight, PixelFormat.RGBA_8888, 1);
+            imageReader.setOnImageAvailableListener(imageListener, null);
+            virtualDisplay = projection.createVirtualDisplay("screenshot", screenWidth, screenHeight,
+                    screenDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
+                    imageReader.getSurface(), null, null);
+        } catch (Throwable e) {
+            // A used or revoked permission result is dropped, so the next capture asks again.
+            resultData = null;
+            capturing = false;
+        }
     }
 
     @Override

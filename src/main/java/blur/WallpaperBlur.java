@@ -23,9 +23,8 @@ import android.widget.Toast;
 import com.welvelia.shades.activities.ForegroundActivity;
 import com.welvelia.shades.stack.ScrimView;
 
-import toast.ToastFactory;
 import app.settings.backup.AppUtils;
-import app.settings.backup.PermissionChecker;
+import app.settings.backup.AppActions;
 
 public final class WallpaperBlur implements BlurController {
 
@@ -244,8 +243,8 @@ public final class WallpaperBlur implements BlurController {
                 }
                 if (!source.isRecycled() && source != blurredBitmap) source.recycle();
             }
-        } else if (Build.VERSION.SDK_INT < 33 && !PermissionChecker.hasStoragePermission(context)) {
-            ToastFactory.makeText(context, 2131952458, Toast.LENGTH_LONG).show();
+        } else if (Build.VERSION.SDK_INT < 33 && !AppActions.hasStoragePermission(context)) {
+            Toast.makeText(context, 2131952458, Toast.LENGTH_LONG).show();
             ForegroundActivity.requestPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
         } else {
             final WallpaperManager wallpaperManager = (WallpaperManager) context.getSystemService(Context.WALLPAPER_SERVICE);
@@ -253,7 +252,8 @@ public final class WallpaperBlur implements BlurController {
             boolean read = false;
             try {
                 source = wallpaperManager.getBitmap();
-                read = true;
+                // A live wallpaper has no bitmap; it counts as a failed read.
+                read = source != null;
             } catch (Throwable ignored) {
             }
 

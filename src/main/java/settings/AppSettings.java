@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.SystemProperties;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.CommonUtils;
 
 import app.settings.backup.DisplayUtils;
 import app.shades.listeners.SettingsChangeListener;
@@ -131,7 +131,7 @@ public class AppSettings {
         // The flag is true whenever this system property has any value.
         isMiui = !SystemProperties.get("ro.miui.ui.version.name").isEmpty();
 
-        AppSettings.qsIconShape = s_2.h(prefs.getString("qs_icon_shape", "circle"));
+        AppSettings.qsIconShape = CommonUtils.getShapeResId(prefs.getString("qs_icon_shape", "circle"));
         AppSettings.numQqs = prefs.getInt("num_qqs", 6);
         AppSettings.numColumns = prefs.getInt("num_columns", 4);
         AppSettings.numRows = prefs.getInt("num_rows", 3);

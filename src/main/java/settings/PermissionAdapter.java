@@ -26,6 +26,14 @@ public final class PermissionAdapter extends RecyclerView.Adapter<PermissionAdap
         this.items = mList;
     }
 
+    public List<PermissionItem> getItems() {
+        return items;
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         return items.size();

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.CommonUtils;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import app.settings.backup.DataUsageMonitor;
@@ -25,7 +25,7 @@ import com.welvelia.shades.panel.qs.QsHolder;
 import com.welvelia.shades.panel.qs.QuickStatusBarHeader;
 import com.welvelia.shades.panel.qs.customize.QSCustomizer;
 import com.welvelia.shades.stack.DismissibleStackView;
-import com.welvelia.shades.stack.NotificationRow;
+import com.welvelia.shades.stack.ExpandableNotificationRow;
 import com.welvelia.shades.stack.SectionManager;
 import com.welvelia.shades.stack.StackHeader;
 
@@ -62,7 +62,7 @@ public final class PrefsListener implements SharedPreferences.OnSharedPreference
             } else {
                 // Every other usage_ key changes how usage is measured, so all readings are
                 // recomputed rather than only toggled.
-                DataUsageMonitor.refreshAll(usageView);
+                DataUsageMonitor.refreshViews(usageView);
             }
         } else {
             switch (key) {
@@ -88,7 +88,7 @@ public final class PrefsListener implements SharedPreferences.OnSharedPreference
                     final QSCustomizer customizer = s.panel.getNotificationPanel().getQsContainer().getCustomizer();
                     // The customizer adapter and its GridLayoutManager must hold the same span
                     // count. If they differ, tiles are placed on the wrong cells.
-                    customizer.tileAdapter.spanCount = AppSettings.numColumns;
+                    customizer.adapter.spanCount = AppSettings.numColumns;
                     ((GridLayoutManager) customizer.recyclerView.getLayoutManager()).setSpanCount(numColumns);
                     break;
                 case "num_qqs":
@@ -97,7 +97,7 @@ public final class PrefsListener implements SharedPreferences.OnSharedPreference
                     // The quick panel and the quick header keep separate limits, and both must
                     // follow numQqs.
                     qsHolder.quickPanel.maxTiles = (AppSettings.numQqs);
-                    qsHolder.statusBarHeader.getQuickHeader().setMaxTiles(AppSettings.numQqs);
+                    qsHolder.quickPanel.getQuickHeader().setMaxTiles(AppSettings.numQqs);
                     break;
                 case "use_log_brightness":
                     AppSettings.useLogBrightness = prefs.getBoolean("use_log_brightness", false);
@@ -124,7 +124,7 @@ public final class PrefsListener implements SharedPreferences.OnSharedPreference
                     // Both keys end here because only one of them applies at a time.
                     // getDefaultBrightnessColor chooses by night mode and the dark-mode option.
                     s.panel.getNotificationPanel().setBrightnessColor(AppSettings.getDefaultBrightnessColor(prefs,
-                            DisplayUtils.isNightMode(s.panel.getResources())), null);
+                            DisplayUtils.isNightModeEnabled(s.panel.getResources())), null);
                     break;
                 case "wallpaper_res":
                 case "fg_color":
@@ -138,7 +138,7 @@ public final class PrefsListener implements SharedPreferences.OnSharedPreference
                     AppSettings.autoDarkMode = prefs.getBoolean("auto_dark_mode", false);
                     // Dark mode is applied only when the option is on and the system is in night
                     // mode. Turning the option off leaves the panel light.
-                    s.panel.getNotificationPanel().setDarkMode(AppSettings.autoDarkMode && DisplayUtils.isNightMode(
+                    s.panel.getNotificationPanel().setDarkMode(AppSettings.autoDarkMode && DisplayUtils.isNightModeEnabled(
                             s.panel.getResources()), true);
                     break;
                 case "use_heads_up":
@@ -192,7 +192,7 @@ public final class PrefsListener implements SharedPreferences.OnSharedPreference
                             .setProfilePic(prefs.getString("profile_pic_url", ""));
                     break;
                 case "qs_icon_shape": {
-                    AppSettings.qsIconShape = s_2.h(prefs.getString("qs_icon_shape", "circle"));
+                    AppSettings.qsIconShape = CommonUtils.getShapeResId(prefs.getString("qs_icon_shape", "circle"));
                     s.refreshPanel();
                     break;
                 }
@@ -202,7 +202,7 @@ public final class PrefsListener implements SharedPreferences.OnSharedPreference
                 case "key_notif_bg_dark":
                     // The colors are reloaded for the current night state because each key has a
                     // light and a dark variant.
-                    AppSettings.loadColors(prefs, DisplayUtils.isNightMode(s.panel.getResources()));
+                    AppSettings.loadColors(prefs, DisplayUtils.isNightModeEnabled(s.panel.getResources()));
                     s.panel.updateNotificationViews();
                     s.panel.getStackScrollLayout().updateColors();
                     // Only text colors need a full rebuild. Background colors are covered by the
@@ -228,7 +228,7 @@ public final class PrefsListener implements SharedPreferences.OnSharedPreference
                 case "panel_color_dark":
                     // The colors are reloaded before refreshPanel so the rebuilt views use the new
                     // panel color.
-                    AppSettings.loadColors(prefs, DisplayUtils.isNightMode(s.panel.getResources()));
+                    AppSettings.loadColors(prefs, DisplayUtils.isNightModeEnabled(s.panel.getResources()));
                     s.refreshPanel();
                     QSContainer container = s.panel.getNotificationPanel().getQsContainer();
                     // A panel color with alpha below 255, or a translucent notification
@@ -296,8 +296,8 @@ public final class PrefsListener implements SharedPreferences.OnSharedPreference
                     backgroundHolder.backgroundView.setBackground(panelBackground);
                     // Every media player background is updated in place, since player views are
                     // not rebuilt here.
-                    for (MediaPlaybackManager view : (Collection<MediaPlaybackManager>) panel.mediaHost.players.values()) {
-                        IlluminationDrawable drawable = (IlluminationDrawable) view.deviceManager.playerView.getBackground();
+                    for (MediaPlaybackManager view : (Collection<MediaPlaybackManager>) panel.mediaCarousel.mediaPlayers.values()) {
+                        IlluminationDrawable drawable = (IlluminationDrawable) view.deviceManager.player.getBackground();
                         drawable.setCornerRadius(radius);
                         drawable.invalidateSelf();
                     }
@@ -308,12 +308,12 @@ public final class PrefsListener implements SharedPreferences.OnSharedPreference
                     final GradientDrawable headerBackground = QSContainer.createBackground(Color.WHITE, false);
                     stackHeader.backgroundView.setBackground(headerBackground);
                     view.cornerRadius = (radius);
-                    // Only NotificationRow children carry rounded backgrounds. Other children,
+                    // Only ExpandableNotificationRow children carry rounded backgrounds. Other children,
                     // such as section headers, are skipped.
                     for (int i = 0; i < view.getChildCount(); i++) {
                         final View child = view.getChildAt(i);
-                        if (child instanceof NotificationRow) {
-                            ((NotificationRow) child).updateBackground();
+                        if (child instanceof ExpandableNotificationRow) {
+                            ((ExpandableNotificationRow) child).updateColors();
                         }
                     }
                     break;

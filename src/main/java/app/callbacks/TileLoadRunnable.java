@@ -8,7 +8,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 
-import com.google.android.gms.tasks.TaskCompletionSource;
 import com.welvelia.shades.media.MediaCarouselController;
 import com.welvelia.shades.media.MediaPlaybackManager;
 import com.welvelia.shades.media.MediaUpdateTask;
@@ -21,8 +20,8 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * kind picks the case, and first and second must match that case's casts. Any kind other than 0 to
- * 2 runs the last case.
+ * kind picks the case, and first and second must match that case's casts: 1 moves a playing media
+ * player to the front, any other kind (2) loads other apps' tiles into the tile editor.
  */
 public final class TileLoadRunnable implements Runnable {
     public final int kind;
@@ -41,17 +40,6 @@ public final class TileLoadRunnable implements Runnable {
         Object second = this.second;
         Object first = this.first;
         switch (kind) {
-            case 0: {
-                ResultLoader loader = (ResultLoader) first;
-                TaskCompletionSource taskCompletionSource = (TaskCompletionSource) second;
-                // A failure in load() goes into the task instead of escaping run().
-                try {
-                    taskCompletionSource.setResult(loader.load());
-                } catch (Exception exception) {
-                    taskCompletionSource.setException(exception);
-                }
-                return;
-            }
             case 1: {
                 final MediaCarouselController controller = (MediaCarouselController) first;
                 final MediaPlaybackManager data = (MediaPlaybackManager) second;
@@ -59,16 +47,16 @@ public final class TileLoadRunnable implements Runnable {
                 // isPlaying is read on this thread, and only the captured value is passed to the
                 // task posted to the controller's handler.
                 final boolean isPlaying = data.isPlaying();
-                controller.handler.post(new MediaUpdateTask(controller, isPlaying, data, 0));
+                controller.mainHandler.post(new MediaUpdateTask(controller, isPlaying, data, 0));
                 return;
             }
-            case 2: {
+            default: {
                 final CustomizeTileHost tileHost = (CustomizeTileHost) first;
                 final QSHost host = (QSHost) second;
 
                 // Every installed service that handles the QS_TILE action becomes a candidate
                 // entry unless excluded below.
-                Collection<QSTile> tiles = host.tileMap.values();
+                Collection<QSTile> tiles = host.tiles.values();
                 Context mContext = tileHost.context;
                 PackageManager pm = mContext.getPackageManager();
                 List<ResolveInfo> services = pm.queryIntentServices(new Intent("android.service.quicksettings.action.QS_TILE"),
@@ -86,7 +74,7 @@ public final class TileLoadRunnable implements Runnable {
                     // "custom(com.example/.Tile)".
                     String spec = "custom(" + component.flattenToShortString() + ")";
                     QSTile.BaseTileState tileState = null;
-                    // A tile already in host.tileMap contributes a copy of its current state, so
+                    // A tile already in host.tiles contributes a copy of its current state, so
                     // the entry does not share the live tile's state object.
                     for (QSTile tile : tiles) {
                         if (spec.equals(tile.tileSpec)) {
@@ -116,12 +104,9 @@ public final class TileLoadRunnable implements Runnable {
                 }
                 // The collected tiles are copied into a new list before posting, so the
                 // main-thread task gets its own list.
-                ArrayList mCustomTiles = new ArrayList<>(tileHost.collectedTiles);
+                ArrayList mCustomTiles = new ArrayList<>(tileHost.tiles);
                 tileHost.mainHandler.post(new MediaUpdateTask(tileHost, mCustomTiles, true));
                 return;
-            }
-            default: {
-                com.yandex.mobile.ads.exo.drm.f_2.a_2.c((com.yandex.mobile.ads.exo.drm.f_2.a_2) first, (com.yandex.mobile.ads.exo.drm.f_2) second);
             }
         }
     }

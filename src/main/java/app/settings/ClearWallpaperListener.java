@@ -7,7 +7,7 @@ import androidx.preference.Preference;
 
 import com.welvelia.shades.activities.ColorsActivity;
 
-import app.settings.backup.SettingsUtils;
+import app.settings.backup.PreferenceUtils;
 
 /**
  * Deletes the wallpaper file and clears the preference that pointed to it.
@@ -25,8 +25,8 @@ public final class ClearWallpaperListener implements DialogInterface.OnClickList
   @Override
   public final void onClick(DialogInterface di, int which) {
     ColorsActivity context = host.activity;
-    SettingsUtils.deleteFile(context, PreferenceManager.getDefaultSharedPreferences(host.l()).getString("wallpaper_res", null));
+    PreferenceUtils.deleteImageFile(context, PreferenceManager.getDefaultSharedPreferences(host.requireContext()).getString("wallpaper_res", null));
     // Writing null for the preference's key removes its stored value.
-    host.Y.d().edit().putString(preference.n, null).apply();
+    host.getPreferenceManager().getSharedPreferences().edit().putString(preference.getKey(), null).apply();
   }
 }

@@ -1,5 +1,7 @@
 package app.settings;
 
+import android.os.Bundle;
+import app.settings.backup.PreferenceUtils;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -8,94 +10,97 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreference;
 
-import com.applovin.exoplayer2.a.G_2;
-import com.jaredrummler.android.colorpicker.ColorPreference;
+import com.jaredrummler.android.colorpicker.ColorPreferenceCompat;
 import com.welvelia.shades.activities.ColorsActivity;
 import com.welvelia.shades.widgets.ColorsTogglePreferenceGroup;
 
-import app.animation.AlphaInterpolator;
-import app.listeners.AutoDarkModeChangeListener;
+import app.callbacks.MultiCallback;
+import common.AlphaInterpolator;
 import app.settings.backup.FeatureGate;
-import app.settings.backup.PermissionChecker;
-import app.settings.backup.SettingsUtils;
+import app.settings.backup.AppActions;
 import app.startup.ThemeRefreshRunnable;
 
 /**
  * Colors settings screen; re-applies color changes to the host activity as preferences change.
  */
-public class ColorsFragment extends SettingsUtils.BaseFragment 
+public class ColorsFragment extends PreferenceUtils.PreferenceFragmentBase 
   implements SharedPreferences.OnSharedPreferenceChangeListener, TileRestrictable {
   public static final int DEFAULT_VALUE = 0;
   public ColorsActivity activity;
 
   @Override
-  public final void E() {
+  public void onDetach() {
     // The activity reference is cleared on detach, so preference callbacks arriving after this
     // would fail on null.
     this.activity = null;
-    this.E = true;
+    super.onDetach();
   }
 
   @Override
-  public final void G() {
-    this.E = true;
+  public void onPause() {
+    super.onPause();
     // Unregisters on pause and registers again on resume, so changes are only handled while the
     // screen is visible.
-    PreferenceManager.getDefaultSharedPreferences(this.l()).unregisterOnSharedPreferenceChangeListener(this);
+    PreferenceManager.getDefaultSharedPreferences(requireContext()).unregisterOnSharedPreferenceChangeListener(this);
   }
 
   @Override
-  public final void H() {
-    this.E = true;
-    PreferenceManager.getDefaultSharedPreferences(this.l()).registerOnSharedPreferenceChangeListener(this);
+  public void onResume() {
+    super.onResume();
+    PreferenceManager.getDefaultSharedPreferences(requireContext()).registerOnSharedPreferenceChangeListener(this);
   }
 
   @Override
-  public final void Z(String rootKey) {
-    this.X(2132148234);
-    this.applyTileRestrictions(AlphaInterpolator.isUnlocked());
-    ColorsTogglePreferenceGroup colorsGroup = (ColorsTogglePreferenceGroup) this.b("current_colors");
-    SwitchPreference autoDarkModePref = (SwitchPreference) this.b("auto_dark_mode");
+  public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+    addPreferencesFromResource(2132148234);
+    this.applyTileRestrictions(AlphaInterpolator.isPremium());
+    ColorsTogglePreferenceGroup colorsGroup = (ColorsTogglePreferenceGroup) findPreference("current_colors");
+    SwitchPreference autoDarkModePref = (SwitchPreference) findPreference("auto_dark_mode");
     // When there is no auto dark mode switch, any preference with that key is removed and the
     // color group shows index 0.
     if (autoDarkModePref == null) {
-      Preference pref = this.Y.g.K("auto_dark_mode");
+      Preference pref = getPreferenceScreen().findPreference("auto_dark_mode");
       if (pref != null) {
-        pref.K.N(pref);
+        pref.getParent().removePreference(pref);
       }
       if (colorsGroup != null) {
         colorsGroup.selectedIndex = 0;
       }
     } else {
-      autoDarkModePref.g = new AutoDarkModeChangeListener(this);
+      autoDarkModePref.setOnPreferenceChangeListener(new MultiCallback(this));
       // With auto dark mode off, the group is forced to its first entry.
-      if (!autoDarkModePref.P && colorsGroup != null) {
+      if (!autoDarkModePref.isChecked() && colorsGroup != null) {
         colorsGroup.selectedIndex = 0;
       }
     }
 
-    Preference resetPref = this.b("key_reset_all_colors");
+    Preference resetPref = findPreference("key_reset_all_colors");
     if (resetPref != null) {
-      resetPref.B(new ResetColorsListener(this));
+      resetPref.setOnPreferenceClickListener(new ResetColorsListener(this));
     }
 
   }
 
   public final void enableColorPreference(String key) {
-    ColorPreference pref = (ColorPreference) b(key);
+    ColorPreferenceCompat pref = (ColorPreferenceCompat) findPreference(key);
     if (pref != null) {
-      pref.Y = true;
+      try {
+        java.lang.reflect.Field showAlphaSlider = ColorPreferenceCompat.class.getDeclaredField("showAlphaSlider");
+        showAlphaSlider.setAccessible(true);
+        showAlphaSlider.setBoolean(pref, true);
+      } catch (ReflectiveOperationException ignored) {
+      }
     }
   }
 
   @Override
   public final void applyTileRestrictions(boolean enabled) {
-    Preference wallpaperPref = this.b("wallpaper_res");
+    Preference wallpaperPref = findPreference("wallpaper_res");
     if (!enabled) {
       if (!"wallpaper_res".equals(FeatureGate.lockedKey)) {
         if (wallpaperPref != null) {
-          wallpaperPref.A(2131231119);
-          wallpaperPref.B(new G_2(this));
+          wallpaperPref.setIcon(2131231119);
+          wallpaperPref.setOnPreferenceClickListener(new UpgradeClickListener(this));
         }
       } else {
         enabled = true;
@@ -113,14 +118,14 @@ public class ColorsFragment extends SettingsUtils.BaseFragment
 
     // Once enabled, the wallpaper click is replaced with the select/remove dialog.
     if (enabled && wallpaperPref != null) {
-      wallpaperPref.B(new MultiActionListener(this, 0, wallpaperPref));
+      wallpaperPref.setOnPreferenceClickListener(new MultiActionListener(this, 0, wallpaperPref));
     }
 
   }
 
   @Override
   public final void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
-    PermissionChecker.check((AppCompatActivity) this.j());
+    AppActions.registerPremiumCallbacks((AppCompatActivity) getActivity());
     switch (key) {
       case "fg_color_dark":
       case "fg_color":
@@ -136,7 +141,7 @@ public class ColorsFragment extends SettingsUtils.BaseFragment
         // A value of -1 is replaced with 0; that write triggers this listener again, this time
         // with 0.
         if (preferences.getInt(key, 0) == -1) {
-          Y.d().edit().putInt(key, 0).apply();
+          getPreferenceManager().getSharedPreferences().edit().putInt(key, 0).apply();
         }
         ColorsActivity notifActivity = this.activity;
         notifActivity.updateNotificationBackground();
@@ -151,7 +156,7 @@ public class ColorsFragment extends SettingsUtils.BaseFragment
         // Pure white (-1) and opaque black are stored as 0 and return early with no further
         // update.
         if (preferences.getInt(key, 0) == -1 || preferences.getInt(key, 0) == 0xff000000) {
-          Y.d().edit().putInt(key, 0).apply();
+          getPreferenceManager().getSharedPreferences().edit().putInt(key, 0).apply();
           return;
         }
         break;
@@ -160,8 +165,8 @@ public class ColorsFragment extends SettingsUtils.BaseFragment
   }
 
   @Override
-  public final void y(Activity context) {
-    this.E = true;
+  public void onAttach(Activity context) {
+    super.onAttach(context);
     this.activity = (ColorsActivity) context;
   }
 }

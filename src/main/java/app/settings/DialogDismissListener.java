@@ -1,14 +1,11 @@
 package app.settings;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
-import android.view.View;
-
-import com.welvelia.shades.widgets.TipsLayout;
-
-import tutorial.TutorialManager;
 
 /**
- * Kind 0 ends the current tutorial; any other kind only dismisses the dialog.
+ * Kind 0 is the "I have root" button of the ADB dialog: the app grants itself
+ * WRITE_SECURE_SETTINGS through su; any other kind only dismisses the dialog.
  */
 public final class DialogDismissListener implements DialogInterface.OnClickListener {
     public final int kind;
@@ -22,12 +19,15 @@ public final class DialogDismissListener implements DialogInterface.OnClickListe
         switch (this.kind) {
             case 0:
                 int index = HeadsUpSettingsFragment.DEFAULT_INDEX;
-                // The current reference is cleared before stop is called.
-                TutorialManager.current = null;
-                TutorialManager.stop();
+                String packageName = ((Dialog) dialogInterface).getContext().getPackageName();
+                try {
+                    Runtime.getRuntime().exec(new String[]{"su", "-c",
+                            "pm grant " + packageName + " android.permission.WRITE_SECURE_SETTINGS"});
+                } catch (Exception ignored) {
+                    // No su on this device.
+                }
                 return;
             default:
-                View view = TipsLayout.view;
                 dialogInterface.dismiss();
                 return;
         }

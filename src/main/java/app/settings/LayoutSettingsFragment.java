@@ -1,5 +1,7 @@
 package app.settings;
 
+import android.os.Bundle;
+import app.settings.backup.PreferenceUtils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -13,55 +15,55 @@ import com.welvelia.shades.widgets.preference.ImageListPreference;
 
 import settings.ClockSettings;
 import common.AlphaInterpolator;
+import androidx.lifecycle.CommonUtils;
 import events.IconShapeListener;
-import util.ActivityUtils;
+import app.settings.backup.AppActions;
 import app.settings.backup.DisplayUtils;
-import util.ProfilePicUtils;
-import util.SettingsState;
+import app.settings.backup.FeatureGate;
 
 /**
  * Layout settings; some tiles are locked for non-premium users.
  */
-public class LayoutSettingsFragment extends ProfilePicUtils.BaseSettingsFragment implements SharedPreferences.OnSharedPreferenceChangeListener, TileRestrictable {
+public class LayoutSettingsFragment extends PreferenceUtils.PreferenceFragmentBase implements SharedPreferences.OnSharedPreferenceChangeListener, TileRestrictable {
     public static final int DEFAULT_INDEX = 0;
     public LayoutActivity activity;
 
     @Override
-    public final void E() {
+    public void onDetach() {
         this.activity = null;
-        this.E = true;
+        super.onDetach();
     }
 
     @Override
-    public final void G() {
-        this.E = true;
-        PreferenceManager.getDefaultSharedPreferences(l()).unregisterOnSharedPreferenceChangeListener(this);
+    public void onPause() {
+        super.onPause();
+        PreferenceManager.getDefaultSharedPreferences(requireContext()).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public final void H() {
-        this.E = true;
-        PreferenceManager.getDefaultSharedPreferences(l()).registerOnSharedPreferenceChangeListener(this);
+    public void onResume() {
+        super.onResume();
+        PreferenceManager.getDefaultSharedPreferences(requireContext()).registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     @SuppressLint({"RestrictedApi"})
-    public final void Z(String str) {
+    public void onCreatePreferences(Bundle savedInstanceState, String str) {
         // Non-premium users whose stored icon shape the check flags are reset to circle before the
         // screen is built.
         if (!AlphaInterpolator.isPremium()) {
-            SharedPreferences preferences = this.Y.d();
-            if (preferences != null && androidx.lifecycle.s_2.i(preferences.getString("qs_icon_shape", "circle"))) {
-                this.Y.d().edit().putString("qs_icon_shape", "circle").apply();
+            SharedPreferences preferences = this.getPreferenceManager().getSharedPreferences();
+            if (preferences != null && CommonUtils.isSpecialShape(preferences.getString("qs_icon_shape", "circle"))) {
+                this.getPreferenceManager().getSharedPreferences().edit().putString("qs_icon_shape", "circle").apply();
             }
         }
-        X(2132148238);
-        ImageListPreference imageListPreference = (ImageListPreference) b("qs_icon_shape");
+        addPreferencesFromResource(2132148238);
+        ImageListPreference imageListPreference = (ImageListPreference) findPreference("qs_icon_shape");
         if (imageListPreference != null) {
-            imageListPreference.g = new IconShapeListener(this);
+            imageListPreference.setOnPreferenceChangeListener(new IconShapeListener(this));
         }
         // A second preference resource is added to the same screen.
-        this.Y.e(l(), 2132148239, this.Y.g);
+        addPreferencesFromResource(2132148239);
         applyTileRestrictions(AlphaInterpolator.isPremium());
     }
 
@@ -70,40 +72,40 @@ public class LayoutSettingsFragment extends ProfilePicUtils.BaseSettingsFragment
         // Locking attaches the upgrade listener and a lock icon to each gated preference, skipping
         // the one currently open.
         if (!enabled) {
-            com.applovin.exoplayer2.a.v_2 listener = new com.applovin.exoplayer2.a.v_2(this);
-            if (!"tiles_grid".equals(SettingsState.currentKey)) {
-                Preference preference = b("tiles_grid");
+            UpgradeClickListener listener = new UpgradeClickListener(this);
+            if (!"tiles_grid".equals(FeatureGate.lockedKey)) {
+                Preference preference = findPreference("tiles_grid");
                 if (preference != null) {
-                    preference.B(listener);
-                    preference.A(2131231119);
+                    preference.setOnPreferenceClickListener(listener);
+                    preference.setIcon(2131231119);
                 }
             }
-            if (!"num_qqs".equals(SettingsState.currentKey)) {
-                Preference preference = b("num_qqs");
+            if (!"num_qqs".equals(FeatureGate.lockedKey)) {
+                Preference preference = findPreference("num_qqs");
                 if (preference != null) {
-                    preference.B(listener);
-                    preference.A(2131231119);
+                    preference.setOnPreferenceClickListener(listener);
+                    preference.setIcon(2131231119);
                 }
             }
-            if (!"qs_size".equals(SettingsState.currentKey)) {
-                Preference preference = b("qs_size");
+            if (!"qs_size".equals(FeatureGate.lockedKey)) {
+                Preference preference = findPreference("qs_size");
                 if (preference != null) {
-                    preference.B(listener);
-                    preference.A(2131231119);
+                    preference.setOnPreferenceClickListener(listener);
+                    preference.setIcon(2131231119);
                 }
             }
-            if (!"key_max_group_children".equals(SettingsState.currentKey)) {
-                Preference preference = b("key_max_group_children");
+            if (!"key_max_group_children".equals(FeatureGate.lockedKey)) {
+                Preference preference = findPreference("key_max_group_children");
                 if (preference != null) {
-                    preference.B(listener);
-                    preference.A(2131231119);
+                    preference.setOnPreferenceClickListener(listener);
+                    preference.setIcon(2131231119);
                 }
             }
         } else {
-            Preference preference = b("qs_size");
+            Preference preference = findPreference("qs_size");
             if (preference != null) {
                 // Restores the qs_size default before its click handler is cleared.
-                preference.v = ClockSettings.getDefaultClockSize(null);
+                preference.setDefaultValue(ClockSettings.getDefaultClockSize(null));
             }
             resetPreference("tiles_grid");
             resetPreference("big_tiles_grid");
@@ -115,7 +117,7 @@ public class LayoutSettingsFragment extends ProfilePicUtils.BaseSettingsFragment
 
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
-        ActivityUtils.recreateIfNeeded((AppCompatActivity) j());
+        AppActions.registerPremiumCallbacks((AppCompatActivity) getActivity());
         // Throws on a null key, as happens when preferences are cleared.
         str.getClass();
         // 24 dp corners by default, 4 dp when small corners are on.
@@ -158,23 +160,21 @@ public class LayoutSettingsFragment extends ProfilePicUtils.BaseSettingsFragment
     }
 
     /**
-     * Clears the icon and click listener; j() is called only when an icon was set.
+     * Clears the icon and click listener; getActivity() is called only when an icon was set.
      */
     public final void resetPreference(String str) {
-        Preference preference = b(str);
+        Preference preference = findPreference(str);
         if (preference != null) {
-            if (preference.m != null) {
-                preference.m = null;
-                preference.l = 0;
-                preference.j();
+            if (preference.getIcon() != null) {
+                preference.setIcon(null);
             }
-            preference.B(null);
+            preference.setOnPreferenceClickListener(null);
         }
     }
 
     @Override
-    public final void y(Activity activity) {
-        this.E = true;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity = (LayoutActivity) activity;
     }
 }

@@ -1,5 +1,7 @@
 package app.settings;
 
+import android.os.Bundle;
+import app.settings.backup.PreferenceUtils;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.hardware.fingerprint.FingerprintManager;
@@ -14,63 +16,62 @@ import androidx.preference.SwitchPreference;
 import com.welvelia.shades.activities.SettingsActivity;
 
 import helpers.BackupClickListener;
-import util.ActivityUtils;
+import app.settings.backup.AppActions;
 import app.settings.backup.AppUtils;
-import util.ProfilePicUtils;
 
 /**
  * Main settings screen; keeps the activity reference only between attach and detach.
  */
-public class MainSettingsFragment extends ProfilePicUtils.BaseSettingsFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class MainSettingsFragment extends PreferenceUtils.PreferenceFragmentBase implements SharedPreferences.OnSharedPreferenceChangeListener {
     public SettingsActivity activity;
 
     @Override
-    public final void E() {
+    public void onDetach() {
         // Dropped on detach so the fragment does not keep the activity alive.
         this.activity = null;
-        this.E = true;
+        super.onDetach();
     }
 
     @Override
-    public final void G() {
-        this.E = true;
+    public void onPause() {
+        super.onPause();
         // Paired with registration in H so changes are only observed while the screen is active.
-        PreferenceManager.getDefaultSharedPreferences(l()).unregisterOnSharedPreferenceChangeListener(this);
+        PreferenceManager.getDefaultSharedPreferences(requireContext()).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public final void H() {
-        this.E = true;
-        SwitchPreference switchPreference = (SwitchPreference) b("override_wallpaper");
+    public void onResume() {
+        super.onResume();
+        SwitchPreference switchPreference = (SwitchPreference) findPreference("override_wallpaper");
         if (switchPreference != null) {
             // From API 33 the wallpaper override switch is disabled; older versions sync it with
             // the live wallpaper state.
             if (Build.VERSION.SDK_INT >= 33) {
-                switchPreference.F(false);
+                switchPreference.setEnabled(false);
             } else {
-                switchPreference.K(AppUtils.isLiveWallpaperActive(this.activity));
+                switchPreference.setChecked(AppUtils.isLiveWallpaperActive(this.activity));
             }
         }
         // Registered last so preference writes made while syncing are not observed.
-        PreferenceManager.getDefaultSharedPreferences(l()).registerOnSharedPreferenceChangeListener(this);
+        PreferenceManager.getDefaultSharedPreferences(requireContext()).registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public final void Z(String str) {
-        X(2132148236);
-        Preference backupRestore = b("backup_restore");
+    public void onCreatePreferences(Bundle savedInstanceState, String str) {
+        addPreferencesFromResource(2132148236);
+        Preference backupRestore = findPreference("backup_restore");
         if (backupRestore != null) {
-            backupRestore.B(new BackupClickListener(this));
+            backupRestore.setOnPreferenceClickListener(new BackupClickListener(this));
         }
-        Preference profile = b("key_profile");
+        Preference profile = findPreference("key_profile");
         if (profile != null) {
-            profile.B(new ClickAction(this, 0));
+            profile.setOnPreferenceClickListener(new ClickAction(this, 0));
         }
-        SwitchPreference switchPreference = (SwitchPreference) b("override_wallpaper");
+        SwitchPreference switchPreference = (SwitchPreference) findPreference("override_wallpaper");
         if (switchPreference != null) {
-            switchPreference.K(AppUtils.isLiveWallpaperActive(this.activity));
+            switchPreference.setChecked(AppUtils.isLiveWallpaperActive(this.activity));
             // Stored in h, a different slot from the one the heads-up fragment uses in g.
-            switchPreference.h = new MultiActionListener2(this, switchPreference);
+            switchPreference.setOnPreferenceClickListener(new MultiActionListener2(this, switchPreference));
         }
         // Keep the fingerprint option only when fingerprint hardware is present
         if (this.activity.getPackageManager().hasSystemFeature("android.hardware.fingerprint")) {
@@ -81,11 +82,11 @@ public class MainSettingsFragment extends ProfilePicUtils.BaseSettingsFragment i
                 return;
             }
         }
-        Preference overrideFp = b("override_fp");
+        Preference overrideFp = findPreference("override_fp");
         if (overrideFp != null) {
-            PreferenceGroup preferenceGroup = overrideFp.K;
+            PreferenceGroup preferenceGroup = overrideFp.getParent();
             if (preferenceGroup != null) {
-                preferenceGroup.N(b("override_fp"));
+                preferenceGroup.removePreference(findPreference("override_fp"));
             }
         }
     }
@@ -93,12 +94,12 @@ public class MainSettingsFragment extends ProfilePicUtils.BaseSettingsFragment i
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
         // Any preference change may recreate the activity.
-        ActivityUtils.recreateIfNeeded((AppCompatActivity) j());
+        AppActions.registerPremiumCallbacks((AppCompatActivity) getActivity());
     }
 
     @Override
-    public final void y(Activity activity) {
-        this.E = true;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity = (SettingsActivity) activity;
     }
 }

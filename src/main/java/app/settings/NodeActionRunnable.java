@@ -26,6 +26,6 @@ public final class NodeActionRunnable implements Runnable {
         accessibilityNodeInfo.recycle();
         MAccessibilityService nLService = this.service;
         nLService.onNodeClicked();
-        nLService.panelWindowManager.collapse();
+        nLService.panelWindowManager.collapsePanel();
     }
 }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import util.ProfilePicUtils;
+import app.settings.backup.PreferenceUtils;
 
 /**
  * Dialog button that clears the profile picture key to an empty string.
@@ -22,7 +22,7 @@ public final class ProfilePicClearListener implements DialogInterface.OnClickLis
     public final void onClick(DialogInterface dialogInterface, int which) {
         MainSettingsFragment fragment = this.owner;
         // Applies the current picture before the stored value is cleared.
-        ProfilePicUtils.setProfilePic(fragment.activity, PreferenceManager.getDefaultSharedPreferences(fragment.l()).getString("profile_pic_url", null));
+        PreferenceUtils.deleteImageFile(fragment.activity, PreferenceManager.getDefaultSharedPreferences(fragment.requireContext()).getString("profile_pic_url", null));
         this.editor.putString("profile_pic_url", "").apply();
     }
 }

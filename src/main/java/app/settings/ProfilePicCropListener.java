@@ -9,14 +9,14 @@ import android.preference.PreferenceManager;
 import androidx.activity.ComponentActivity;
 
 import com.welvelia.shades.activities.SettingsActivity;
-import com.welvelia.shades.util.cropper.CropImageActivity;
-import com.welvelia.shades.util.cropper.CropImageOptions;
-import com.welvelia.shades.util.cropper.CropImageView;
+import com.canhub.cropper.CropImageActivity;
+import com.canhub.cropper.CropImageOptions;
+import com.canhub.cropper.CropImageView;
 
 import java.io.File;
 
 import app.settings.backup.BackupStorage;
-import util.ProfilePicUtils;
+import app.settings.backup.PreferenceUtils;
 
 /**
  * Opens the cropper for a new profile picture with a fixed square oval crop.
@@ -32,7 +32,7 @@ public final class ProfilePicCropListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialogInterface, int which) {
         MainSettingsFragment fragment = this.fragment;
         // The current stored picture is applied first, before cropping begins.
-        ProfilePicUtils.setProfilePic(fragment.activity, PreferenceManager.getDefaultSharedPreferences(fragment.l()).getString("profile_pic_url", null));
+        PreferenceUtils.deleteImageFile(fragment.activity, PreferenceManager.getDefaultSharedPreferences(fragment.requireContext()).getString("profile_pic_url", null));
         CropImageOptions cropImageOptions = new CropImageOptions();
         cropImageOptions.guidelines = CropImageView.Guidelines.ON;
         cropImageOptions.cropShape = CropImageView.CropShape.OVAL;
@@ -47,12 +47,8 @@ public final class ProfilePicCropListener implements DialogInterface.OnClickList
             uri = Uri.fromFile(File.createTempFile("profile", ".jpg", BackupStorage.getImageDir(settingsActivity)));
         } catch (Exception unused) {
         }
-        cropImageOptions.outputUri = uri;
-        // The tag names the preference key the cropped result is stored under.
-        cropImageOptions.outputTag = "profile_pic_url";
+        cropImageOptions.customOutputUri = uri;
         ComponentActivity activity = fragment.activity;
-        cropImageOptions.validate();
-        cropImageOptions.validate();
         Intent intent = new Intent();
         intent.setClass(activity, CropImageActivity.class);
         Bundle bundle = new Bundle();

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import util.ProfilePicUtils;
+import app.settings.backup.PreferenceUtils;
 
 /**
  * Dialog button that stores "default" as the profile picture key.
@@ -22,7 +22,7 @@ public final class ProfilePicDefaultListener implements DialogInterface.OnClickL
     public final void onClick(DialogInterface dialogInterface, int which) {
         MainSettingsFragment fragment = this.owner;
         // Applies the currently stored picture before the key is changed.
-        ProfilePicUtils.setProfilePic(fragment.activity, PreferenceManager.getDefaultSharedPreferences(fragment.l()).getString("profile_pic_url", null));
+        PreferenceUtils.deleteImageFile(fragment.activity, PreferenceManager.getDefaultSharedPreferences(fragment.requireContext()).getString("profile_pic_url", null));
         this.editor.putString("profile_pic_url", "default").apply();
     }
 }

@@ -1,17 +1,13 @@
 package app.settings;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
 
-import java.util.List;
-
-import app.checks.Checks;
-import app.lists.ItemList;
 
 /**
- * One class for two roles: items must be a List for getItems, and a ColorsFragment for d.
+ * "Reset all colours" preference: asks before resetting; items is the ColorsFragment.
  */
-public final class ResetColorsListener implements Preference.d_2, ItemList.Provider {
+public final class ResetColorsListener implements Preference.OnPreferenceClickListener {
 
     public final Object items;
 
@@ -20,26 +16,16 @@ public final class ResetColorsListener implements Preference.d_2, ItemList.Provi
     }
 
     @Override
-    public final List getItems() {
-        List list = (List) this.items;
-        // Fails when the stored list is null.
-        Checks.checkNotNullParameter(list, "$list");
-        return list;
-    }
-
-    @Override
-    public final boolean d(Preference preference) {
+    public final boolean onPreferenceClick(Preference preference) {
         ColorsFragment colorsFragment = (ColorsFragment) this.items;
-        androidx.appcompat.app.f_2.a_2 builder = new androidx.appcompat.app.f_2.a_2(colorsFragment.activity);
-        builder.g(2131952201);
-        AlertController.b_2 params = builder.a;
-        params.f = params.a.getText(2131952200);
-        builder.c(2131952513, new ColorResetClickListener(colorsFragment, 0));
+        AlertDialog.Builder builder = new AlertDialog.Builder(colorsFragment.activity);
+        builder.setTitle(2131952201);
+        builder.setMessage(2131952200);
+        builder.setPositiveButton(2131952513, new ColorResetClickListener(colorsFragment, 0));
         DismissOrCancelListener cancelListener = new DismissOrCancelListener(0);
-        params.i = params.a.getText(2131952025);
+        builder.setNegativeButton(2131952025, cancelListener);
         // The cancel button uses kind 0, which cancels rather than dismisses the dialog.
-        params.j = cancelListener;
-        builder.h();
+        builder.show();
         return true;
     }
 }

@@ -1,13 +1,10 @@
 package app.settings;
 
 import android.net.Uri;
-import android.os.Handler;
 
 import com.welvelia.shades.MAccessibilityService;
 
-import app.checks.Checks;
-import app.functions.Action;
-import app.threading.MainThread;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs one of two tasks chosen by kind; the target's type must match the kind or the cast throws.
@@ -34,9 +31,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             // Every other kind expects an Action and invokes it; a null action fails the check.
             default:
-                Action tmp0 = (Action) obj;
-                Handler handler = MainThread.handler;
-                Checks.checkNotNullParameter(tmp0, "$tmp0");
+                Function0 tmp0 = (Function0) obj;
                 tmp0.invoke();
         }
     }

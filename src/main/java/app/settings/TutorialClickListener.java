@@ -5,15 +5,11 @@ import android.content.Intent;
 import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.y_2;
 
-import com.welvelia.shades.widgets.TipsLayout;
 
-import common.ActivityLauncher;
 
 /**
- * Dialog button: kind 0 opens the ADB guide for a HeadsUpSettingsFragment owner; any other kind
- * hides a TipsLayout.
+ * Dialog button: kind 0 opens the ADB guide for a HeadsUpSettingsFragment owner.
  */
 public final class TutorialClickListener implements DialogInterface.OnClickListener {
     public final int kind;
@@ -35,19 +31,14 @@ public final class TutorialClickListener implements DialogInterface.OnClickListe
                 fragment.getClass();
                 try {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.xda-developers.com/install-adb-windows-macos-linux/"));
-                    y_2 host = fragment.u;
-                    if (host == null) {
-                        // Thrown when the fragment has no host and caught right away, so the click
-                        // does nothing.
-                        throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
-                    }
-                    ActivityLauncher.Impl.startActivity(host.d, intent, null);
+                    // Throws when the fragment has no host; caught right away, so the click does
+                    // nothing.
+                    fragment.startActivity(intent);
                     return;
                 } catch (Exception unused) {
                     return;
                 }
             default:
-                TipsLayout.hide((TipsLayout) owner);
                 return;
         }
     }

@@ -7,14 +7,14 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.welvelia.shades.activities.ColorsActivity;
-import com.welvelia.shades.util.cropper.CropImageActivity;
-import com.welvelia.shades.util.cropper.CropImageOptions;
-import com.welvelia.shades.util.cropper.CropImageView;
+import com.canhub.cropper.CropImageActivity;
+import com.canhub.cropper.CropImageOptions;
+import com.canhub.cropper.CropImageView;
 
 import java.io.File;
 
 import app.settings.backup.BackupStorage;
-import app.settings.backup.SettingsUtils;
+import app.settings.backup.PreferenceUtils;
 
 /**
  * Deletes the current wallpaper, then starts cropping a new one into a temporary file.
@@ -31,7 +31,7 @@ public final class WallpaperPickListener implements DialogInterface.OnClickListe
     ColorsActivity activity = host.activity;
     // The old file is deleted before a new one is picked, so backing out of the crop leaves no
     // wallpaper file.
-    SettingsUtils.deleteFile(activity, PreferenceManager.getDefaultSharedPreferences(host.l()).getString("wallpaper_res", null));
+    PreferenceUtils.deleteImageFile(activity, PreferenceManager.getDefaultSharedPreferences(host.requireContext()).getString("wallpaper_res", null));
     CropImageOptions cropImageOptions = new CropImageOptions();
     cropImageOptions.guidelines = CropImageView.Guidelines.ON;
     cropImageOptions.aspectRatioX = 1;
@@ -44,11 +44,7 @@ public final class WallpaperPickListener implements DialogInterface.OnClickListe
       fromFile = Uri.fromFile(File.createTempFile("wall", ".jpg", BackupStorage.getImageDir(host.activity)));
     } catch (Exception unused) {
     }
-    cropImageOptions.outputUri = fromFile;
-    // Tells the crop activity which preference key to store the result under.
-    cropImageOptions.preferenceKey = "wallpaper_res";
-    cropImageOptions.validate();
-    cropImageOptions.validate();
+    cropImageOptions.customOutputUri = fromFile;
     Intent intent = new Intent();
     intent.setClass(host.activity, CropImageActivity.class);
     Bundle bundle = new Bundle();

@@ -6,7 +6,9 @@ import com.welvelia.shades.R;
 import com.welvelia.shades.activities.MainActivity;
 import com.welvelia.shades.activities.PermissionsActivity;
 
-import app.settings.backup.PermissionChecker;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import app.settings.backup.AppActions;
 
 /**
  * kind 0 needs a MainActivity owner, any other kind a PermissionsActivity; a mismatched owner
@@ -28,7 +30,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 MainActivity activity = (MainActivity) owner;
                 int i = MainActivity.sState;
                 activity.getClass();
-                PermissionChecker.showAd(activity, "one_menu");
+                AppActions.showAd(activity, "one_menu");
             }
             default -> {
                 PermissionsActivity permissionsActivity = (PermissionsActivity) owner;
@@ -37,12 +39,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 // OK runs the permissions listener; the No thanks button gets no listener, so it
                 // only closes the dialog.
                 PermissionsDialogListener permissionsDialogListener = new PermissionsDialogListener(permissionsActivity);
-                C2.b_2 dialog = new C2.b_2(permissionsActivity);
-                dialog.o(R.string.permissions_ad_info_title);
-                dialog.k(R.string.permissions_ad_info_message);
-                dialog.m(R.string.ok, permissionsDialogListener);
-                dialog.l(R.string.no_thanks, null);
-                dialog.a().show();
+                MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(permissionsActivity);
+                dialog.setTitle(R.string.permissions_ad_info_title);
+                dialog.setMessage(R.string.permissions_ad_info_message);
+                dialog.setPositiveButton(R.string.ok, permissionsDialogListener);
+                dialog.setNegativeButton(R.string.no_thanks, null);
+                dialog.create().show();
             }
         }
     }

@@ -3,14 +3,12 @@ package app.startup;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.welvelia.shades.activities.ColorsActivity;
-import com.zipoapps.premiumhelper.ui.relaunch.RelaunchPremiumActivity;
 
 /**
- * kind 0 needs a HomeActivity, 1 an s5.l_2, any other kind a RelaunchPremiumActivity. All of them
- * implement KeyEvent.Callback.
+ * kind 0 needs a HomeActivity. The other kinds served the premium helper library's own screens,
+ * which are not part of this build.
  */
 public final class ColorsClickListener implements View.OnClickListener {
     public final int kind;
@@ -32,22 +30,6 @@ public final class ColorsClickListener implements View.OnClickListener {
                 Intent intent = new Intent(activity, ColorsActivity.class);
                 intent.putExtra("cardNumber", 1);
                 activity.startActivity(intent);
-            }
-            case 1 -> {
-                s5.l_2 menuOwner = (s5.l_2) target;
-                int i = s5.l_2.z;
-                s5.l_2.a_2 popup = menuOwner.y;
-                ListView listView = popup.e_4;
-                // With no list yet, the popup still shows but its selection is not reset.
-                if (listView != null) {
-                    listView.setSelectionAfterHeaderView();
-                }
-                popup.show();
-            }
-            default -> {
-                RelaunchPremiumActivity relaunchPremiumActivity = (RelaunchPremiumActivity) target;
-                int i2 = RelaunchPremiumActivity.n;
-                relaunchPremiumActivity.finish();
             }
         }
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.welvelia.shades.activities.MainActivity;
 import com.welvelia.shades.widgets.RipplePulseLayout;
 
-import app.settings.backup.PermissionChecker;
+import app.settings.backup.AppActions;
 
 public final class GiftClickListener implements View.OnClickListener {
     public final HomeActivity owner;
@@ -21,7 +21,7 @@ public final class GiftClickListener implements View.OnClickListener {
         if (activity.giftsVisible) {
             RipplePulseLayout pulseLayout = activity.pulseLayout;
             if (pulseLayout.isPulsing) {
-                pulseLayout.animator.end();
+                pulseLayout.pulseAnimator.end();
                 // 8 is View.GONE.
                 pulseLayout.pulseView.setVisibility(8);
                 pulseLayout.isPulsing = false;
@@ -29,6 +29,6 @@ public final class GiftClickListener implements View.OnClickListener {
             activity.prefs.edit().putBoolean("seenGiftsSection", true).apply();
         }
         // The gift ad is shown on every click, whether or not gifts are visible.
-        PermissionChecker.showAd(activity, "gift");
+        AppActions.showAd(activity, "gift");
     }
 }

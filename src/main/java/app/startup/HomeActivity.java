@@ -4,6 +4,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -16,11 +17,11 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
-import com.applovin.exoplayer2.K_2;
-import com.applovin.exoplayer2.a.A_2;
 import com.welvelia.shades.R;
 import com.welvelia.shades.activities.PermissionsActivity;
 import com.welvelia.shades.activities.SettingsActivity;
@@ -33,18 +34,14 @@ import java.util.Objects;
 import app.settings.backup.AppUtils;
 import app.settings.backup.PermissionGate;
 import app.settings.backup.PermissionLists;
-import app.settings.backup.PreferenceSetup;
+import app.settings.backup.SignatureVerifier;
 import app.settings.backup.UpdateChecker;
 import callbacks.PermissionCallback;
 import compat.AppSource;
-import compat.ContextColors;
 import config.AppConfig;
 import config.KeyValueStore;
-import dialogs.DialogBuilder;
-import graphics.Colors;
 import helper.AppHelper;
 import helper.AppPreferences;
-import permissionkit.PermissionCheck;
 import rating.RatingFlow;
 import shared.SessionHolder;
 
@@ -78,8 +75,6 @@ public class HomeActivity extends BaseActivity implements PermissionCallback {
         setContentView(R.layout.activity_home);
 
         PermissionRequester requester = new PermissionRequester(this, "android.permission.POST_NOTIFICATIONS");
-        requester.h = new permissionkit.h_2(new o3.a_2(1));
-        requester.i = new permissionkit.g_2(new o3.b_2(1));
         permissionRequester = requester;
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -91,21 +86,21 @@ public class HomeActivity extends BaseActivity implements PermissionCallback {
         titleText = findViewById(R.id.motto);
         headerView = findViewById(R.id.header);
         toggleSwitch = findViewById(R.id.switch_on_off);
-        toggleSwitch.setOnClickListener(new j_2(this));
+        toggleSwitch.setOnClickListener(new ToggleClickListener(this));
 
         View settingsButton = findViewById(R.id.tv_settings);
         if (settingsButton != null) {
-            settingsButton.setOnClickListener(new com.google.android.material.textfield.z_2(this, 1));
+            settingsButton.setOnClickListener(new SettingsRelaunchClickListener(this, 0));
         }
 
-        headerView.setOnClickListener(new m_2(this, DEFAULT_INDEX));
-        headerView.setOnLongClickListener(new n_2(this));
+        headerView.setOnClickListener(new MultiActionClickListener(this, DEFAULT_INDEX));
+        headerView.setOnLongClickListener(new LongClickToggleListener(this));
 
         SharedPreferences.Editor editor = prefs.edit();
         // The "firstStart" flag is cleared in the same editor, so this block seeds the defaults on
         // first launch only. The else branch migrates older installs that lack newer keys.
         if (prefs.getBoolean("firstStart", true)) {
-            PreferenceSetup.check(this);
+            SignatureVerifier.isSignatureValid(this);
             int defaultColor = getResources().getColor(R.color.title_green);
             editor.putInt("panel_color", 0xfff5f5f5)
                     .putInt("fg_color", defaultColor)
@@ -120,7 +115,7 @@ public class HomeActivity extends BaseActivity implements PermissionCallback {
             if (!prefs.contains("scrim_alpha")) {
                 // Derives scrim_alpha from the alpha byte of the stored scrim_color. With the
                 // fallback colour the alpha byte is 0xb6 = 182, which gives 1 - 182/255 ≈ 0.286.
-                editor.putFloat("scrim_alpha", 1.0f - Colors.alphaOf(prefs.getInt("scrim_color", 0xb6000000)) / 255f);
+                editor.putFloat("scrim_alpha", 1.0f - Color.alpha(prefs.getInt("scrim_color", 0xb6000000)) / 255f);
             }
             if (!prefs.contains("num_qqs")) {
                 editor.putInt("num_qqs", 6);
@@ -141,13 +136,13 @@ public class HomeActivity extends BaseActivity implements PermissionCallback {
                     .putInt("fg_color_dark", defaultColor)
                     .putInt("default_brightness_color_dark", defaultColor);
         }
-        // The batched edits above are written only when PreferenceSetup.check passes. Otherwise
+        // The batched edits above are written only when the signature check passes. Otherwise
         // every seeded or migrated value is dropped.
-        if (PreferenceSetup.check(this)) editor.apply();
+        if (SignatureVerifier.isSignatureValid(this)) editor.apply();
 
         // Light system-bar icons are requested only when the navigation colour is not pure black,
         // which keeps the icons readable against the bar.
-        int navColor = ContextColors.Api23.getColor(this, R.color.material_grey_200);
+        int navColor = ContextCompat.getColor(this, R.color.material_grey_200);
         if (navColor != Color.BLACK) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR |
@@ -166,12 +161,12 @@ public class HomeActivity extends BaseActivity implements PermissionCallback {
         tileFive = gifts.getChildAt(4);
         tileSix = gifts.getChildAt(5);
 
-        tileOne.setOnClickListener(new o_2(this, 0));
-        tileTwo.setOnClickListener(new p_2(this, 0));
-        tileThree.setOnClickListener(new q_2(this, 0));
-        tileFour.setOnClickListener(new r_2(this));
-        tileFive.setOnClickListener(new s_2(this));
-        tileSix.setOnClickListener(new t_2(this));
+        tileOne.setOnClickListener(new LayoutClickListener(this, 0));
+        tileTwo.setOnClickListener(new ColorsClickListener(this, 0));
+        tileThree.setOnClickListener(new SettingsRelaunchClickListener(this, 0));
+        tileFour.setOnClickListener(new SettingsCardThreeListener(this));
+        tileFive.setOnClickListener(new SettingsCardFourListener(this));
+        tileSix.setOnClickListener(new SettingsCardFiveListener(this));
 
         NotificationManager notificationManager = getSystemService(NotificationManager.class);
         // The channel is created only when it is missing, so later launches keep any sound or
@@ -190,12 +185,12 @@ public class HomeActivity extends BaseActivity implements PermissionCallback {
         if (!prefs.getBoolean("override_stock", false)) {
             int count = prefs.getInt("showOverrideSystemCounter", 0);
             if (count > 0 && count % 3 == 0) {
-                DialogBuilder builder = new DialogBuilder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.hint);
                 builder.setMessage(R.string.make_default_music_control);
-                builder.params.cancelable = false;
-                builder.setPositiveButton(R.string.okay, new k_2(this));
-                builder.setNegativeButton(R.string.no, new l_2(this));
+                builder.setCancelable(false);
+                builder.setPositiveButton(R.string.okay, new OverrideSettingsListener(this));
+                builder.setNegativeButton(R.string.no, new OverrideCounterListener(this));
                 builder.create().show();
             } else if (count > -1) {
                 prefs.edit()
@@ -207,19 +202,14 @@ public class HomeActivity extends BaseActivity implements PermissionCallback {
         // The multi-permission requester is built once per onCreate and kept in
         // multiPermissionHolder through the gate.
         String[] permissions = PermissionLists.getRequired();
-        K_2 grantedAction = new K_2(5);
         PermissionGate gate = new PermissionGate();
         MultiplePermissionsRequester multipleRequester = new MultiplePermissionsRequester(this, permissions);
-        multipleRequester.f = new permissionkit.b_2(new com.applovin.exoplayer2.e.b.c_2(grantedAction));
-        multipleRequester.g = new permissionkit.a_2(new app.settings.backup.f_2(0));
-        multipleRequester.h = new permissionkit.d_2(new com.applovin.exoplayer2.G_2(2));
-        multipleRequester.i = new permissionkit.c_2(new A_2(2));
         gate.requester = multipleRequester;
         multiPermissionHolder = gate;
     }
 
     @Override
-    public final boolean onCreateOptionsMenu(Menu menu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main_menu, menu);
 
         // The update-check item is hidden for Play installs. onResume also removes it from the
@@ -305,7 +295,7 @@ public class HomeActivity extends BaseActivity implements PermissionCallback {
     }
 
     @Override
-    public final void onDestroy() {
+    public void onDestroy() {
         // Clears the static references that other screens use, so they do not hold this activity
         // after it is destroyed.
         SessionHolder.current = null;
@@ -327,7 +317,7 @@ public class HomeActivity extends BaseActivity implements PermissionCallback {
         // The notification-permission prompt runs only on API 33 and up, once the other access has
         // been granted, and not during an accessibility relaunch.
         if (!getIntent().getBooleanExtra("comingFromA11y", false) && hasAllPermissions() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (!PermissionCheck.isGranted(permissionRequester.c, permissionRequester.e))
+            if (ContextCompat.checkSelfPermission(permissionRequester.c, permissionRequester.e) != PackageManager.PERMISSION_GRANTED)
                 permissionRequester.h();
         }
     }
@@ -353,7 +343,7 @@ public class HomeActivity extends BaseActivity implements PermissionCallback {
         // notification permission is re-requested if it is still missing.
         if (requestCode == 11223344) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                if (!PermissionCheck.isGranted(permissionRequester.c, permissionRequester.e))
+                if (ContextCompat.checkSelfPermission(permissionRequester.c, permissionRequester.e) != PackageManager.PERMISSION_GRANTED)
                     permissionRequester.h();
             }
         }

@@ -45,7 +45,7 @@ public final class LayoutClickListener implements View.OnClickListener {
                 if (rootView != null) {
                     DrawerLayout drawerLayout = (DrawerLayout) rootView.findViewById(R.id.drawer_layout);
                     if (drawerLayout != null) {
-                        drawerLayout.n();
+                        drawerLayout.open();
                     }
                 }
             }

@@ -3,7 +3,8 @@ package app.startup;
 import android.view.View;
 
 import com.welvelia.shades.activities.MainActivity;
-import com.zipoapps.premiumhelper.util.K_2;
+import config.AppConfig;
+import helper.AppHelper;
 
 public final class MainActivityClickListener implements View.OnClickListener {
     public final MainActivity activity;
@@ -17,8 +18,8 @@ public final class MainActivityClickListener implements View.OnClickListener {
         int i = MainActivity.sState;
         MainActivity activity = this.activity;
         activity.closeDrawer();
-        V5.j_2 premiumHelper = V5.j_2.a_2.a();
-        // Same flow as RateClickListener kind 0, but this reads key y instead of z.
-        K_2.m(activity, premiumHelper.g.h(X5.b_2.y));
+        AppHelper premiumHelper = AppHelper.Companion.getInstance();
+        // Same flow as RateClickListener kind 0, but this reads the privacy policy address.
+        premiumHelper.openUrl(activity, premiumHelper.config.getString(AppConfig.PRIVACY_POLICY_URL));
     }
 }

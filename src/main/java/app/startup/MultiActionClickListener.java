@@ -5,20 +5,20 @@ import android.content.Context;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 
-import androidx.appcompat.widget.c0_2;
-
 import com.welvelia.shades.MAccessibilityService;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.welvelia.shades.R;
 import com.welvelia.shades.activities.PermissionsActivity;
 
+import app.room.DispatchRunnable;
 import app.settings.ColorResetClickListener;
 import app.settings.DismissOrCancelListener;
 import app.settings.backup.AppUtils;
 import app.tiles.WifiTile;
 
 /**
- * kind 0 needs a HomeActivity, 1 a WifiTile.DetailAdapter, any other kind an i6.f_2; a wrong
- * target type throws ClassCastException.
+ * kind 0 needs a HomeActivity, 1 a WifiTile.DetailAdapter; a wrong target type throws
+ * ClassCastException. Other kinds served a premium helper library dialog, not part of this build.
  */
 public final class MultiActionClickListener implements View.OnClickListener {
     public final int kind;
@@ -48,7 +48,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     if (activity.getPackageManager().checkPermission("android.permission.WRITE_SECURE_SETTINGS", activity.getPackageName()) == 0) {
                         activity.updateSettingsState(true);
                         view.setEnabled(true);
-                        view.postDelayed(new c0_2(activity, 2), 120L);
+                        view.postDelayed(new DispatchRunnable(activity, 2), 120L);
                     } else {
                         PermissionsActivity.launch(activity);
                     }
@@ -64,13 +64,13 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 // The themed wrapper gives the dialog the AppCompat alert style whatever theme the
                 // tile context has.
                 ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(context, (int) R.style.AppCompatAlertDialogStyle);
-                C2.b_2 builder = new C2.b_2(contextThemeWrapper);
-                builder.o(R.string.brightness_dialog_title);
-                builder.k(R.string.reset_brightness_body_text);
-                builder.a.m = false;
-                builder.m(R.string.reset, new ColorResetClickListener(adapter, 1));
-                builder.l(R.string.cancel, new DismissOrCancelListener(1));
-                Dialog dialog = builder.a();
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(contextThemeWrapper);
+                builder.setTitle(R.string.brightness_dialog_title);
+                builder.setMessage(R.string.reset_brightness_body_text);
+                builder.setCancelable(false);
+                builder.setPositiveButton(R.string.reset, new ColorResetClickListener(adapter, 1));
+                builder.setNegativeButton(R.string.cancel, new DismissOrCancelListener(1));
+                Dialog dialog = builder.create();
                 // 2032 is the accessibility overlay window type
                 dialog.getWindow().setType(2032);
                 // If show() throws, the failure is swallowed and no dialog appears; the click has
@@ -79,11 +79,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     dialog.show();
                 } catch (Throwable unused) {
                 }
-            }
-            default -> {
-                i6.f_2 dialogFragment = (i6.f_2) target;
-                int i = i6.f_2.p0;
-                dialogFragment.X();
             }
         }
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import com.welvelia.shades.activities.PermissionsActivity;
 import com.welvelia.shades.panel.qs.customize.QSCustomizer;
 
-import core.PermissionRequests;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Mode 0 expects a PermissionsActivity and requests Bluetooth-connect permission with code 1001.
@@ -31,12 +31,12 @@ public final class PermissionOrCustomizeClickListener implements View.OnClickLis
                 PermissionsActivity permissionsActivity = (PermissionsActivity) callback;
                 int i2 = PermissionsActivity.g;
                 permissionsActivity.getClass();
-                PermissionRequests.request(permissionsActivity, new String[]{"android.permission.BLUETOOTH_CONNECT"}, 1001);
+                ActivityCompat.requestPermissions(permissionsActivity, new String[]{"android.permission.BLUETOOTH_CONNECT"}, 1001);
                 return;
             default:
                 QSCustomizer qSCustomizer = (QSCustomizer) callback;
-                int i3 = QSCustomizer.r;
-                qSCustomizer.hide();
+                int i3 = QSCustomizer.DEFAULT_VALUE;
+                qSCustomizer.exitCustomizing();
                 return;
         }
     }

@@ -3,12 +3,12 @@ package app.startup;
 import android.view.View;
 
 import com.welvelia.shades.activities.MainActivity;
-import com.zipoapps.premiumhelper.ui.rate.RateBarDialog;
-import com.zipoapps.premiumhelper.util.K_2;
+import config.AppConfig;
+import helper.AppHelper;
 
 /**
- * kind 0 needs a MainActivity target; any other kind treats the target as a RateBarDialog and
- * calls X() on it.
+ * kind 0 needs a MainActivity target. The other kind served the premium helper library's rate
+ * dialog, not part of this build.
  */
 public final class RateClickListener implements View.OnClickListener {
     public final int kind;
@@ -26,14 +26,9 @@ public final class RateClickListener implements View.OnClickListener {
                 MainActivity activity = (MainActivity) target;
                 int i = MainActivity.sState;
                 activity.closeDrawer();
-                V5.j_2 premiumHelper = V5.j_2.a_2.a();
-                // Same flow as MainActivityClickListener, but this reads key z instead of y.
-                K_2.m(activity, premiumHelper.g.h(X5.b_2.z));
-            }
-            default -> {
-                RateBarDialog rateBarDialog = (RateBarDialog) target;
-                int i = RateBarDialog.D0;
-                rateBarDialog.X();
+                AppHelper premiumHelper = AppHelper.Companion.getInstance();
+                // Same flow as MainActivityClickListener, but this reads the terms address.
+                premiumHelper.openUrl(activity, premiumHelper.config.getString(AppConfig.TERMS_URL));
             }
         }
     }

@@ -4,13 +4,13 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.welvelia.shades.activities.PermissionsActivity;
-import com.welvelia.shades.stack.DismissibleStackView;
 
-import core.PermissionRequests;
+import androidx.core.app.ActivityCompat;
 
 /**
- * A single listener shared by two screens. Mode 0 expects a PermissionsActivity and requests
- * phone-state permission with request code 69. Any other mode expects a DismissibleStackView.
+ * Mode 0 expects a PermissionsActivity and requests phone-state permission with request code 69.
+ * The other mode toggled state flags of the notification stack view, which has none in this
+ * build; nothing builds this listener with it.
  */
 public final class StateClickListener implements View.OnClickListener {
     public final int mode;
@@ -30,13 +30,7 @@ public final class StateClickListener implements View.OnClickListener {
                 PermissionsActivity permissionsActivity = (PermissionsActivity) callback;
                 int i2 = PermissionsActivity.g;
                 permissionsActivity.getClass();
-                PermissionRequests.request(permissionsActivity, new String[]{"android.permission.READ_PHONE_STATE"}, 69);
-                return;
-            default:
-                DismissibleStackView dismissibleStackView = (DismissibleStackView) callback;
-                int i3 = DismissibleStackView.T1;
-                // Sets state flag 2 to the inverse of whether flag 1 is set.
-                dismissibleStackView.setStateFlag(2, !dismissibleStackView.isStateFlagSet(1));
+                ActivityCompat.requestPermissions(permissionsActivity, new String[]{"android.permission.READ_PHONE_STATE"}, 69);
                 return;
         }
     }

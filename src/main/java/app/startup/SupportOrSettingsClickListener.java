@@ -8,6 +8,8 @@ import com.welvelia.shades.R;
 import com.welvelia.shades.activities.MainActivity;
 import com.welvelia.shades.activities.PermissionsActivity;
 
+import helper.AppHelper;
+
 /**
  * kind 0 needs a MainActivity owner, any other kind a PermissionsActivity; a mismatched owner
  * throws ClassCastException.
@@ -31,7 +33,7 @@ public final class SupportOrSettingsClickListener implements View.OnClickListene
                 activity.closeDrawer();
                 String email = activity.getString(R.string.support_title);
                 String subject = activity.getString(R.string.post_support_info);
-                com.zipoapps.premiumhelper.util.v_2.e(activity, email, subject);
+                AppHelper.Companion.getInstance().sendSupportEmail(activity, email, subject);
             }
             default -> {
                 PermissionsActivity permissionsActivity = (PermissionsActivity) owner;

@@ -16,7 +16,7 @@ import shell.ShellUtils;
 public final class AirplaneModeTile extends QSTile {
 
     public final String airplaneModeLabel;
-    public final TileIcon airplaneIcon = ResourceIcon.ofResource(R.drawable.ic_qs_airplane);
+    public final TileIcon airplaneIcon = TileIcons.get(R.drawable.ic_qs_airplane);
     public final Intent settingsIntent = new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS);
 
     /**
@@ -50,7 +50,7 @@ public final class AirplaneModeTile extends QSTile {
     }
 
     @Override
-    public Intent getSettingsIntent() {
+    public Intent getLongClickIntent() {
         return settingsIntent;
     }
 
@@ -75,8 +75,8 @@ public final class AirplaneModeTile extends QSTile {
                 qsHost.startActivity(settingsIntent);
             }
             if (airplaneModeLabel != null) {
-                setSecondaryLabel(airplaneModeLabel);
-                setPending(true);
+                setDetailLabel(airplaneModeLabel);
+                showDetail(true);
             } else {
                 qsHost.startActivity(settingsIntent);
             }

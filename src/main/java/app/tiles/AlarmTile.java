@@ -11,7 +11,7 @@ import com.welvelia.shades.panel.qs.QSTile;
  * Quick settings tile that opens the alarm list; the label is fixed and nothing is watched.
  */
 public final class AlarmTile extends QSTile<QSTile.BaseTileState> {
-    public final QSTile.TileIcon icon = QSTile.TileIcons.fromResource(R.drawable.qs_alarm);
+    public final QSTile.TileIcon icon = QSTile.TileIcons.get(R.drawable.qs_alarm);
 
     public AlarmTile(TileHost host) {
         super(host);
@@ -41,6 +41,6 @@ public final class AlarmTile extends QSTile<QSTile.BaseTileState> {
     }
 
     @Override
-    public final void setListening(boolean listening) {
+    public final void handleSetListening(boolean listening) {
     }
 }

@@ -44,7 +44,7 @@ public final class AutoRotateTile extends QSTile<QSTile.BaseTileState> {
         boolean autoRotate = Settings.System.getInt(resolver, Settings.System.ACCELEROMETER_ROTATION, 0) == 0;
         statecopy.enabled = !autoRotate;
         statecopy.label = context.getString(R.string.color_schemes);
-        statecopy.icon = autoRotate ? TileIcons.fromResource(R.drawable.qs_phone_rotation_off) : TileIcons.fromResource(R.drawable.qs_phone_rotation_on);
+        statecopy.icon = autoRotate ? TileIcons.get(R.drawable.qs_phone_rotation_off) : TileIcons.get(R.drawable.qs_phone_rotation_on);
     }
 
     @Override
@@ -53,6 +53,6 @@ public final class AutoRotateTile extends QSTile<QSTile.BaseTileState> {
     }
 
     @Override
-    public final void setListening(boolean listening) {
+    public final void handleSetListening(boolean listening) {
     }
 }

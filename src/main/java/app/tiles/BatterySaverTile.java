@@ -27,7 +27,7 @@ public final class BatterySaverTile extends QSTile {
      */
     public BatterySaverTile(TileHost host) {
         super(host);
-        icon = ResourceIcon.ofResource(R.drawable.ic_qs_battery_saver);
+        icon = TileIcons.get(R.drawable.ic_qs_battery_saver);
         String label;
         try {
             int resId = ((QSHost) host).resources
@@ -49,7 +49,7 @@ public final class BatterySaverTile extends QSTile {
     }
 
     @Override
-    public Intent getSettingsIntent() {
+    public Intent getLongClickIntent() {
         return settingsIntent;
     }
 
@@ -57,8 +57,8 @@ public final class BatterySaverTile extends QSTile {
     public void handleClick() {
         if (AppSettings.isMiui || context.getPackageManager().checkPermission(Manifest.permission.WRITE_SECURE_SETTINGS,
                 context.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
-            setSecondaryLabel(batterySaverLabel);
-            setPending(true);
+            setDetailLabel(batterySaverLabel);
+            showDetail(true);
             // Without permission the tile only shows the hint and flips its displayed state; the
             // actual setting is left unchanged.
             refreshState(!((TileState) state).enabled);

@@ -71,7 +71,7 @@ public final class BluetoothTile extends QSTile<BooleanState> {
     }
 
     @Override
-    public final BooleanState newState() {
+    public final BooleanState newTileState() {
         return new BooleanState();
     }
 
@@ -189,7 +189,7 @@ public final class BluetoothTile extends QSTile<BooleanState> {
         }
 
         @Override
-        public final void startScanOnSelect(QSDetailItems.Item item) {
+        public final void onDetailItemClick(QSDetailItems.Item item) {
             if (item == null || item.tag == null) {
                 return;
             }
@@ -202,7 +202,7 @@ public final class BluetoothTile extends QSTile<BooleanState> {
         }
 
         @Override
-        public final void connectDevice(QSDetailItems.Item item) {
+        public final void onDetailItemDisconnect(QSDetailItems.Item item) {
             if (item == null || item.tag == null) {
                 return;
             }
@@ -303,12 +303,12 @@ public final class BluetoothTile extends QSTile<BooleanState> {
     }
 
     @Override
-    public final void handleToggle() {
+    public final void handleSecondaryClick() {
         // Under either Bluetooth user restriction, the Bluetooth settings screen opens instead of
         // the detail panel.
         if (userManager.hasUserRestriction(UserManager.DISALLOW_CONFIG_BLUETOOTH)
                 || userManager.hasUserRestriction(UserManager.DISALLOW_BLUETOOTH)) {
-            ((QSHost) host).startSettingsActivity(BLUETOOTH_SETTINGS_INTENT);
+            ((QSHost) host).startActivity(BLUETOOTH_SETTINGS_INTENT);
         } else {
             showDetail(true);
             // Opening the detail also turns Bluetooth on if the tile shows it off.
@@ -334,7 +334,7 @@ public final class BluetoothTile extends QSTile<BooleanState> {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 Intent intent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                NotificationPanel.collapsePanel();
+                NotificationPanel.collapsePanels();
                 context.startActivity(intent);
                 return;
             }
@@ -366,7 +366,7 @@ public final class BluetoothTile extends QSTile<BooleanState> {
     }
 
     @Override
-    public final void handleListening(boolean listening) {
+    public final void handleSetListening(boolean listening) {
         if (bluetoothAdapter == null) return;
         if (listening) {
             if (bluetoothManager == null) {
@@ -402,10 +402,7 @@ public final class BluetoothTile extends QSTile<BooleanState> {
     }
 
     @Override
-    public final void setListeningState(boolean listening) {}
-
-    @Override
-    public final void updateState(BooleanState state, Object arg) {
+    public final void handleUpdateState(BooleanState state, Object arg) {
         final boolean bluetoothEnabled;
         // A non-null arg comes from refreshState. It overrides the adapter's real state, which
         // lets requested changes show before they take effect.
@@ -467,7 +464,7 @@ public final class BluetoothTile extends QSTile<BooleanState> {
     }
 
     @Override
-    public final Intent getSettingsIntent() {
+    public final Intent getLongClickIntent() {
         return BLUETOOTH_SETTINGS_INTENT;
     }
 

@@ -16,15 +16,15 @@ public final class BrightnessTile extends QSTile<BooleanState> {
     }
 
     @Override
-    public final BooleanState newState() {
+    public final BooleanState newTileState() {
         return new BooleanState();
     }
 
     @Override
-    public final void setListeningState(boolean listening) {}
+    public final void handleSetListening(boolean listening) {}
 
     @Override
-    public final Intent getSettingsIntent() {
+    public final Intent getLongClickIntent() {
         return new Intent(Settings.ACTION_DISPLAY_SETTINGS);
     }
 
@@ -44,7 +44,7 @@ public final class BrightnessTile extends QSTile<BooleanState> {
     }
 
     @Override
-    public final void updateState(BooleanState state, Object arg) {
+    public final void handleUpdateState(BooleanState state, Object arg) {
         boolean automatic;
         // A missing setting defaults to 0, which is SCREEN_BRIGHTNESS_MODE_MANUAL. A read failure
         // also counts as manual.

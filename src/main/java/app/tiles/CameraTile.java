@@ -12,7 +12,7 @@ import com.welvelia.shades.panel.qs.QSTile;
  * listening is a no-op.
  */
 public final class CameraTile extends QSTile<QSTile.BaseTileState> {
-    public final QSTile.TileIcon icon = QSTile.TileIcons.fromResource(R.drawable.qs_camera);
+    public final QSTile.TileIcon icon = QSTile.TileIcons.get(R.drawable.qs_camera);
 
     public CameraTile(TileHost host) {
         super(host);
@@ -42,6 +42,6 @@ public final class CameraTile extends QSTile<QSTile.BaseTileState> {
     }
 
     @Override
-    public final void setListening(boolean listening) {
+    public final void handleSetListening(boolean listening) {
     }
 }

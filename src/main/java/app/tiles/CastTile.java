@@ -18,7 +18,7 @@ public final class CastTile extends QSTile<BaseTileState> {
     public final TileIcon icon = TileIcons.get(R.drawable.ic_flcast);
 
     @Override
-    public final BaseTileState newState() {
+    public final BaseTileState newTileState() {
         return new BaseTileState();
     }
 
@@ -27,7 +27,7 @@ public final class CastTile extends QSTile<BaseTileState> {
     }
 
     @Override
-    public final Intent getSettingsIntent() {
+    public final Intent getLongClickIntent() {
         return new Intent(Settings.ACTION_CAST_SETTINGS);
     }
 
@@ -36,15 +36,15 @@ public final class CastTile extends QSTile<BaseTileState> {
         // The settings screen is opened through the host rather than by starting it directly from
         // here.
         Intent intent = new Intent(Settings.ACTION_CAST_SETTINGS);
-        ((QSHost) host).startSettingsActivity(intent);
+        ((QSHost) host).startActivity(intent);
     }
 
     @Override
-    public final void updateState(BaseTileState state, Object arg) {
+    public final void handleUpdateState(BaseTileState state, Object arg) {
         state.label = context.getString(R.string.quick_settings_cast_title);
         state.icon = icon;
     }
 
     @Override
-    public final void setListeningState(boolean listening) {}
+    public final void handleSetListening(boolean listening) {}
 }

@@ -12,7 +12,7 @@ import com.welvelia.shades.panel.qs.QSTile;
  * Tile that closes system and app dialogs.
  */
 public final class CloseDialogsTile extends QSTile<QSTile.BaseTileState> {
-    public final QSTile.TileIcon icon = QSTile.TileIcons.fromResource(R.drawable.qs_windows_24px);
+    public final QSTile.TileIcon icon = QSTile.TileIcons.get(R.drawable.qs_windows_24px);
 
     public CloseDialogsTile(TileHost host) {
         super(host);
@@ -52,6 +52,6 @@ public final class CloseDialogsTile extends QSTile<QSTile.BaseTileState> {
     }
 
     @Override
-    public final void setListening(boolean listening) {
+    public final void handleSetListening(boolean listening) {
     }
 }

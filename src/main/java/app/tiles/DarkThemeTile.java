@@ -34,10 +34,10 @@ public final class DarkThemeTile extends QSTile {
   @Override
   public final void handleClick() {
     TileState localTileState = (TileState) state;
-    announce(localTileState.label.toString());
+    setDetailLabel(localTileState.label.toString());
     showDetail(true);
     // Passes the inverted value as the update argument rather than reading it back.
-    refreshState(!localTileState.value);
+    refreshState(!localTileState.enabled);
   }
 
   @Override
@@ -55,6 +55,6 @@ public final class DarkThemeTile extends QSTile {
     }
     localTileState.label = localContext.getString(2131952185);
     localTileState.icon = icon;
-    localTileState.value = bool;
+    localTileState.enabled = bool;
   }
 }

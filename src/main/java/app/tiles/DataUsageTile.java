@@ -23,12 +23,12 @@ public final class DataUsageTile extends QSTile<BooleanState> {
     }
 
     @Override
-    public final Intent getSettingsIntent() {
+    public final Intent getLongClickIntent() {
         return new Intent(Settings.ACTION_DATA_USAGE_SETTINGS);
     }
 
     @Override
-    public final void setListeningState(boolean listening) {
+    public final void handleSetListening(boolean listening) {
     }
 
     @Override
@@ -39,12 +39,12 @@ public final class DataUsageTile extends QSTile<BooleanState> {
     }
 
     @Override
-    public final BooleanState newState() {
+    public final BooleanState newTileState() {
         return new BooleanState();
     }
 
     @Override
-    public final void updateState(BooleanState state, Object arg) {
+    public final void handleUpdateState(BooleanState state, Object arg) {
         final boolean enabled;
         if (arg != null) {
             enabled = (Boolean) arg;

@@ -11,7 +11,7 @@ import com.welvelia.shades.panel.qs.QSTile;
  * later.
  */
 public final class DelayedActionTile extends QSTile<QSTile.BaseTileState> {
-    public final QSTile.TileIcon icon = QSTile.TileIcons.fromResource(R.drawable.qs_timed);
+    public final QSTile.TileIcon icon = QSTile.TileIcons.get(R.drawable.qs_timed);
 
     @Override
     public final Intent getLongClickIntent() {
@@ -26,8 +26,8 @@ public final class DelayedActionTile extends QSTile<QSTile.BaseTileState> {
     @Override
     public final void handleClick() {
         // state.label must already be set by handleUpdateState, or toString throws.
-        showText(state.label.toString());
-        setPending(true);
+        setDetailLabel(state.label.toString());
+        showDetail(true);
         Runnable endRunnable = new Runnable() {
             @Override
             public void run() {
@@ -49,6 +49,6 @@ public final class DelayedActionTile extends QSTile<QSTile.BaseTileState> {
     }
 
     @Override
-    public final void setListening(boolean listening) {
+    public final void handleSetListening(boolean listening) {
     }
 }

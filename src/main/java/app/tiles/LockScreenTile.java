@@ -11,7 +11,7 @@ import com.welvelia.shades.panel.qs.QSTile;
  * Tile that locks the screen through the accessibility global action.
  */
 public final class LockScreenTile extends QSTile<QSTile.BaseTileState> {
-    public final TileIcon icon = TileIcons.fromResource(R.drawable.qs_lock);
+    public final TileIcon icon = TileIcons.get(R.drawable.qs_lock);
     public final String label;
 
     public LockScreenTile(TileHost host) {
@@ -43,6 +43,6 @@ public final class LockScreenTile extends QSTile<QSTile.BaseTileState> {
     }
 
     @Override
-    public final void setListening(boolean listening) {
+    public final void handleSetListening(boolean listening) {
     }
 }

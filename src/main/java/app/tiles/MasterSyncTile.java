@@ -47,7 +47,7 @@ public final class MasterSyncTile extends QSTile {
 
     // Newlines in the label string are replaced with spaces, so it shows on one line.
     localTileState.label = context.getResources().getString(2131952345).replace("\n", " ");
-    localTileState.value = ContentResolver.getMasterSyncAutomatically();
+    localTileState.enabled = ContentResolver.getMasterSyncAutomatically();
     localTileState.icon = icon;
   }
 }

@@ -11,6 +11,8 @@ import android.os.SystemProperties;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import androidx.core.content.ContextCompat;
+
 import com.welvelia.shades.R;
 import com.welvelia.shades.activities.ForegroundActivity;
 import com.welvelia.shades.panel.qs.QSHost;
@@ -20,7 +22,6 @@ import com.welvelia.shades.panel.qs.QSTile.SignalState;
 import com.welvelia.shades.panel.qs.QSTile.TileHost;
 import com.welvelia.shades.panel.qs.QSTile.TileIcon;
 import com.welvelia.shades.panel.qs.QSTile.TileIcons;
-import compat.ServiceLocator;
 import privileged.PrivilegedAccess;
 import settings.AppSettings;
 
@@ -36,7 +37,7 @@ public final class MobileDataTile extends QSTile<BooleanState> {
     public final String label;
 
     @Override
-    public final BooleanState newState() {
+    public final BooleanState newTileState() {
         return new SignalState();
     }
 
@@ -94,26 +95,26 @@ public final class MobileDataTile extends QSTile<BooleanState> {
                 resId = appRes.getIdentifier("com.vivo.upslide:string/vivo_switcher_apn", null, null);
                 if (resId != 0) label = appRes.getString(resId);
             } else if (manufacturer.equals("huawei")) {
-                resId = ((QSHost) this.host).getSystemUiResources().getIdentifier("com.android.systemui:string/data_widget_name", null, null);
+                resId = ((QSHost) this.host).resources.getIdentifier("com.android.systemui:string/data_widget_name", null, null);
             } else if (manufacturer.contains("lg")) {
-                resId = ((QSHost) this.host).getSystemUiResources().getIdentifier("com.android.systemui:string/quicksettings_data_NORMAL", null, null);
+                resId = ((QSHost) this.host).resources.getIdentifier("com.android.systemui:string/quicksettings_data_NORMAL", null, null);
             } else if (manufacturer.equals("infinix") || manufacturer.contains("tecno")) {
-                resId = ((QSHost) this.host).getSystemUiResources().getIdentifier("com.android.systemui:string/mobile", null, null);
+                resId = ((QSHost) this.host).resources.getIdentifier("com.android.systemui:string/mobile", null, null);
             } else if (manufacturer.equals("samsung")) {
-                resId = ((QSHost) this.host).getSystemUiResources().getIdentifier("com.android.systemui:string/mobile_data_title", null, null);
+                resId = ((QSHost) this.host).resources.getIdentifier("com.android.systemui:string/mobile_data_title", null, null);
             } else if (manufacturer.equals("zte")) {
-                resId = ((QSHost) this.host).getSystemUiResources().getIdentifier("com.android.systemui:string/qs_data_label", null, null);
+                resId = ((QSHost) this.host).resources.getIdentifier("com.android.systemui:string/qs_data_label", null, null);
             }
             if (label == null) {
                 if (resId != 0) {
-                    label = ((QSHost) this.host).getSystemUiResources().getString(resId);
+                    label = ((QSHost) this.host).resources.getString(resId);
                 } else {
                     // Fallback labels are marked with a leading "~".
-                    int idAcess = ((QSHost) this.host).getSystemUiResources().getIdentifier("com.android.systemui:string/accessibility_cell_data", null, null);
+                    int idAcess = ((QSHost) this.host).resources.getIdentifier("com.android.systemui:string/accessibility_cell_data", null, null);
                     if (idAcess == 0) {
-                        idAcess = ((QSHost) this.host).getSystemUiResources().getIdentifier("com.android.systemui:string/mobile_data", null, null);
+                        idAcess = ((QSHost) this.host).resources.getIdentifier("com.android.systemui:string/mobile_data", null, null);
                     }
-                    label = "~" + ((QSHost) this.host).getSystemUiResources().getString(idAcess);
+                    label = "~" + ((QSHost) this.host).resources.getString(idAcess);
                 }
             }
         } catch (Exception e) {
@@ -131,10 +132,10 @@ public final class MobileDataTile extends QSTile<BooleanState> {
     }
 
     @Override
-    public final void setListeningState(boolean listening) {}
+    public final void handleSetListening(boolean listening) {}
 
     @Override
-    public final Intent getSettingsIntent() {
+    public final Intent getLongClickIntent() {
         return dataSettingsIntent;
     }
 
@@ -161,7 +162,7 @@ public final class MobileDataTile extends QSTile<BooleanState> {
         // When the permission is missing, it is requested and nothing is switched on this tap.
         if (PrivilegedAccess.isAvailable()) {
             boolean hasPhonePermission =
-                    ServiceLocator.checkPermission(context, Manifest.permission.READ_PHONE_STATE)
+                    ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
                             == PackageManager.PERMISSION_GRANTED;
             if (!hasPhonePermission) {
                 ForegroundActivity.requestPermission(
@@ -174,7 +175,7 @@ public final class MobileDataTile extends QSTile<BooleanState> {
         // settings fallback below is used only on older versions, and only when the switcher did
         // not return true.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            host.startSettingsActivity(
+            host.startActivity(
                     new Intent(
                             android.provider.Settings.Panel.ACTION_INTERNET_CONNECTIVITY));
         } else if (!needOpenPhoneSettings) {
@@ -182,13 +183,13 @@ public final class MobileDataTile extends QSTile<BooleanState> {
                 setDetailLabel(label);
                 showDetail(true);
             } else {
-                host.startSettingsActivity(dataSettingsIntent);
+                host.startActivity(dataSettingsIntent);
             }
         }
     }
 
     @Override
-    public final void updateState(BooleanState state, Object arg) {
+    public final void handleUpdateState(BooleanState state, Object arg) {
         Context context = this.context;
         state.label = context.getResources().getString(R.string.quick_settings_data_label);
         state.icon = icon;

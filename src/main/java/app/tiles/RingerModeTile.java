@@ -57,18 +57,18 @@ public final class RingerModeTile extends QSTile<QSTile.BaseTileState> {
 
         switch (audioManager.getRingerMode()) {
             case AudioManager.RINGER_MODE_NORMAL:
-                statecopy.icon = TileIcons.fromResource(R.drawable.qs_ringer_normal);
+                statecopy.icon = TileIcons.get(R.drawable.qs_ringer_normal);
                 statecopy.label = context.getResources().getString(R.string.use_default);
                 statecopy.enabled = true;
                 break;
             case AudioManager.RINGER_MODE_SILENT:
-                statecopy.icon = TileIcons.fromResource(R.drawable.qs_ringer_silent);
+                statecopy.icon = TileIcons.get(R.drawable.qs_ringer_silent);
                 statecopy.label = context.getResources().getString(R.string.device_reset_apps_title);
                 // Silent is the only mode shown as disabled.
                 statecopy.enabled = false;
                 break;
             case AudioManager.RINGER_MODE_VIBRATE:
-                statecopy.icon = TileIcons.fromResource(R.drawable.qs_ringer_vibrate);
+                statecopy.icon = TileIcons.get(R.drawable.qs_ringer_vibrate);
                 statecopy.label = context.getResources().getString(R.string.turn_on_preview);
                 statecopy.enabled = true;
                 break;
@@ -85,6 +85,6 @@ public final class RingerModeTile extends QSTile<QSTile.BaseTileState> {
     }
 
     @Override
-    public final void setListening(boolean listening) {
+    public final void handleSetListening(boolean listening) {
     }
 }

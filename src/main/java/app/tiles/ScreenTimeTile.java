@@ -24,7 +24,7 @@ import java.util.Locale;
  * Tile that shows today's foreground time, summed from usage events since local midnight.
  */
 public final class ScreenTimeTile extends QSTile<QSTile.BaseTileState> {
-    public final QSTile.TileIcon icon = QSTile.TileIcons.fromResource(R.drawable.qs_screen_time);
+    public final QSTile.TileIcon icon = QSTile.TileIcons.get(R.drawable.qs_screen_time);
     public final Intent intent;
     public final ArrayList<UsageEvents.Event> usageEvents;
 
@@ -162,6 +162,6 @@ public final class ScreenTimeTile extends QSTile<QSTile.BaseTileState> {
     }
 
     @Override
-    public final void setListening(boolean listening) {
+    public final void handleSetListening(boolean listening) {
     }
 }

@@ -96,6 +96,6 @@ public final class ScreenTimeoutTile extends QSTile {
     } catch (Exception e) {
       localTileState.label = context.getResources().getString(2131952355);
     }
-    localTileState.value = true;
+    localTileState.enabled = true;
   }
 }

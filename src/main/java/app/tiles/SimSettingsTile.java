@@ -74,9 +74,9 @@ public final class SimSettingsTile extends QSTile {
   public final void handleClick() {
     if (isPlusDevice) {
       TileState localBaseTileState = (TileState) state;
-      announce(localBaseTileState.label.toString());
+      setDetailLabel(localBaseTileState.label.toString());
       showDetail(true);
-      refreshState(!localBaseTileState.value);
+      refreshState(!localBaseTileState.enabled);
     } else {
       ((QSHost) host).startActivity(settingsIntent);
     }
@@ -92,12 +92,12 @@ public final class SimSettingsTile extends QSTile {
       int i = subscriptionManager.getDefaultDataSubscriptionInfo().getSimSlotIndex();
       if (i != 0) {
         localTileState.icon = TileIcons.get(2131231196);
-        localTileState.value = true;
+        localTileState.enabled = true;
         return;
       }
     } catch (Throwable throwable) {
     }
     localTileState.icon = TileIcons.get(2131231195);
-    localTileState.value = true;
+    localTileState.enabled = true;
   }
 }

@@ -2,6 +2,7 @@ package app.tiles;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -10,6 +11,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
+
+import androidx.core.location.LocationManagerCompat;
 
 import com.welvelia.shades.MAccessibilityService;
 import com.welvelia.shades.R;
@@ -22,14 +25,12 @@ import com.welvelia.shades.settingslib.wifi.WifiController;
 import com.welvelia.shades.settingslib.wifi.WifiDetailCallback;
 import com.welvelia.shades.settingslib.wifi.WifiStateTracker;
 import com.welvelia.shades.settingslib.wifi.WifiTracker;
-import backup.BackupHelper;
-import backup.SettingsUtils;
+import app.settings.backup.LocationPermissions;
+import app.shades.listeners.DeferredTask;
+import app.startup.MultiActionClickListener;
+import app.widget.QsTile;
 import core.Controllers;
 import settings.ActivityLauncher;
-import startup.ClickListener;
-import text.Strings;
-import ui.ToastFactory;
-import widget.WidgetDetailAdapter;
 
 /**
  * Quick settings tile for Wi-Fi. State arrives from WifiStateTracker callbacks; handleUpdateState
@@ -63,13 +64,16 @@ public final class WifiTile extends QSTile implements WifiStateTracker.WifiState
         else
             settingsIntent = new Intent(WifiManager.ACTION_PICK_WIFI_NETWORK);
 
+        if (Controllers.wifiController == null) {
+            Controllers.wifiController = new WifiController(context);
+        }
         controller = Controllers.wifiController;
         wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         detailAdapter = new DetailAdapter();
 
         // Registered here and removed in onDestroy; a tile that is not destroyed keeps receiving
         // state callbacks.
-        WifiStateTracker.getInstance(context).addCallback(this);
+        WifiStateTracker.getInstance(context).addListener(this);
     }
 
     /**
@@ -89,18 +93,18 @@ public final class WifiTile extends QSTile implements WifiStateTracker.WifiState
     }
 
     @Override
-    public void onWifiStateChanged(WifiStateTracker.WifiState wifiState) {
+    public void onStateChanged(WifiStateTracker.WifiState wifiState) {
         this.wifiState = wifiState;
         refreshState(null);
     }
 
     @Override
-    public WidgetDetailAdapter getDetailAdapter() {
+    public QsTile getDetailAdapter() {
         return detailAdapter;
     }
 
     @Override
-    public Intent getSettingsIntent() {
+    public Intent getLongClickIntent() {
         return settingsIntent;
     }
 
@@ -120,17 +124,17 @@ public final class WifiTile extends QSTile implements WifiStateTracker.WifiState
     @Override
     public void onDestroy() {
         super.onDestroy();
-        WifiStateTracker.getInstance(context).removeCallback(this);
+        WifiStateTracker.getInstance(context).removeListener(this);
     }
 
     @Override
-    public void onSecondaryClick() {
+    public void handleSecondaryClick() {
         // If the user may not configure Wi-Fi, the detail list is skipped and settings are opened
         // instead.
         if (controller.userManager.hasUserRestriction("no_config_wifi")) {
             ((QSHost) host).startActivity(settingsIntent);
         } else {
-            setPending(true);
+            showDetail(true);
         }
     }
 
@@ -148,8 +152,8 @@ public final class WifiTile extends QSTile implements WifiStateTracker.WifiState
             return;
         }
 
-        boolean wifiConnected = wifi.enabled && wifi.connected;
-        boolean wifiEnabled = wifi.enabled;
+        boolean wifiConnected = wifi.wifiEnabled && wifi.connected;
+        boolean wifiEnabled = wifi.wifiEnabled;
         if (awaitingConnect) {
             if (!wifiEnabled) {
                 return;
@@ -184,7 +188,7 @@ public final class WifiTile extends QSTile implements WifiStateTracker.WifiState
         // currently says.
         if (arg == sentinel) {
             tileState.secondaryLabel = context.getString(R.string.quick_settings_wifi_detail_ssid);
-            tileState.icon = ResourceIcon.ofResource(R.drawable.ic_qs_wifi_search);
+            tileState.icon = TileIcons.get(R.drawable.ic_qs_wifi_search);
             tileState.enabled = true;
             awaitingConnect = true;
         } else {
@@ -192,9 +196,9 @@ public final class WifiTile extends QSTile implements WifiStateTracker.WifiState
             if (wifiEnabled && !wifi.connected) {
                 tileState.secondaryLabel = context.getResources().getStringArray(R.array.wifi_status)[8];
             } else {
-                tileState.secondaryLabel = wifi.label;
+                tileState.secondaryLabel = wifi.statusText;
             }
-            tileState.icon = ResourceIcon.ofResource(wifiEnabled ? wifi.iconRes : R.drawable.ic_qs_wifi_disable);
+            tileState.icon = TileIcons.get(wifiEnabled ? wifi.iconRes : R.drawable.ic_qs_wifi_disable);
             tileState.enabled = wifiEnabled;
         }
         tileState.dualTarget = true;
@@ -205,7 +209,7 @@ public final class WifiTile extends QSTile implements WifiStateTracker.WifiState
      * panel listens and is fully torn down when it stops.
      */
     @Override
-    public void setListening(boolean listening) {
+    public void handleSetListening(boolean listening) {
         DetailAdapter adapter = listening ? detailAdapter : null;
         if (adapter != controller.callback) {
             controller.callback = adapter;
@@ -250,12 +254,11 @@ public final class WifiTile extends QSTile implements WifiStateTracker.WifiState
             return true;
         } else if (sdk >= Build.VERSION_CODES.Q) {
             MAccessibilityService service = (MAccessibilityService) context;
-            BackupHelper backupHelper = service.backupHelper;
             if (settingsIntent != null) {
                 // Launch flags are applied to the shared intent itself, so they also affect later
                 // uses of settingsIntent.
                 settingsIntent.setFlags(1082228736);
-                if (ActivityLauncher.start(backupHelper.context, settingsIntent)) {
+                if (ActivityLauncher.start(service, settingsIntent)) {
                     service.onActivityStarted(true);
                     service.activityStarted = true;
                 }
@@ -272,13 +275,14 @@ public final class WifiTile extends QSTile implements WifiStateTracker.WifiState
         }
     }
 
-    public final class DetailAdapter implements WidgetDetailAdapter, WifiDetailCallback, QSDetailItems.Callback {
+    public final class DetailAdapter implements QsTile, WifiDetailCallback, QSDetailItems.Callback {
 
+        public final WifiTile tile = WifiTile.this;
         public AccessPoint[] accessPoints;
         public QSDetailItems detailView;
 
         @Override
-        public int getMetricsCategory() {
+        public int getOrder() {
             return 0;
         }
 
@@ -288,21 +292,21 @@ public final class WifiTile extends QSTile implements WifiStateTracker.WifiState
         }
 
         @Override
-        public Boolean isToggled() {
+        public Boolean getState() {
             return ((TileState) state).enabled;
         }
 
         @Override
-        public void onToggleChanged(boolean state) {
+        public void setExpanded(boolean state) {
             // Only a successful enable shows the searching icon. Turning Wi-Fi off refreshes
             // through the state callback.
             if (setWifiEnabled(state) && state) {
-                refreshState(R.drawable.ic_qs_wifi_search);
+                refreshState(sentinel);
             }
         }
 
         @Override
-        public View createDetailView(Context context, View convertView, final ViewGroup parent) {
+        public View createView(Context context, View convertView, final ViewGroup parent) {
             // Clears the cached list so the view is filled again from the tracker's current access
             // points.
             accessPoints = null;
@@ -318,7 +322,7 @@ public final class WifiTile extends QSTile implements WifiStateTracker.WifiState
         }
 
         @Override
-        public Intent getSettingsIntent() {
+        public Intent getIntent() {
             return settingsIntent;
         }
 
@@ -346,7 +350,7 @@ public final class WifiTile extends QSTile implements WifiStateTracker.WifiState
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     WifiDetailCallback callback = controller.callback;
                     if (callback != null) {
-                        WifiTile tile = ((DetailAdapter) callback).ownerTileAlt();
+                        WifiTile tile = ((DetailAdapter) callback).tile;
                         tile.context.startActivity(intent);
                         NotificationPanel.collapsePanels();
                     }
@@ -354,7 +358,7 @@ public final class WifiTile extends QSTile implements WifiStateTracker.WifiState
                 } else {
                     if (ap.config == null) {
                         ap.config = new WifiConfiguration();
-                        ap.config.SSID = Strings.concat("\"", ap.ssid, "\"");
+                        ap.config.SSID = "\"" + ap.ssid + "\"";
                         ap.config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
                     }
                     int networkId = tracker.wifiManager.addNetwork(ap.config);
@@ -365,42 +369,46 @@ public final class WifiTile extends QSTile implements WifiStateTracker.WifiState
                 }
             }
             // Clears the pending state even when the tapped network is already connected.
-            setPending(false);
+            showDetail(false);
         }
 
         @Override
         public void onDetailItemDisconnect(QSDetailItems.Item item) {
         }
 
+        @Override
+        public void onAccessPointsChanged(AccessPoint[] accessPoints) {
+            this.accessPoints = accessPoints;
+            if (detailView != null) {
+                handler.post(new DeferredTask(this, 1));
+            }
+        }
+
         // Shows an empty state when the list can't be filled; returns true if it was shown.
-        public boolean updateEmptyState() {
+        public boolean showEmptyState() {
             WifiTile tile = WifiTile.this;
             // Scan results need location permission and location services. The permission check
             // runs first so its click listener takes precedence.
-            if (!SettingsUtils.hasLocationPermission(tile.context)) {
+            if (!LocationPermissions.hasLocationPermissions(tile.context)) {
                 detailView.setEmptyState(R.drawable.ic_qs_wifi_empty, R.string.wifi_empty_location);
-                detailView.setEmptyClickListener(new ClickListener(this, 1));
+                detailView.setEmptyClickListener(new MultiActionClickListener(this, 1));
                 return true;
             }
-            if (!LocationTile.isLocationEnabled(tile.context)) {
+            if (!LocationManagerCompat.isLocationEnabled(tile.context.getSystemService(LocationManager.class))) {
                 detailView.setEmptyState(R.drawable.ic_qs_wifi_empty, R.string.wifi_empty_location);
                 detailView.setEmptyClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        WifiTile owner = ownerTileAlt();
+                        WifiTile owner = tile;
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         ((QSHost) owner.host).startActivity(intent);
-                        ToastFactory.makeText(ownerTileAlt().context, R.string.location_toast, Toast.LENGTH_LONG).show();
+                        Toast.makeText(tile.context, R.string.location_toast, Toast.LENGTH_LONG).show();
                     }
                 });
                 return true;
             }
             detailView.setEmptyClickListener(null);
             return false;
-        }
-
-        private WifiTile ownerTileAlt() {
-            return WifiTile.this;
         }
 
     }

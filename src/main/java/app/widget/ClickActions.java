@@ -38,7 +38,7 @@ public final class ClickActions implements View.OnClickListener
             // 0x20000000 is Intent.FLAG_ACTIVITY_SINGLE_TOP, so an already-top settings screen is
             // reused rather than stacked.
             intent.setFlags(0x20000000);
-            ActivityLauncher.instance.launch(intent);
+            ActivityLauncher.instance.launchIntent(intent);
             return;
 
         // Any kind other than 0 or 1 lands here, so target must then be an ActionHolder.

@@ -8,12 +8,9 @@ import android.view.View;
 
 import com.welvelia.shades.panel.qs.QSHost;
 import com.welvelia.shades.panel.qs.QSTile;
-import com.welvelia.shades.panel.qs.TileModel;
+import com.welvelia.shades.panel.qs.QSPanel;
 import com.welvelia.shades.panel.qs.customize.QSCustomizer;
-import com.welvelia.shades.panel.qs.customize.TileQueryHelper;
-import com.yandex.mobile.ads.common.AdRequestError;
-import com.yandex.mobile.ads.impl.dn0;
-import com.yandex.mobile.ads.impl.h01;
+import com.welvelia.shades.panel.qs.customize.CustomizeTileHost;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,7 +31,7 @@ public final class DeferredTask implements Runnable {
         // kind decides both the cast types of first and second and the action taken.
         switch (kind) {
             case 0: {
-                TileModel tile = (TileModel) first;
+                QSPanel tile = (QSPanel) first;
                 View custom = (View) second;
                 QSCustomizer customizer = tile.customizer;
                 // The customizer is opened only when it exists, is idle, and is not already shown.
@@ -45,21 +42,21 @@ public final class DeferredTask implements Runnable {
                     // coordinates.
                     int x = locInWindow[0] + (custom.getWidth() / 2);
                     int y = locInWindow[1] + (custom.getHeight() / 2);
-                    if (!customizer.shown) {
+                    if (!customizer.editing) {
                         customizer.revealX = x;
                         customizer.revealY = y;
-                        customizer.shown = true;
-                        customizer.opening = true;
+                        customizer.editing = true;
+                        customizer.animating = true;
                         ArrayList<String> specs = new ArrayList<>();
                         // The adapter is seeded with the host's current tile specs before the
                         // reveal starts.
                         for (QSTile hostTile : customizer.host.tiles.values()) {
                             specs.add(hostTile.tileSpec);
                         }
-                        customizer.tileAdapter.setTileSpecs(specs);
-                        customizer.recyclerView.setAdapter(customizer.tileAdapter);
-                        customizer.clipper.startReveal(customizer.revealX, customizer.revealY, true, customizer.expandListener);
-                        TileQueryHelper queryHelper = customizer.tileQueryHelper;
+                        customizer.adapter.setTileSpecs(specs);
+                        customizer.recyclerView.setAdapter(customizer.adapter);
+                        customizer.customizeAnimator.startReveal(customizer.revealX, customizer.revealY, true, customizer.showListener);
+                        CustomizeTileHost queryHelper = customizer.dragHelper;
                         QSHost host = customizer.host;
                         // Clearing the query helper before querying keeps results from an earlier
                         // open from mixing in.
@@ -93,21 +90,14 @@ public final class DeferredTask implements Runnable {
                         Handler handler = queryHelper.handler;
                         // Both results are posted to the helper's handler, so they run in this
                         // order after this task returns.
-                        handler.post(new com.applovin.exoplayer2.m.r_2(queryHelper, 1, availableTiles));
+                        handler.post(new CustomizeTileHost.StockTilesRunnable(queryHelper, availableTiles));
                         handler.post(new TileLoadRunnable(queryHelper, 2, host));
-                        customizer.notificationContainer.setCustomizerAnimating(true);
+                        customizer.container.setCustomizerAnimating(true);
                     }
                 }
                 break;
             }
-            case 1:
-                com.yandex.mobile.ads.banner.d_2.c((com.yandex.mobile.ads.banner.d_2) first, (AdRequestError) second);
-                break;
-            case 2:
-                dn0.a((dn0) first, (dn0.b_2) second);
-                break;
             default:
-                h01.c((h01) first, (h01.a_2) second);
                 break;
         }
     }

@@ -22,7 +22,7 @@ public final class DeferredViewTask implements Runnable {
         switch (this.kind) {
             case 0:
                 QSStatusIconsHolder holder = (QSStatusIconsHolder) target;
-                holder.iconContainer.setVisibility(View.GONE);
+                holder.vpnIcon.setVisibility(View.GONE);
                 break;
             case 1:
                 WifiTracker.Worker wifiWorker = (WifiTracker.Worker) target;

@@ -10,14 +10,14 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.os.Handler;
 
-import drawable.WrappedDrawable;
+import android.graphics.drawable.DrawableWrapper;
 import settings.AppSettings;
 
 /**
  * Wraps a base drawable and, while the overlay is on, draws a square mask and a dashed stroke on
  * top; mirrored in RTL layouts.
  */
-public final class SpinnerDrawable extends WrappedDrawable
+public final class SpinnerDrawable extends DrawableWrapper
 {
     public final int size;
     /**

@@ -25,8 +25,8 @@ public final class TintAnimationListener implements ValueAnimator.AnimatorUpdate
         // Uses the animated fraction, so the tint follows the animator's interpolator.
         float fraction = valueAnimator.getAnimatedFraction();
         // Results are truncated to int and should stay within 0 to 255 for Color.argb.
-        int alpha = (int) com.applovin.mediation.adapters.a_2.a(endFirst, startFirst, fraction, startFirst);
-        int gray = (int) com.applovin.mediation.adapters.a_2.a(endSecond, startSecond, fraction, startSecond);
+        int alpha = (int) ((endFirst - startFirst) * fraction + startFirst);
+        int gray = (int) ((endSecond - startSecond) * fraction + startSecond);
         // The same value is used for red, green and blue, so the tint is always a gray.
         target.setTint(Color.argb(alpha, gray, gray, gray));
     }

@@ -175,7 +175,7 @@ public final class EdgeTriggerView extends View {
             radii[7] = bottomLeft;
             radii[6] = bottomLeft;
             GradientDrawable gradientDrawable = new GradientDrawable();
-            gradientDrawable.setStroke((int) this.strokePaint.getStrokeWidth(), DisplayUtils.isDarkTheme(getResources()) ? -318767105 : -369098752);
+            gradientDrawable.setStroke((int) this.strokePaint.getStrokeWidth(), DisplayUtils.isNightModeEnabled(getResources()) ? -318767105 : -369098752);
             gradientDrawable.setCornerRadii(radii);
             setBackground(gradientDrawable);
             return;
@@ -205,7 +205,7 @@ public final class EdgeTriggerView extends View {
     public void setShouldVibrate(boolean shouldVibrate) {
         this.shouldVibrate = shouldVibrate;
         if (shouldVibrate) {
-            this.vibrator = (Vibrator) this.mContext.getSystemService("vibrator");
+            this.vibrator = (Vibrator) getContext().getSystemService("vibrator");
         } else {
             this.vibrator = null;
         }

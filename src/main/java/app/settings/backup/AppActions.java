@@ -9,10 +9,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import ads.InterstitialAds;
 import common.AlphaInterpolator;
+import helper.AppHelper;
 import permissions.PermissionChecker;
-import premium.PremiumCallback;
-import premium.PremiumHelperInstance;
-import reflection.ClassNames;
 
 public final class AppActions {
     /**
@@ -22,7 +20,7 @@ public final class AppActions {
         return PermissionChecker.hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
     public static void startPremiumSession() {
-        PremiumHelperInstance premiumHelperInstance = PremiumHelperInstance.Companion.getInstance();
+        AppHelper premiumHelperInstance = AppHelper.Companion.getInstance();
         premiumHelperInstance.startSession();
     }
 
@@ -32,16 +30,11 @@ public final class AppActions {
     }
 
     public static void registerPremiumCallbacks(AppCompatActivity activity) {
-        PremiumHelperInstance premiumHelper = PremiumHelperInstance.Companion.getInstance();
-        // The state is enabled before the lifecycle callbacks are registered.
-        premiumHelper.state.enabled = true;
-        PremiumCallback premiumCallback = new PremiumCallback(premiumHelper);
-        String name = ClassNames.of(activity.getClass()).getName();
-        activity.getApplication().registerActivityLifecycleCallbacks(
-                new com.zipoapps.premiumhelper.util.d_2(activity, name, premiumCallback));
+        AppHelper premiumHelper = AppHelper.Companion.getInstance();
+        premiumHelper.registerActivity(activity);
     }
     public static void showAd(Activity adActivity, String placement) {
-        PremiumHelperInstance.Companion.getInstance();
+        AppHelper.Companion.getInstance();
         InterstitialAds.Companion.show(adActivity, placement, -1);
     }
 }

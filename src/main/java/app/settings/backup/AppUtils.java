@@ -26,7 +26,7 @@ import com.welvelia.shades.activities.SettingsActivity;
 import com.welvelia.shades.widgets.wallpaper.PowerWallpaper;
 
 import app.startup.HomeActivity;
-import text.StringBuilders;
+import helper.AppHelper;
 import toast.ToastFactory;
 
 import java.io.File;
@@ -253,7 +253,7 @@ public final class AppUtils {
        intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", new ComponentName(activity, PowerWallpaper.class));
        intent.addFlags(335544320);
        // Recorded before starting so the launch is tracked even if startActivity throws.
-       LaunchTracker.onExternalLaunch();
+       AppHelper.Companion.getInstance().ignoreNextAppStart();
 
        try {
           activity.startActivity(intent);
@@ -274,7 +274,7 @@ public final class AppUtils {
          finalServices = b.toString();
       }
       // Appends unconditionally; if the service is already listed it appears twice.
-      finalServices = StringBuilders.builderOf(finalServices).append(context.getPackageName()).append("/").append(MAccessibilityService.class.getName()).toString();
+      finalServices = new StringBuilder(finalServices).append(context.getPackageName()).append("/").append(MAccessibilityService.class.getName()).toString();
      Settings.Secure.putString(context.getContentResolver(), "enabled_accessibility_services", finalServices);
    }
 }

@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
 
-import anim.AlphaInterpolator;
 
 import com.welvelia.shades.MAccessibilityService;
 import com.welvelia.shades.panel.ToggleSlider;
@@ -60,11 +59,11 @@ public final class BrightnessController implements ToggleSlider.OnChangedListene
         if (Build.VERSION.SDK_INT >= 29 && Build.MANUFACTURER.equalsIgnoreCase("oneplus")
                 && !Build.MODEL.startsWith("IN20"))
             this.maxValue = 1023;
-        else this.maxValue = Resources.getSystem().getInteger(ResourceLookup.getId("integer", "config_screenBrightnessSettingMaximum"));
+        else this.maxValue = Resources.getSystem().getInteger(ResourceLookup.getResourceId("integer", "config_screenBrightnessSettingMaximum"));
 
         // The maximum can come from a fixed value while the minimum always comes from the
         // framework config.
-        this.minValue = Resources.getSystem().getInteger(ResourceLookup.getId("integer", "config_screenBrightnessSettingMinimum"));
+        this.minValue = Resources.getSystem().getInteger(ResourceLookup.getResourceId("integer", "config_screenBrightnessSettingMinimum"));
     }
 
 
@@ -91,7 +90,7 @@ public final class BrightnessController implements ToggleSlider.OnChangedListene
                     result = (float) Math.log(original - 0.28466892F) * 0.17883277F + 0.5599107F;
                 }
 
-                sliderVal = Math.round(AlphaInterpolator.interpolate(0.0F, 1023.0F, result));
+                sliderVal = Math.round(1023.0F * result);
             }
 
             // The first value after listening starts jumps straight to the target, so the slider

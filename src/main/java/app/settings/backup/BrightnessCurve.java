@@ -2,7 +2,6 @@ package app.settings.backup;
 
 import android.os.Build;
 
-import anim.AlphaInterpolator;
 
 import settings.AppSettings;
 
@@ -23,7 +22,7 @@ public final class BrightnessCurve {
                 intermediate = (float) Math.exp((domain - 0.5599107F) / 0.17883277F) + 0.28466892F;
             }
 
-            val = Math.round(AlphaInterpolator.interpolate(minVal, maxVal, intermediate / 12.0F));
+            val = Math.round(minVal + (maxVal - minVal) * (intermediate / 12.0F));
         }
 
         return val;

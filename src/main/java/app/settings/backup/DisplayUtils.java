@@ -60,6 +60,11 @@ public final class DisplayUtils {
         display.getRealSize(size);
         return Math.max(size.x, size.y);
     }
+    public static int getDisplayWidth(Display display) {
+        Point size = new Point();
+        display.getRealSize(size);
+        return size.x;
+    }
     public static int getShorterSide(Context context) {
         Point size = new Point();
         ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealSize(size);

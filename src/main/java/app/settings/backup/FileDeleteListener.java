@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -16,9 +16,9 @@ import java.util.ArrayList;
 public final class FileDeleteListener implements AdapterView.OnItemLongClickListener {
     public final ArrayList files;
     public final ArrayList items;
-    public final f_2 host;
+    public final AlertDialog host;
 
-    public FileDeleteListener(ArrayList files, ArrayList items, f_2 host) {
+    public FileDeleteListener(ArrayList files, ArrayList items, AlertDialog host) {
         this.files = files;
         this.items = items;
         this.host = host;
@@ -27,9 +27,9 @@ public final class FileDeleteListener implements AdapterView.OnItemLongClickList
     @Override
     public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         try {
-            ((File) this.files.get(position)).delete();
+            ((File) this.files.remove(position)).delete();
             this.items.remove(position);
-            ArrayAdapter adapter = (ArrayAdapter) this.host.g.g.getAdapter();
+            ArrayAdapter adapter = (ArrayAdapter) this.host.getListView().getAdapter();
             adapter.notifyDataSetChanged();
             return true;
         } catch (Exception e) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.CancellationSignal;
+import android.widget.Toast;
 
 import com.welvelia.shades.MAccessibilityService;
 
@@ -13,7 +14,6 @@ import java.security.KeyStore;
 import javax.crypto.Cipher;
 
 import app.shades.listeners.PanelWindowManager;
-import widget.AppToast;
 
 @SuppressLint("NewApi")
 public final class FingerprintHelper extends FingerprintManager.AuthenticationCallback {
@@ -28,7 +28,7 @@ public final class FingerprintHelper extends FingerprintManager.AuthenticationCa
     public FingerprintHelper(Context context, FingerprintCallback callback) {
         int permissionResult = context.getPackageManager().checkPermission(android.Manifest.permission.USE_FINGERPRINT, context.getPackageName());
         if (permissionResult != PackageManager.PERMISSION_GRANTED) {
-            AppToast.makeText(context, "Fingerprint permission NOT granted", 0).show();
+            Toast.makeText(context, "Fingerprint permission NOT granted", Toast.LENGTH_SHORT).show();
         }
         this.callback = callback;
         this.fingerprintManager = (FingerprintManager) context.getSystemService("fingerprint");
@@ -108,7 +108,7 @@ public final class FingerprintHelper extends FingerprintManager.AuthenticationCa
                 PanelWindowManager manager = (PanelWindowManager) callback;
                 ((MAccessibilityService) manager.context).onFingerprintTap();
                 if (manager.fingerprintGestureEnabled) {
-                    if (!manager.panel.isExpanded()) {
+                    if (!manager.notificationPanel.isExpanded()) {
                         manager.expandPanel();
                     } else {
                         manager.collapsePanel();

@@ -14,11 +14,12 @@ import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Vibrator;
 import android.provider.Settings;
 
 import com.welvelia.shades.R;
-import com.welvelia.shades.stack.StatusBarNotificationCompatX;
+import com.welvelia.shades.stack.NotificationRecord;
 
 /**
  * Reposts a captured notification on the HEADS_UP_HELPER channel and plays its sound or vibration
@@ -35,6 +36,11 @@ public final class HeadsUpNotifier {
      * only sounds started by this instance.
      */
     public final Binder token = new Binder();
+    /**
+     * Set when the system's copy is left in place: the repost then goes out on the panel's
+     * handler without taking the notification over.
+     */
+    public static boolean isDirectMode;
 
     public HeadsUpNotifier(Context context) {
         this.context = context;
@@ -62,9 +68,9 @@ public final class HeadsUpNotifier {
      * alertAsGroup also posts a group summary. A non-null channel is the source notification's
      * channel and decides the sound and vibration.
      */
-    public final void postHeadsUp(StatusBarNotificationCompatX sbn,
+    public final void postHeadsUp(NotificationRecord sbn,
                                   boolean alertAsGroup, NotificationChannel channel) {
-        final com.welvelia.shades.config.Notification n = sbn.getNotification();
+        final Notification n = sbn.getNotification();
         Notification.Builder gather = new Notification.Builder(context, "HEADS_UP_HELPER");
 
         Drawable smallIcon = sbn.getNotification().getSmallIcon() != null
@@ -82,7 +88,7 @@ public final class HeadsUpNotifier {
             int targetSdk = sbn.getPackageContext(context)
                     .getApplicationInfo().targetSdkVersion;
             // Legacy apps posting to the default channel keep their own sound and vibration unless the user locked them
-            if (NotificationChannel.MISCELLANEOUS_ID.equals(channel.getId())
+            if (NotificationChannel.DEFAULT_CHANNEL_ID.equals(channel.getId())
                     && targetSdk < Build.VERSION_CODES.O) {
                 if ((channel.getUserLockedFields()
                         & NotificationChannel.USER_LOCKED_SOUND) == 0) {
@@ -116,7 +122,7 @@ public final class HeadsUpNotifier {
                     if (player != null) {
                         // soundUri can be null when neither the channel nor the notification has a
                         // sound; that exception is swallowed below, along with player failures.
-                        player.play(token, soundUri.getCanonicalUri(), com.welvelia.shades.config.Notification.AUDIO_ATTRIBUTES_DEFAULT, ringerVolume, false);
+                        player.play(token, soundUri.getCanonicalUri(), Notification.AUDIO_ATTRIBUTES_DEFAULT, ringerVolume, false);
                     }
                 } catch (Throwable ignored) {
                 }
@@ -165,6 +171,29 @@ public final class HeadsUpNotifier {
                     .setColor(color);
             // The summary's tag is the group key, so each group has at most one summary.
             notificationManager.notify(groupKey, 0, groupSummary.build());
+        }
+    }
+
+    public final void post(Handler handler, NotificationRecord sbn) {
+        handler.post(() -> postHeadsUp(sbn, false, null));
+    }
+
+    /**
+     * Takes back the repost of the notification with this key.
+     */
+    public final void remove(String key) {
+        notificationManager.cancel(key, 0);
+    }
+
+    /**
+     * Takes back the group summaries posted for the package.
+     */
+    public final void removePackage(String pkg) {
+        for (android.service.notification.StatusBarNotification posted : notificationManager.getActiveNotifications()) {
+            String tag = posted.getTag();
+            if (tag != null && tag.startsWith("heads_up_group:") && tag.contains("|" + pkg + "|")) {
+                notificationManager.cancel(tag, 0);
+            }
         }
     }
 

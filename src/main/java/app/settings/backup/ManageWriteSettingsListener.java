@@ -11,7 +11,7 @@ import android.view.Window;
 
 import com.welvelia.shades.MAccessibilityService;
 
-import dialogs.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 public final class ManageWriteSettingsListener implements DialogInterface.OnClickListener {
 
@@ -34,7 +34,7 @@ public final class ManageWriteSettingsListener implements DialogInterface.OnClic
          intent.addFlags(0x14000000);
          context.startActivity(intent);
       } catch (ActivityNotFoundException e) {
-         DialogBuilder alertDialog = new DialogBuilder(new ContextThemeWrapper(context, 0x7f14002b));
+         AlertDialog.Builder alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(context, 0x7f14002b));
          alertDialog.setTitle(0x7f1301d8);
          alertDialog.setMessage(0x7f1301d7);
          alertDialog.setPositiveButton(0x7f1301c3, new DialogActionListener(dialog, 0));

@@ -2,7 +2,7 @@ package app.settings.backup;
 
 import com.zipoapps.permissions.MultiplePermissionsRequester;
 
-import util.PermissionUtils;
+import permissions.PermissionChecker;
 
 public final class PermissionGate {
    public MultiplePermissionsRequester requester;
@@ -17,7 +17,7 @@ public final class PermissionGate {
       boolean granted = true;
 
       for (String permission : permissions) {
-         if (!PermissionUtils.hasPermission(requester.c, permission)) {
+         if (!PermissionChecker.hasPermission(requester.c, permission)) {
             granted = false;
             break;
          }

@@ -13,7 +13,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroupAdapter;
 import androidx.preference.PreferenceScreen;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,13 +37,13 @@ public final class PreferenceUtils {
      * Shared by every PreferenceFragmentBase. The first view creation builds it, and any
      * fragment's D() clears it. The next view then rebuilds it from that fragment's resources.
      */
-    public static RecyclerView.o_2 decoration;
+    public static RecyclerView.ItemDecoration decoration;
 
     /**
      * Deletes the file at the URI string's path only with write permission, and never for paths
      * ending in b.jpg. Null strings are ignored, and a failed delete is not reported.
      */
-    public static void deleteImageFile(androidx.fragment.app.u_2 context, String str) {
+    public static void deleteImageFile(FragmentActivity context, String str) {
         if (!PermissionChecker.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             return;
         }
@@ -52,17 +56,23 @@ public final class PreferenceUtils {
      * Adds a bottom gap to every row (headerGap for headers, itemGap otherwise). Draws the divider
      * behind each run of rows, and the background colour in the gap under each header.
      */
-    public static final class DividerDecoration extends RecyclerView.o_2 {
+    public static final class DividerDecoration extends RecyclerView.ItemDecoration {
 
         public Drawable divider;
         public ColorDrawable background;
         public int headerGap;
         public int itemGap;
 
+        private static boolean isHeader(RecyclerView parent, View view) {
+            int position = parent.getChildAdapterPosition(view);
+            RecyclerView.Adapter adapter = parent.getAdapter();
+            return position != RecyclerView.NO_POSITION && adapter instanceof PreferenceGroupAdapter
+                    && ((PreferenceGroupAdapter) adapter).getItem(position) instanceof PreferenceCategory;
+        }
+
         @Override
-        public final void e(Rect outRect, View view, RecyclerView parent, RecyclerView.A_2 state) {
-            androidx.preference.l_2 viewHolder = (androidx.preference.l_2) parent.getChildViewHolder(view);
-            boolean isHeader = viewHolder.f;
+        public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            boolean isHeader = isHeader(parent, view);
             if (isHeader) {
                 outRect.bottom = headerGap;
             } else {
@@ -71,7 +81,7 @@ public final class PreferenceUtils {
         }
 
         @Override
-        public final void f(Canvas canvas, RecyclerView parent) {
+        public final void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
             int childCount = parent.getChildCount();
             int width = parent.getWidth();
 
@@ -86,8 +96,7 @@ public final class PreferenceUtils {
             boolean justHeader = true;
             for (int i = 0; i < childCount; i++) {
                 View child = parent.getChildAt(i);
-                androidx.preference.l_2 viewHolder = (androidx.preference.l_2) parent.getChildViewHolder(child);
-                boolean isHeader = viewHolder.f;
+                boolean isHeader = isHeader(parent, child);
                 if (isHeader) {
                     if (!justHeader) {
                         top = child.getTop();
@@ -103,7 +112,7 @@ public final class PreferenceUtils {
         }
 
         @Override
-        public final void g(Canvas canvas, RecyclerView parent) {
+        public final void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
             // Without a background, the header gaps stay unpainted.
             if (background == null) {
                 return;
@@ -113,8 +122,7 @@ public final class PreferenceUtils {
 
             for (int i = 0; i < childCount; i++) {
                 View child = parent.getChildAt(i);
-                androidx.preference.l_2 viewHolder = (androidx.preference.l_2) parent.getChildViewHolder(child);
-                boolean isHeader = viewHolder.f;
+                boolean isHeader = isHeader(parent, child);
 
                 if (isHeader) {
                     int top = (int) (child.getY());
@@ -133,14 +141,14 @@ public final class PreferenceUtils {
      * Base fragment that adds the shared decoration and side padding, highlights a preference
      * named in the arguments, and opens dialogs for its custom preference types.
      */
-    public static class PreferenceFragmentBase extends androidx.preference.f_2 {
+    public static class PreferenceFragmentBase extends PreferenceFragmentCompat {
 
         public HighlightPreferenceGroupAdapter highlightedScreen;
         public boolean highlightRequested = false;
 
         @Override
-        public final void A(Bundle bundle) {
-            super.A(bundle);
+        public void onCreate(Bundle bundle) {
+            super.onCreate(bundle);
             if (bundle != null) {
                 // Restores the highlight state that I() saved, so the adapter learns whether the
                 // highlight was already shown.
@@ -149,11 +157,11 @@ public final class PreferenceUtils {
         }
 
         @Override
-        public final View B(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
-            View view = super.B(inflater, container, savedInstanceState);
-            RecyclerView rv = Z;
-            Resources res = o();
+            View view = super.onCreateView(inflater, container, savedInstanceState);
+            RecyclerView rv = getListView();
+            Resources res = getResources();
             if (decoration == null) {
                 DividerDecoration divider = new DividerDecoration();
                 divider.divider = res.getDrawable(R.drawable.ons_divider);
@@ -163,24 +171,24 @@ public final class PreferenceUtils {
                 decoration = divider;
             }
             rv.addItemDecoration(decoration);
-            Z.setItemAnimator(null);
-            int paddingSize = o().getDimensionPixelOffset(
+            rv.setItemAnimator(null);
+            int paddingSize = getResources().getDimensionPixelOffset(
                     R.dimen.preference_padding_side);
-            Z.setPadding(paddingSize, 0, paddingSize, 0);
+            rv.setPadding(paddingSize, 0, paddingSize, 0);
             return view;
         }
 
         @Override
-        public final void D() {
+        public void onDestroyView() {
             // Removes and drops the shared decoration; the next view creation builds a fresh one.
-            Z.removeItemDecoration(decoration);
+            getListView().removeItemDecoration(decoration);
             decoration = null;
-            super.D();
+            super.onDestroyView();
         }
 
         @Override
-        public final void I(Bundle bundle) {
-            super.I(bundle);
+        public void onSaveInstanceState(Bundle bundle) {
+            super.onSaveInstanceState(bundle);
             if (highlightedScreen != null) {
                 // Saved under the same key that A() reads back.
                 bundle.putBoolean("android:preference_highlighted",
@@ -189,7 +197,7 @@ public final class PreferenceUtils {
         }
 
         @Override
-        public void Z(String str) {
+        public void onCreatePreferences(Bundle savedInstanceState, String str) {
         }
 
         /**
@@ -197,95 +205,96 @@ public final class PreferenceUtils {
          * :settings:fragment_args_key; otherwise returns a new g_2.
          */
         @Override
-        public final androidx.preference.g_2 Y(PreferenceScreen preferenceScreen) {
-            Bundle bundle = h;
+        protected RecyclerView.Adapter onCreateAdapter(PreferenceScreen preferenceScreen) {
+            Bundle bundle = getArguments();
             if (bundle != null) {
                 String string = bundle.getString(":settings:fragment_args_key");
                 highlightedScreen = new HighlightPreferenceGroupAdapter(
                         preferenceScreen, string, highlightRequested);
-                View view = G;
-                RecyclerView list = Z;
+                View view = getView();
+                RecyclerView list = getListView();
                 // Schedules the highlight 600 ms later, only if it has not been shown yet and a
                 // key is set.
                 if (!highlightedScreen.highlightEnabled && list != null
                         && !TextUtils.isEmpty(highlightedScreen.highlightKey)) {
-                    view.postDelayed(new androidx.lifecycle.d_2(highlightedScreen, 4, list), 600L);
+                    final HighlightPreferenceGroupAdapter adapter = highlightedScreen;
+                    list.postDelayed(() -> adapter.requestHighlight(list), 600L);
                 }
                 return highlightedScreen;
             }
-            return new androidx.preference.g_2(preferenceScreen);
+            return new PreferenceGroupAdapter(preferenceScreen);
         }
 
         @Override
-        public final void a0(Drawable drawable) {
+        public void setDivider(Drawable drawable) {
             // Always passes null, whatever drawable it receives.
-            super.a0(null);
+            super.setDivider(null);
         }
 
         @Override
-        public final void e(Preference preference) {
+        public void onDisplayPreferenceDialog(Preference preference) {
             // Opens a dialog for the four custom preference types, tagged "X" plus the key, so a
             // repeat click finds the open dialog and does nothing. Preferences with h set are
             // skipped unless they are GridPreference. Other types go to super.
             boolean handled = false;
-            if (preference.h != null && !(preference instanceof GridPreference)) {
-            } else if (n().B("X" + preference.n) != null) {
+            if (preference.getOnPreferenceClickListener() != null && !(preference instanceof GridPreference)) {
+            } else if (getParentFragmentManager().findFragmentByTag("X" + preference.getKey()) != null) {
                 // already shown
             } else {
                 if (preference instanceof NumberPickerPreference) {
-                    final String key = preference.n;
+                    final String key = preference.getKey();
                     final com.welvelia.shades.widgets.preference.NumberPickerPreferenceDialogFragment dialogFragment =
                             new com.welvelia.shades.widgets.preference.NumberPickerPreferenceDialogFragment();
                     Bundle b = new Bundle(1);
                     b.putString("key", key);
-                    dialogFragment.U(b);
+                    dialogFragment.setArguments(b);
                     // dialogFragment is never null here, so handled is always true for these
                     // types.
                     handled = dialogFragment != null;
                     if (handled) {
-                        dialogFragment.V(this);
-                        dialogFragment.c0(n(), "X" + preference.n);
+                        dialogFragment.setTargetFragment(this, 0);
+                        dialogFragment.show(getParentFragmentManager(), "X" + preference.getKey());
                     }
                 } else if (preference instanceof ImageListPreference) {
-                    final String key = preference.n;
+                    final String key = preference.getKey();
                     final com.welvelia.shades.widgets.preference.ImageListPreferenceDialogFragment dialogFragment =
                             new com.welvelia.shades.widgets.preference.ImageListPreferenceDialogFragment();
                     Bundle b = new Bundle(1);
                     b.putString("key", key);
-                    dialogFragment.U(b);
+                    dialogFragment.setArguments(b);
                     handled = dialogFragment != null;
                     if (handled) {
-                        dialogFragment.V(this);
-                        dialogFragment.c0(n(), "X" + preference.n);
+                        dialogFragment.setTargetFragment(this, 0);
+                        dialogFragment.show(getParentFragmentManager(), "X" + preference.getKey());
                     }
                 } else if (preference instanceof GridPreference) {
-                    final String key = preference.n;
+                    final String key = preference.getKey();
                     final com.welvelia.shades.widgets.preference.GridPreferenceDialogFragment dialogFragment =
                             new com.welvelia.shades.widgets.preference.GridPreferenceDialogFragment();
                     Bundle b = new Bundle(1);
                     b.putString("key", key);
-                    dialogFragment.U(b);
+                    dialogFragment.setArguments(b);
                     handled = dialogFragment != null;
                     if (handled) {
-                        dialogFragment.V(this);
-                        dialogFragment.c0(n(), "X" + preference.n);
+                        dialogFragment.setTargetFragment(this, 0);
+                        dialogFragment.show(getParentFragmentManager(), "X" + preference.getKey());
                     }
                 } else if (preference instanceof BackgroundTypePreference) {
-                    final String key = preference.n;
+                    final String key = preference.getKey();
                     final com.welvelia.shades.widgets.preference.BackgroundTypePreferenceDialogFragment dialogFragment =
                             new com.welvelia.shades.widgets.preference.BackgroundTypePreferenceDialogFragment();
                     Bundle b = new Bundle(1);
                     b.putString("key", key);
-                    dialogFragment.U(b);
+                    dialogFragment.setArguments(b);
                     handled = dialogFragment != null;
                     if (handled) {
-                        dialogFragment.V(this);
-                        dialogFragment.c0(n(), "X" + preference.n);
+                        dialogFragment.setTargetFragment(this, 0);
+                        dialogFragment.show(getParentFragmentManager(), "X" + preference.getKey());
                     }
                 }
 
                 if (!handled) {
-                    super.e(preference);
+                    super.onDisplayPreferenceDialog(preference);
                 }
             }
         }

@@ -3,7 +3,6 @@ package app.settings.backup;
 import android.content.res.Resources;
 import android.os.Build;
 
-import common.ResourceStrings;
 
 public final class ResourceLookup {
     /**
@@ -13,13 +12,17 @@ public final class ResourceLookup {
     public static int getResourceId(String type, String name) {
         int id = Resources.getSystem().getIdentifier(name, type, "android");
         if (id == 0) {
-            throw new Resources.NotFoundException(ResourceStrings.concat("Cannot find '", type, "' for '", name,
-                    "', or this resource currently is not available for API ").append(Build.VERSION.SDK_INT).toString());
+            throw new Resources.NotFoundException(new StringBuilder("Cannot find '").append(type).append("' for '").append(name)
+                    .append("', or this resource currently is not available for API ").append(Build.VERSION.SDK_INT).toString());
         }
         return id;
     }
 
     public static String getSystemString(String name) {
         return Resources.getSystem().getString(getResourceId("string", name));
+    }
+
+    public static boolean getSystemBoolean(String name) {
+        return Resources.getSystem().getBoolean(getResourceId("bool", name));
     }
 }

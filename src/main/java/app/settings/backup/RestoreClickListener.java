@@ -13,9 +13,9 @@ import com.welvelia.shades.activities.SettingsActivity;
 import java.io.File;
 import java.util.ArrayList;
 
-import compat.PermissionRequests;
-import dialog.DialogBuilder;
-import util.PermissionUtils;
+import androidx.core.app.ActivityCompat;
+
+import permissions.PermissionChecker;
 
 public final class RestoreClickListener implements DialogInterface.OnClickListener {
    public final Activity activity;
@@ -30,8 +30,8 @@ public final class RestoreClickListener implements DialogInterface.OnClickListen
       Activity activity = this.activity;
       // Below API 33 reading the backups folder needs the storage permission; without it the
       // request is made and no dialog is shown this time.
-      if (sdkInt < 33 && !PermissionUtils.hasPermission(activity, "android.permission.READ_EXTERNAL_STORAGE")) {
-         PermissionRequests.requestPermissions(activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 69);
+      if (sdkInt < 33 && !PermissionChecker.hasPermission(activity, "android.permission.READ_EXTERNAL_STORAGE")) {
+         ActivityCompat.requestPermissions(activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 69);
       } else {
          StringBuilder path = new StringBuilder();
          path.append(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath());
@@ -64,7 +64,7 @@ public final class RestoreClickListener implements DialogInterface.OnClickListen
          }
 
          ArrayAdapter adapter = new ArrayAdapter(activity, 2131558696, names);
-         DialogBuilder builder = new DialogBuilder(activity);
+         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
          builder.setTitle(2131952203);
          builder.setAdapter(adapter, new BackupRestoreListener(backups, activity));
          AlertDialog alertDialog = builder.show();

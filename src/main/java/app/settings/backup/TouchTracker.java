@@ -1,10 +1,19 @@
 package app.settings.backup;
 
+import android.view.MotionEvent;
+
 import app.shades.listeners.GestureCallbackAdapter;
 
+/**
+ * Watches touches on the status strip while the panel is collapsed: a quick flick down opens the
+ * panel, and a tap that did not move passes through to the window beneath.
+ */
 public final class TouchTracker {
-    
+
     public interface Listener {
+        void onFlick();
+
+        void onTap(float x, float y);
     }
 
     public final int capacity;
@@ -56,5 +65,57 @@ public final class TouchTracker {
             ids[count++] = pointerId;
             return count - 1;
         }
+    }
+
+    /**
+     * Returns true once a flick has been reported for this gesture, so the rest of it is consumed.
+     */
+    public boolean onTouchEvent(MotionEvent ev) {
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                count = 0;
+                locked = false;
+                dirty = false;
+                // fall through: the first pointer is recorded like any other
+            case MotionEvent.ACTION_POINTER_DOWN: {
+                int index = ev.getActionIndex();
+                int slot = findPointer(ev.getPointerId(index));
+                if (slot >= 0) {
+                    lastPositions[slot] = ev.getY(index);
+                    lastTimes[slot] = ev.getEventTime();
+                }
+                break;
+            }
+            case MotionEvent.ACTION_MOVE:
+                if (locked) break;
+                for (int i = 0; i < ev.getPointerCount(); i++) {
+                    int slot = findPointer(ev.getPointerId(i));
+                    if (slot < 0) continue;
+                    float y = ev.getY(i);
+                    if (isFlick(slot, ev.getEventTime(), y) == 1) {
+                        locked = true;
+                        listener.onFlick();
+                        return true;
+                    }
+                    // Movement beyond the touch slop is no longer a tap.
+                    if (Math.abs(y - lastPositions[slot]) > capacity) {
+                        dirty = true;
+                    }
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+                if (!locked && !dirty) {
+                    listener.onTap(ev.getRawX(), ev.getRawY());
+                }
+                count = 0;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                count = 0;
+                locked = false;
+                break;
+            default:
+                break;
+        }
+        return locked;
     }
 }

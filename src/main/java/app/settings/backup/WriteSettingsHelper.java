@@ -5,7 +5,7 @@ import android.content.Context;
 import android.provider.Settings;
 import android.view.ContextThemeWrapper;
 
-import dialogs.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 public final class WriteSettingsHelper {
    /**
@@ -16,9 +16,9 @@ public final class WriteSettingsHelper {
       if (Settings.System.canWrite(context)) {
          return true;
       } else {
-         DialogBuilder alertDialog = new DialogBuilder(new ContextThemeWrapper(context, 0x7f14002b));
+         AlertDialog.Builder alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(context, 0x7f14002b));
          String message = context.getResources().getString(0x7f130067) + " " + context.getString(0x7f13035f);
-         alertDialog.params.message = message;
+         alertDialog.setMessage(message);
          alertDialog.setPositiveButton(0x7f130061, new ManageWriteSettingsListener(context));
          Dialog dialog = alertDialog.create();
          dialog.getWindow().setType(2032);

@@ -37,12 +37,12 @@ public final class DeferredTask implements Runnable {
                 int emptyAndEnabled;
                 if (accessPoints == null || accessPoints.length <= 0) {
                     // Argument 1 only when no access points are listed and the tile is on.
-                    emptyAndEnabled = ((QSTile.TileState) tile.state).value ? 1 : 0;
+                    emptyAndEnabled = ((QSTile.TileState) tile.state).enabled ? 1 : 0;
                 } else {
                     emptyAndEnabled = 0;
                 }
                 tile.handler.obtainMessage(9, emptyAndEnabled, 0).sendToTarget();
-                boolean enabled = ((QSTile.TileState) tile.state).value;
+                boolean enabled = ((QSTile.TileState) tile.state).enabled;
                 QSDetailItems.Item[] items = null;
                 if (!enabled) {
                     detail.detailView.setEmptyState(2131231162, 2131952470);

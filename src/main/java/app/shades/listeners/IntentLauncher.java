@@ -18,8 +18,8 @@ import com.welvelia.shades.MAccessibilityService;
 import com.welvelia.shades.activities.ForegroundActivity;
 import com.welvelia.shades.activities.KeyguardDismissActivity;
 
-import compat.ContextHelper;
-import ui.ToastFactory;
+import androidx.core.content.ContextCompat;
+
 import app.settings.backup.AppUtils;
 
 import org.lsposed.hiddenapibypass.HiddenApiBypass;
@@ -44,7 +44,7 @@ public final class IntentLauncher {
 
     public IntentLauncher(Context context) {
         this.context = context;
-        keyguardManager = ContextHelper.SystemServices.get(context, KeyguardManager.class);
+        keyguardManager = ContextCompat.getSystemService(context, KeyguardManager.class);
     }
 
     /**
@@ -85,7 +85,7 @@ public final class IntentLauncher {
             pendingIntent.send(null, 0, null, null, null, null);
         } catch (Exception e) {
             try {
-                ToastFactory.makeText(context, 2131951648, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, 2131951648, Toast.LENGTH_SHORT).show();
             } catch (Exception ignored) {
             }
         }
@@ -151,7 +151,7 @@ public final class IntentLauncher {
 
         } catch (Exception e) {
             // Any failure shows a toast and returns false.
-            ToastFactory.makeText(c, 2131951648, Toast.LENGTH_SHORT).show();
+            Toast.makeText(c, 2131951648, Toast.LENGTH_SHORT).show();
             bal = false;
         }
         return bal;

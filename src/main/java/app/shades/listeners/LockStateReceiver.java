@@ -39,7 +39,7 @@ public final class LockStateReceiver extends BroadcastReceiver {
             // Triggers hidden in this mode show only when unlocked.
             if (triggers.hidden) {
                 boolean unlocked = !isLocked;
-                if (!triggers.triggers.isEmpty() && !triggers.editMode && triggers.hidden) {
+                if (!triggers.triggers.isEmpty() && !triggers.edit && triggers.hidden) {
                     if (unlocked) {
                         triggers.showTriggers();
                     } else {

@@ -21,18 +21,18 @@ public final class MediaStateListener implements MediaCarouselController.Carouse
         boolean hasMedia = key != null;
 
         NotificationPanel np = this.panel;
-        MediaConstraintSet set = hasMedia ? np.mediaManager.mediaPlayers.get(key).mediaDeviceHelper : null;
+        MediaConstraintSet set = hasMedia ? np.mediaCarousel.mediaPlayers.get(key).mediaDeviceHelper : null;
         QSContainer qsPanel = np.qsContainer;
 
-        int firstHeight = hasMedia ? set.getLayout(set.currentState, 1).height : 0;
-        int secondHeight = hasMedia ? set.getLayout(set.currentState, 0).height : 0;
+        int firstHeight = hasMedia ? set.getConstraintSet(set.currentIndex, 1).height : 0;
+        int secondHeight = hasMedia ? set.getConstraintSet(set.currentIndex, 0).height : 0;
         // Only visibility changes relayout; a new key while media is already shown changes nothing
         // here.
         if (qsPanel.mediaVisible == hasMedia) return;
 
         qsPanel.mediaVisible = hasMedia;
-        qsPanel.headerContainer.getQuickHeader().setMediaOffset(hasMedia ? firstHeight : 0, hasMedia);
-        qsPanel.quickSettingsPanel.setMediaHeight(hasMedia ? secondHeight : 0, hasMedia);
+        qsPanel.quickPanel.getQuickHeader().setMediaOffset(hasMedia ? firstHeight : 0, hasMedia);
+        qsPanel.qsPanel.setMediaHeight(hasMedia ? secondHeight : 0, hasMedia);
         // Heights are recorded only the first time, so later players with different heights leave
         // the stored pair unchanged.
         if (qsPanel.mediaHeights == null) qsPanel.mediaHeights = new int[]{firstHeight, secondHeight};

@@ -3,19 +3,17 @@ package app.shades.listeners;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import androidx.appcompat.app.h_2;
-
-import com.welvelia.shades.panel.NotificationPanel;
+import com.welvelia.shades.panel.PanelView;
 
 /**
  * Clears the panel's running-animator reference when an animation ends and then runs the optional
  * end action, so the action sees the animator already cleared.
  */
 public final class PanelAnimationEndListener extends AnimatorListenerAdapter {
-    public final NotificationPanel panel;
+    public final PanelView panel;
     public final Runnable endAction;
 
-    public PanelAnimationEndListener(NotificationPanel panel, h_2 endAction) {
+    public PanelAnimationEndListener(PanelView panel, Runnable endAction) {
         this.panel = panel;
         this.endAction = endAction;
     }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
@@ -28,8 +29,6 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.c0_2;
-
 import blur.BlurController;
 import blur.ScreenshotBlur;
 import blur.WallpaperBlur;
@@ -43,14 +42,13 @@ import com.welvelia.shades.panel.StatusBarWindowView;
 import com.welvelia.shades.stack.ScrimView;
 import app.settings.backup.DisplayUtils;
 import app.settings.backup.FingerprintHelper;
-import helpers.ForegroundNotification;
+import app.settings.backup.ForegroundNotifications;
 import app.settings.backup.PanelCallback;
 import app.settings.backup.TouchTracker;
 import app.settings.ServiceHolder;
 import settings.ActivityLauncher;
 import settings.AppSettings;
 import settings.ClockSettings;
-import toast.ToastFactory;
 import ui.trigger.EdgeTriggerManager;
 import ui.trigger.EdgeTriggerView;
 
@@ -95,10 +93,11 @@ public final class PanelWindowManager implements
 
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         windowManagerService = WindowManagerGlobal.getWindowManagerService();
+        ActivityLauncher.instance = new IntentLauncher(context);
         triggers = new EdgeTriggerManager(context, windowManager);
 
         // The expanded window height starts out equal to the full screen height.
-        displayHeight = DisplayUtils.getScreenHeight(windowManager.getDefaultDisplay());
+        displayHeight = DisplayUtils.getLongerSide(windowManager.getDefaultDisplay());
         expandedHeight = displayHeight;
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -126,6 +125,7 @@ public final class PanelWindowManager implements
             fingerprintUnlock = new FingerprintHelper(context, this);
             fingerprintUnlock.startListening();
         }
+        fingerprintGestureEnabled = fingerprintUnlock != null;
 
         // On API levels above 30 the stock override is forced on for later runs; the value already
         // read above is not changed for this run.
@@ -211,7 +211,7 @@ public final class PanelWindowManager implements
             try {
                 windowManager.addView(statusBarView, layoutParams);
             } catch (Exception e) {
-                ToastFactory.makeText(context, R.string.cant_draw,
+                Toast.makeText(context, R.string.cant_draw,
                         Toast.LENGTH_LONG).show();
             }
             // Called after the window is added, so the listener service pushes its active
@@ -280,7 +280,7 @@ public final class PanelWindowManager implements
         try {
             windowManager.addView(positionProbe, overlayParams);
         } catch (Exception e) {
-            ToastFactory.makeText(context, R.string.cant_draw,
+            Toast.makeText(context, R.string.cant_draw,
                     Toast.LENGTH_LONG).show();
         }
 
@@ -356,10 +356,7 @@ public final class PanelWindowManager implements
                             StatusBarWindowView.firstLoad = false;
                         }
                         Handler handler = sbv.handler;
-                        handler.post(new AddNotificationsTask(sbv, active, ranking, 0));
-                        if (firstLoad) {
-                            handler.postDelayed(new FirstLoadTask(), 500L);
-                        }
+                        handler.post(() -> sbv.onNotificationsPosted(active, ranking));
                     }
                     if (Build.VERSION.SDK_INT >= 29) {
                         // Stops at the first notification that processNotification accepts; a null
@@ -418,7 +415,7 @@ public final class PanelWindowManager implements
         }
         EdgeTriggerManager triggers = this.triggers;
         // Triggers shown only on home are toggled here, but never while they are being edited.
-        if (!triggers.triggers.isEmpty() && !triggers.editMode && triggers.hidden) {
+        if (!triggers.triggers.isEmpty() && !triggers.edit && triggers.hidden) {
             if (isHome) {
                 triggers.showTriggers();
             } else {
@@ -445,7 +442,7 @@ public final class PanelWindowManager implements
         if (np.qsContainer.detail.isShowing()) {
             np.qsContainer.detail.close();
         }
-        NotificationPanel.collapseAll();
+        NotificationPanel.collapsePanels();
     }
 
     public final void showPanel() {
@@ -466,7 +463,7 @@ public final class PanelWindowManager implements
         NotificationPanel np = notificationPanel;
         if (np.shelfOnlyEnabled) {
             np.shelfOnlyPending = true;
-            np.stackScroller.setShouldShowShelfOnly(true);
+            np.notificationStackScroller.setShouldShowShelfOnly(true);
         }
         if (np.isFullyCollapsed()) {
             np.expand(true);
@@ -527,6 +524,9 @@ public final class PanelWindowManager implements
         if (!initialized) return;
         if (layoutParams.height == expandedHeight) return;
 
+        if (blurEffect instanceof ScreenshotBlur) {
+            ((ScreenshotBlur) blurEffect).capture(context);
+        }
         notificationPanel.setVisibility(View.VISIBLE);
         View rect = positionProbe;
         if (rect != null) {
@@ -621,21 +621,22 @@ public final class PanelWindowManager implements
 
     public final void setEditMode(boolean editMode) {
         EdgeTriggerManager triggers = this.triggers;
-        if (triggers.editMode != editMode) {
-            triggers.editMode = editMode;
+        if (triggers.edit != editMode) {
+            triggers.edit = editMode;
             ArrayList<EdgeTriggerView> list = triggers.triggers;
             for (EdgeTriggerView etv : list) {
                 etv.setEditMode(editMode);
             }
             // Entering edit mode shows hidden triggers so they can be edited and marks them not
             // hidden.
-            if (triggers.editMode) {
+            if (triggers.edit) {
                 boolean wasHidden = triggers.hidden;
                 if (wasHidden && !list.isEmpty()) {
                     triggers.showTriggers();
                     triggers.hidden = false;
                     EdgeTriggerView etv = list.get(0);
-                    etv.postDelayed(new c0_2(triggers, 4), 400L);
+                    // The recorded hide flag comes back once the edit has shown the triggers.
+                    etv.postDelayed(() -> triggers.hidden = true, 400L);
                 }
             }
         }
@@ -751,11 +752,12 @@ public final class PanelWindowManager implements
             if (newBlur instanceof ScreenshotBlur) {
                 if (Build.VERSION.SDK_INT >= 29) {
                     if (Build.VERSION.SDK_INT >= 34) {
-                        com.applovin.exoplayer2.b.J_2.a((Service) ctx,
-                                ForegroundNotification.create(ctx));
+                        ((Service) ctx).startForeground(99,
+                                ForegroundNotifications.createForegroundNotification(ctx),
+                                ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
                     } else {
                         ((Service) ctx).startForeground(99,
-                                ForegroundNotification.create(ctx));
+                                ForegroundNotifications.createForegroundNotification(ctx));
                     }
                 }
             }
@@ -777,6 +779,53 @@ public final class PanelWindowManager implements
             sbv.panelView.getScrimController().blurController =
                     sbv.blurController;
         }
+    }
+
+    /**
+     * Takes the windows down and stops every receiver, blur and listener when the service
+     * disconnects.
+     */
+    public final void destroy() {
+        try {
+            if (systemDialogReceiver != null) context.unregisterReceiver(systemDialogReceiver);
+            if (lockStateReceiver != null) context.unregisterReceiver(lockStateReceiver);
+            if (unlockReceiverPending) context.unregisterReceiver(screenOnReceiver);
+        } catch (Throwable ignored) {
+        }
+        handler.removeCallbacksAndMessages(null);
+        if (visualSettings != null) {
+            PreferenceManager.getDefaultSharedPreferences(context)
+                    .unregisterOnSharedPreferenceChangeListener(visualSettings.listener);
+            visualSettings.panel = null;
+        }
+        if (fingerprintUnlock != null) {
+            fingerprintUnlock.cancelAuthentication();
+            fingerprintUnlock = null;
+        }
+        if (blurEffect != null) {
+            blurEffect.destroy();
+            blurEffect = null;
+        }
+        triggers.hideTriggers();
+        if (initialized) {
+            ServiceHolder holder = NLService1.serviceHolder;
+            if (holder != null && holder.service.host == statusBarView) {
+                holder.service.host = null;
+            }
+            statusBarView.setNoMan(null);
+        }
+        try {
+            windowManager.removeView(statusBarView);
+        } catch (Throwable ignored) {
+        }
+        try {
+            windowManager.removeView(positionProbe);
+        } catch (Throwable ignored) {
+        }
+        if (ActivityLauncher.instance != null && ActivityLauncher.instance.context == context) {
+            ActivityLauncher.instance = null;
+        }
+        initialized = false;
     }
 
     /**
@@ -836,8 +885,9 @@ public final class PanelWindowManager implements
     public boolean fullScreen;
     public boolean keepExpanded;
     public boolean cancelPending;
-    public final ColorMath homeState =
+    public final ActivityLauncher.HomeState homeState =
             ActivityLauncher.defaultColors;
+    public boolean fingerprintGestureEnabled;
 
     /** Switches to full screen while the panel stays collapsed on the same component. */
     public final Runnable autoExpandTask;

@@ -31,10 +31,11 @@ public final class QsReinflateListener implements AutoReinflateContainer.Inflate
         NotificationPanel panel = this.panel;
         // Everything below works on this new container, so it must be assigned first.
         panel.qsContainer = view.findViewById(R.id.qs_frame);
+        panel.statusHeader = panel.qsContainer.getHeader();
         if (AppSettings.qsMediaPlayer) {
             MediaStateListener listener = new MediaStateListener(panel);
             MediaCarouselController carousel = panel.mediaCarousel;
-            carousel.listener = listener;
+            carousel.carouselListener = listener;
             // Seeds the media state with the first player key in map order, or null when there is
             // none.
             if (!carousel.mediaPlayers.isEmpty()) {
@@ -42,7 +43,7 @@ public final class QsReinflateListener implements AutoReinflateContainer.Inflate
             } else {
                 listener.updateMediaState(null);
             }
-            View root = carousel.root;
+            View root = carousel.mediaFrame;
             // A view can have only one parent, so it is detached from the old container before
             // being re-added.
             if (root.getParent() != null) {
@@ -81,9 +82,9 @@ public final class QsReinflateListener implements AutoReinflateContainer.Inflate
             QSContainer container = panel.qsContainer;
             int color = AppSettings.panelColor;
             container.removeBackgroundImage();
-            container.backgroundImageView = container.createBackgroundImageView();
+            container.background = container.createBottomRoundedView();
             // Image loading waits for the image view's first global layout.
-            container.backgroundImageView.getViewTreeObserver().addOnGlobalLayoutListener(
+            container.background.getViewTreeObserver().addOnGlobalLayoutListener(
                     new BackgroundLayoutListener(container, imagePath, color));
             ColorStateList tint = ColorStateList.valueOf(color);
             container.headerBackground.setBackgroundTintList(tint);

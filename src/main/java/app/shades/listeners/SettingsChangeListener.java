@@ -33,19 +33,19 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
                 }
                 break;
             case "trigger_remove_keyboard":
-                pans.triggers.removeOnKeyboard = preferences.getBoolean("trigger_remove_keyboard", false);
+                pans.triggers.setEnabled(preferences.getBoolean("trigger_remove_keyboard", false));
                 break;
             case "trigger_vibrate":
-                pans.triggers.setVibrate(preferences.getBoolean("trigger_vibrate", false));
+                pans.triggers.setShouldVibrate(preferences.getBoolean("trigger_vibrate", false));
                 break;
             case "trigger_remove_fullscreen":
-                pans.triggers.removeOnFullscreen = preferences.getBoolean("trigger_remove_fullscreen", false);
+                pans.triggers.setSuppressed(preferences.getBoolean("trigger_remove_fullscreen", false));
                 break;
             case "edge_triggers":
-                pans.triggers.loadEdgeTriggers(preferences);
+                pans.triggers.loadTriggers(preferences);
                 break;
             case "trigger_only_home":
-                pans.triggers.setOnlyHome(preferences.getBoolean("trigger_only_home", false));
+                pans.triggers.setHidden(preferences.getBoolean("trigger_only_home", false));
                 break;
             case "remove_in_fullscreen":
                 pans.removeInFullscreen = preferences.getBoolean("remove_in_fullscreen", false);
@@ -72,6 +72,7 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
                     pans.fingerprintUnlock = new FingerprintHelper(context, pans);
                     pans.fingerprintUnlock.startListening();
                 }
+                pans.fingerprintGestureEnabled = pans.fingerprintUnlock != null;
                 break;
             case "bg_type": {
                 // Changing the background type may replace blurEffect, so the blur radius is

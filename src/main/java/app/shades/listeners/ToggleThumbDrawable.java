@@ -374,7 +374,7 @@ public class ToggleThumbDrawable extends Drawable implements IndicatorView {
     public final void rescheduleRedraw() {
         // Unschedules, then schedules with zero delay, through the drawable's Callback. With no
         // callback set, neither call does anything.
-        unscheduleSelf(new androidx.emoji2.text.m_2(this, 3));
-        scheduleSelf(new androidx.emoji2.text.n_2(this, 6), 0L);
+        unscheduleSelf(this::invalidateSelf);
+        scheduleSelf(this::invalidateSelf, 0L);
     }
 }

@@ -1,143 +1,395 @@
-package com.welvelia.ons;
-
-import a.f.b_2;
+package com.welvelia.shades;
 
 import android.accessibilityservice.AccessibilityService;
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.accessibilityservice.GestureDescription;
 import android.annotation.SuppressLint;
-import android.app.KeyguardManager;
-import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.database.ContentObserver;
 import android.graphics.Path;
-import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.ServiceManager;
-import android.preference.PreferenceManager;
+import android.os.UserManager;
+import android.provider.Settings;
+import android.service.notification.NotificationListenerService;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
-import android.view.DisplayCutout;
-import android.view.Gravity;
 import android.view.LayoutInflater;
-import android.view.Surface;
-import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewManager;
-import android.view.ViewTreeObserver;
-import android.view.WindowInsets;
 import android.view.WindowManager;
-import android.view.WindowManager.LayoutParams;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityWindowInfo;
-import android.widget.Toast;
+
+import androidx.collection.ArraySet;
 
 import com.android.internal.statusbar.IStatusBarService;
-import com.welvelia.ons.activities.DialogInfo;
-import com.welvelia.ons.config.AppConfig;
-import com.welvelia.ons.notificationpanel.HandleView;
-import com.welvelia.ons.notificationpanel.NotificationPanelView;
-import com.welvelia.ons.notificationpanel.StatusBarWindowView;
-import com.welvelia.ons.stack.NotificationEntry;
-import com.welvelia.ons.util.DisplayUtils;
-import com.welvelia.ons.util.FingerprintHelper;
-import com.welvelia.ons.util.ResourceStrings;
-import com.welvelia.ons.util.Startup;
-import com.welvelia.ons.util.SystemGestureDetector;
-import com.welvelia.ons.util.ThemeUtils;
-import com.welvelia.ons.util.WindowBridge;
 import com.welvelia.ons.util.events.EventBus;
 import com.welvelia.ons.util.events.EventListener;
-import com.welvelia.ons.util.toast.AppToast;
+import com.welvelia.shades.activities.DialogInfo;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
+import app.settings.TaskRunnable;
+import app.settings.backup.DisplayUtils;
+import app.settings.backup.ResourceLookup;
+import app.shades.listeners.HeadsUpLayoutRunnable;
+import app.shades.listeners.PanelWindowManager;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
 
-public class MAccessibilityService extends AccessibilityService
-        implements WindowBridge, FingerprintHelper.Callback {
+/**
+ * The accessibility service is the start of the panel: on connect it builds the panel window
+ * (PanelWindowManager), which owns the window, its receivers, blur, edge triggers and the
+ * fingerprint gesture. The service keeps what needs the accessibility API: replacing the stock
+ * shade, opening stock tiles by label, learning tile labels, passing taps through and answering
+ * messages from the app's screens.
+ */
+public class MAccessibilityService extends AccessibilityService {
+    public static final String EXTRA_MESSAGE = "com.welvelia.ons.intent.MESSAGE";
+    /**
+     * Messages (extra EXTRA_MESSAGE of a start intent, or performAction): 0 turns the service off,
+     * 12 restarts the notification listener, 13 closes the panel and the system dialogs.
+     */
+    public static final int MESSAGE_DISABLE = 0;
+    public static final int MESSAGE_RESTART = 12;
+    public static final int MESSAGE_CLOSE_DIALOGS = 13;
+    /**
+     * The setting that changes when notification access is granted or revoked.
+     */
+    public static final Uri contentUri = Settings.Secure.getUriFor("enabled_notification_listeners");
     /**
      * This flag is static, so it reflects the last connected instance.
      */
     public static boolean connected = false;
-    private final Handler handler = new Handler();
+    public final Handler handler = new Handler(Looper.getMainLooper());
     private final CharSequence systemUiPackage = "com.android.systemui";
-    public StatusBarWindowView statusBarWindow;
-    private IStatusBarService statusBarService;
-    private ViewManager windowManager;
-    private FingerprintHelper fingerprintHelper;
-    private String carrierText;
-    private boolean removeOnLockscreen;
-    private boolean overrideStock;
-    private boolean remoteInputActive;
-    private boolean dimmed;
-    private boolean forceBrightness;
-    private boolean removeInFullscreen;
-    private boolean ignoreHeightChange = true;
-    private KeyguardManager keyguardManager;
-    private CharSequence shadeDescription;
-    private boolean statusBarCollapsible = true;
-    private String lastComponent;
-    private NotificationPanelView notificationPanel;
+    public PanelWindowManager panelWindowManager;
+    public boolean overrideStock;
     /**
-     * The capital-word set is filled with the on and off state strings at the end of setUp.
+     * True when the user may not change Wi-Fi or Bluetooth (a restricted profile or user).
      */
-    private b_2<String> capitalWords = new b_2<String>(2);
-    private WindowManager.LayoutParams panelParams;
+    public boolean restricted;
+    public boolean activityStarted;
+    private IStatusBarService statusBarService;
+    private CharSequence shadeDescription;
     private int statusBarHeight;
-    private int expandedHeight;
-    private int displayHeight;
-    private int displayWidth;
-    private int restoreHeight;
-    private int cutoutHeight = 0;
-    private boolean receiverPending;
+    /**
+     * The capital-word set is filled with the on and off state strings when the service connects.
+     */
+    private final ArraySet<String> capitalWords = new ArraySet<String>(2);
     private boolean eventsPaused;
-    private boolean fullScreen;
-    private boolean fullScreenPending;
-    private boolean ignoreLayoutChange;
+    private int savedEventTypes = AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED;
+    private boolean touchEnabled = true;
     private AccessibilityService.GestureResultCallback gestureCallback;
     private final Path gesturePath = new Path();
-    private AppConfig settingsListener;
-    private BroadcastReceiver screenReceiver;
-    private BroadcastReceiver systemDialogReceiver;
-    private final BroadcastReceiver keyguardReceiver = new BroadcastReceiver() {
+    private final Rect tempRect = new Rect();
+    private LayoutInflater inflater;
+    private final ContentObserver settingsObserver = new ContentObserver(handler) {
         @Override
-        public void onReceive(Context context, Intent intent) {
-            if (fingerprintHelper == null) return;
-            // Listening resumes on the first user-present or screen-on event that arrives
-            // unlocked. The receiver then unregisters itself, so it fires only once per restore.
-            if (!keyguardManager.isKeyguardLocked()) {
-                fingerprintHelper.startListening();
-                receiverPending = false;
-                unregisterReceiver(this);
-            }
+        public void onChange(boolean selfChange) {
+            handler.post(new TaskRunnable(MAccessibilityService.this, 0));
         }
     };
-    // Re-applies full screen mode after a system gesture if the panel is still collapsed.
-    private final Runnable fullScreenRunnable = new Runnable() {
-        @Override
-        public void run() {
-            fullScreenPending = true;
-            ignoreLayoutChange = false;
-            if (notificationPanel.isCollapsed()) {
-                fullScreen = true;
-                statusBarWindow.setIsFullScreen(true);
+
+    /**
+     * Sends a message to the running service: directly when the context is the service, otherwise
+     * as a start intent carrying EXTRA_MESSAGE. Nothing is sent while no service is connected.
+     */
+    public static void performAction(Context context, int code) {
+        if (context instanceof MAccessibilityService) {
+            ((MAccessibilityService) context).onMessage(code);
+            return;
+        }
+        if (!connected) return;
+        try {
+            context.startService(new Intent(context, MAccessibilityService.class)
+                    .putExtra(EXTRA_MESSAGE, code));
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * State 0 turns the running service off.
+     */
+    public static void setState(Context context, int state) {
+        if (state == 0) {
+            performAction(context, MESSAGE_DISABLE);
+        }
+    }
+
+    /**
+     * The panel's views are inflated with the service itself as their context (they cast it back
+     * to the service), whatever context the host attached the service to.
+     */
+    @Override
+    public Object getSystemService(String name) {
+        if (Context.LAYOUT_INFLATER_SERVICE.equals(name)) {
+            if (inflater == null) {
+                inflater = ((LayoutInflater) super.getSystemService(name)).cloneInContext(this);
+            }
+            return inflater;
+        }
+        return super.getSystemService(name);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && intent.hasExtra(EXTRA_MESSAGE)) {
+            onMessage(intent.getIntExtra(EXTRA_MESSAGE, -1));
+        }
+        return START_NOT_STICKY;
+    }
+
+    public void onMessage(int code) {
+        switch (code) {
+            case MESSAGE_DISABLE:
+                if (Build.VERSION.SDK_INT >= 24) {
+                    disableSelf();
+                }
+                break;
+            case MESSAGE_RESTART:
+                refresh(true);
+                break;
+            case MESSAGE_CLOSE_DIALOGS:
+                collapsePanel();
+                closeSystemPanel();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onServiceConnected() {
+        connected = true;
+        applyFontScale();
+        statusBarHeight = DisplayUtils.getStatusBarHeight(this);
+        try {
+            statusBarService = IStatusBarService.Stub.asInterface(
+                    ServiceManager.getService("statusbar"));
+        } catch (Throwable ignored) {
+        }
+        UserManager userManager = (UserManager) getSystemService(Context.USER_SERVICE);
+        restricted = userManager != null
+                && (userManager.hasUserRestriction(UserManager.DISALLOW_CONFIG_WIFI)
+                || userManager.hasUserRestriction(UserManager.DISALLOW_CONFIG_BLUETOOTH));
+
+        panelWindowManager = new PanelWindowManager(this, handler, statusBarHeight);
+        if (overrideStock && shadeDescription == null) {
+            loadShadeDescription();
+        }
+
+        registerGestureListener();
+        registerTileListener();
+        registerCloseListener();
+        getContentResolver().registerContentObserver(contentUri, false, settingsObserver);
+
+        try {
+            capitalWords.add(ResourceLookup.getSystemString("capital_on"));
+            capitalWords.add(ResourceLookup.getSystemString("capital_off"));
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * The connected guard makes teardown run at most once per connection.
+     */
+    private void cleanUp() {
+        if (!connected) {
+            return;
+        }
+        connected = false;
+        EventBus.getInstance().clear(0);
+        EventBus.getInstance().clear(1);
+        EventBus.getInstance().clear(3);
+        getContentResolver().unregisterContentObserver(settingsObserver);
+        PanelWindowManager pwm = panelWindowManager;
+        if (pwm != null) {
+            pwm.destroy();
+            panelWindowManager = null;
+        }
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent) {
+        cleanUp();
+        return super.onUnbind(intent);
+    }
+
+    @Override
+    public void onDestroy() {
+        cleanUp();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onInterrupt() {
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // Orientation 2 is landscape, which HeadsUpLayoutRunnable lays out rotated.
+        if (panelWindowManager != null) {
+            handler.post(new HeadsUpLayoutRunnable(panelWindowManager, newConfig.orientation));
+        }
+    }
+
+    @Override
+    public void onAccessibilityEvent(final AccessibilityEvent event) {
+        final PanelWindowManager pwm = panelWindowManager;
+        if (pwm == null) return;
+        int type = event.getEventType();
+        if (type == AccessibilityEvent.TYPE_VIEW_CLICKED) {
+            if (systemUiPackage.equals(event.getPackageName())) {
+                announceText(event.getSource());
+            }
+            return;
+        }
+        if (type == AccessibilityEvent.TYPE_WINDOWS_CHANGED) {
+            pwm.setImeVisible(isImeShowing());
+            return;
+        }
+        if (overrideStock && shadeDescription != null && systemUiPackage.equals(event.getPackageName())
+                && !event.getText().isEmpty() && shadeDescription.equals(event.getText().get(0))) {
+            pwm.handleAccessibilityEvent(event);
+            return;
+        }
+        if (type == AccessibilityEvent.TYPE_VIEW_SCROLLED) {
+            // A scroll with a positive fromIndex disables the next code-1 gesture. That gesture
+            // then re-enables touch and removes scroll events from the service mask instead of
+            // expanding the panel.
+            if (event.getFromIndex() > 0) {
+                touchEnabled = false;
+            }
+            return;
+        }
+        // While the panel is open, a dialog appearing gets its buttons inspected after 500 ms. By
+        // then the panel may have been torn down, which the null check covers.
+        if (pwm.initialized && !pwm.notificationPanel.isFullyCollapsed()) {
+            if (event.getClassName() != null && event.getClassName().toString().contains("Dialog")) {
+                handler.postDelayed(() -> {
+                    if (panelWindowManager == null) return;
+                    clickDialogButton(findContentRoot());
+                }, 500);
             }
         }
-    };
-    private boolean touchEnabled = true;
-    private View touchView;
-    private View handleView;
+        // Framework classes ("android." prefix) are not counted as a foreground component, so
+        // widgets and dialogs do not change the recorded package.
+        CharSequence name = event.getClassName();
+        if (name == null || event.getPackageName() == null || name.toString().startsWith("android.")) return;
+        if (pwm.onWindowChanged(event.getPackageName(), name.toString(), event.getEventTime())) {
+            activityStarted = false;
+        }
+    }
+
+    private boolean isImeShowing() {
+        try {
+            for (AccessibilityWindowInfo window : getWindows()) {
+                if (window.getType() == AccessibilityWindowInfo.TYPE_INPUT_METHOD) return true;
+            }
+        } catch (Exception ignored) {
+        }
+        return false;
+    }
+
+    public int getStatusBarHeight() {
+        return statusBarHeight;
+    }
+
+    public void collapsePanel() {
+        if (panelWindowManager != null) panelWindowManager.collapsePanel();
+    }
+
+    /**
+     * Collapses the stock shade. Without the status bar service a close-dialogs broadcast is sent,
+     * marked so that the panel's own receiver ignores it.
+     */
+    public void closeSystemPanel() {
+        if (statusBarService != null) {
+            try {
+                statusBarService.collapsePanels();
+                return;
+            } catch (Throwable ignored) {
+            }
+        }
+        if (Build.VERSION.SDK_INT >= 31) {
+            performGlobalAction(GLOBAL_ACTION_DISMISS_NOTIFICATION_SHADE);
+        } else {
+            sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("noRespond", true));
+        }
+    }
+
+    /**
+     * Re-attaches the listener service to the panel; with force, or while the listener is not
+     * connected, the system is also asked to rebind it.
+     */
+    public void refresh(boolean force) {
+        if (force || NLService1.serviceHolder == null) {
+            try {
+                NotificationListenerService.requestRebind(new ComponentName(this, NLService1.class));
+            } catch (Exception ignored) {
+            }
+        }
+        if (panelWindowManager != null) panelWindowManager.syncNotifications();
+    }
+
+    /**
+     * An activity was started from the panel: the panel collapses on the next foreground change.
+     */
+    public void onActivityStarted(boolean collapseOnChange) {
+        activityStarted = true;
+        PanelWindowManager pwm = panelWindowManager;
+        if (pwm == null) return;
+        pwm.cancelPending = collapseOnChange;
+        handler.removeCallbacks(pwm.clearPendingTask);
+        if (collapseOnChange) {
+            handler.postDelayed(pwm.clearPendingTask, 3000L);
+        }
+    }
+
+    public void onActivityLaunched() {
+        onActivityStarted(true);
+    }
+
+    /**
+     * A stock tile node was clicked: tile mode ends and the stock shade closes.
+     */
+    public void onNodeClicked() {
+        handler.postDelayed(() -> setPanelOpen(false), 450);
+        closeSystemPanel();
+    }
+
+    /**
+     * A tap on the fingerprint sensor; with the stock shade replaced it is closed so only the
+     * panel answers the gesture.
+     */
+    public void onFingerprintTap() {
+        if (overrideStock) {
+            closeSystemPanel();
+        }
+    }
+
+    private void togglePanel() {
+        PanelWindowManager pwm = panelWindowManager;
+        // On the lockscreen, with removal enabled, the panel never toggles.
+        if (pwm == null || !pwm.initialized || (pwm.removeOnLockscreen && pwm.isLocked())) return;
+        if (!pwm.notificationPanel.isFullyCollapsed()) {
+            pwm.collapsePanel();
+        } else {
+            pwm.expandPanel();
+        }
+    }
 
     private void registerTileListener() {
         EventBus.getInstance().clear(3);
@@ -153,357 +405,109 @@ public class MAccessibilityService extends AccessibilityService
             }
             // A null tile carries pause codes 1 and 2. An empty tile is ignored.
             if (tile.isEmpty()) return;
-            setPanelOpen(true);
-            expandSettings();
-            // The tile is searched 550 ms after the settings panel is requested, so the system UI
-            // has time to draw it.
-            handler.postDelayed(() -> openTile(tile), 550);
+            openTile(tile);
         };
         EventBus.getInstance().register(3, listener);
     }
 
-    // Restarts fingerprint listening once the keyguard is gone.
-    private void registerUnlockReceiver() {
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(Intent.ACTION_USER_PRESENT);
-        filter.addAction(Intent.ACTION_SCREEN_ON);
-        registerReceiver(keyguardReceiver, filter);
+    /**
+     * Opens the stock quick settings and clicks the tile whose label matches; a leading "~" marks
+     * a signal tile.
+     */
+    public void openTile(String tile) {
+        setPanelOpen(true);
+        expandSettings();
+        // The tile is searched 550 ms after the settings panel is requested, so the system UI
+        // has time to draw it.
+        handler.postDelayed(() -> clickTile(tile), 550);
+    }
+
+    private void registerGestureListener() {
+        EventBus.getInstance().clear(1);
+
+        EventListener listener = event -> {
+            if (event.getCode() == 0) {
+                togglePanel();
+            } else if (event.getCode() == 1) {
+                if (touchEnabled) {
+                    AsyncTask.execute(() -> {
+                        // Forty back actions are issued off the main thread before the panel
+                        // expands.
+                        for (int i = 0; i < 40; i++) {
+                            performGlobalAction(GLOBAL_ACTION_BACK);
+                        }
+                    });
+                    if (panelWindowManager != null) panelWindowManager.expandPanel();
+                } else {
+                    touchEnabled = true;
+                    AccessibilityServiceInfo info = getServiceInfo();
+                    // Code 1 with touch disabled only re-enables touch and stops listening for
+                    // scrolls. Code 2 turns scroll listening back on.
+                    if (info != null) {
+                        info.eventTypes &= ~AccessibilityEvent.TYPE_VIEW_SCROLLED;
+                        setServiceInfo(info);
+                    }
+                }
+            } else if (event.getCode() == 2) {
+                AccessibilityServiceInfo info = getServiceInfo();
+                if (info != null) {
+                    info.eventTypes |= AccessibilityEvent.TYPE_VIEW_SCROLLED;
+                    setServiceInfo(info);
+                }
+            }
+        };
+        EventBus.getInstance().register(1, listener);
+    }
+
+    private void registerCloseListener() {
+        EventBus.getInstance().clear(0);
+        // Code 1 turns the service off; anything else (the listener's connect) attaches the
+        // listener to the panel window.
+        EventListener listener = event -> {
+            if (event.getCode() == 1) {
+                onMessage(MESSAGE_DISABLE);
+            } else if (panelWindowManager != null) {
+                panelWindowManager.syncNotifications();
+            }
+        };
+        EventBus.getInstance().register(0, listener);
     }
 
     /**
-     * The connected guard makes teardown run at most once per connection.
+     * A tap on the status strip in full screen reaches the window beneath: the panel stops taking
+     * touches, the tap is injected, and the gesture callback lifts the block.
      */
-    private void cleanUp() {
-        if (!connected) {
-            return;
-        }
-        connected = false;
-        settingsListener.unregister();
-        settingsListener = null;
-        if (systemDialogReceiver != null)
-            unregisterReceiver(systemDialogReceiver);
-        if (screenReceiver != null)
-            unregisterReceiver(screenReceiver);
-        EventBus.getInstance().clear(0);
-        EventBus.getInstance().clear(1);
-        EventBus.getInstance().clear(3);
-
-        try {
-            windowManager.removeView(statusBarWindow);
-            notificationPanel.setWindowBridge(null);
-
-            statusBarWindow = null;
-            notificationPanel = null;
-            // The view is posted after being cleared, so listeners on code 2 receive null.
-            postStatusBarView();
-        } catch (Exception ignored) {
-        }
-        if (handleView != null) try {
-            windowManager.removeView(handleView);
-            handleView = null;
-        } catch (Exception ignored) {
-        }
-        try {
-            windowManager.removeView(touchView);
-            touchView = null;
-        } catch (Exception ignored) {
-        }
-        if (fingerprintHelper != null) {
-            fingerprintHelper.stopListening();
-            fingerprintHelper = null;
-        }
-        System.gc();
-    }
-
-    @Override
-    public void onAccessibilityEvent(final AccessibilityEvent event) {
-        if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_CLICKED) {
-            if (systemUiPackage.equals(event.getPackageName())) {
-                announceText(event.getSource());
+    @SuppressLint("NewApi")
+    public void dispatchTap(final float posX, final float posY) {
+        // Negative coordinates are never dispatched as a tap.
+        if (posX < 0 || posY < 0 || panelWindowManager == null) return;
+        panelWindowManager.setTouchBlocked(true);
+        handler.postDelayed(() -> {
+            GestureDescription gesture = buildTapGesture(posX, posY);
+            if (!dispatchGesture(gesture, getGestureCallback(), null) && panelWindowManager != null) {
+                panelWindowManager.setTouchBlocked(false);
             }
-            return;
-        }
-        if (overrideStock && systemUiPackage.equals(event.getPackageName())
-                && !event.getText().isEmpty() && shadeDescription.equals(event.getText().get(0))) {
-            // From API 29, a locked keyguard, or an event carrying only the description, is left
-            // to the stock shade.
-            if (Build.VERSION.SDK_INT >= 29) {
-                if (keyguardManager.isKeyguardLocked()) return;
-                if (event.getText().size() == 1) return;
-            }
-            collapseStatusBar();
-            restoreHeight();
-            notificationPanel.expand(false);
-            return;
-        }
-        if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_SCROLLED) {
-            // A scroll with a positive fromIndex disables the next code-1 gesture. That gesture
-            // then re-enables touch and removes scroll events from the service mask instead of
-            // expanding the panel.
-            if (event.getFromIndex() > 0) {
-                touchEnabled = false;
-            }
-            return;
-        }
-        // While the panel is open, a dialog appearing gets its buttons inspected after 500 ms. By
-        // then the view may have been torn down, which the null check covers.
-        if (notificationPanel.isExpanded()) {
-            if (event.getClassName() != null && event.getClassName().toString().contains("Dialog")) {
-                handler.postDelayed(() -> {
-                    if (statusBarWindow == null) return;
-                    clickDialogButton(findContentRoot());
-                }, 500);
-            }
-        }
-        // Framework classes ("android." prefix) are not counted as a foreground component, so
-        // widgets and dialogs do not change the recorded package.
-        String name = (String) event.getClassName();
-        if (name == null || event.getPackageName() == null || name.startsWith("android.")) return;
-        String activityNew = event.getPackageName() + "/" + name;
-        // The foreground package is forwarded only when the package/class pair changes, so
-        // repeated events for the same activity cost nothing.
-        if (!activityNew.equals(lastComponent)) {
-            lastComponent = activityNew;
-            statusBarWindow.setForegroundPackage(event.getPackageName().toString());
-        }
-    }
-
-    @Override
-    public void onInterrupt() {
-    }
-
-    @Override
-    public void onDestroy() {
-        cleanUp();
-    }
-
-    @Override
-    public void onServiceConnected() {
-        connected = true;
-        Startup.onServiceStart();
-        ThemeUtils.apply(this);
-        setUp();
-
-        try {
-            statusBarService = IStatusBarService.Stub.asInterface(
-                    ServiceManager.getService("statusbar"));
-        } catch (Throwable ignored) {
-        }
-    }
-
-    @SuppressWarnings("deprecation")
-    @SuppressLint("ServiceCast")
-    private void setUp() {
-        windowManager = (ViewManager) getSystemService(WINDOW_SERVICE);
-        applyFontScale();
-        keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        Resources res = getResources();
-        statusBarHeight = DisplayUtils.getStatusBarHeight(res);
-        // On API 24 and above the full-screen height is 0. Earlier it is half the status bar, for
-        // example 48 px gives 24 px.
-        expandedHeight = Build.VERSION.SDK_INT >= 24 ? 0 : statusBarHeight / 2;
-        int[] arr = DisplayUtils.getDisplaySize(((WindowManager) windowManager).getDefaultDisplay());
-        displayWidth = arr[0];
-        displayHeight = arr[1];
-        restoreHeight = displayWidth;
-
-        if (Build.VERSION.SDK_INT >= 28) {
-            // A status bar taller than 26 dp is treated as a display with a cutout, and the
-            // touchable cutout size is added to the collapsed panel height. For example, at
-            // density 2.75 the threshold is ceil(71.5) = 72 px.
-            if (statusBarHeight > (int) Math.ceil(26 * getResources().getDisplayMetrics().density)) {
-                cutoutHeight = getResources().getDimensionPixelOffset(R.dimen.display_cutout_touchable_region_size);
-            }
-        }
-
-        int panelHeight = statusBarHeight + cutoutHeight;
-        // API levels above 21 use an accessibility overlay. API 21 falls back to a system window
-        // type.
-        int windowType = Build.VERSION.SDK_INT > 21
-                ? WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
-        panelParams = new WindowManager.LayoutParams(
-                WindowManager.LayoutParams.MATCH_PARENT, panelHeight, windowType,
-                LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCH_MODAL
-                        | LayoutParams.FLAG_LAYOUT_IN_SCREEN
-                        | LayoutParams.FLAG_LAYOUT_NO_LIMITS
-                        | LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
-                        | LayoutParams.FLAG_SHOW_WHEN_LOCKED
-                        | LayoutParams.FLAG_SPLIT_TOUCH,
-                PixelFormat.TRANSLUCENT);
-
-        panelParams.gravity = Gravity.TOP;
-        panelParams.softInputMode = LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
-        panelParams.x = 0;
-        panelParams.y = 0;
-        panelParams.systemUiVisibility = View.SYSTEM_UI_FLAG_LOW_PROFILE;
-        panelParams.setTitle("NotificationPanel");
-
-        if (Build.VERSION.SDK_INT >= 28) {
-            panelParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
-        }
-
-        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-        registerPrefListener(settings);
-        applyPrefs(settings);
-        applyStatusBarPrefs(settings);
-
-        // On API 28 and above, insets are read once, on the first layout of the status bar window.
-        // The listener removes itself, so displayHeight is reduced only once.
-        if (Build.VERSION.SDK_INT >= 28 && displayHeight != 0) {
-            statusBarWindow.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-                @Override
-                public void onGlobalLayout() {
-                    if (statusBarWindow == null) return;
-                    applyInsets(statusBarWindow.getRootWindowInsets());
-                    statusBarWindow.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                }
-            });
-        } else applyInsets(null);
-
-        int touchWindowType = Build.VERSION.SDK_INT > 21
-                ? WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
-        WindowManager.LayoutParams touchViewParams = new WindowManager.LayoutParams(
-                0, WindowManager.LayoutParams.MATCH_PARENT, touchWindowType,
-                LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.OPAQUE);
-        touchViewParams.gravity = Gravity.TOP;
-        touchViewParams.x = 0;
-        touchViewParams.y = 0;
-
-        if (Build.VERSION.SDK_INT >= 28) {
-            touchViewParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
-        }
-
-        final int[] location = new int[2];
-        touchView = new View(this);
-        touchView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            @Override
-            public void onGlobalLayout() {
-                if (notificationPanel == null || touchView == null) return;
-                if (notificationPanel.isCollapsed()) {
-                    touchView.getLocationOnScreen(location);
-                    // The probe view is zero wide and MATCH_PARENT tall. When its top lands at
-                    // screen y 0 nothing reserves the status bar, so the foreground is treated as
-                    // full screen. This is only checked while the panel is collapsed.
-                    setFullScreen(location[1] == 0);
-                }
-            }
-        });
-        try {
-            windowManager.addView(touchView, touchViewParams);
-        } catch (Exception ignored) {
-            AppToast.makeText(this, "Unfortunately something didn't work. Please try again or contact the developer.", Toast.LENGTH_LONG).show();
-        }
-
-        registerSystemDialogReceiver();
-        registerGestureListener();
-        registerTileListener();
-        registerCloseListener();
-        registerScreenReceiver();
-
-        try {
-            windowManager.addView(statusBarWindow, panelParams);
-        } catch (Exception ignored) {
-            AppToast.makeText(this, "Unfortunately something didn't work. Please try again or contact the developer.", Toast.LENGTH_LONG).show();
-        }
-
-        capitalWords.add(ResourceStrings.get("capital_on"));
-        capitalWords.add(ResourceStrings.get("capital_off"));
-    }
-
-    @SuppressWarnings("ConstantConditions")
-    private void togglePanel() {
-        // On the lockscreen, with removal enabled, the panel never toggles.
-        if (removeOnLockscreen && statusBarWindow.isOnLockscreen()) return;
-
-        if (notificationPanel != null) {
-            if (!notificationPanel.isCollapsed()) {
-                notificationPanel.prepareCollapse();
-                notificationPanel.collapse(false, 1.0f);
-            } else {
-                restoreHeight();
-                notificationPanel.expand(true);
-                // Opening from full screen shows the status bar and defers re-entry until
-                // collapse.
-                if (fullScreen) {
-                    fullScreen = false;
-                    statusBarWindow.setIsFullScreen(false);
-                    fullScreenPending = true;
-                }
-            }
-        }
-    }
-
-    private void updateCarrierText() {
-        if (notificationPanel != null && carrierText != null) {
-            notificationPanel.setCarrierText(carrierText);
-        }
-    }
-
-    private void updateLayout() {
-        try {
-            windowManager.updateViewLayout(statusBarWindow, panelParams);
-        } catch (Exception ignored) {
-        }
-    }
-
-    private void postStatusBarView() {
-        EventBus.getInstance().post(2, statusBarWindow);
-    }
-
-    private void collapseStatusBar() {
-        if (statusBarService != null) {
-            try {
-                statusBarService.collapsePanels();
-            } catch (Throwable ignored) {
-                statusBarCollapsible = false;
-                // When the status bar service cannot be used, a close-dialogs broadcast is sent
-                // instead. statusBarCollapsible is false only until systemDialogReceiver consumes
-                // that broadcast.
-                sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-            }
-        } else {
-            statusBarCollapsible = false;
-            sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-        }
+        }, 50);
     }
 
     @SuppressLint("NewApi")
-    private SystemGestureDetector createGestureListener() {
-        return new SystemGestureDetector(statusBarHeight, ViewConfiguration.get(this).getScaledTouchSlop(), new SystemGestureDetector.Callback() {
+    private GestureResultCallback getGestureCallback() {
+        if (gestureCallback == null) gestureCallback = new AccessibilityService.GestureResultCallback() {
             @Override
-            public void onSwipe() {
-                // Touch is blocked and then unblocked around the state change. The panel then
-                // stays out of full screen for 2300 ms, after which fullScreenRunnable re-applies
-                // it if the panel is still collapsed.
-                setTouchBlocked(true);
-                fullScreen = false;
-                statusBarWindow.setIsFullScreen(false);
-                setTouchBlocked(false);
-                fullScreenPending = false;
-                ignoreLayoutChange = true;
-                handler.postDelayed(fullScreenRunnable, 2300);
+            public void onCompleted(GestureDescription gestureDescription) {
+                if (panelWindowManager != null) panelWindowManager.setTouchBlocked(false);
             }
 
             @Override
-            public void onTap(final float posX, final float posY) {
-                // Negative coordinates are never dispatched as a tap.
-                if (posX < 0 || posY < 0) return;
-                // The overlay stops taking touches so the injected tap reaches the window
-                // underneath. The gesture callback lifts the block on completion or cancel.
-                setTouchBlocked(true);
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        GestureDescription gesture = buildTapGesture(posX, posY);
-                        dispatchGesture(gesture, getGestureCallback(), null);
-                    }
-                }, 50);
+            public void onCancelled(GestureDescription gestureDescription) {
+                if (panelWindowManager != null) panelWindowManager.setTouchBlocked(false);
             }
-        });
+        };
+        return gestureCallback;
     }
 
     private AccessibilityNodeInfo findContentRoot() {
-        int x = statusBarWindow.getWidth() / 2;
+        int x = getResources().getDisplayMetrics().widthPixels / 2;
         for (AccessibilityWindowInfo window : getWindows()) {
             if (window.getType() == AccessibilityWindowInfo.TYPE_ACCESSIBILITY_OVERLAY) {
                 window.recycle();
@@ -525,22 +529,6 @@ public class MAccessibilityService extends AccessibilityService
             window.recycle();
         }
         return null;
-    }
-
-    @SuppressLint("NewApi")
-    private GestureResultCallback getGestureCallback() {
-        if (gestureCallback == null) gestureCallback = new AccessibilityService.GestureResultCallback() {
-            @Override
-            public void onCompleted(GestureDescription gestureDescription) {
-                setTouchBlocked(false);
-            }
-
-            @Override
-            public void onCancelled(GestureDescription gestureDescription) {
-                setTouchBlocked(false);
-            }
-        };
-        return gestureCallback;
     }
 
     private AccessibilityNodeInfo findStatusBarNode() {
@@ -576,14 +564,6 @@ public class MAccessibilityService extends AccessibilityService
         }
     }
 
-    private boolean hasSamsungApi() {
-        try {
-            return Build.VERSION.class.getField("SEM_INT") != null;
-        } catch (Throwable e) {
-            return false;
-        }
-    }
-
     private void applyFontScale() {
         Configuration configuration = getResources().getConfiguration();
         // The font scale is capped at 1.3 and the scaled density follows it. For example, at scale
@@ -592,288 +572,10 @@ public class MAccessibilityService extends AccessibilityService
             configuration.fontScale = 1.3f;
 
             DisplayMetrics metrics = getResources().getDisplayMetrics();
-            ((WindowManager) windowManager).getDefaultDisplay().getMetrics(metrics);
+            ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
             metrics.scaledDensity = configuration.fontScale * metrics.density;
             getResources().updateConfiguration(configuration, metrics);
         }
-    }
-
-    private void registerScreenReceiver() {
-        if (screenReceiver != null) return;
-        screenReceiver = new BroadcastReceiver() {
-            public void onReceive(Context context, Intent intent) {
-                if (fingerprintHelper != null) {
-                    if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
-                        fingerprintHelper.stopListening();
-                    } else if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
-                        fingerprintHelper.startListening();
-                    }
-                }
-                if (keyguardManager.isKeyguardLocked()) {
-                    if (removeOnLockscreen)
-                        updatePanelHeight(true);
-                    statusBarWindow.setLockscreenPublicMode(true);
-                } else {
-                    if (removeOnLockscreen)
-                        updatePanelHeight(false);
-                    statusBarWindow.setLockscreenPublicMode(false);
-                }
-            }
-        };
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(Intent.ACTION_USER_PRESENT);
-        filter.addAction(Intent.ACTION_SCREEN_OFF);
-        filter.addAction(Intent.ACTION_SCREEN_ON);
-        registerReceiver(screenReceiver, filter);
-    }
-
-    private void registerSystemDialogReceiver() {
-        if (systemDialogReceiver != null) return;
-        systemDialogReceiver = new BroadcastReceiver() {
-            public void onReceive(Context context, Intent intent) {
-                // Any close-dialogs or screen-off broadcast cancels a pending re-entry into full
-                // screen.
-                fullScreenPending = false;
-                // skip the broadcast this service sent itself
-                if (!statusBarCollapsible) {
-                    statusBarCollapsible = true;
-                    return;
-                }
-                if (notificationPanel != null) {
-                    notificationPanel.prepareCollapse();
-                    notificationPanel.collapse(false, 1.0f);
-                }
-            }
-        };
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        filter.addAction(Intent.ACTION_SCREEN_OFF);
-        registerReceiver(systemDialogReceiver, filter);
-    }
-
-    private void registerGestureListener() {
-        EventBus.getInstance().clear(1);
-
-        EventListener listener = event -> {
-            if (event.getCode() == 0) {
-                togglePanel();
-            } else if (event.getCode() == 1) {
-                if (touchEnabled) {
-                    AsyncTask.execute(() -> {
-                        // Forty back actions are issued off the main thread before the panel
-                        // expands.
-                        for (int i = 0; i < 40; i++) {
-                            performGlobalAction(GLOBAL_ACTION_BACK);
-                        }
-                    });
-
-                    // ignoreHeightChange is false only during this expansion, so restoreHeight
-                    // leaves the window not focusable. After 400 ms focus is enabled explicitly
-                    // and the flag returns to true.
-                    ignoreHeightChange = false;
-                    restoreHeight();
-                    notificationPanel.expand(true);
-                    handler.postDelayed(() -> {
-                        ignoreHeightChange = true;
-                        panelParams.flags &= ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-                        updateLayout();
-                    }, 400);
-                } else {
-                    touchEnabled = true;
-                    AccessibilityServiceInfo info = getServiceInfo();
-                    // Code 1 with touch disabled only re-enables touch and stops listening for
-                    // scrolls. Code 2 turns scroll listening back on.
-                    info.eventTypes &= ~AccessibilityEvent.TYPE_VIEW_SCROLLED;
-                    setServiceInfo(info);
-                }
-            } else if (event.getCode() == 2) {
-                AccessibilityServiceInfo info = getServiceInfo();
-                info.eventTypes |= AccessibilityEvent.TYPE_VIEW_SCROLLED;
-                setServiceInfo(info);
-            }
-        };
-        EventBus.getInstance().register(1, listener);
-    }
-
-    private void registerCloseListener() {
-        EventBus.getInstance().clear(0);
-        EventListener listener = event -> {
-            if (event.getCode() == 1) {
-                disableSelf();
-            } else {
-                postStatusBarView();
-            }
-        };
-        EventBus.getInstance().register(0, listener);
-    }
-
-    private void registerPrefListener(SharedPreferences settings) {
-        SharedPreferences.OnSharedPreferenceChangeListener listener = (prefs, key) -> {
-            // Any key with the "handle_" prefix rebuilds the drag handle.
-            if (key.startsWith("handle_")) {
-                updateHandle(prefs);
-                return;
-            }
-            switch (key) {
-                case "custom_carrier_name":
-                    carrierText = prefs.getString("custom_carrier_name", "");
-                    updateCarrierText();
-                    break;
-                case "remove_on_lockscreen":
-                    removeOnLockscreen = prefs.getBoolean("remove_on_lockscreen", false);
-                    break;
-                case "override_stock":
-                    overrideStock = prefs.getBoolean("override_stock", true);
-                    if (overrideStock && shadeDescription == null) {
-                        loadShadeDescription();
-                    }
-                    break;
-                case "force_brightness":
-                    forceBrightness = prefs.getBoolean("force_brightness", false);
-                    if (!forceBrightness) {
-                        panelParams.screenBrightness = -1;
-                        updateLayout();
-                    }
-                    break;
-                case "blur_behind_s": {
-                    boolean blurBehind = prefs.getBoolean("blur_behind_s", false);
-                    setBlurBehind(panelParams, blurBehind);
-                    break;
-                }
-                case "override_fp":
-                    if (!prefs.getBoolean("override_fp", false)) {
-                        if (fingerprintHelper != null) {
-                            fingerprintHelper.stopListening();
-                            fingerprintHelper = null;
-                        }
-                        break;
-                    }
-                    if (fingerprintHelper == null) {
-                        fingerprintHelper = new FingerprintHelper(this);
-                        fingerprintHelper.startListening();
-                    }
-                    break;
-                case "remove_in_fullscreen":
-                    removeInFullscreen = isRemoveInFullscreen(prefs);
-                    break;
-                default:
-                    // Keys not listed here refresh the notification display settings.
-                    statusBarWindow.setNotificationSettings(prefs.getString("auto_expand_notifs", "first"),
-                            !prefs.getBoolean("hideContent", true));
-                    break;
-            }
-        };
-        settingsListener = new AppConfig(settings, listener);
-    }
-
-    private void applyStatusBarPrefs(SharedPreferences settings) {
-        statusBarWindow = (StatusBarWindowView) LayoutInflater.from(this)
-                .inflate(R.layout.super_status_bar, null, false);
-        notificationPanel = statusBarWindow.getNotificationPanel();
-        notificationPanel.setStatusBarHeight(statusBarHeight);
-        notificationPanel.setWindowBridge(this);
-        settingsListener.attachView(statusBarWindow);
-
-        String autoExpand = settings.getString("auto_expand_notifs", "first");
-        boolean showContent = !settings.getBoolean("hideContent", true);
-        statusBarWindow.setNotificationSettings(autoExpand, showContent);
-        statusBarWindow.setUseHeadsUp(settings.getBoolean("use_heads_up", true));
-        statusBarWindow.setSystemHeadsUpDisabled(settings.getBoolean("disable_system_hu", false));
-        statusBarWindow.setHeadsUpNoBadge(settings.getBoolean("original_hu_header", false));
-        statusBarWindow.setColorizeHeadsUpBadge(settings.getBoolean("colorize_hu_badge", true));
-        updateCarrierText();
-        updateHandle(settings);
-        if (Build.VERSION.SDK_INT >= 24) {
-            statusBarWindow.setSystemGestureListener(createGestureListener());
-        }
-        postStatusBarView();
-    }
-
-    private void applyPrefs(SharedPreferences settings) {
-        settingsListener.init(this, settings);
-        carrierText = settings.getString("custom_carrier_name", "");
-        removeOnLockscreen = settings.getBoolean("remove_on_lockscreen", false);
-        overrideStock = settings.getBoolean("override_stock", true);
-        removeInFullscreen = isRemoveInFullscreen(settings);
-        forceBrightness = settings.getBoolean("force_brightness", false);
-        if (!forceBrightness) {
-            panelParams.screenBrightness = -1;
-            updateLayout();
-        }
-        boolean blurBehind = settings.getBoolean("blur_behind_s", false);
-        setBlurBehind(panelParams, blurBehind);
-        if (overrideStock && shadeDescription == null) {
-            loadShadeDescription();
-        }
-        boolean overrideFP = settings.getBoolean("override_fp", false);
-        if (!overrideFP) {
-            if (fingerprintHelper != null) {
-                fingerprintHelper.stopListening();
-                fingerprintHelper = null;
-            }
-        } else if (fingerprintHelper == null) {
-            fingerprintHelper = new FingerprintHelper(this);
-            fingerprintHelper.startListening();
-        }
-    }
-
-    private void updateHandle(SharedPreferences settings) {
-        if (handleView != null) {
-            try {
-                // The old handle window is always removed before a new one may be added, so at
-                // most one exists.
-                windowManager.removeView(handleView);
-            } catch (Exception ignored) {
-            }
-            handleView = null;
-        }
-        boolean show = settings.getBoolean("handle_use", false);
-        if (show) {
-            int gravity = settings.getString("handle_position", "end").equals("end") ? Gravity.END : Gravity.START;
-            handleView = new HandleView(this);
-            ((HandleView) handleView).setup(notificationPanel, gravity, settings.getBoolean("handle_vibrates", true), settings.getInt("handle_color", 0xffffffff));
-
-            int type = Build.VERSION.SDK_INT > 21
-                    ? WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
-            WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
-                    DisplayUtils.dpToPx(this, 14), settings.getInt("handle_height", DisplayUtils.dpToPx(this, 112)),
-                    type, LayoutParams.FLAG_LAYOUT_IN_SCREEN | LayoutParams.FLAG_NOT_FOCUSABLE,
-                    PixelFormat.TRANSLUCENT);
-            lp.gravity = gravity | Gravity.TOP;
-            lp.y = settings.getInt("handle_y", DisplayUtils.dpToPx(this, 260));
-            lp.x = 0;
-
-            notificationPanel.setDragHandle((HandleView) handleView);
-
-            try {
-                windowManager.addView(handleView, lp);
-            } catch (Exception ignored) {
-            }
-        }
-    }
-
-    private void setFullScreen(boolean full) {
-        // While remote input is active, full screen is never entered, though leaving it is still
-        // allowed.
-        if (remoteInputActive && full) return;
-        // After a swipe, the first layout change is applied even if the state looks unchanged. It
-        // also cancels the delayed re-entry into full screen that onSwipe scheduled.
-        if (ignoreLayoutChange) {
-            ignoreLayoutChange = false;
-            handler.removeCallbacks(fullScreenRunnable);
-        } else if (fullScreen == full) return;
-
-        fullScreen = full;
-        // Before API 24, or when removal is requested, full screen shrinks the window to
-        // expandedHeight. Otherwise only the view is told.
-        if (Build.VERSION.SDK_INT < 24 || removeInFullscreen) {
-            updatePanelHeight(fullScreen);
-        } else statusBarWindow.setIsFullScreen(fullScreen);
-    }
-
-    @Override
-    public int getPanelHeight() {
-        return panelParams.height;
     }
 
     public void expandSettings() {
@@ -894,91 +596,36 @@ public class MAccessibilityService extends AccessibilityService
         if (overrideStock) handler.postDelayed(() -> MAccessibilityService.this.overrideStock = true, 500);
     }
 
-    @Override
-    public int getStatusBarHeight() {
-        return statusBarHeight;
+    private void setPanelOpen(boolean opening) {
+        PanelWindowManager pwm = panelWindowManager;
+        if (pwm == null || !pwm.initialized) return;
+        pwm.notificationPanel.setOpeningTile(opening);
+        if (!opening) pwm.notificationPanel.finishOpeningTile();
     }
 
-    @Override
-    public void scheduleFingerprintRestore() {
-        // At most one restore is pending at a time. Outside the keyguard, listening resumes after
-        // 2000 ms unless it has locked meanwhile, in which case it waits for unlock.
-        if (receiverPending || fingerprintHelper == null) return;
-        receiverPending = true;
-        if (!keyguardManager.isKeyguardLocked()) {
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    if (fingerprintHelper == null || keyguardManager == null) return;
-                    if (!keyguardManager.isKeyguardLocked()) {
-                        receiverPending = false;
-                        fingerprintHelper.startListening();
-                    } else {
-                        registerUnlockReceiver();
-                    }
-                }
-            }, 2000);
+    private void setEventsPaused(boolean paused) {
+        if (eventsPaused == paused) return;
+        eventsPaused = paused;
+        AccessibilityServiceInfo info = getServiceInfo();
+        // When no service info is available, only the paused flag changes.
+        if (info == null) {
+            return;
+        }
+        if (paused) {
+            savedEventTypes = info.eventTypes;
+            // While paused, only clicks are delivered. Each click on a system UI element goes to
+            // announceText instead of panel handling, and the stock settings panel is opened for
+            // the user to tap.
+            info.eventTypes = AccessibilityEvent.TYPE_VIEW_CLICKED;
+            expandSettings();
         } else {
-            registerUnlockReceiver();
+            // Unpausing restores the event mask that was in use before the pause.
+            info.eventTypes = savedEventTypes;
         }
+        setServiceInfo(info);
     }
 
-    private void updatePanelHeight(boolean full) {
-        int newHeight = full ? expandedHeight : statusBarHeight + cutoutHeight;
-        // An unchanged height skips the window manager update.
-        if (panelParams.height == newHeight) return;
-        panelParams.height = newHeight;
-        updateLayout();
-    }
-
-    @Override
-    public void restoreFullScreenHeight() {
-        // A full-screen state deferred while the panel was open is applied when the panel
-        // collapses.
-        if (fullScreenPending) {
-            fullScreen = true;
-            statusBarWindow.setIsFullScreen(true);
-            fullScreenPending = false;
-        }
-        // Only before API 24 does full screen change the window height. Later versions keep the
-        // strip height.
-        int newHeight = fullScreen && Build.VERSION.SDK_INT < 24 ? expandedHeight : statusBarHeight + cutoutHeight;
-        if (panelParams.height == newHeight) return;
-        panelParams.height = newHeight;
-        // A collapsed strip never takes focus, so keyboard input goes to the app beneath.
-        panelParams.flags |= LayoutParams.FLAG_NOT_FOCUSABLE;
-        if (dimmed) panelParams.flags &= ~LayoutParams.FLAG_DIM_BEHIND;
-        updateLayout();
-    }
-
-    private void setTouchBlocked(boolean blocked) {
-        if (blocked) {
-            panelParams.flags |= LayoutParams.FLAG_NOT_TOUCHABLE;
-        } else {
-            panelParams.flags &= ~LayoutParams.FLAG_NOT_TOUCHABLE;
-        }
-        updateLayout();
-    }
-
-    @Override
-    public int getDisplayHeight() {
-        return displayHeight;
-    }
-
-    private final Rect tempRect = new Rect();
-
-    @Override
-    public void restoreHeight() {
-        if (panelParams.height == restoreHeight) return;
-        panelParams.height = restoreHeight;
-        if (ignoreHeightChange) panelParams.flags &= ~LayoutParams.FLAG_NOT_FOCUSABLE;
-        // The dim flag is present only while the panel is at its expanded height.
-        // restoreFullScreenHeight removes it again.
-        if (dimmed) panelParams.flags |= LayoutParams.FLAG_DIM_BEHIND;
-        updateLayout();
-    }
-
-    private void openTile(String tileString) {
+    private void clickTile(String tileString) {
         AccessibilityNodeInfo root = findStatusBarNode();
         if (root == null) {
             setPanelOpen(false);
@@ -1023,39 +670,10 @@ public class MAccessibilityService extends AccessibilityService
         }
         // Tile mode ends 450 ms later, after the stock shade has been told to collapse.
         handler.postDelayed(() -> setPanelOpen(false), 450);
-        collapseStatusBar();
+        closeSystemPanel();
         root.recycle();
     }
 
-    protected boolean isRemoveInFullscreen(SharedPreferences settings) {
-        return settings.getBoolean("remove_in_fullscreen", false);
-    }
-
-    private void applyInsets(WindowInsets insets) {
-        if (insets != null && Build.VERSION.SDK_INT >= 28) {
-            DisplayCutout inset = insets.getDisplayCutout();
-            if (inset != null) {
-                Rect bounds = new Rect();
-                DisplayUtils.getCutoutBounds(inset, bounds);
-                // The cutout height is subtracted from the display height. For example, 2340 − 80
-                // = 2260, and this becomes the heads-up offset for rotation 0.
-                displayHeight -= (bounds.bottom - bounds.top);
-                statusBarWindow.getHeadsUpManager().setOffsets(Surface.ROTATION_0, displayHeight);
-            }
-        }
-        // displayHeight is clamped at 0. Zero makes updateHeadsUpOffset set only the top inset.
-        if (displayHeight <= 0) displayHeight = 0;
-    }
-
-    private void setPanelOpen(boolean opening) {
-        // API 21 has no tile mode, so the panel is toggled instead.
-        if (Build.VERSION.SDK_INT == 21)
-            togglePanel();
-        else {
-            notificationPanel.setOpeningTile(opening);
-            if (!opening) notificationPanel.finishOpeningTile();
-        }
-    }
 
     private void announceText(AccessibilityNodeInfo source) {
         if (source == null) return;
@@ -1105,48 +723,8 @@ public class MAccessibilityService extends AccessibilityService
         // Word 0 is always appended with a trailing space, so ret is never empty here, and this
         // only strips that final space.
         text = text.substring(0, text.length() - 1);
-        collapseStatusBar();
+        closeSystemPanel();
         EventBus.getInstance().post(4, text);
-    }
-
-    @SuppressLint("PrivateApi")
-    private void setBlurBehind(WindowManager.LayoutParams params, boolean blur) {
-        if (params == null) return;
-        try {
-            if (blur) {
-                if (hasSamsungApi()) {
-                    // Both paths toggle the same bit, 64 (0x40): through the extension method when
-                    // the SEM_INT field exists, otherwise directly on the samsungFlags field.
-                    Method dim = WindowManager.LayoutParams.class.getDeclaredMethod("semAddExtensionFlags", int.class);
-                    dim.invoke(params, 64);
-                } else {
-                    Field samsungFlags = WindowManager.LayoutParams.class.getDeclaredField("samsungFlags");
-                    int val = samsungFlags.getInt(params);
-                    val |= 0x00000040;
-                    samsungFlags.setInt(params, val);
-                }
-                // dimmed drives the dim flag in restoreHeight and restoreFullScreenHeight, and the
-                // amount in setPanelState.
-                params.dimAmount = 0.12f;
-                dimmed = true;
-            } else {
-                if (hasSamsungApi()) {
-                    Method clear = WindowManager.LayoutParams.class.getDeclaredMethod("semClearExtensionFlags", int.class);
-                    clear.invoke(params, 64);
-                } else {
-                    Field samsungFlags = WindowManager.LayoutParams.class.getDeclaredField("samsungFlags");
-                    int val = samsungFlags.getInt(params);
-                    val &= ~0x00000040;
-                    samsungFlags.setInt(params, val);
-                }
-                params.dimAmount = 0;
-                dimmed = false;
-            }
-        } catch (Exception ignored) {
-            // On any reflection failure dimmed stays false, so FLAG_DIM_BEHIND is never added by
-            // restoreHeight.
-            dimmed = false;
-        }
     }
 
     private void showTileNotFound(String tile) {
@@ -1277,34 +855,9 @@ public class MAccessibilityService extends AccessibilityService
             }
             buttons.clear();
         } else {
-            notificationPanel.collapse(false, 1.0f);
+            collapsePanel();
             buttons.clear();
         }
-    }
-
-    @Override
-    public void setPanelState(boolean state, boolean requestFocus) {
-        if (state) {
-            if (fullScreen) {
-                fullScreenPending = true;
-            }
-            setFullScreen(false);
-        }
-        remoteInputActive = state;
-        boolean removeFlag = false;
-        // Focus is granted on restore only while no remote input is active.
-        ignoreHeightChange = !state;
-        if (requestFocus) {
-            removeFlag = true;
-            panelParams.flags &= ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        }
-        if (dimmed) {
-            // Dimming is dropped while a remote input is active, and 0.12 is restored when it
-            // ends.
-            panelParams.dimAmount = state ? 0 : 0.12f;
-            if (!state) removeFlag = true;
-        }
-        if (removeFlag) updateLayout();
     }
 
     private AccessibilityNodeInfo findSwitch(AccessibilityNodeInfo root) {
@@ -1334,118 +887,6 @@ public class MAccessibilityService extends AccessibilityService
             node.recycle();
         }
         return null;
-    }
-
-    @Override
-    public void updateHeadsUpOffset(final int orientation) {
-        if (displayHeight == 0) {
-            // Without a known display height, only the top inset changes: the bare status bar in
-            // landscape, plus the cutout in portrait.
-            if (cutoutHeight > 0) {
-                if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    statusBarWindow.getHeadsUpManager().setTopInset(statusBarHeight);
-                } else {
-                    statusBarWindow.getHeadsUpManager().setTopInset(statusBarHeight + cutoutHeight);
-                }
-            }
-            return;
-        }
-        handler.post(() -> {
-            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                // In landscape, a window narrower than the display is centred by shifting it half
-                // the difference. For example, a 2400 px display with a 2280 px window gives
-                // extraWidth 120 and x = +60 at ROTATION_90, or −60 otherwise.
-                int extraWidth = displayWidth - statusBarWindow.getWidth();
-                if (extraWidth > 0) {
-                    int rot = statusBarWindow.getDisplay().getRotation();
-                    if (rot == Surface.ROTATION_90) {
-                        panelParams.x = extraWidth / 2;
-                    } else panelParams.x = -extraWidth / 2;
-                    panelParams.width = displayWidth;
-                    // −1 is MATCH_PARENT, so an expanded panel fills the landscape height.
-                    restoreHeight = -1;
-                    // Heads-up offsets use the current rotation and the extra width in landscape.
-                    statusBarWindow.getHeadsUpManager().setOffsets(rot, extraWidth);
-                }
-                if (cutoutHeight > 0) {
-                    statusBarWindow.getHeadsUpManager().setTopInset(statusBarHeight);
-                }
-            } else {
-                panelParams.x = 0;
-                panelParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-                restoreHeight = displayWidth;
-                statusBarWindow.getHeadsUpManager().setOffsets(Surface.ROTATION_0, displayHeight);
-                if (cutoutHeight > 0) {
-                    statusBarWindow.getHeadsUpManager().setTopInset(statusBarHeight + cutoutHeight);
-                }
-            }
-            // An open panel takes the new expanded height at once. A collapsed one keeps its strip
-            // height.
-            if (!notificationPanel.isCollapsed()) {
-                panelParams.height = restoreHeight;
-            }
-            updateLayout();
-        });
-    }
-
-    @Override
-    public void collapseAndHide() {
-        collapseStatusBar();
-        togglePanel();
-    }
-
-    @Override
-    public void showNotification(NotificationEntry entry) {
-        statusBarWindow.addNotification(entry, 0);
-    }
-
-    public void setRemoteInputShowing(boolean visible) {
-        notificationPanel.stackScroller.setShowingRemoteInput(visible);
-        // Focusability follows the visible remote input only while remote input is active.
-        if (remoteInputActive) {
-            if (visible) {
-                panelParams.flags &= ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-            } else {
-                panelParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-            }
-            updateLayout();
-        }
-        if (!visible) {
-            // When the input hides, focus returns to the panel itself.
-            notificationPanel.setFocusable(true);
-            notificationPanel.setFocusableInTouchMode(true);
-            notificationPanel.requestFocus();
-        }
-    }
-
-    private void setEventsPaused(boolean paused) {
-        if (eventsPaused == paused) return;
-        eventsPaused = paused;
-        AccessibilityServiceInfo info = getServiceInfo();
-        // When no service info is available, only the paused flag changes.
-        if (info == null) {
-            return;
-        }
-        if (paused) {
-            // While paused, only clicks are delivered. Each click on a system UI element goes to
-            // announceText instead of panel handling, and the stock settings panel is opened for
-            // the user to tap.
-            info.eventTypes = AccessibilityEvent.TYPE_VIEW_CLICKED;
-            expandSettings();
-        } else {
-            // Unpausing replaces the event mask outright with window state changes. Any
-            // scroll-event bit added by gesture code 2 is lost.
-            info.eventTypes = AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED;
-        }
-        setServiceInfo(info);
-    }
-
-    public void setBrightness(float brightness) {
-        // Brightness is ignored unless forcing is enabled. Turning forcing off resets the window
-        // to the default of −1.
-        if (!forceBrightness) return;
-        panelParams.screenBrightness = brightness;
-        updateLayout();
     }
 
     private boolean clickFirst(List<AccessibilityNodeInfo> nodes) {

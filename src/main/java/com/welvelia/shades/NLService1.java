@@ -1,4 +1,4 @@
-package com.welvelia.ons;
+package com.welvelia.shades;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
@@ -6,143 +6,140 @@ import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
 import com.welvelia.ons.util.events.EventBus;
-import com.welvelia.ons.util.events.EventListener;
+
+import app.settings.ServiceHolder;
 
 /**
- * Forwards notification events to whichever NotificationHandler arrives over the EventBus; events
- * are dropped until one does.
+ * Forwards notification events to the panel window (the host that PanelWindowManager attaches
+ * through serviceHolder); events are dropped until a host is attached.
  */
 public class NLService1 extends NotificationListenerService {
-    private EventListener listener;
-    private NotificationHandler notificationHandler;
-
-    private NotificationActions notificationActions = new NotificationActions() {
-        @Override
-        public void cancel(final String key) {
-            // Each action swallows SecurityException, which the listener calls throw once the
-            // listener is no longer connected.
-            try {
-                cancelNotification(key);
-            } catch (SecurityException e) {
-            }
-
-        }
-
-        @Override
-        public void dismiss(final String key) {
-            cancel(key);
-        }
-
-        @Override
-        public void cancelAll() {
-            try {
-                cancelAllNotifications();
-            } catch (SecurityException e) {
-            }
-        }
-
-        @SuppressLint("NewApi")
-        @Override
-        public void snooze(final String key, int time) {
-            try {
-                // The time argument is in minutes; 5 becomes 300000 ms.
-                snoozeNotification(key, time * 1000 * 60);
-            } catch (SecurityException e) {
-            }
-        }
-    };
+    /**
+     * Set while the listener is connected, so the panel window can find it.
+     */
+    public static ServiceHolder serviceHolder;
+    public NotificationHost host;
+    public final ServiceCallback noMan = new ServiceCallback(this);
 
     @Override
     public void onListenerConnected() {
-
-        // A reconnect replaces the old listener on channel 2; only a first connect posts event 0.
-        if (listener != null){
-            listener = null;
-            EventBus.getInstance().unregister(2);
-        }
-        else
+        // A reconnect keeps the attached host; only a first connect asks the running accessibility
+        // service (channel 0) to attach its panel window.
+        boolean first = serviceHolder == null || serviceHolder.service != this;
+        serviceHolder = new ServiceHolder(this);
+        if (first) {
             EventBus.getInstance().post(0);
-
-        listener = e -> {
-            // An event of type 1 unbinds the service; any other event must carry a
-            // NotificationHandler as its data.
-            if (e.getType() == 1) {
-                requestUnbind();
-                return;
-            }
-            notificationHandler = (NotificationHandler) e.getData();
-            syncNotifications();
-        };
-
-        EventBus.getInstance().register(2, listener);
+        }
     }
 
     @Override
     public void onListenerDisconnected() {
-        // Drops the handler so callbacks arriving after disconnect are ignored.
-        EventBus.getInstance().unregister(2);
+        // Drops the host so callbacks arriving after disconnect are ignored.
+        if (host != null) {
+            host.setNoMan(null);
+        }
+        host = null;
+        if (serviceHolder != null && serviceHolder.service == this) {
+            serviceHolder = null;
+        }
+    }
 
-        listener = null;
-        notificationHandler = null;
-        System.gc();
+    /**
+     * Returns true for the notifications the panel never shows: the system's notifications about
+     * this app itself and the MIUI system packages.
+     */
+    public boolean processNotification(StatusBarNotification n) {
+        CharSequence title = n.getNotification().extras.getCharSequence(
+                Notification.EXTRA_TITLE, "");
+        String app = getString(R.string.app_name);
+        return (n.getPackageName().equals("android")
+                && title instanceof String
+                && title.toString().contains(app)) || n.getPackageName().equals("com.xiaomi.joyose")
+                || n.getPackageName().startsWith("com.miui");
     }
 
     @Override
     public void onNotificationPosted(StatusBarNotification n, RankingMap b) {
         if (n == null)
             return;
-        if (notificationHandler != null) {
-            CharSequence title = n.getNotification().extras.getCharSequence(
-                    Notification.EXTRA_TITLE, "");
-
-            // skip the system's notifications about One Shade itself and MIUI system packages
-            if (!(n.getPackageName().equals("android")
-                    && title instanceof String
-                    && title.toString().contains("One Shade")) && !n.getPackageName().equals("com.xiaomi.joyose") &&
-                    !n.getPackageName().startsWith("com.miui")) {
-                    notificationHandler.onPosted(n, b);
-            }
+        if (host != null && !processNotification(n)) {
+            host.onNotificationPosted(n, b);
         }
     }
 
     @Override
     public void onNotificationRankingUpdate(RankingMap b) {
-        if (notificationHandler != null)
-            notificationHandler.onRankingUpdate(b);
+        if (host != null)
+            host.onRankingUpdate(b);
     }
 
     @Override
     public void onNotificationRemoved(StatusBarNotification n, RankingMap b) {
         if (n == null)
             return;
-        if (notificationHandler != null)
-            notificationHandler.onRemoved(n.getKey(), b);
+        if (host != null)
+            host.refreshEntryByKey(n.getKey(), b);
     }
 
-    private void syncNotifications() {
-        if (notificationHandler == null)
-            return;
+    public interface Callback {
 
-        // The handler gets the actions object even when disabled, so it can still cancel or
-        // snooze.
-        notificationHandler.setNoMan(notificationActions);
-        if (notificationHandler.isDisabled())
-            return;
-        try {
-            // getActiveNotifications can fail while the listener is not yet bound; the initial
-            // load is then skipped.
-            notificationHandler.loadInitial(getActiveNotifications(), getCurrentRanking());
-        } catch (Exception ignored) {}
+        void cancelNotification(String key);
+
+        void cancelAllNotifications();
+
+        void snoozeNotification(String key, int minutes);
+
+        void hideFromSystem(String key);
     }
 
-    public interface NotificationActions {
+    /**
+     * The actions the panel sends back to the system. Each one swallows SecurityException, which
+     * the listener calls throw once the listener is no longer connected.
+     */
+    public static final class ServiceCallback implements Callback {
+        public final NLService1 service;
 
-        void cancel(String key);
+        public ServiceCallback(NLService1 service) {
+            this.service = service;
+        }
 
-        void dismiss(final String key);
+        @Override
+        public void cancelNotification(String key) {
+            try {
+                service.cancelNotification(key);
+            } catch (SecurityException e) {
+            }
+        }
 
-        void cancelAll();
+        @Override
+        public void cancelAllNotifications() {
+            try {
+                service.cancelAllNotifications();
+            } catch (SecurityException e) {
+            }
+        }
 
-        void snooze(String key, int time);
+        @SuppressLint("NewApi")
+        @Override
+        public void snoozeNotification(String key, int minutes) {
+            try {
+                // The time argument is in minutes; 5 becomes 300000 ms.
+                service.snoozeNotification(key, minutes * 1000L * 60);
+            } catch (SecurityException e) {
+            }
+        }
+
+        /**
+         * Takes the system's copy out of the stock shade for the shortest snooze, so only the
+         * panel's own heads-up shows.
+         */
+        @SuppressLint("NewApi")
+        @Override
+        public void hideFromSystem(String key) {
+            try {
+                service.snoozeNotification(key, 1L);
+            } catch (SecurityException e) {
+            }
+        }
     }
 }

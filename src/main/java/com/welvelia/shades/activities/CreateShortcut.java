@@ -1,14 +1,15 @@
-package com.welvelia.ons.activities;
+package com.welvelia.shades.activities;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.welvelia.ons.MAccessibilityService;
-import com.welvelia.ons.R;
+import com.welvelia.shades.MAccessibilityService;
+import com.welvelia.shades.R;
 import com.welvelia.ons.util.events.EventBus;
-import com.welvelia.ons.util.toast.Toaster;
+
+import toast.ToastFactory;
 
 public class CreateShortcut extends Activity {
 
@@ -16,7 +17,7 @@ public class CreateShortcut extends Activity {
         Intent openNsIntent = new Intent(Intent.ACTION_MAIN);
         // The shortcut launches this same activity, which then takes the non-shortcut branch
         // below.
-        openNsIntent.setClassName(this, getPackageName() + "." + getLocalClassName());
+        openNsIntent.setClassName(this, getComponentName().getClassName());
 
         Intent.ShortcutIconResource icon = Intent.ShortcutIconResource.fromContext(
                 this, R.mipmap.ic_launcher);
@@ -41,7 +42,7 @@ public class CreateShortcut extends Activity {
             // accessibility service is not connected.
             EventBus.getInstance().post(1);
             if (!MAccessibilityService.connected) {
-                Toaster.makeText(this, "One Shade is not running", Toast.LENGTH_SHORT).show();
+                ToastFactory.makeText(this, "One Shade is not running", Toast.LENGTH_SHORT).show();
             }
         } else {
             setShortcutResult();

@@ -1,4 +1,4 @@
-package com.welvelia.ons.activities;
+package com.welvelia.shades.activities;
 
 import android.app.Activity;
 import android.app.StatusBarManager;
@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.welvelia.ons.R;
-import com.welvelia.ons.widgets.wallpaper.PowerWallpaper;
+import com.welvelia.shades.R;
+import com.welvelia.shades.widgets.wallpaper.PowerWallpaper;
 
 public class DialogInfo extends Activity {
     @Override

@@ -1,6 +1,7 @@
 package com.welvelia.shades.activities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -8,6 +9,24 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
 public class ForegroundActivity extends AppCompatActivity {
+
+    /**
+     * Asks for one runtime permission from a non-activity context (the panel's service).
+     */
+    public static void requestPermission(Context context, String permission) {
+        context.startActivity(new Intent(context, ForegroundActivity.class)
+                .putExtra("list", new String[]{permission})
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /**
+     * Starts the intent from this app's foreground, which a non-activity context may not do.
+     */
+    public static void start(Context context, Intent intent) {
+        context.startActivity(new Intent(context, ForegroundActivity.class)
+                .putExtra("intent", intent)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -20,8 +39,17 @@ public class ForegroundActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityCompat.requestPermissions(this, getIntent()
-                .getStringArrayExtra("list"), 69);
+        String[] list = getIntent().getStringArrayExtra("list");
+        if (list != null) {
+            ActivityCompat.requestPermissions(this, list, 69);
+        }
+        Intent intent = getIntent().getParcelableExtra("intent");
+        if (intent != null) {
+            try {
+                startActivity(intent);
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     @Override

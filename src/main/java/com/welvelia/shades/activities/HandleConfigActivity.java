@@ -1,4 +1,4 @@
-package com.welvelia.ons.activities;
+package com.welvelia.shades.activities;
 
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
@@ -12,10 +12,11 @@ import android.view.ViewGroup;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import com.welvelia.ons.R;
-import com.welvelia.ons.notificationpanel.HandleView;
-import com.welvelia.ons.stack.Easing;
-import com.welvelia.ons.util.DisplayUtils;
+import com.welvelia.shades.R;
+import com.welvelia.shades.stack.StackInterpolators;
+
+import app.settings.backup.DisplayUtils;
+import ui.trigger.EdgeTriggerView;
 
 /**
  * Lets the user drag the handle vertically and saves its position and visibility when the screen
@@ -23,7 +24,7 @@ import com.welvelia.ons.util.DisplayUtils;
  */
 public class HandleConfigActivity extends SettingsActivity {
     private int statusBarOffset;
-    private HandleView handleView;
+    private EdgeTriggerView handleView;
     private int touchStartY;
     private int handleY;
     private boolean handleUsed;
@@ -33,26 +34,32 @@ public class HandleConfigActivity extends SettingsActivity {
     protected void onCreate(Bundle bundle) {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         super.onCreate(bundle);
-        statusBarOffset = DisplayUtils.getStatusBarHeight(getResources());
+        statusBarOffset = DisplayUtils.getStatusBarHeight(this);
         handleUsed = prefs.getBoolean("handle_use", false);
         int gravity = prefs.getString("handle_position", "end").equals("end") ? Gravity.END : Gravity.START;
         int handleHeight = prefs.getInt("handle_height", DisplayUtils.dpToPx(this, 112));
         // The stored y is in screen coordinates; the status bar height is subtracted here and
         // added back in onDestroy.
         handleY = prefs.getInt("handle_y", DisplayUtils.dpToPx(this, 260)) - statusBarOffset;
-        handleView = new HandleView(this);
+        handleView = new EdgeTriggerView(this);
         CoordinatorLayout.LayoutParams params =
                 new CoordinatorLayout.LayoutParams(DisplayUtils.dpToPx(this, 12),
                         handleHeight);
         params.gravity = gravity;
         handleView.setLayoutParams(params);
         int handleColor = prefs.getInt("handle_color", Color.WHITE);
-        handleView.setup(null, gravity, prefs.getBoolean("handle_vibrates", true), handleColor);
-        handleView.refresh();
+        handleView.setTriggerGravity(gravity);
+        handleView.setShouldVibrate(prefs.getBoolean("handle_vibrates", true));
+        handleView.setColor(handleColor);
+        handleView.invalidate();
         handleView.setY(handleY);
         handleView.setVisibility(handleUsed ? View.VISIBLE : View.GONE);
         // drag the handle vertically and remember where it was dropped
-        handleView.setOnTouchListener((view, motionEvent) -> {
+        // The trigger view hands its touches to its target view; here the target drags the handle.
+        View dragTarget = new View(this);
+        handleView.setTargetView(dragTarget);
+        dragTarget.setOnTouchListener((target, motionEvent) -> {
+            View view = handleView;
             switch (motionEvent.getAction()) {
                 // Action codes: 0 down, 2 move, 1 up, 3 cancel.
                 case 0:
@@ -81,16 +88,15 @@ public class HandleConfigActivity extends SettingsActivity {
     public void setHandlePosition(String position) {
         int gravity = position.equals("end") ? Gravity.END : Gravity.START;
         ((CoordinatorLayout.LayoutParams) handleView.getLayoutParams()).gravity = gravity;
-        handleView.setHandleGravity(gravity);
-        handleView.refresh();
+        handleView.setTriggerGravity(gravity);
+        handleView.invalidate();
     }
 
     public void setHandleColor(final int color) {
         // Color 0 is ignored, so the current tint stays.
         if (color == 0)
             return;
-        ColorStateList colorStateList = ColorStateList.valueOf(color);
-        handleView.setColorTint(colorStateList);
+        handleView.setColor(color);
     }
 
     public void setHandleVibrates(boolean vibrate) {
@@ -103,7 +109,7 @@ public class HandleConfigActivity extends SettingsActivity {
             handleView.getLayoutParams().height = (int) oa.getAnimatedValue();
             handleView.requestLayout();
         });
-        oa.setInterpolator(Easing.DEFAULT);
+        oa.setInterpolator(StackInterpolators.DEFAULT);
         oa.start();
     }
 

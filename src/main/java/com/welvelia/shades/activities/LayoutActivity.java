@@ -1,4 +1,4 @@
-package com.welvelia.ons.activities;
+package com.welvelia.shades.activities;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -8,24 +8,25 @@ import android.view.ViewGroup;
 
 import androidx.core.graphics.ColorUtils;
 
-import com.welvelia.ons.R;
+import com.welvelia.shades.R;
 import com.welvelia.ons.util.events.EventBus;
-import com.welvelia.ons.util.DisplayUtils;
-import com.welvelia.ons.widgets.PanelPreview;
+import com.welvelia.shades.widgets.PanelPreview;
+
+import app.settings.backup.DisplayUtils;
 
 /**
  * Layout settings screen with a PanelPreview reflecting icon shape, corners and header color.
  */
 public class LayoutActivity extends SettingsActivity {
-    private PanelPreview panel;
+    public PanelPreview preview;
 
     @Override
     protected void onCreate(Bundle bundle) {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         super.onCreate(bundle);
         int previewHeight = DisplayUtils.dpToPx(this, 152);
-        panel = new PanelPreview(this);
-        panel.setOnClickListener(new View.OnClickListener() {
+        preview = new PanelPreview(this);
+        preview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EventBus.getInstance().post(1);
@@ -37,20 +38,22 @@ public class LayoutActivity extends SettingsActivity {
                 new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, previewHeight);
         // A 12dp top margin, unlike the 8dp in ColorsActivity.
         params.topMargin = DisplayUtils.dpToPx(this, 12);
-        container.addView(panel, params);
+        container.addView(preview, params);
     }
 
     private void applyAllSettings() {
         updateIconShape();
         updateCornerRadius();
         ensurePrefs();
-        panel.setOnlyColorsMode(false);
-        panel.setShouldAutoInvalidate(true);
+        preview.setOnlyColorsMode(false);
+        preview.setShouldAutoInvalidate(true);
         updateActiveTileColor();
+        preview.setHideTop(prefs.getBoolean("no_top_bar", false));
+        preview.setHasFooterRow(prefs.getBoolean("footer_always_on", false));
     }
 
     public void setShadeColor(final int color) {
-        panel.setShadeBackgroundColor(color);
+        preview.setShadeBackgroundColor(color);
     }
 
     /**
@@ -72,15 +75,15 @@ public class LayoutActivity extends SettingsActivity {
 
     public void updateCornerRadius() {
         // small_corners picks a 2dp radius instead of 24dp, converted to pixels.
-        panel.setCornerRadius(DisplayUtils.dpToPx(this,
+        preview.setCornerRadius(DisplayUtils.dpToPx(this,
                 prefs.getBoolean("small_corners", false) ? 2 : 24));
     }
 
     public void updateIconShape() {
-        panel.setIconShape(prefs.getString("qs_icon_shape", "circle"));
+        preview.setIconShape(prefs.getString("qs_icon_shape", "circle"));
     }
 
     public void updateActiveTileColor() {
-        panel.setActiveTileColor(prefs.getInt("fg_color", 0));
+        preview.setActiveTileColor(prefs.getInt("fg_color", 0));
     }
 }

@@ -1,15 +1,10 @@
-package com.welvelia.ons.activities;
-
-import static android.os.Build.VERSION_CODES.N;
-import static android.os.Build.VERSION_CODES.O;
+package com.welvelia.shades.activities;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentSender;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.content.res.ColorStateList;
-import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -25,12 +20,22 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.ColorUtils;
+import androidx.drawerlayout.widget.DrawerLayout;
 
+import ads.AdManager;
+import ads.GiftUtils;
+import app.settings.backup.UpdateChecker;
+import app.startup.ActionClickListener;
+import app.startup.GiftClickListener;
+import app.startup.HomeActivity;
+import app.startup.MainActivityClickListener;
+import app.startup.PremiumClickListener;
+import app.startup.RateClickListener;
+import app.startup.SupportOrSettingsClickListener;
 import b.c.a.c_2;
 import b.c.a.f;
 import b.c.a.g;
@@ -38,46 +43,35 @@ import b.c.a.k;
 import b.c.a.m;
 import b.c.a.r.h;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.snackbar.Snackbar;
-import com.welvelia.ons.R;
-import com.welvelia.ons.config.ColorUtils;
-import com.welvelia.ons.util.AdManager;
-import com.welvelia.ons.util.FirstRunUtils;
-import com.welvelia.ons.util.GiftUtils;
-import com.welvelia.ons.util.ImageLoader;
-import com.welvelia.ons.util.ResourceStrings;
-import com.welvelia.ons.util.ServiceUtils;
-import com.welvelia.ons.util.StartupHelper;
-import com.welvelia.ons.util.ThemeUtils;
-import com.welvelia.ons.util.event.EventBus;
-import com.welvelia.ons.widgets.OneSwitch;
-import com.welvelia.ons.widgets.TypeWriter;
-import com.welvelia.ons.widgets.onedrawer.OneDrawerView;
+import com.welvelia.shades.R;
+import com.welvelia.shades.widgets.TypeWriter;
 
 import java.util.concurrent.TimeUnit;
 
-public class MainActivity extends AppCompatActivity implements c_2.c_3 {
+/**
+ * The launcher: the home screen with the older main screen's drawer, welcome animation, notices,
+ * update check, consent and ads.
+ */
+public class MainActivity extends HomeActivity implements c_2.c_3 {
+    public static int sState;
 
-    private ViewGroup container;
-    private OneDrawerView drawer;
-
-    private SharedPreferences prefs;
-
+    private DrawerLayout drawer;
     private AdManager adHelper;
     private boolean snackbarStartRequested = false;
     private long giftReadyAt;
     private long proReminderAt;
     private m consentForm;
-    private OneSwitch mainSwitch;
     private TextView mainSwitchText;
-    private View mainSwitchBackground;
-    private View handleCard, colorsCard, settingsCard, extraSettingsCard, layoutCard;
+    private Boolean shownState;
+    private boolean consentCheckDone;
 
     private void setupAds() {
         if (isPremium()) {
             return;
         }
-        if (!checkConsentStatus()){
+        if (!checkConsentStatus()) {
             return;
         }
         if (adHelper != null) {
@@ -90,16 +84,16 @@ public class MainActivity extends AppCompatActivity implements c_2.c_3 {
         container.setClipToPadding(true);
         final TypeWriter typeWriter = (TypeWriter) LayoutInflater.from(this)
                 .inflate(R.layout.type_writer_fullscreen, container, false);
-        container.addView(typeWriter);
         final View firstChild = container.getChildAt(0);
         final View secondChild = container.getChildAt(1);
+        container.addView(typeWriter);
         firstChild.setAlpha(0);
         secondChild.setAlpha(0);
         typeWriter.setCharacterDelay(60);
         typeWriter.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
-        SpannableString spannableString = new SpannableString("Welcome to One Shade");
+        SpannableString spannableString = new SpannableString("Welcome to " + getString(R.string.app_name));
         ForegroundColorSpan color = new ForegroundColorSpan(0xff0b64f1);
-        BackgroundColorSpan backgroundColorSpan = new BackgroundColorSpan(ColorUtils.withAlpha(0xff0b64f1, 50));
+        BackgroundColorSpan backgroundColorSpan = new BackgroundColorSpan(ColorUtils.setAlphaComponent(0xff0b64f1, 50));
         spannableString.setSpan(color, 11, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(backgroundColorSpan, 11, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         typeWriter.animateText(spannableString, new Animation.AnimationListener() {
@@ -117,12 +111,7 @@ public class MainActivity extends AppCompatActivity implements c_2.c_3 {
                                 container.setClipToPadding(false);
                                 container.removeView(typeWriter);
                                 firstChild.animate().alpha(1).setDuration(580);
-                                secondChild.animate().alpha(1).setDuration(580).withEndAction(new Runnable() {
-                                    @Override
-                                    public void run() {
-
-                                    }
-                                });
+                                secondChild.animate().alpha(1).setDuration(580);
                             }
                         });
             }
@@ -139,17 +128,22 @@ public class MainActivity extends AppCompatActivity implements c_2.c_3 {
         return consentInformation.b().a() != b.c.a.d_2.UNKNOWN;
     }
 
-
-    private boolean hasAllPermissions() {
-        return ServiceUtils.isNotificationListenerEnabled(this) && ServiceUtils.isAccessibilityEnabled(this);
+    // A fresh install, not an update.
+    private boolean isFirstRun() {
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            return info.firstInstallTime == info.lastUpdateTime;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private void showMiuiNotice() {
         if (Build.VERSION.SDK_INT >= 28) {
             String miuiVer = SystemProperties.get("ro.miui.ui.version.name");
             if (!miuiVer.isEmpty() && !prefs.getBoolean("miui_text_dont_show", false)) {
-                new b.b.b.b.r.b_2(this).b("Miui 11").a_6(R.string.miui_11_text)
-                        .c("Open all apps settings", new DialogInterface.OnClickListener() {
+                new MaterialAlertDialogBuilder(this).setTitle("Miui 11").setMessage(R.string.miui_11_text)
+                        .setPositiveButton("Open all apps settings", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
@@ -158,40 +152,14 @@ public class MainActivity extends AppCompatActivity implements c_2.c_3 {
                                 } catch (Exception ignored) {
                                 }
                             }
-                        }).b("Don't show again", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        prefs.edit().putBoolean("miui_text_dont_show", true).apply();
-                    }
-                }).c();
+                        }).setNegativeButton("Don't show again", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                prefs.edit().putBoolean("miui_text_dont_show", true).apply();
+                            }
+                        }).show();
             }
         }
-    }
-
-    private void checkAppUpdate() {
-        b.b.b.c.a.a.b_2 appUpdateManager = b.b.b.c.a.a.c_2.a(this);
-        appUpdateManager.b().a(appUpdateInfo -> {
-            // 2: an update is available, 0: flexible update type
-            if (appUpdateInfo.i() == 2
-                    && appUpdateInfo.a(0)) {
-                try {
-                    appUpdateManager.a(appUpdateInfo,
-                            0, MainActivity.this, 101);
-                    appUpdateManager.a(installState -> {
-                        // 11: the update has been downloaded
-                        if (installState.c() == 11) {
-                            new b.b.b.b.r.b_2(this)
-                                    .a("Update download finished.")
-                                    .c("Install", new UpdateInstallListener(this, appUpdateManager))
-                                    .a_7(false)
-                                    .c();
-                        }
-                    });
-
-                } catch (IntentSender.SendIntentException ignored) {
-                }
-            }
-        });
     }
 
     private boolean isPremium() {
@@ -234,46 +202,47 @@ public class MainActivity extends AppCompatActivity implements c_2.c_3 {
         if (adHelper != null) adHelper.pause();
     }
 
+    public void closeDrawer() {
+        drawer.closeDrawers();
+    }
+
     @Override
-    public void onBackPressed() {
-        if (drawer.isOpen()) {
-            drawer.close(true);
+    public void handleBack() {
+        if (drawer.isDrawerOpen(findViewById(R.id.drawer))) {
+            closeDrawer();
         } else {
-            super.onBackPressed();
+            super.handleBack();
         }
     }
 
-
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        // Apply the theme.
-        ThemeUtils.applyTheme(this);
+    public void onCreate(Bundle savedInstanceState) {
+        // Read before the home screen's seeding clears the flag.
+        SharedPreferences startPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+        boolean firstStart = startPrefs.getBoolean("firstStart", true);
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
-        android.support.v4.main.a_2.a(this);
-        prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        container = findViewById(R.id.container);
-        drawer = (OneDrawerView) container.getParent();
+        drawer = findViewById(R.id.drawer_layout);
+        toolbar.setNavigationIcon(R.drawable.ic_menu);
+        toolbar.setNavigationOnClickListener(view -> drawer.open());
+        mainSwitchText = findViewById(R.id.main_switch_text);
+        pulseLayout = findViewById(R.id.drawer_gifts);
+        pulseLayout.setOnClickListener(new GiftClickListener(this));
+        findViewById(R.id.drawer_support).setOnClickListener(new SupportOrSettingsClickListener(this, 0));
+        findViewById(R.id.drawer_privacy).setOnClickListener(new MainActivityClickListener(this));
+        findViewById(R.id.drawer_terms).setOnClickListener(new RateClickListener(this, 0));
+        findViewById(R.id.drawer_premium).setOnClickListener(new PremiumClickListener(this, 0));
+        findViewById(R.id.drawer_more_apps).setOnClickListener(new ActionClickListener(this, 0));
 
-        if (prefs.getBoolean("firstStart", true)) {
-            if (FirstRunUtils.isFirstRun(this)) {
+        if (firstStart) {
+            if (isFirstRun()) {
                 showWelcomeAnimation();
             }
             giftReadyAt = System.currentTimeMillis();
             proReminderAt = giftReadyAt + TimeUnit.MINUTES.toMillis(16);
-            Resources resources = getResources();
             prefs.edit()
-                    .putInt("panel_color", 0xfff2f2f2)
-                    .putInt("fg_color", resources.getColor(R.color.colorAccent))
-                    .putInt("default_brightness_color", resources.getColor(R.color.colorAccent))
-                    .putInt("scrim_color", 0xb6000000)
-                    .putInt("key_max_group_children", 8)
-                    .putInt("num_qqs", 6)
-                    .putBoolean("firstStart", false)
                     .putLong("giftReadyAt", giftReadyAt)
                     .putLong("showProReminderAt", proReminderAt)
-                    .putBoolean("use_heads_up", Build.VERSION.SDK_INT >= N)
                     .apply();
         } else {
             giftReadyAt = prefs.getLong("giftReadyAt", -1);
@@ -284,7 +253,7 @@ public class MainActivity extends AppCompatActivity implements c_2.c_3 {
                         .putLong("giftReadyAt", giftReadyAt)
                         .apply();
             }
-            if (proReminderAt == -1 && FirstRunUtils.isFirstRun(this)) {
+            if (proReminderAt == -1 && isFirstRun()) {
                 proReminderAt = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(16);
                 prefs.edit()
                         .putLong("showProReminderAt", proReminderAt)
@@ -292,183 +261,90 @@ public class MainActivity extends AppCompatActivity implements c_2.c_3 {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int nightModeFlags = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
-            switch (nightModeFlags) {
-                case Configuration.UI_MODE_NIGHT_YES:
-                    container.setBackgroundColor(0xff000000);
-                    getWindow().setStatusBarColor(Color.BLACK);
-                    if (Build.VERSION.SDK_INT >= O) {
-                        getWindow().setNavigationBarColor(Color.BLACK);
-                    }
-                    break;
-                case Configuration.UI_MODE_NIGHT_NO:
-                case Configuration.UI_MODE_NIGHT_UNDEFINED:
-                default:
-                    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR |
-                            (Build.VERSION.SDK_INT >= O
-                                    ? View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR : 0));
-                    if (Build.VERSION.SDK_INT >= O) {
-                        getWindow().setNavigationBarColor(0xfff2f2f2);
-                    }
-                    break;
-            }
-        } else getWindow().setStatusBarColor(Color.LTGRAY);
-
-        ViewGroup bigTitleContainer = findViewById(R.id.big_title_container);
-        ((TextView) bigTitleContainer.getChildAt(0))
-                .setText(getResources().getString(R.string.app_name));
-        ((TextView) bigTitleContainer.getChildAt(1)).setText(
-                ResourceStrings.getString("global_action_settings"));
-        bigTitleContainer.getChildAt(1).setVisibility(View.VISIBLE);
-
-        ViewGroup cardsContainer = findViewById(R.id.grid_cards);
-
-        layoutCard = cardsContainer.getChildAt(0);
-        colorsCard = cardsContainer.getChildAt(1);
-        settingsCard = cardsContainer.getChildAt(2);
-        extraSettingsCard = cardsContainer.getChildAt(3);
-        handleCard = cardsContainer.getChildAt(4);
-
-        layoutCard.setOnClickListener(view -> {
-            view.setEnabled(false);
-            startActivity(new Intent(this, LayoutActivity.class).putExtra("cardNumber", 0));
-            pauseAds();
-        });
-        colorsCard.setOnClickListener(view -> {
-            view.setEnabled(false);
-            startActivity(new Intent(this, ColorsActivity.class).putExtra("cardNumber", 1));
-            pauseAds();
-        });
-        settingsCard.setOnClickListener(view -> {
-            view.setEnabled(false);
-            startActivity(new Intent(this, SettingsActivity.class).putExtra("cardNumber", 2));
-            pauseAds();
-        });
-        extraSettingsCard.setOnClickListener(view -> {
-            view.setEnabled(false);
-            startActivity(new Intent(this, SettingsActivity.class).putExtra("cardNumber", 3));
-            pauseAds();
-        });
-
-        handleCard.setOnClickListener(view -> {
-            view.setEnabled(false);
-            startActivity(new Intent(this, HandleConfigActivity.class).putExtra("cardNumber", 4));
-            pauseAds();
-        });
-
-        mainSwitchBackground = findViewById(R.id.main_switch_background);
-
-        mainSwitch = findViewById(R.id.dialog_switch);
-        mainSwitchText = findViewById(R.id.main_switch_text);
-
-        mainSwitchBackground.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(final View view) {
-                view.setEnabled(false);
-                if (Build.VERSION.SDK_INT < N) {
-                    startActivity(new Intent(MainActivity.this, PermissionsActivity.class)
-                            .putExtra("disable", hasAllPermissions()));
-                } else if (mainSwitch.isChecked()) {
-                    EventBus.getInstance().post(0, 1);
-                    setMainSwitchChecked(false);
-                    view.setEnabled(true);
-                } else { // If not checked
-                    if (ServiceUtils.isNotificationListenerEnabled(MainActivity.this)) {
-                        PermissionsActivity.openAccessibilitySettings(MainActivity.this);
-                    } else {
-                        startActivity(new Intent(MainActivity.this,
-                                PermissionsActivity.class));
-                    }
-                }
-            }
-        });
-        setMainSwitchChecked(hasAllPermissions());
-
         setupAds();
-        StartupHelper.start(this);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.menu_additional, menu);
         return true;
     }
 
     @Override
     public void onDestroy() {
-        ImageLoader.release();
         if (adHelper != null) adHelper.destroy();
         adHelper = null;
-        SettingsActivity.cached = null;
         super.onDestroy();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (mainSwitch.isChecked()) {
+        if (item.getItemId() != R.id.menu_tutorial) {
+            return super.onOptionsItemSelected(item);
+        }
+        if (toggleSwitch.isChecked()) {
             startActivity(new Intent(this, TutorialActivity.class));
         } else {
-            Snackbar snackbar = Snackbar.make(mainSwitch, getResources().getString(R.string.app_not_running),
+            Snackbar snackbar = Snackbar.make(toggleSwitch, getResources().getString(R.string.app_not_running),
                     Snackbar.LENGTH_LONG);
             snackbar.setAction("Start now", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mainSwitchBackground.callOnClick();
+                    headerView.callOnClick();
                     snackbarStartRequested = true;
                 }
             });
-            snackbar.k();
+            snackbar.show();
         }
         return true;
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        mainSwitchBackground.setEnabled(true);
-        colorsCard.setEnabled(true);
-        extraSettingsCard.setEnabled(true);
-        settingsCard.setEnabled(true);
-        layoutCard.setEnabled(true);
-        handleCard.setEnabled(true);
-        if (adHelper != null) adHelper.resume();
-        setMainSwitchChecked(hasAllPermissions());
+    public void onPause() {
+        pauseAds();
+        super.onPause();
     }
 
-    private boolean consentCheckDone;
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (adHelper != null) adHelper.resume();
+    }
 
-    private void setMainSwitchChecked(boolean checked) {
-        if (mainSwitch != null && mainSwitch.isChecked() != checked) {
-            mainSwitch.setChecked(checked);
-            mainSwitchText.setText(checked ? "On" : "Off");
-            if (checked) {
-                if (snackbarStartRequested) {
-                    snackbarStartRequested = false;
-                }
-
-
-                if (!consentCheckDone) {
-                    consentCheckDone = true;
-                    setupAdsOrConsent();
-                }
-
-                checkAppUpdate();
-                showMiuiNotice();
-                if (Build.VERSION.SDK_INT >= N) {
-                    mainSwitchBackground
-                            .setBackgroundTintList(ColorStateList.valueOf(
-                                    getResources().getColor(R.color.colorAccent)));
-                    mainSwitchText.setTextColor(Color.WHITE);
-                }
-            } else {
-                if (Build.VERSION.SDK_INT >= N) {
-                    mainSwitchBackground
-                            .setBackgroundTintList(ColorStateList.valueOf(
-                                    getResources().getColor(R.color.card_background_color)));
-                    mainSwitchText.setTextColor(mainSwitch.getCurrentTextColor());
-                }
+    /**
+     * Shows the service state on the switch and the header; turning on also runs the consent,
+     * update and MIUI checks.
+     */
+    @Override
+    public void updateSettingsState(boolean checked) {
+        if (toggleSwitch.isChecked() != checked) {
+            toggleSwitch.setChecked(checked);
+        }
+        if (shownState != null && shownState == checked) {
+            return;
+        }
+        shownState = checked;
+        mainSwitchText.setText(checked ? "On" : "Off");
+        if (checked) {
+            if (snackbarStartRequested) {
+                snackbarStartRequested = false;
             }
+
+            if (!consentCheckDone) {
+                consentCheckDone = true;
+                setupAdsOrConsent();
+            }
+
+            UpdateChecker.check(this, "main");
+            showMiuiNotice();
+            headerView.setBackgroundTintList(ColorStateList.valueOf(
+                    getResources().getColor(R.color.colorAccent)));
+            mainSwitchText.setTextColor(Color.WHITE);
+        } else {
+            headerView.setBackgroundTintList(ColorStateList.valueOf(
+                    getResources().getColor(R.color.card_background_color)));
+            mainSwitchText.setTextColor(toggleSwitch.getCurrentTextColor());
         }
     }
 

@@ -1,8 +1,9 @@
-package com.welvelia.ons.activities;
+package com.welvelia.shades.activities;
 
 import static android.os.Build.VERSION_CODES.O;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.SharedElementCallback;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -25,30 +26,42 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.welvelia.ons.MAccessibilityService;
-import com.welvelia.ons.NLService1;
-import com.welvelia.ons.R;
-import com.welvelia.ons.config.PermissionAdapter;
-import com.welvelia.ons.config.PermissionItem;
-import com.welvelia.ons.util.ServiceUtils;
-import com.welvelia.ons.util.toast.Toaster;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.welvelia.shades.MAccessibilityService;
+import com.welvelia.shades.NLService1;
+import com.welvelia.shades.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class PermissionsActivity extends AppCompatActivity {
+import app.settings.backup.AppUtils;
+import app.startup.ActionClickListener;
+import app.startup.BackHandlingActivity;
+import app.startup.DialogCancelListener;
+import app.startup.PermissionOrCustomizeClickListener;
+import app.startup.StateClickListener;
+import app.startup.SupportOrSettingsClickListener;
+import settings.PermissionAdapter;
+import settings.PermissionItem;
+import settings.PermissionType;
+import toast.ToastFactory;
+
+public class PermissionsActivity extends BackHandlingActivity {
+    public static int sState;
+    public static int g;
+
     private boolean transitionFinished;
     private boolean needsWriteSettings;
     private boolean disableMode;
     private RecyclerView permissionsList;
 
     private void buildPermissionList() {
-        List<PermissionItem> itemList = new ArrayList<>();
+        ArrayList<PermissionItem> itemList = new ArrayList<>();
         PermissionAdapter mAdapter = new PermissionAdapter(itemList, !disableMode);
         permissionsList.setHasFixedSize(true);
         permissionsList.setNestedScrollingEnabled(false);
@@ -57,28 +70,26 @@ public class PermissionsActivity extends AppCompatActivity {
 
         if (needsWriteSettings) {
             PermissionItem systemPermission = new PermissionItem();
-            systemPermission.title = getString(R.string.service_write);
-            systemPermission.granted = Settings.System.canWrite(this);
-            systemPermission.clickListener = view -> openWriteSettings();
+            systemPermission.type = PermissionType.WRITE_SETTINGS;
+            systemPermission.text = getString(R.string.service_write);
+            systemPermission.checked = Settings.System.canWrite(this);
+            systemPermission.clickListener = new SupportOrSettingsClickListener(this, 1);
             itemList.add(systemPermission);
         }
         PermissionItem servicePermission = new PermissionItem();
-        servicePermission.title = getString(R.string.service_accessibility);
-        servicePermission.granted = ServiceUtils.isAccessibilityEnabled(this);
-        servicePermission.clickListener = view -> {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(view.getContext())) {
-                openWriteSettings();
-            } else {
-                openAccessibilitySettings(PermissionsActivity.this);
-            }
-        };
+        servicePermission.type = PermissionType.ACCESSIBILITY;
+        servicePermission.text = getString(R.string.service_accessibility);
+        servicePermission.checked = AppUtils.isAccessibilityServiceEnabled(this);
+        // The accessibility disclosure comes first; its OK button proceeds.
+        servicePermission.clickListener = new ActionClickListener(this, 1);
         itemList.add(servicePermission);
 
         PermissionItem notifPermission = new PermissionItem();
-        notifPermission.title = getString(R.string.service_notifications);
-        notifPermission.granted = ServiceUtils.isNotificationListenerEnabled(this);
+        notifPermission.type = PermissionType.NOTIFICATIONS;
+        notifPermission.text = getString(R.string.service_notifications);
+        notifPermission.checked = AppUtils.isNotificationListenerEnabled(this);
         notifPermission.clickListener = view -> {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(view.getContext())) {
+            if (!Settings.System.canWrite(view.getContext())) {
                 openWriteSettings();
             } else {
                 try {
@@ -90,16 +101,43 @@ public class PermissionsActivity extends AppCompatActivity {
                     intent.putExtra(":settings:fragment_args_key", ourServiceName);
                     intent.putExtra(":settings:show_fragment_args", showFragmentArgs);
                     startActivity(intent);
-                    Toaster.makeText(PermissionsActivity.this,
+                    ToastFactory.makeText(PermissionsActivity.this,
                             R.string.find_app_here, Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
-                    Toaster.makeText(PermissionsActivity.this,
+                    ToastFactory.makeText(PermissionsActivity.this,
                             "Notification service activity not found.\nPlease grant permission manually",
                             Toast.LENGTH_LONG).show();
                 }
             }
         };
         itemList.add(notifPermission);
+
+        if (disableMode) {
+            return;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !hasPermission(Manifest.permission.BLUETOOTH_CONNECT)) {
+            PermissionItem bluetoothPermission = new PermissionItem();
+            bluetoothPermission.type = PermissionType.BLUETOOTH;
+            bluetoothPermission.text = getString(R.string.service_bluetooth);
+            bluetoothPermission.clickListener = new PermissionOrCustomizeClickListener(this, 0);
+            itemList.add(bluetoothPermission);
+        }
+        if (isDualSim() && !hasPermission(Manifest.permission.READ_PHONE_STATE)) {
+            PermissionItem phonePermission = new PermissionItem();
+            phonePermission.type = PermissionType.DUAL_SIM;
+            phonePermission.text = getString(R.string.service_dual_sim);
+            phonePermission.clickListener = new StateClickListener(this, 0);
+            itemList.add(phonePermission);
+        }
+    }
+
+    private boolean hasPermission(String permission) {
+        return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    private boolean isDualSim() {
+        TelephonyManager tMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        return tMgr != null && tMgr.getPhoneCount() >= 2;
     }
 
     private void toggleQsPreference() {
@@ -112,48 +150,38 @@ public class PermissionsActivity extends AppCompatActivity {
     }
 
     private boolean requestDualSimPermission() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            TelephonyManager tMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            int phoneCount = tMgr.getPhoneCount();
-            if (phoneCount >= 2) {
-                String permission = Manifest.permission.READ_PHONE_STATE;
-                int res = a.h.e.a_2.a(this, permission);
-                if (res != PackageManager.PERMISSION_GRANTED) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.b("Dual SIM")
-                            .a("To support dual SIM, please allow permission.")
-                            .c("Allow", new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    ActivityCompat.requestPermissions(PermissionsActivity.this,
-                                            new String[]{Manifest.permission.READ_PHONE_STATE},
-                                            69);
-                                }
-                            })
-                            .c();
-                    return true;
-                }
-            }
+        if (isDualSim() && !hasPermission(Manifest.permission.READ_PHONE_STATE)) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("Dual SIM")
+                    .setMessage("To support dual SIM, please allow permission.")
+                    .setPositiveButton("Allow", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            ActivityCompat.requestPermissions(PermissionsActivity.this,
+                                    new String[]{Manifest.permission.READ_PHONE_STATE},
+                                    69);
+                        }
+                    })
+                    .show();
+            return true;
         }
         return false;
     }
 
     private void openWriteSettings() {
-        try {
-            Uri packageUri = Uri.parse("package:" + getPackageName());
-            Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, packageUri);
-            startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            b.b.b.b.r.b_2 builder = new b.b.b.b.r.b_2(this);
-            builder.b("Not found");
-            builder.a("The app was not able to find where the WRITE_SETTINGS permission is located " +
-                    "on your device. Please try to manually search for this in your phone's settings and " +
-                    "enable it.");
-            builder.c("Okay, I'll try.", (dialog, which) -> dialog.cancel());
-            builder.c();
-        }
+        Uri packageUri = Uri.parse("package:" + getPackageName());
+        startIntent(this, new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, packageUri));
     }
 
+    private void showWriteSettingsNotFound() {
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setTitle("Not found");
+        builder.setMessage("The app was not able to find where the WRITE_SETTINGS permission is located " +
+                "on your device. Please try to manually search for this in your phone's settings and " +
+                "enable it.");
+        builder.setPositiveButton("Okay, I'll try.", new DialogCancelListener());
+        builder.show();
+    }
 
     @Override
     public void finishAfterTransition() {
@@ -162,7 +190,7 @@ public class PermissionsActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         postponeEnterTransition();
         setContentView(R.layout.activity_permissions);
@@ -179,34 +207,30 @@ public class PermissionsActivity extends AppCompatActivity {
                 }
             }
         });
-        int nightModeFlags;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            nightModeFlags = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
-            switch (nightModeFlags) {
-                case Configuration.UI_MODE_NIGHT_YES:
-                    findViewById(R.id.container).setBackgroundColor(0xff000000);
-                    getWindow().setStatusBarColor(Color.BLACK);
-                    if (Build.VERSION.SDK_INT >= O) {
-                        getWindow().setNavigationBarColor(Color.BLACK);
-                    }
-                    break;
-                case Configuration.UI_MODE_NIGHT_NO:
-                case Configuration.UI_MODE_NIGHT_UNDEFINED:
-                default:
-                    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR |
-                            (Build.VERSION.SDK_INT >= O
-                                    ? View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR : 0));
-                    if (Build.VERSION.SDK_INT >= O) {
-                        getWindow().setNavigationBarColor(0xfff2f2f2);
-                    }
-                    break;
-            }
-        } else getWindow().setStatusBarColor(Color.LTGRAY);
+        int nightModeFlags = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        switch (nightModeFlags) {
+            case Configuration.UI_MODE_NIGHT_YES:
+                findViewById(R.id.container).setBackgroundColor(0xff000000);
+                getWindow().setStatusBarColor(Color.BLACK);
+                if (Build.VERSION.SDK_INT >= O) {
+                    getWindow().setNavigationBarColor(Color.BLACK);
+                }
+                break;
+            case Configuration.UI_MODE_NIGHT_NO:
+            case Configuration.UI_MODE_NIGHT_UNDEFINED:
+            default:
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR |
+                        (Build.VERSION.SDK_INT >= O
+                                ? View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR : 0));
+                if (Build.VERSION.SDK_INT >= O) {
+                    getWindow().setNavigationBarColor(0xfff2f2f2);
+                }
+                break;
+        }
 
         permissionsList = findViewById(R.id.permissions_recyclerview);
         disableMode = getIntent().getBooleanExtra("disable", false);
-        needsWriteSettings = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                !Settings.System.canWrite(this);
+        needsWriteSettings = !Settings.System.canWrite(this);
         TextView title = findViewById(R.id.big_title);
         title.setTextSize(22);
         if (disableMode) {
@@ -226,6 +250,7 @@ public class PermissionsActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length == 0) return;
         if (requestCode == 69) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -236,6 +261,8 @@ public class PermissionsActivity extends AppCompatActivity {
                     finish();
                 }
             }
+        } else {
+            onResume();
         }
     }
 
@@ -243,32 +270,31 @@ public class PermissionsActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (permissionsList.getAdapter() != null) {
-            boolean allGranted = false;
             PermissionAdapter adapter = ((PermissionAdapter) permissionsList.getAdapter());
-            List<PermissionItem> list = adapter.getItems();
-            if (needsWriteSettings) {
-                boolean canWrite = Settings.System.canWrite(this);
-                boolean service = ServiceUtils.isAccessibilityEnabled(this);
-                boolean notification = ServiceUtils.isNotificationListenerEnabled(this);
-                list.get(0).granted = canWrite;
-                list.get(1).granted = service;
-                list.get(2).granted = notification;
-                allGranted = canWrite && notification && service;
-            } else {
-                boolean service = ServiceUtils.isAccessibilityEnabled(this);
-                boolean notification = ServiceUtils.isNotificationListenerEnabled(this);
-                list.get(0).granted = service;
-                list.get(1).granted = notification;
-                if (disableMode) {
-                    // When disabling, both services have to be turned off
-                    allGranted = !notification && !service;
-                } else {
-                    allGranted = notification && service;
+            boolean canWrite = Settings.System.canWrite(this);
+            boolean service = AppUtils.isAccessibilityServiceEnabled(this);
+            boolean notification = AppUtils.isNotificationListenerEnabled(this);
+            for (PermissionItem item : adapter.getItems()) {
+                switch (item.type) {
+                    case WRITE_SETTINGS -> item.checked = canWrite;
+                    case ACCESSIBILITY -> item.checked = service;
+                    case NOTIFICATIONS -> item.checked = notification;
+                    case BLUETOOTH -> item.checked = hasPermission(Manifest.permission.BLUETOOTH_CONNECT);
+                    case DUAL_SIM -> item.checked = hasPermission(Manifest.permission.READ_PHONE_STATE);
+                    default -> {
+                    }
                 }
+            }
+            boolean allGranted;
+            if (disableMode) {
+                // When disabling, both services have to be turned off
+                allGranted = !notification && !service;
+            } else {
+                allGranted = (!needsWriteSettings || canWrite) && notification && service;
             }
             adapter.refresh();
             if (allGranted) {
-                if (!requestDualSimPermission()) {
+                if (disableMode || !requestDualSimPermission()) {
                     try {
                         finishAfterTransition();
                     } catch (Exception e) {
@@ -279,8 +305,22 @@ public class PermissionsActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Goes on after the accessibility disclosure: write-settings access first where it is still
+     * missing, then the accessibility settings.
+     */
+    public static void proceed(PermissionsActivity activity) {
+        if (!Settings.System.canWrite(activity)) {
+            activity.openWriteSettings();
+        } else {
+            launch(activity);
+        }
+    }
 
-    public static void openAccessibilitySettings(Context context) {
+    /**
+     * Opens the accessibility settings at this app's service.
+     */
+    public static void launch(Context context) {
         Intent intent = new Intent("com.samsung.accessibility.installed_service");
         if (intent.resolveActivity(context.getPackageManager()) == null) {
             intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
@@ -290,7 +330,44 @@ public class PermissionsActivity extends AppCompatActivity {
         showFragmentArgs.putString(":settings:fragment_args_key", ourServiceName);
         intent.putExtra(":settings:fragment_args_key", ourServiceName);
         intent.putExtra(":settings:show_fragment_args", showFragmentArgs);
-        context.startActivity(intent);
-        Toaster.makeText(context, R.string.find_app_here, Toast.LENGTH_LONG).show();
+        if (startIntent(context, intent)) {
+            ToastFactory.makeText(context, R.string.find_app_here, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * Starts the intent, from any context; returns false when nothing could handle it.
+     */
+    public static boolean startIntent(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException | SecurityException e) {
+            if (context instanceof PermissionsActivity
+                    && Settings.ACTION_MANAGE_WRITE_SETTINGS.equals(intent.getAction())) {
+                ((PermissionsActivity) context).showWriteSettingsNotFound();
+            } else {
+                ToastFactory.makeText(context, R.string.something_wrong, Toast.LENGTH_SHORT).show();
+            }
+            return false;
+        }
+    }
+
+    public static boolean launch(Context context, Intent intent) {
+        return startIntent(context, intent);
+    }
+
+    public static boolean start(Context context, Intent intent) {
+        return startIntent(context, intent);
+    }
+
+    /**
+     * Opens the usage-access settings, which the screen-time tile needs.
+     */
+    public static void startPermissionRequest(Context context) {
+        startIntent(context, new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
     }
 }

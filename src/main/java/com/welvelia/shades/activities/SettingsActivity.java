@@ -1,4 +1,4 @@
-package com.welvelia.ons.activities;
+package com.welvelia.shades.activities;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -20,21 +20,28 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.billingclient.api.Purchase;
-import com.theartofdev.edmodo.cropper.CropImage;
-import com.theartofdev.edmodo.cropper.CropImageView;
-import com.welvelia.ons.CardPreferenceFragments;
-import com.welvelia.ons.R;
+import com.canhub.cropper.CropImage;
+import com.canhub.cropper.CropImageView;
+import com.welvelia.shades.R;
 import com.welvelia.ons.util.GiftNotifyReceiver;
 import com.welvelia.ons.util.billing.BillingManager;
-import com.welvelia.ons.util.toast.Toaster;
+
+import app.settings.ColorsFragment;
+import app.settings.HeadsUpSettingsFragment;
+import app.settings.LayoutSettingsFragment;
+import app.settings.MainSettingsFragment;
+import app.settings.SimplePreferenceFragment;
+import app.settings.TileRestrictable;
+import app.settings.UsageAccessFragment;
+import toast.ToastFactory;
 
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
 
 public class SettingsActivity extends AppCompatActivity {
-    public static Fragment currentFragment;
+    public static Fragment current;
     public boolean premiumActive = false;
-    protected SharedPreferences prefs;
+    public SharedPreferences prefs;
     private BillingManager billingManager;
     private boolean returnToMain;
 
@@ -58,18 +65,18 @@ public class SettingsActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 203: result of the image crop screen
         if (requestCode == 203) {
-            CropImageView.CropResult result = CropImage.a(data);
-            if (resultCode == Activity.RESULT_OK) {
+            CropImageView.CropResult result = data == null ? null : data.getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_RESULT);
+            if (resultCode == Activity.RESULT_OK && result != null) {
                 ensurePrefs();
-                Rect cropRect = result.e();
+                Rect cropRect = result.getCropRect();
                 if (cropRect.width() / cropRect.height() == 1) {
-                    prefs.edit().putString("profile_pic_url", result.j().toString()).apply();
+                    prefs.edit().putString("profile_pic_url", result.getUriContent().toString()).apply();
                 } else {
-                    prefs.edit().putString("wallpaper_res", result.j().toString()).apply();
+                    prefs.edit().putString("wallpaper_res", result.getUriContent().toString()).apply();
                 }
-                Toaster.makeText(this, "Done", Toast.LENGTH_SHORT).show();
+                ToastFactory.makeText(this, "Done", Toast.LENGTH_SHORT).show();
             } else if (resultCode == 204) {
-                Toaster.makeText(this, R.string.something_wrong, Toast.LENGTH_SHORT).show();
+                ToastFactory.makeText(this, R.string.something_wrong, Toast.LENGTH_SHORT).show();
             }
         } else {
             if (resultCode == RESULT_OK && data != null && data.getData() != null) {
@@ -79,7 +86,7 @@ public class SettingsActivity extends AppCompatActivity {
                     getContentResolver().takePersistableUriPermission(data.getData(),
                             data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
                 } catch (SecurityException e) {
-                    Toaster.makeText(this, "Couldn't retrieve the image, please pick it again.",
+                    ToastFactory.makeText(this, "Couldn't retrieve the image, please pick it again.",
                             Toast.LENGTH_SHORT).show();
                 }
             }
@@ -127,47 +134,58 @@ public class SettingsActivity extends AppCompatActivity {
 
         //Set up appropriate fragments and action bar title
         Bundle extras = getIntent().getExtras();
-        int cardNumber = extras.getInt("cardNumber", -1);
-        if (cardNumber == 4) {
-            title.setText("Edge Trigger");
-            s().a(title.getText());
-            FragmentTransaction fm = o().a();
-            fm.a(R.id.card_prefs_content, new CardPreferenceFragments.EdgeTriggerFragment());
-            fm.a();
-            return;
-
-        } else if (currentFragment != null) {
-            return;
+        int cardNumber = extras == null ? -1 : extras.getInt("cardNumber", -1);
+        if (savedInstanceState != null) {
+            // The fragment manager brought the screen's fragment back.
+            current = getSupportFragmentManager().findFragmentById(R.id.card_prefs_content);
+            if (current != null) {
+                getSupportActionBar().setTitle(title.getText());
+                return;
+            }
         }
 
         switch (cardNumber) {
-            case 2:
-                currentFragment = new CardPreferenceFragments.HeadsUpFragment();
-                title.setText("Heads-Up");
+            case 0:
+                billingManager = new BillingManager(SettingsActivity.this,
+                        new SettingsBillingListener(), title);
+                current = new LayoutSettingsFragment();
+                title.setText("Layout");
                 break;
             case 1:
                 billingManager = new BillingManager(SettingsActivity.this,
                         new SettingsBillingListener(), title);
-                currentFragment = new CardPreferenceFragments.ColorsFragment();
+                current = new ColorsFragment();
                 title.setText("Colors");
                 break;
-            case 0:
-                billingManager = new BillingManager(SettingsActivity.this,
-                        new SettingsBillingListener(), title);
-                currentFragment = new CardPreferenceFragments.LayoutFragment();
-                title.setText("Layout");
+            case 2:
+                current = new UsageAccessFragment();
+                title.setText("Data usage");
                 break;
-            default:
-                currentFragment = new CardPreferenceFragments.ExtrasFragment();
+            case 3:
+                current = new HeadsUpSettingsFragment();
+                title.setText("Heads-Up");
+                break;
+            case 4:
+                current = new SimplePreferenceFragment();
                 title.setText("Extras");
                 break;
+            default:
+                current = new MainSettingsFragment();
+                title.setText("General");
+                break;
         }
-        if (currentFragment == null) return;
+        // The preference named by scrollTo is scrolled to and highlighted.
+        String scrollTo = extras == null ? null : extras.getString("scrollTo");
+        if (scrollTo != null) {
+            Bundle args = new Bundle();
+            args.putString(":settings:fragment_args_key", scrollTo);
+            current.setArguments(args);
+        }
 
-        s().a(title.getText());
-        FragmentTransaction fm = o().a();
-        fm.a(R.id.card_prefs_content, currentFragment);
-        fm.a();
+        getSupportActionBar().setTitle(title.getText());
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        fm.replace(R.id.card_prefs_content, current);
+        fm.commit();
     }
 
     @Override
@@ -176,7 +194,7 @@ public class SettingsActivity extends AppCompatActivity {
             billingManager.release();
             billingManager = null;
         }
-        currentFragment = null;
+        current = null;
         super.onDestroy();
     }
 
@@ -184,7 +202,7 @@ public class SettingsActivity extends AppCompatActivity {
         try {
             startActivity(new Intent(SettingsActivity.this, UpgradeActivity.class));
         } catch (ActivityNotFoundException e) {
-            Toaster.makeText(SettingsActivity.this, "Something happened while loading, please try again later",
+            ToastFactory.makeText(SettingsActivity.this, "Something happened while loading, please try again later",
                     Toast.LENGTH_SHORT).show();
         }
     }
@@ -203,7 +221,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         @Override
         public void onPurchasesUpdated(List<Purchase> purchases) {
-            if (currentFragment == null) {
+            if (current == null) {
                 if (billingManager != null) {
                     billingManager.release();
                     billingManager = null;
@@ -212,7 +230,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
             if (purchases != null) {
                 for (Purchase purchase : purchases) {
-                    if (purchase.g() && purchase.f().startsWith("premium_")) {
+                    if (purchase.isAcknowledged() && purchase.getSkus().get(0).startsWith("premium_")) {
                         premiumActive = true;
                         ensurePrefs();
                         if (prefs.getInt("premiumSignature", 0) == 0) {
@@ -223,10 +241,10 @@ public class SettingsActivity extends AppCompatActivity {
                     }
                 }
             }
-            if (currentFragment instanceof CardPreferenceFragments.PremiumAware) {
-                ((CardPreferenceFragments.PremiumAware) currentFragment).onPremiumChanged(premiumActive);
+            if (current instanceof TileRestrictable) {
+                ((TileRestrictable) current).applyTileRestrictions(premiumActive);
             } else {
-                currentFragment = null;
+                current = null;
                 if (billingManager != null) {
                     billingManager.release();
                     billingManager = null;

@@ -1,4 +1,4 @@
-package com.welvelia.ons.activities;
+package com.welvelia.shades.activities;
 
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -21,7 +21,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.google.android.material.snackbar.Snackbar;
-import com.welvelia.ons.R;
+import com.welvelia.shades.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,16 +36,16 @@ public class SupportDevelopmentActivity extends AppCompatActivity {
     private TextView moviePrice;
     private PurchasesUpdatedListener purchaseListener = new PurchasesUpdatedListener() {
         @Override
-        public void a(BillingResult responseCode, List<Purchase> purchases) {
+        public void onPurchasesUpdated(BillingResult responseCode, List<Purchase> purchases) {
             try {
-                if (responseCode.b() == 0 && purchases != null) {
+                if (responseCode.getResponseCode() == 0 && purchases != null) {
                     for (Purchase purchase : purchases) {
                         showThanks(purchase);
                     }
-                } else if (responseCode.b() == 1) {
-                    Snackbar.a(donateGrid, "Thanks for your intention, but your purchase seems to have been canceled.", Snackbar.LENGTH_LONG).k();
+                } else if (responseCode.getResponseCode() == 1) {
+                    Snackbar.make(donateGrid, "Thanks for your intention, but your purchase seems to have been canceled.", Snackbar.LENGTH_LONG).show();
                 } else {
-                    Snackbar.a(donateGrid, "Something seems to be going wrong. Please try again.", Snackbar.LENGTH_SHORT).k();
+                    Snackbar.make(donateGrid, "Something seems to be going wrong. Please try again.", Snackbar.LENGTH_SHORT).show();
                 }
             } catch (Exception ignored) {
 
@@ -54,15 +54,15 @@ public class SupportDevelopmentActivity extends AppCompatActivity {
     };
     private BillingClientStateListener billingStateListener = new BillingClientStateListener() {
         @Override
-        public void a(BillingResult responseCode) {
-            if (responseCode.b() == 0) {
+        public void onBillingSetupFinished(BillingResult responseCode) {
+            if (responseCode.getResponseCode() == 0) {
                 loadProducts();
             }
         }
 
         @Override
-        public void a() {
-            Snackbar.a(donateGrid, "The billing service got disconnected. Please try again shortly.", Snackbar.LENGTH_SHORT).k();
+        public void onBillingServiceDisconnected() {
+            Snackbar.make(donateGrid, "The billing service got disconnected. Please try again shortly.", Snackbar.LENGTH_SHORT).show();
         }
     };
     private final Map<String, SkuDetails> skuDetailsById = new ArrayMap<>(4);
@@ -74,33 +74,33 @@ public class SupportDevelopmentActivity extends AppCompatActivity {
         skuList.add("movie");
         skuList.add("croissant");
 
-        SkuDetailsParams.Builder params = SkuDetailsParams.c();
-        params.a(skuList);
-        params.a("inapp");
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+        params.setSkusList(skuList);
+        params.setType("inapp");
 
-        billingClient.a(params.a(), new SkuDetailsResponseListener() {
+        billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
             @Override
-            public void a(BillingResult responseCode, List<SkuDetails> skuDetailsList) {
+            public void onSkuDetailsResponse(BillingResult responseCode, List<SkuDetails> skuDetailsList) {
                 if (billingClient == null) {
                     return;
                 }
-                if (responseCode.b() == 0
+                if (responseCode.getResponseCode() == 0
                         && skuDetailsList != null) {
                     for (SkuDetails details : skuDetailsList) {
-                        String sku = details.b();
+                        String sku = details.getSku();
                         skuDetailsById.put(sku, details);
                         switch (sku) {
                             case "croissant":
-                                croissantPrice.setText(details.a());
+                                croissantPrice.setText(details.getPrice());
                                 break;
                             case "coffee":
-                                coffeePrice.setText(details.a());
+                                coffeePrice.setText(details.getPrice());
                                 break;
                             case "burger2":
-                                burgerPrice.setText(details.a());
+                                burgerPrice.setText(details.getPrice());
                                 break;
                             case "movie":
-                                moviePrice.setText(details.a());
+                                moviePrice.setText(details.getPrice());
                                 break;
                         }
                     }
@@ -114,8 +114,8 @@ public class SupportDevelopmentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_donate);
-        s().a("Support development     \uD83D\uDC9B");
-        s().a(getResources().getDimensionPixelOffset(
+        getSupportActionBar().setTitle("Support development     \uD83D\uDC9B");
+        getSupportActionBar().setElevation(getResources().getDimensionPixelOffset(
                 R.dimen.qs_tile_padding_below_icon));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -126,7 +126,7 @@ public class SupportDevelopmentActivity extends AppCompatActivity {
                     getWindow().setNavigationBarColor(Color.BLACK);
                 }
                 findViewById(R.id.container).setBackgroundColor(0xff222222);
-                s().a(new ColorDrawable(Color.BLACK));
+                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
             } else {
                 getWindow().getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR |
@@ -151,19 +151,19 @@ public class SupportDevelopmentActivity extends AppCompatActivity {
         ((View) burgerPrice.getParent().getParent()).setOnClickListener(v -> purchase("burger2"));
         ((View) moviePrice.getParent().getParent()).setOnClickListener(v -> purchase("movie"));
 
-        BillingClient.Builder builder = BillingClient.a(this);
-        builder.b();
-        builder.a(purchaseListener);
-        billingClient = builder.a();
+        BillingClient.Builder builder = BillingClient.newBuilder(this);
+        builder.enablePendingPurchases();
+        builder.setListener(purchaseListener);
+        billingClient = builder.build();
 
-        billingClient.a(billingStateListener);
+        billingClient.startConnection(billingStateListener);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (billingClient != null) {
-            billingClient.a();
+            billingClient.endConnection();
             billingClient = null;
         }
         donateGrid = null;
@@ -178,28 +178,28 @@ public class SupportDevelopmentActivity extends AppCompatActivity {
     private void purchase(String item) {
         SkuDetails skuDetails = skuDetailsById.get(item);
         if (skuDetails == null) {
-            Snackbar.a(donateGrid, "Couldn't fetch item, please go back and try again. Sorry for that.", Snackbar.LENGTH_LONG).k();
+            Snackbar.make(donateGrid, "Couldn't fetch item, please go back and try again. Sorry for that.", Snackbar.LENGTH_LONG).show();
             return;
         }
-        BillingFlowParams.Builder flowParams = BillingFlowParams.k();
-        flowParams.a(skuDetails);
+        BillingFlowParams.Builder flowParams = BillingFlowParams.newBuilder();
+        flowParams.setSkuDetails(skuDetails);
 
         try {
-            int responseCode = billingClient.a(SupportDevelopmentActivity.this, flowParams.a()).b();
+            int responseCode = billingClient.launchBillingFlow(SupportDevelopmentActivity.this, flowParams.build()).getResponseCode();
             if (responseCode != 0) {
-                Snackbar.a(donateGrid, "Something seems to be going wrong. Please check your internet connection and try again.", Snackbar.LENGTH_SHORT).k();
+                Snackbar.make(donateGrid, "Something seems to be going wrong. Please check your internet connection and try again.", Snackbar.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
-            Snackbar.a(donateGrid, "Something seems to be misaligned on the servers. Please try again later.", Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(donateGrid, "Something seems to be misaligned on the servers. Please try again later.", Snackbar.LENGTH_SHORT).show();
         }
 
     }
 
     private void showThanks(Purchase purchase) {
-        if (!purchase.f().equals("gym")) {
-            Snackbar.a(donateGrid, "Thank you! Yum. \u2665", Snackbar.LENGTH_LONG).k();
+        if (!purchase.getSkus().get(0).equals("gym")) {
+            Snackbar.make(donateGrid, "Thank you! Yum. \u2665", Snackbar.LENGTH_LONG).show();
         } else {
-            Snackbar.a(donateGrid, "Thank you! \u2665 Gotta get strong!", Snackbar.LENGTH_LONG).k();
+            Snackbar.make(donateGrid, "Thank you! \u2665 Gotta get strong!", Snackbar.LENGTH_LONG).show();
         }
     }
 }

@@ -1,4 +1,4 @@
-package com.welvelia.ons.activities;
+package com.welvelia.shades.activities;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -7,7 +7,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.welvelia.ons.R;
+import com.welvelia.shades.R;
 import com.welvelia.ons.util.events.EventBus;
 import com.welvelia.ons.util.tutorial.TutorialBaseActivity;
 import com.welvelia.ons.util.tutorial.TutorialPage;

@@ -1,4 +1,4 @@
-package com.welvelia.ons.activities;
+package com.welvelia.shades.activities;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,12 +22,13 @@ import androidx.cardview.widget.CardView;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.welvelia.ons.R;
-import com.welvelia.ons.stack.Interpolators;
-import com.welvelia.ons.util.DisplayUtils;
+import com.welvelia.shades.R;
+import com.welvelia.shades.stack.StackInterpolators;
 import com.welvelia.ons.util.GiftNotifyReceiver;
 import com.welvelia.ons.util.billing.BillingManager;
-import com.welvelia.ons.widgets.countdownview.CountDownView;
+import com.welvelia.shades.widgets.CountDownView;
+
+import app.settings.backup.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,11 +87,11 @@ public class UpgradeActivity extends AppCompatActivity {
     private void showProFinished() {
         upgradeDone = true;
         final ViewGroup content = findViewById(R.id.content);
-        content.getChildAt(0).animate().alpha(0f).setInterpolator(Interpolators.ALPHA_OUT);
+        content.getChildAt(0).animate().alpha(0f).setInterpolator(StackInterpolators.ALPHA_OUT);
         if (content.getChildAt(1) == null) return;
 
         content.getChildAt(1) .animate()
-                .alpha(0f).setInterpolator(Interpolators.ALPHA_OUT).withEndAction(
+                .alpha(0f).setInterpolator(StackInterpolators.ALPHA_OUT).withEndAction(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -98,7 +99,7 @@ public class UpgradeActivity extends AppCompatActivity {
                         LayoutInflater.from(content.getContext())
                                 .inflate(R.layout.pro_finished_layout, content, true);
                         content.getChildAt(0).animate()
-                                .alpha(1f).setInterpolator(Interpolators.ALPHA_IN).setDuration(360);
+                                .alpha(1f).setInterpolator(StackInterpolators.ALPHA_IN).setDuration(360);
 
                         TextView getButton = findViewById(R.id.pro_get);
                         getButton.setVisibility(View.VISIBLE);
@@ -204,19 +205,19 @@ public class UpgradeActivity extends AppCompatActivity {
             }
 
             billingManager.querySkuDetails(skuList, (responseCode, skuDetailsList) -> {
-                if (responseCode.b() != 0) {
+                if (responseCode.getResponseCode() != 0) {
                     Log.w("YES", "Unsuccessful query for type: "
                             + "inapp" + ". Error code: " + responseCode);
                 } else if (skuDetailsList != null && skuDetailsList.size() > 0) {
                     for (SkuDetails skuDetails : skuDetailsList) {
-                        if (skuDetails.b()
+                        if (skuDetails.getSku()
                                 .equals("premium_upgrade")) {
                             upgradeDetails = skuDetails;
-                            regularPriceView.setText(skuDetails.a());
-                        } else if (skuDetails.b()
+                            regularPriceView.setText(skuDetails.getPrice());
+                        } else if (skuDetails.getSku()
                                 .equals("premium_discount")) {
                             discountDetails = skuDetails;
-                            discountPriceView.setText(skuDetails.a());
+                            discountPriceView.setText(skuDetails.getPrice());
                         }
                     }
                 }
@@ -228,7 +229,7 @@ public class UpgradeActivity extends AppCompatActivity {
         public void onPurchasesUpdated(List<Purchase> purchases) {
             if (purchases == null) return;
             for (Purchase purchase : purchases) {
-                if (purchase.f().startsWith("premium_")) {
+                if (purchase.getSkus().get(0).startsWith("premium_")) {
                         PreferenceManager.getDefaultSharedPreferences(UpgradeActivity.this).edit()
                                 .putInt("premiumSignature", ThreadLocalRandom.current().nextInt(211) + 120).apply();
                         showProFinished();

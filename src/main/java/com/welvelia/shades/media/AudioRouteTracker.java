@@ -10,7 +10,9 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Build;
 
-import java.util.ArrayList;
+import androidx.core.content.ContextCompat;
+
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import org.lsposed.hiddenapibypass.HiddenApiBypass;
@@ -25,8 +27,8 @@ public final class AudioRouteTracker implements MediaDataManager.MediaDataListen
     public final AudioManager audioManager;
     public MediaStatus device;
     public long lastUpdate;
-    public AudioRouteListener listener;
-    public final ArrayList subscriptions = new ArrayList();
+    public DeviceListener deviceListener;
+    public final LinkedHashSet subscriptions = new LinkedHashSet();
     public final Context context;
     public final BroadcastReceiver receiver = new BroadcastReceiver() {
          @Override
@@ -35,8 +37,8 @@ public final class AudioRouteTracker implements MediaDataManager.MediaDataListen
          }
     };
     public final IntentFilter filter = new IntentFilter();
-    public interface AudioRouteListener {
-
+    public interface DeviceListener {
+        void onDeviceChanged(String key, MediaStatus device);
     }
 
     /**
@@ -46,8 +48,7 @@ public final class AudioRouteTracker implements MediaDataManager.MediaDataListen
     public AudioRouteTracker(Context context, MediaDataManager manager) {
         this.context = context;
         manager.listeners.add(this);
-        Object lock = Animations.ContextUtils.lock;
-        this.audioManager = (AudioManager) Animations.ContextUtils.ServiceHelper.getSystemService(context, AudioManager.class);
+        this.audioManager = ContextCompat.getSystemService(context, AudioManager.class);
 
         this.filter.addAction("android.intent.action.HEADSET_PLUG");
         this.filter.addAction("android.bluetooth.a2dp.profile.action.ACTIVE_DEVICE_CHANGED");
@@ -70,18 +71,15 @@ public final class AudioRouteTracker implements MediaDataManager.MediaDataListen
 
     @Override
     public final void onMediaDataLoaded(String key, String oldKey, MediaData data) {
-        // subscriptions is a list, so a key loaded twice is stored twice.
-        this.subscriptions.add(key);
+        boolean added = this.subscriptions.add(key);
         // The first subscriber registers the receiver and computes the device, which notifies
-        // every key. Later subscribers get the current device right away.
-        if (this.subscriptions.size() == 1) {
+        // every key. Later subscribers, and updates of a key, get the current device right away.
+        if (added && this.subscriptions.size() == 1) {
             IntentFilter intentFilter = this.filter;
             this.context.registerReceiver(this.receiver, intentFilter);
             updateDevice();
         } else {
-            AudioRouteListener routeListener = this.listener;
-            MediaStatus status = this.device;
-            ((MediaDeviceDispatcher.Receiver) routeListener).onDeviceChanged(key, status);
+            this.deviceListener.onDeviceChanged(key, this.device);
         }
     }
 
@@ -148,11 +146,9 @@ public final class AudioRouteTracker implements MediaDataManager.MediaDataListen
             }
         }
         this.device = mediaStatus;
-        // Every subscribed key is sent the same device, including duplicates.
-        for (String key : (ArrayList<String>) this.subscriptions) {
-            AudioRouteListener routeListener = this.listener;
-            MediaStatus value = this.device;
-            ((MediaDeviceDispatcher.Receiver) routeListener).onDeviceChanged(key, value);
+        // Every subscribed key is sent the same device.
+        for (String key : (LinkedHashSet<String>) this.subscriptions) {
+            this.deviceListener.onDeviceChanged(key, this.device);
         }
     }
 }

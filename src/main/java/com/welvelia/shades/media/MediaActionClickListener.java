@@ -11,10 +11,10 @@ import com.welvelia.shades.MAccessibilityService;
 public final class MediaActionClickListener
   implements View.OnClickListener
 {
-  public final MediaControlHolder controller;
+  public final MediaPlaybackManager controller;
   public final PendingIntent pendingIntent;
   
-  public MediaActionClickListener(MediaControlHolder controller, PendingIntent pendingIntent)
+  public MediaActionClickListener(MediaPlaybackManager controller, PendingIntent pendingIntent)
   {
     this.controller = controller;
     this.pendingIntent = pendingIntent;
@@ -22,8 +22,8 @@ public final class MediaActionClickListener
   
   public final void onClick(View view)
   {
-    MediaControlHolder holder = this.controller;
-    holder.mediaSessionManager.startIntent(pendingIntent);
-    ((MAccessibilityService)holder.context).closePanel();
+    MediaPlaybackManager holder = this.controller;
+    holder.mediaSessionManager.sendPendingIntent(pendingIntent);
+    ((MAccessibilityService)holder.context).collapsePanel();
   }
 }

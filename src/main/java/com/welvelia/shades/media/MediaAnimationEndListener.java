@@ -1,6 +1,6 @@
 package com.welvelia.shades.media;
 
-import dynamics.FloatProperty;
+import androidx.dynamicanimation.animation.FloatPropertyCompat;
 import physics.SpringAnimator;
 
 /**
@@ -17,7 +17,7 @@ public final class MediaAnimationEndListener
   }
   
   @Override
-  public final void onAnimationEnd(Object target, FloatProperty property, boolean wasFling, boolean canceled, float finalValue, float finalVelocity)
+  public final void onAnimationEnd(Object target, FloatPropertyCompat property, boolean wasFling, boolean canceled, float finalValue, float finalVelocity)
   {
     MediaPageController pageController = this.controller;
     pageController.executor.execute(pageController.snapRunnable);

@@ -3,6 +3,7 @@ package com.welvelia.shades.media;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.session.MediaController;
 import android.os.Handler;
@@ -16,18 +17,18 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.core.graphics.ColorUtils;
+
 import com.welvelia.shades.NLService1;
 import com.welvelia.shades.R;
 import com.welvelia.shades.panel.qs.PageIndicator;
-import com.welvelia.shades.stack.StackScrollLayout;
+import com.welvelia.shades.stack.DismissibleStackView;
 import com.welvelia.shades.util.animation.TransitionLayout;
 
-import graphics.ColorInterpolator;
-import app.shades.listeners.MediaStateListener;
+import app.callbacks.TileLoadRunnable;
 import settings.ActivityLauncher;
 import settings.AppSettings;
-import settings.ColorHelper;
-import tasks.CarouselTask;
 import app.settings.backup.DisplayUtils;
 
 import java.util.Collection;
@@ -48,11 +49,11 @@ public final class MediaCarouselController {
     public final Context context;
     public final ViewGroup mediaFrame;
     public final ViewGroup mediaContent;
-    public StackScrollLayout stackScrollLayout;
+    public DismissibleStackView stackScrollLayout;
     public final MediaPageController pageController;
     public boolean needsUpdate;
     public CarouselListener carouselListener;
-    public NLService1.NotificationCallback notificationCallback;
+    public NLService1.Callback notificationCallback;
     /**
      * One thread, so per-player background work runs in submission order.
      */
@@ -86,7 +87,7 @@ public final class MediaCarouselController {
                 mediaCarouselController.mediaFrame.setVisibility(8);
                 CarouselListener carouselListener = mediaCarouselController.carouselListener;
                 if (carouselListener != null) {
-                    ((MediaStateListener) carouselListener).updateMediaState(null);
+                    carouselListener.updateMediaState(null);
                 }
                 MediaPageController mediaPageController = mediaCarouselController.pageController;
                 mediaPageController.resetTranslation(false);
@@ -97,14 +98,14 @@ public final class MediaCarouselController {
      * Insertion order sets the page order. The first value is the player whose height sizes the
      * frame.
      */
-    public final LinkedHashMap mediaPlayers = new LinkedHashMap();
+    public final LinkedHashMap<String, MediaPlaybackManager> mediaPlayers = new LinkedHashMap<>();
     public boolean visible;
 
     /**
      * Runs the deferred relayout when the stack changes, and always resets the scroll to the first
      * page.
      */
-    public final class MediaSnapAction implements StackScrollLayout.StackChangeListener {
+    public final class MediaSnapAction implements DismissibleStackView.StackChangeListener {
         @Override
         public final void onStackChanged() {
             MediaCarouselController mediaCarouselController = MediaCarouselController.this;
@@ -117,12 +118,12 @@ public final class MediaCarouselController {
                 // A new pool is made on each update and never shut down; each player's layout task
                 // runs on it.
                 Executor executor = Executors.newFixedThreadPool(4);
-                for (MediaControlHolder mediaControlHolder : (Collection<MediaControlHolder>) mediaCarouselController.mediaPlayers.values()) {
-                    MediaViewHolder mediaViewHolder = mediaControlHolder.viewHolder;
+                for (MediaPlaybackManager mediaControlHolder : (Collection<MediaPlaybackManager>) mediaCarouselController.mediaPlayers.values()) {
+                    MediaViewHolder mediaViewHolder = mediaControlHolder.deviceManager;
                     TransitionLayout transitionLayout = mediaViewHolder != null ? mediaViewHolder.player : null;
-                    executor.execute(new CarouselLayoutTask(mediaCarouselController, mediaControlHolder, transitionLayout, 0));
+                    executor.execute(new QueuedAction(mediaCarouselController, mediaControlHolder, transitionLayout, 0));
                 }
-                mediaPageController.updatePageMargins();
+                mediaPageController.updatePlayerSpacing();
             }
             mediaPageController.mediaScrollView.setRelativeScrollX(0);
         }
@@ -140,10 +141,10 @@ public final class MediaCarouselController {
         public final void run() {
             MediaCarouselController mediaCarouselController = MediaCarouselController.this;
             boolean paused = false;
-            for (MediaControlHolder mediaControlHolder : (Collection<MediaControlHolder>) mediaCarouselController.mediaPlayers.values()) {
+            for (MediaPlaybackManager mediaControlHolder : (Collection<MediaPlaybackManager>) mediaCarouselController.mediaPlayers.values()) {
                 if (mediaControlHolder.isPlaying()) {
                     try {
-                        mediaControlHolder.mediaController.getTransportControls().pause();
+                        mediaControlHolder.controller.getTransportControls().pause();
                     } catch (Exception ignored) {
                     }
                     paused = true;
@@ -156,9 +157,9 @@ public final class MediaCarouselController {
                 return;
             }
             LinkedHashMap players = mediaCarouselController.mediaPlayers;
-            for (MediaControlHolder mediaControlHolder2 : (Collection<MediaControlHolder>) players.values()) {
+            for (MediaPlaybackManager mediaControlHolder2 : (Collection<MediaPlaybackManager>) players.values()) {
                 try {
-                    mediaControlHolder2.mediaController.getTransportControls().stop();
+                    mediaControlHolder2.controller.getTransportControls().stop();
                 } catch (Exception ignored) {
                 }
             }
@@ -208,7 +209,7 @@ public final class MediaCarouselController {
             this.mediaFrame.addView(inflate);
             MediaPageController mediaPageController = this.pageController;
             mediaPageController.rotatedView = inflate;
-            mediaPageController.pageCount = AppSettings.cornerRadius;
+            mediaPageController.cornerRadius = AppSettings.cornerRadius;
             mediaPageController.updateViewTransform();
             mediaScrollView.invalidateOutline();
             inflate.setOnClickListener(new OverlayClickListener());
@@ -217,39 +218,39 @@ public final class MediaCarouselController {
         this.mediaContent = (ViewGroup) mediaScrollView.findViewById(R.id.media_carousel);
         MediaDataManager.MediaDataListener mediaDataListener = new MediaDataManager.MediaDataListener() {
             @Override
-            public final void onMediaDataLoaded(String key, String oldKey, MediaDataInfo mediaDataInfo) {
+            public final void onMediaDataLoaded(String key, String oldKey, MediaData mediaDataInfo) {
                 boolean hasArtwork;
                 MediaCarouselController mediaCarouselController = MediaCarouselController.this;
                 LinkedHashMap linkedHashMap = mediaCarouselController.mediaPlayers;
-                MediaControlHolder mediaControlHolder = (MediaControlHolder) linkedHashMap.remove(oldKey);
+                MediaPlaybackManager mediaControlHolder = (MediaPlaybackManager) linkedHashMap.remove(oldKey);
                 if (mediaControlHolder != null) {
                     linkedHashMap.put(key, mediaControlHolder);
                 }
-                MediaControlHolder mediaControlHolder2 = (MediaControlHolder) linkedHashMap.get(key);
+                MediaPlaybackManager mediaControlHolder2 = (MediaPlaybackManager) linkedHashMap.get(key);
                 Executor executor2 = mediaCarouselController.backgroundExecutor;
                 if (mediaControlHolder2 == null) {
-                    MediaControlHolder newHolder = new MediaControlHolder(mediaCarouselController.context, ActivityLauncher.taskRunner, ActivityLauncher.activityStarter, new MediaSessionController(ActivityLauncher.sessionRegistry), ActivityLauncher.controllerCache);
+                    MediaPlaybackManager newHolder = new MediaPlaybackManager(mediaCarouselController.context, ActivityLauncher.taskRunner, ActivityLauncher.instance, new MediaSessionController(ActivityLauncher.sessionRegistry), ActivityLauncher.controllerCache);
                     View playerView = LayoutInflater.from(mediaCarouselController.context).inflate(R.layout.media_ctrl, mediaCarouselController.mediaContent, false);
                     MediaViewHolder mediaViewHolder = new MediaViewHolder(playerView);
-                    newHolder.viewHolder = mediaViewHolder;
-                    MediaButtonListener mediaButtonListener = newHolder.buttonListener = new MediaButtonListener(mediaViewHolder);
-                    MediaSessionController mediaSessionController = newHolder.sessionController;
-                    mediaSessionController.progress.observeForever(mediaButtonListener);
+                    newHolder.deviceManager = mediaViewHolder;
+                    MediaButtonListener mediaButtonListener = newHolder.pendingResume = new MediaButtonListener(mediaViewHolder);
+                    MediaSessionController mediaSessionController = newHolder.mediaDataCallbacks;
+                    mediaSessionController.progressObserver.observeForever(mediaButtonListener);
                     MediaSessionController.SeekBarListener seekBarListener = new MediaSessionController.SeekBarListener(mediaSessionController);
                     SeekBar seekBar = mediaViewHolder.seekBar;
                     seekBar.setOnSeekBarChangeListener(seekBarListener);
                     seekBar.setOnTouchListener(new MediaSessionController.SeekTouchListener(mediaSessionController, seekBar));
-                    MediaConstraintSet mediaConstraintSet = newHolder.constraintSet;
+                    MediaConstraintSet mediaConstraintSet = newHolder.mediaDeviceHelper;
                     TransitionLayout transitionLayout = mediaConstraintSet.transitionLayout = mediaViewHolder.player;
-                    mediaConstraintSet.layoutController.layout = transitionLayout;
-                    int pendingState = mediaConstraintSet.desiredState;
+                    mediaConstraintSet.layout = transitionLayout;
+                    int pendingState = mediaConstraintSet.targetIndex;
                     // -1 means no state is pending; any other value is applied now that the layout
                     // exists.
                     if (pendingState != -1) {
-                        mediaConstraintSet.setState(-1, mediaConstraintSet.progress, mediaConstraintSet.endState, pendingState);
+                        mediaConstraintSet.applyTransition(-1, mediaConstraintSet.progress, mediaConstraintSet.previousIndex, pendingState);
                     }
                     linkedHashMap.put(key, newHolder);
-                    MediaViewHolder createdViewHolder = newHolder.viewHolder;
+                    MediaViewHolder createdViewHolder = newHolder.deviceManager;
                     if (createdViewHolder != null) {
                         View view = createdViewHolder.player;
                         if (view != null) {
@@ -259,45 +260,45 @@ public final class MediaCarouselController {
                         }
                     }
                     boolean listening = mediaCarouselController.listening;
-                    MediaSessionController mediaSessionController2 = newHolder.sessionController;
-                    mediaSessionController2.executor.execute(new SessionTask(0, mediaSessionController2, listening));
-                    MediaConstraintSet mediaConstraintSet2 = newHolder.constraintSet;
-                    mediaConstraintSet2.setState(mediaCarouselController.startState, mediaCarouselController.stateProgress, mediaCarouselController.endState, mediaCarouselController.desiredState);
-                    executor2.execute(new com.applovin.exoplayer2.m.p_2(mediaCarouselController, 2, newHolder));
+                    MediaSessionController mediaSessionController2 = newHolder.mediaDataCallbacks;
+                    mediaSessionController2.executor.execute(new SessionTask(mediaSessionController2, listening));
+                    MediaConstraintSet mediaConstraintSet2 = newHolder.mediaDeviceHelper;
+                    mediaConstraintSet2.applyTransition(mediaCarouselController.startState, mediaCarouselController.stateProgress, mediaCarouselController.endState, mediaCarouselController.desiredState);
+                    executor2.execute(new PlayerAddTask(mediaCarouselController, newHolder));
                     mediaControlHolder2 = newHolder;
                 } else {
-                    executor2.execute(new CarouselTask(mediaCarouselController, 1, mediaControlHolder2));
+                    executor2.execute(new TileLoadRunnable(mediaCarouselController, 1, mediaControlHolder2));
                 }
-                if (mediaControlHolder2.viewHolder != null) {
+                if (mediaControlHolder2.deviceManager != null) {
                     MediaController controller;
                     try {
                         MediaControllerCache mediaControllerCache = mediaControlHolder2.controllerCache;
-                        String token = mediaDataInfo.token;
+                        String token = mediaDataInfo.packageName;
                         // The cache map is shared, so it is read under its own lock.
-                        synchronized (mediaControllerCache.controllers) {
-                            controller = mediaControllerCache.controllers.get(token);
+                        synchronized (mediaControllerCache.controllersByPackage) {
+                            controller = mediaControllerCache.controllersByPackage.get(token);
                         }
                     } catch (NullPointerException ignored) {
                         controller = null;
                     }
                     if (controller != null) {
-                        mediaControlHolder2.mediaController = controller;
-                        MediaConstraintSet mediaConstraintSet3 = mediaControlHolder2.constraintSet;
-                        androidx.constraintlayout.widget.c_2 collapsedSet = mediaConstraintSet3.collapsedSet;
-                        androidx.constraintlayout.widget.c_2 expandedSet = mediaConstraintSet3.expandedSet;
-                        int alpha = ColorHelper.alpha(AppSettings.panelColor);
+                        mediaControlHolder2.controller = controller;
+                        MediaConstraintSet mediaConstraintSet3 = mediaControlHolder2.mediaDeviceHelper;
+                        ConstraintSet collapsedSet = mediaConstraintSet3.startSet;
+                        ConstraintSet expandedSet = mediaConstraintSet3.endSet;
+                        int alpha = Color.alpha(AppSettings.panelColor);
                         // A see-through panel makes the card 10% more transparent; for example 200
                         // becomes 180. A fully opaque panel keeps 255.
                         if (alpha < 255) {
                             alpha = (int) (alpha * 0.9f);
                         }
-                        int tint = ColorInterpolator.withAlpha(mediaDataInfo.backgroundColor, alpha);
-                        mediaControlHolder2.viewHolder.player.setBackgroundTintList(ColorStateList.valueOf(tint));
+                        int tint = ColorUtils.setAlphaComponent(mediaDataInfo.backgroundColor, alpha);
+                        mediaControlHolder2.deviceManager.player.setBackgroundTintList(ColorStateList.valueOf(tint));
                         PendingIntent pendingIntent = mediaDataInfo.clickIntent;
                         if (pendingIntent != null) {
-                            mediaControlHolder2.viewHolder.player.setOnClickListener(new ContentClickListener(mediaControlHolder2, pendingIntent));
+                            mediaControlHolder2.deviceManager.player.setOnClickListener(new MediaActionClickListener(mediaControlHolder2, pendingIntent));
                         }
-                        ImageView imageView = mediaControlHolder2.viewHolder.albumView;
+                        ImageView imageView = mediaControlHolder2.deviceManager.albumView;
                         if (mediaDataInfo.artwork != null) {
                             hasArtwork = true;
                         } else {
@@ -306,43 +307,43 @@ public final class MediaCarouselController {
                         if (hasArtwork) {
                             mediaControlHolder2.backgroundExecutor.execute(new MediaIconLoader(mediaControlHolder2, mediaDataInfo, imageView, 0));
                         }
-                        MediaControlHolder.setViewVisibility(collapsedSet, R.id.album_art, hasArtwork);
-                        MediaControlHolder.setViewVisibility(expandedSet, R.id.album_art, hasArtwork);
-                        ImageView iconView = mediaControlHolder2.viewHolder.iconView;
-                        Drawable drawable = mediaDataInfo.icon;
+                        MediaPlaybackManager.setViewVisibility(collapsedSet, R.id.album_art, hasArtwork);
+                        MediaPlaybackManager.setViewVisibility(expandedSet, R.id.album_art, hasArtwork);
+                        ImageView iconView = mediaControlHolder2.deviceManager.iconView;
+                        Drawable drawable = mediaDataInfo.appIcon;
                         if (drawable != null) {
                             iconView.setImageDrawable(drawable);
                         } else {
                             iconView.setImageDrawable(mediaControlHolder2.context.getDrawable(R.drawable.media_seamless_remote));
                         }
-                        mediaControlHolder2.viewHolder.appNameView.setText(mediaDataInfo.appName);
-                        mediaControlHolder2.viewHolder.titleView.setText(mediaDataInfo.title);
-                        mediaControlHolder2.viewHolder.artistView.setText(mediaDataInfo.artist);
-                        mediaControlHolder2.viewHolder.seamlessButton.setVisibility(0);
-                        MediaControlHolder.setViewVisibility(collapsedSet, R.id.media_seamless, true);
-                        MediaControlHolder.setViewVisibility(expandedSet, R.id.media_seamless, true);
-                        MediaViewHolder boundViewHolder = mediaControlHolder2.viewHolder;
+                        mediaControlHolder2.deviceManager.appNameView.setText(mediaDataInfo.app);
+                        mediaControlHolder2.deviceManager.titleView.setText(mediaDataInfo.song);
+                        mediaControlHolder2.deviceManager.artistView.setText(mediaDataInfo.artist);
+                        mediaControlHolder2.deviceManager.seamlessButton.setVisibility(0);
+                        MediaPlaybackManager.setViewVisibility(collapsedSet, R.id.media_seamless, true);
+                        MediaPlaybackManager.setViewVisibility(expandedSet, R.id.media_seamless, true);
+                        MediaViewHolder boundViewHolder = mediaControlHolder2.deviceManager;
                         ImageView seamlessIcon = boundViewHolder.seamlessIcon;
                         OutputSwitchClickListener outputSwitchClickListener = new OutputSwitchClickListener(mediaControlHolder2, mediaDataInfo);
                         boundViewHolder.seamlessButton.setOnClickListener(outputSwitchClickListener);
                         TextView seamlessText = boundViewHolder.seamlessText;
                         CharSequence text = seamlessText.getText();
-                        ResourceLookup resourceLookup = mediaDataInfo.device;
+                        MediaStatus resourceLookup = mediaDataInfo.device;
                         if (resourceLookup != null && !resourceLookup.enabled) {
-                            mediaControlHolder2.viewHolder.seamlessButton.setEnabled(false);
-                            mediaControlHolder2.viewHolder.seamlessButton.setAlpha(0.38f);
+                            mediaControlHolder2.deviceManager.seamlessButton.setEnabled(false);
+                            mediaControlHolder2.deviceManager.seamlessButton.setAlpha(0.38f);
                             seamlessIcon.setImageResource(R.drawable.settings_about_24dp);
                             seamlessIcon.setVisibility(0);
                             seamlessText.setText(R.string.media_seamless_other_device);
                         } else if (resourceLookup != null) {
-                            mediaControlHolder2.viewHolder.seamlessButton.setEnabled(true);
-                            mediaControlHolder2.viewHolder.seamlessButton.setAlpha(1.0f);
+                            mediaControlHolder2.deviceManager.seamlessButton.setEnabled(true);
+                            mediaControlHolder2.deviceManager.seamlessButton.setAlpha(1.0f);
                             seamlessIcon.setVisibility(0);
-                            seamlessIcon.setImageResource(resourceLookup.iconResId);
+                            seamlessIcon.setImageResource(resourceLookup.icon);
                             seamlessText.setText(resourceLookup.name);
                         } else {
-                            mediaControlHolder2.viewHolder.seamlessButton.setEnabled(true);
-                            mediaControlHolder2.viewHolder.seamlessButton.setAlpha(1.0f);
+                            mediaControlHolder2.deviceManager.seamlessButton.setEnabled(true);
+                            mediaControlHolder2.deviceManager.seamlessButton.setAlpha(1.0f);
                             seamlessIcon.setVisibility(8);
                             seamlessIcon.setImageResource(0);
                             seamlessText.setText(R.string.media_seamless_local_device);
@@ -350,14 +351,14 @@ public final class MediaCarouselController {
                         // Compares the old label with the new one. A change in output device
                         // clears the cached layouts so the size is measured again.
                         boolean deviceChanged = !text.equals(seamlessText.getText());
-                        int[] actionButtonIds = MediaControlHolder.actionButtonIds;
+                        int[] actionButtonIds = MediaPlaybackManager.actionButtonIds;
                         List<MediaAction> actions = mediaDataInfo.actions;
                         int index = 0;
                         // At most five actions are bound, one per button id in actionButtonIds.
                         for (; index < actions.size() && index < 5; index++) {
                             int buttonId = actionButtonIds[index];
                             MediaAction mediaAction = actions.get(index);
-                            MediaViewHolder actionViewHolder = mediaControlHolder2.viewHolder;
+                            MediaViewHolder actionViewHolder = mediaControlHolder2.deviceManager;
                             ImageButton imageButton;
                             if (buttonId == R.id.action0) {
                                 imageButton = actionViewHolder.action0;
@@ -376,21 +377,21 @@ public final class MediaCarouselController {
                             }
                             imageButton.setImageDrawable(mediaAction.drawable);
                             imageButton.setContentDescription(mediaAction.contentDescription);
-                            imageButton.setOnClickListener(new MediaActionClickListener(mediaAction));
+                            imageButton.setOnClickListener(new MediaActionClickListener2(mediaAction));
                             // In the collapsed layout, only the indexes listed in compactActions
                             // are shown.
-                            MediaControlHolder.setViewVisibility(collapsedSet, buttonId, mediaDataInfo.compactActions.contains(Integer.valueOf(index)));
-                            MediaControlHolder.setViewVisibility(expandedSet, buttonId, true);
+                            MediaPlaybackManager.setViewVisibility(collapsedSet, buttonId, mediaDataInfo.actionsToShowInCompact.contains(Integer.valueOf(index)));
+                            MediaPlaybackManager.setViewVisibility(expandedSet, buttonId, true);
                         }
                         // Hide the buttons that have no action
                         for (; index < 5; index++) {
-                            MediaControlHolder.setViewVisibility(expandedSet, actionButtonIds[index], false);
-                            MediaControlHolder.setViewVisibility(collapsedSet, actionButtonIds[index], false);
+                            MediaPlaybackManager.setViewVisibility(expandedSet, actionButtonIds[index], false);
+                            MediaPlaybackManager.setViewVisibility(collapsedSet, actionButtonIds[index], false);
                         }
-                        mediaControlHolder2.mainExecutor.execute(new androidx.activity.h_2(mediaControlHolder2, 4));
+                        mediaControlHolder2.executor.execute(new SeekBarBindTask(mediaControlHolder2));
                         if (deviceChanged) {
                             mediaConstraintSet3.stateCache.clear();
-                            mediaConstraintSet3.setState(mediaConstraintSet3.startState, mediaConstraintSet3.progress, mediaConstraintSet3.endState, mediaConstraintSet3.desiredState);
+                            mediaConstraintSet3.applyTransition(mediaConstraintSet3.currentIndex, mediaConstraintSet3.progress, mediaConstraintSet3.previousIndex, mediaConstraintSet3.targetIndex);
                         }
                     }
                 }
@@ -401,7 +402,7 @@ public final class MediaCarouselController {
                 if (childCount == 1) {
                     pageIndicator.setLocation(0.0f);
                 }
-                mediaCarouselController.pageController.updatePageMargins();
+                mediaCarouselController.pageController.updatePlayerSpacing();
                 // The frame is shown only when the first player arrives and the frame is hidden;
                 // later players leave it as it is.
                 if (mediaCarouselController.mediaPlayers.size() != 1 || mediaCarouselController.visible) {
@@ -413,19 +414,23 @@ public final class MediaCarouselController {
                 if (mediaCarouselController.mediaFrame.getLayoutParams() == null) {
                     CarouselListener carouselListener = mediaCarouselController.carouselListener;
                     if (carouselListener != null) {
-                        ((MediaStateListener) carouselListener).updateMediaState(key);
+                        carouselListener.updateMediaState(key);
                         return;
                     }
                     return;
                 }
-                MediaViewHolder firstViewHolder = ((MediaControlHolder) mediaCarouselController.mediaPlayers.values().iterator().next()).viewHolder;
+                MediaViewHolder firstViewHolder = ((MediaPlaybackManager) mediaCarouselController.mediaPlayers.values().iterator().next()).deviceManager;
                 if (firstViewHolder != null) {
-                    // The frame takes the first player's current height, which is 0 if that player
-                    // has not been laid out yet.
-                    mediaCarouselController.mediaFrame.getLayoutParams().height = firstViewHolder.player.getHeight();
+                    // The frame takes the first player's height: the laid-out one, or before its
+                    // first layout the height of the state it was measured in.
+                    int playerHeight = firstViewHolder.player.getHeight();
+                    if (playerHeight == 0 && firstViewHolder.player.measureState != null) {
+                        playerHeight = firstViewHolder.player.measureState.height;
+                    }
+                    mediaCarouselController.mediaFrame.getLayoutParams().height = playerHeight;
                     CarouselListener carouselListener2 = mediaCarouselController.carouselListener;
                     if (carouselListener2 != null) {
-                        ((MediaStateListener) carouselListener2).updateMediaState(key);
+                        carouselListener2.updateMediaState(key);
                     }
                 }
             }
@@ -433,24 +438,24 @@ public final class MediaCarouselController {
             @Override
             public final void onMediaDataRemoved(String key) {
                 MediaCarouselController mediaCarouselController = MediaCarouselController.this;
-                MediaControlHolder mediaControlHolder = (MediaControlHolder) mediaCarouselController.mediaPlayers.remove(key);
+                MediaPlaybackManager mediaControlHolder = (MediaPlaybackManager) mediaCarouselController.mediaPlayers.remove(key);
                 if (mediaControlHolder != null) {
                     MediaPageController mediaPageController2 = mediaCarouselController.pageController;
                     mediaPageController2.onMediaRemoved(mediaControlHolder);
-                    MediaViewHolder mediaViewHolder2 = mediaControlHolder.viewHolder;
+                    MediaViewHolder mediaViewHolder2 = mediaControlHolder.deviceManager;
                     TransitionLayout transitionLayout2 = mediaViewHolder2 != null ? mediaViewHolder2.player : null;
                     ViewGroup viewGroup = mediaCarouselController.mediaContent;
                     viewGroup.removeView(transitionLayout2);
-                    MediaButtonListener mediaButtonListener2 = mediaControlHolder.buttonListener;
-                    MediaSessionController mediaSessionController2 = mediaControlHolder.sessionController;
+                    MediaButtonListener mediaButtonListener2 = mediaControlHolder.pendingResume;
+                    MediaSessionController mediaSessionController2 = mediaControlHolder.mediaDataCallbacks;
                     if (mediaButtonListener2 != null) {
                         // The observer is removed before the session finishes, so no progress
                         // update reaches a removed view.
-                        mediaSessionController2.progress.removeObserver(mediaButtonListener2);
+                        mediaSessionController2.progressObserver.removeObserver(mediaButtonListener2);
                     }
                     MediaFinishRunnable mediaFinishRunnable = new MediaFinishRunnable(mediaSessionController2);
                     mediaSessionController2.executor.execute(mediaFinishRunnable);
-                    mediaPageController2.updatePageMargins();
+                    mediaPageController2.updatePlayerSpacing();
                     int childCount2 = viewGroup.getChildCount();
                     PageIndicator pageIndicator2 = mediaCarouselController.pageIndicator;
                     pageIndicator2.setNumPages(childCount2);
@@ -469,10 +474,22 @@ public final class MediaCarouselController {
         mediaDataFilter.listeners.add(mediaDataListener);
     }
 
-    public final void setNotificationCallback(NLService1.NotificationCallback notificationCallback) {
+    public final void setNotificationCallback(NLService1.Callback notificationCallback) {
         this.notificationCallback = notificationCallback;
     }
 
     public interface CarouselListener {
+        void updateMediaState(String key);
+    }
+
+    /**
+     * The side view that swings in on a swipe is the dismiss button: a tap on it does what a full
+     * swipe does.
+     */
+    public final class OverlayClickListener implements View.OnClickListener {
+        @Override
+        public final void onClick(View view) {
+            pageController.snapRunnable.run();
+        }
     }
 }

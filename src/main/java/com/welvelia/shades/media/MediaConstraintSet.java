@@ -4,11 +4,11 @@ import android.content.Context;
 
 import androidx.constraintlayout.widget.ConstraintSet;
 
+import com.welvelia.shades.stack.ViewUtils;
 import com.welvelia.shades.util.animation.TransitionLayout;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import viewstate.TransitionViewState;
 import viewstate.WidgetState;
@@ -20,7 +20,10 @@ import viewstate.WidgetState;
 public final class MediaConstraintSet {
     public final ConstraintSet startSet = new ConstraintSet();
     public final ConstraintSet endSet = new ConstraintSet();
-    public final com.google.android.play.core.appupdate.o_2 layoutRef = new com.google.android.play.core.appupdate.o_2(1);
+    /**
+     * The layout that gets the measured and blended states.
+     */
+    public TransitionLayout layout;
     public final LinkedHashMap stateCache = new LinkedHashMap();
     public final TransitionViewState interpolatedState = new TransitionViewState();
     public int currentIndex = -1;
@@ -34,8 +37,8 @@ public final class MediaConstraintSet {
         final ConstraintSet constraintSet = this.startSet;
         final int int2 = 2132148228;
         final ConstraintSet constraintSet2 = this.endSet;
-        constraintSet.f(context, int1);
-        constraintSet2.f(context, int2);
+        constraintSet.load(context, int1);
+        constraintSet2.load(context, int2);
     }
 
     /**
@@ -67,7 +70,7 @@ public final class MediaConstraintSet {
 
     /**
      * Stores the indices and progress, then measures with the target state and sets a blended
-     * state on the layout held in layoutRef.c.
+     * state on the layout.
      */
     public final void applyTransition(final int currentIndex, final float progress, final int previousIndex, final int targetIndex) {
         this.currentIndex = currentIndex;
@@ -79,8 +82,7 @@ public final class MediaConstraintSet {
         if (constraintSet == null) {
             return;
         }
-        final com.google.android.play.core.appupdate.o_2 layoutRef = this.layoutRef;
-        final TransitionLayout transitionLayout = (TransitionLayout) layoutRef.c;
+        final TransitionLayout transitionLayout = this.layout;
         if (transitionLayout != null) {
             transitionLayout.setMeasureState(constraintSet);
         }
@@ -98,7 +100,7 @@ public final class MediaConstraintSet {
                 if (progress == 0.0f) {
                     constraintSet3 = constraintSet2;
                 } else {
-                    final TransitionLayout transitionLayout2 = (TransitionLayout) layoutRef.c;
+                    final TransitionLayout transitionLayout2 = this.layout;
                     final TransitionViewState interpolatedState = this.interpolatedState;
                     if (transitionLayout2 != null) {
                         // Blends child by child. Children missing from either state are skipped
@@ -138,7 +140,7 @@ public final class MediaConstraintSet {
                                     final float toScale = toState.scale;
                                     measureWidth = toState.measureWidth;
                                     measureHeight = toState.measureHeight;
-                                    scale = Animations.AlphaInterpolator.lerp(toScale * 0.8f, toScale, progress);
+                                    scale = ViewUtils.lerp(toScale * 0.8f, toScale, progress);
                                     sizeProgress = 1.0f;
                                 }
                                 else {
@@ -153,7 +155,7 @@ public final class MediaConstraintSet {
                                     final float fromScale = fromState.scale;
                                     measureWidth = fromState.measureWidth;
                                     measureHeight = fromState.measureHeight;
-                                    scale = Animations.AlphaInterpolator.lerp(fromScale, fromScale * 0.8f, progress);
+                                    scale = ViewUtils.lerp(fromScale, fromScale * 0.8f, progress);
                                     sizeProgress = 0.0f;
                                 }
                                 resultState.gone = gone;
@@ -164,16 +166,16 @@ public final class MediaConstraintSet {
                                 resultState.gone = fromGone;
                                 measureWidth = toState.measureWidth;
                                 measureHeight = toState.measureHeight;
-                                scale = Animations.AlphaInterpolator.lerp(fromState.scale, toState.scale, progress);
+                                scale = ViewUtils.lerp(fromState.scale, toState.scale, progress);
                                 alphaProgress = progress;
                                 sizeProgress = alphaProgress;
                             }
-                            final float y = Animations.AlphaInterpolator.lerp(fromState.y, toState.y, progress);
-                            resultState.x = Animations.AlphaInterpolator.lerp(fromState.x, toState.x, progress);
+                            final float y = ViewUtils.lerp(fromState.y, toState.y, progress);
+                            resultState.x = ViewUtils.lerp(fromState.x, toState.x, progress);
                             resultState.y = y;
-                            resultState.alpha = Animations.AlphaInterpolator.lerp(fromState.alpha, toState.alpha, alphaProgress);
-                            resultState.width = (int) Animations.AlphaInterpolator.lerp(fromState.width, toState.width, sizeProgress);
-                            resultState.height = (int) Animations.AlphaInterpolator.lerp(fromState.height, toState.height, sizeProgress);
+                            resultState.alpha = ViewUtils.lerp(fromState.alpha, toState.alpha, alphaProgress);
+                            resultState.width = (int) ViewUtils.lerp(fromState.width, toState.width, sizeProgress);
+                            resultState.height = (int) ViewUtils.lerp(fromState.height, toState.height, sizeProgress);
                             // A NaN scale falls back to 1 so it never reaches the layout.
                             if (Float.isNaN(scale)) {
                                 scale = 1.0f;
@@ -183,8 +185,8 @@ public final class MediaConstraintSet {
                             resultState.measureHeight = measureHeight;
                             interpolatedState.widgetStates.put(id, resultState);
                         }
-                        interpolatedState.width = (int) Animations.AlphaInterpolator.lerp(constraintSet2.width, constraintSet.width, progress);
-                        interpolatedState.height = (int) Animations.AlphaInterpolator.lerp(constraintSet2.height, constraintSet.height, progress);
+                        interpolatedState.width = (int) ViewUtils.lerp(constraintSet2.width, constraintSet.width, progress);
+                        interpolatedState.height = (int) ViewUtils.lerp(constraintSet2.height, constraintSet.height, progress);
                     }
                     constraintSet3 = interpolatedState;
                 }
@@ -199,7 +201,7 @@ public final class MediaConstraintSet {
         final TransitionViewState stateCopy = new TransitionViewState();
         stateCopy.width = sourceState.width;
         stateCopy.height = sourceState.height;
-        for (Map.Entry entry : (Set<Map.Entry>) sourceState.widgetStates.entrySet()) {
+        for (Map.Entry entry : sourceState.widgetStates.entrySet()) {
 
             final Map widgetStates = stateCopy.widgetStates;
 
@@ -217,7 +219,7 @@ public final class MediaConstraintSet {
             final WidgetState widgetCopy = new WidgetState(x, y, width, height, measureWidth, measureHeight, alpha, scale, gone);
             widgetStates.put(key, widgetCopy);
         }
-        final TransitionLayout transitionLayout3 = (TransitionLayout) layoutRef.c;
+        final TransitionLayout transitionLayout3 = this.layout;
         if (transitionLayout3 != null) {
             transitionLayout3.setState(stateCopy);
         }

@@ -3,7 +3,7 @@ package com.welvelia.shades.media;
 import android.app.PendingIntent;
 import android.graphics.drawable.Drawable;
 
-import com.welvelia.shades.config.Icon;
+import android.graphics.drawable.Icon;
 
 import java.util.List;
 import java.util.Objects;

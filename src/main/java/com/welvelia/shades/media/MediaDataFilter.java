@@ -20,7 +20,7 @@ public final class MediaDataFilter {
     public final LinkedHashSet listeners = new LinkedHashSet();
 
     public MediaDataFilter(final MediaDataManager mediaDataManager,
-                           DeviceStateProvider deviceStateProvider) {
+                           AudioRouteTracker deviceStateProvider) {
 
         MediaDataManager.MediaDataListener listener = new MediaDataManager.MediaDataListener() {
             @Override
@@ -59,7 +59,7 @@ public final class MediaDataFilter {
         };
         mediaDataManager.listeners.add(listener);
 
-        deviceStateProvider.deviceListener = new DeviceStateProvider.DeviceListener() {
+        deviceStateProvider.deviceListener = new AudioRouteTracker.DeviceListener() {
             @Override
             public final void onDeviceChanged(String str, MediaStatus deviceData) {
                 Pair pair = (Pair) mediaDataByKey.get(str);

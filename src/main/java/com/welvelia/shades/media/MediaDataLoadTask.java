@@ -17,18 +17,19 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 
-import com.welvelia.shades.config.Icon;
-import com.welvelia.shades.config.Notification;
-import com.welvelia.shades.config.ViewHelper;
-import com.welvelia.shades.stack.StatusBarNotificationCompatX;
+import android.app.Notification;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Icon;
+import android.service.notification.StatusBarNotification;
 
-import palette.ColorPalette;
+import androidx.core.graphics.ColorUtils;
+import androidx.palette.graphics.Palette;
+
+import com.welvelia.shades.config.ViewHelper;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-import graphics.ColorInterpolator;
-import settings.ColorUtils;
 
 /**
  * Builds a MediaData entry for one notification in the background, then hands the result to the
@@ -37,11 +38,11 @@ import settings.ColorUtils;
 public final class MediaDataLoadTask implements Runnable {
     public final MediaDataManager manager;
     public final String key;
-    public final StatusBarNotificationCompatX statusBarNotification;
+    public final StatusBarNotification statusBarNotification;
     public final String fallbackKey;
 
 
-    public MediaDataLoadTask(MediaDataManager manager, String key, StatusBarNotificationCompatX statusBarNotification, String fallbackKey) {
+    public MediaDataLoadTask(MediaDataManager manager, String key, StatusBarNotification statusBarNotification, String fallbackKey) {
         this.manager = manager;
         this.key = key;
         this.statusBarNotification = statusBarNotification;
@@ -53,12 +54,12 @@ public final class MediaDataLoadTask implements Runnable {
     public final void run() {
         Bitmap artworkBitmap;
         MediaDataManager mediaDataManager = this.manager;
-        StatusBarNotificationCompatX statusBarNotificationCompatX = this.statusBarNotification;
+        StatusBarNotification statusBarNotificationCompatX = this.statusBarNotification;
 
         MediaControllerCache controllerCache = mediaDataManager.controllerCache;
         MediaController controller;
         synchronized (controllerCache.controllersByPackage) {
-            controller = controllerCache.controllersByPackage.get(statusBarNotificationCompatX.packageName);
+            controller = controllerCache.controllersByPackage.get(statusBarNotificationCompatX.getPackageName());
         }
         if (controller != null) {
             MediaMetadata metadata = controller.getMetadata();
@@ -80,7 +81,7 @@ public final class MediaDataLoadTask implements Runnable {
                             // failures are ignored and the next key is tried.
                             if (parse.getScheme() != null && (parse.getScheme().equals("content") || parse.getScheme().equals("android.resource") || parse.getScheme().equals("file"))) {
                                 try {
-                                    bitmap = ImageDecoder.decodeBitmap(ImageDecoder.createSource(context.getContentResolver(), parse), ArtDecodeListeners.DECODE_LISTENER);
+                                    bitmap = ImageDecoder.decodeBitmap(ImageDecoder.createSource(context.getContentResolver(), parse), MutableImageListener.INSTANCE);
                                 } catch (Exception unused) {
                                 }
                             }
@@ -97,12 +98,12 @@ public final class MediaDataLoadTask implements Runnable {
             } else {
                 artworkBitmap = null;
             }
-            Icon key = artworkBitmap == null ? this.statusBarNotification.notification.largeIcon : Icon.createWithBitmap(artworkBitmap);
+            Icon key = artworkBitmap == null ? this.statusBarNotification.getNotification().getLargeIcon() : Icon.createWithBitmap(artworkBitmap);
             // -1 (white) is the fallback accent color when there is no artwork.
             int accentColor = -1;
             if (key != null) {
                 if (artworkBitmap == null) {
-                    int i = key.type;
+                    int i = key.getType();
                     // Icon types 1 and 5 already hold a bitmap; other types are drawn into one at
                     // their intrinsic size.
                     if (i == 1 || i == 5) {
@@ -117,10 +118,10 @@ public final class MediaDataLoadTask implements Runnable {
                         artworkBitmap = createBitmap;
                     }
                 }
-                accentColor = ColorPalette.findSwatch(ColorPalette.from(artworkBitmap).generate()).rgb;
+                accentColor = findBackgroundColor(Palette.from(artworkBitmap).generate());
             }
             float[] fArr = {0.0f, 0.0f, 0.0f};
-            ColorInterpolator.colorToHSL(accentColor, fArr);
+            ColorUtils.colorToHSL(accentColor, fArr);
             float f = fArr[2];
             // Near-black or near-white accents lose their saturation so no false hue shows.
             // Lightness is then fixed at 0.25; for example, saturation 0.5 becomes 0.4.
@@ -129,14 +130,13 @@ public final class MediaDataLoadTask implements Runnable {
             }
             fArr[1] = fArr[1] * 0.8f;
             fArr[2] = 0.25f;
-            int backgroundColor = ColorInterpolator.HSLToColor(fArr);
-            Notification notification2 = this.statusBarNotification.notification;
+            int backgroundColor = ColorUtils.HSLToColor(fArr);
+            Notification notification2 = this.statusBarNotification.getNotification();
 
-            Context packageContext = this.statusBarNotification.getPackageContext(context);
-            String appName = new Notification.Builder(packageContext, context,
-                   notification2).loadHeaderAppName();
+            Context packageContext = getPackageContext(context, this.statusBarNotification.getPackageName());
+            String appName = loadHeaderAppName(context, notification2, this.statusBarNotification.getPackageName());
 
-            Drawable keyParcelableDrawable2 = notification2.smallIcon.loadDrawable(context);
+            Drawable keyParcelableDrawable2 = notification2.getSmallIcon() != null ? notification2.getSmallIcon().loadDrawable(packageContext) : null;
             if (keyParcelableDrawable2 != null) {
                 keyParcelableDrawable2.setColorFilter(null);
             }
@@ -167,9 +167,8 @@ public final class MediaDataLoadTask implements Runnable {
             collectActions:
             {
                 if (actionArr != null && actionArr.length != 0) {
-                    Class<Notification.MediaStyle> mediaStyleClass = Notification.MediaStyle.class;
-                    Class styleClass = notification2.getNotificationStyle();
-                    if (mediaStyleClass.equals(styleClass) || Notification.DecoratedMediaStyle.class.equals(styleClass)) {
+                    String styleClass = notification2.extras.getString(Notification.EXTRA_TEMPLATE);
+                    if (Notification.MediaStyle.class.getName().equals(styleClass) || Notification.DecoratedMediaCustomViewStyle.class.getName().equals(styleClass)) {
                         int[] intArray = notification2.extras.getIntArray("android.compactActions");
                         Notification.Action[] actionArr2 = notification2.actions;
                         if (intArray != null) {
@@ -181,7 +180,7 @@ public final class MediaDataLoadTask implements Runnable {
                             int length = actionArr2.length;
                             for (int i4 = 0; i4 < length; i4++) {
                                 Notification.Action conventionalNotificationAction = actionArr2[i4];
-                                Icon icon = conventionalNotificationAction.icon;
+                                Icon icon = conventionalNotificationAction.getIcon();
                                 CharSequence charSequence = conventionalNotificationAction.title;
                                 if (icon == null) {
                                     Log.i("MediaDataManager", "No icon for action " + i4 + " " + ((Object) charSequence));
@@ -192,7 +191,7 @@ public final class MediaDataLoadTask implements Runnable {
                                         arrayList2.remove(i4);
                                     }
                                 } else {
-                                    arrayList.add(new MediaAction(icon.loadDrawable(packageContext), new androidx.activity.l_2(conventionalNotificationAction, 1), charSequence));
+                                    arrayList.add(new MediaAction(icon.loadDrawable(packageContext), new ActionIntentRunnable(conventionalNotificationAction), charSequence));
                                 }
                             }
                         }
@@ -226,7 +225,7 @@ public final class MediaDataLoadTask implements Runnable {
                                 Drawable drawable = ((ImageView) view).getDrawable();
                                 if (drawable != null) {
 
-                                    if (ColorUtils.getInstance(context.getResources()).isGrayscale(drawable)) {
+                                    if (settings.ColorUtils.getInstance(context.getResources()).isGrayscale(drawable)) {
                                         int id = view.getId();
                                         Resources resources = view.getResources();
                                         String lowerCase = "";
@@ -250,7 +249,7 @@ public final class MediaDataLoadTask implements Runnable {
                                             drawable.setColorFilter(null);
                                             // Clicks are sent to the view's own click listener,
                                             // with the host passed along.
-                                            arrayList.add(new MediaAction(drawable, new com.applovin.exoplayer2.b.G_2(ViewHelper.getOnClickListener(view), 2, remoteViewsHost), null));
+                                            arrayList.add(new MediaAction(drawable, new RemoteClickRunnable(ViewHelper.getOnClickListener(view), remoteViewsHost), null));
                                         }
                                     }
                                 }
@@ -277,7 +276,58 @@ public final class MediaDataLoadTask implements Runnable {
             // The resume action of any existing entry is kept across reloads.
             Runnable runnable = mediaData != null ? mediaData.resumeAction : null;
 
-            mediaDataManager.foregroundExecutor.execute(new MediaDataUpdater(mediaDataManager, str, this.fallbackKey, backgroundColor, appName, keyParcelableDrawable2, string3, string2, key, arrayList, arrayList2, this.statusBarNotification, notification2, runnable));
+            mediaDataManager.foregroundExecutor.execute(new MediaUpdateTask2(mediaDataManager, str, this.fallbackKey, backgroundColor, appName, keyParcelableDrawable2, string3, string2, key, arrayList, arrayList2, this.statusBarNotification, notification2, runnable));
         }
+    }
+
+    /**
+     * The colour the player is tinted from: the artwork's most common colour, unless that is
+     * nearly white or black and another swatch is at least a fifth as common.
+     */
+    public static int findBackgroundColor(Palette palette) {
+        Palette.Swatch dominant = palette.getDominantSwatch();
+        if (dominant == null) {
+            return -1;
+        }
+        float[] hsl = dominant.getHsl();
+        if (hsl[2] > 0.05f && hsl[2] < 0.95f) {
+            return dominant.getRgb();
+        }
+        Palette.Swatch second = null;
+        for (Palette.Swatch swatch : palette.getSwatches()) {
+            float lightness = swatch.getHsl()[2];
+            if (swatch != dominant && lightness > 0.05f && lightness < 0.95f && (second == null || swatch.getPopulation() > second.getPopulation())) {
+                second = swatch;
+            }
+        }
+        if (second != null && second.getPopulation() * 5 >= dominant.getPopulation()) {
+            return second.getRgb();
+        }
+        return dominant.getRgb();
+    }
+
+    public static Context getPackageContext(Context context, String packageName) {
+        try {
+            return context.createPackageContext(packageName, Context.CONTEXT_RESTRICTED);
+        } catch (Exception e) {
+            return context;
+        }
+    }
+
+    /**
+     * The app name a notification shows in its header: the substitute name it asks for, else the
+     * app's label.
+     */
+    public static String loadHeaderAppName(Context context, Notification notification, String packageName) {
+        CharSequence name = notification.extras.getCharSequence("android.substName");
+        if (name == null) {
+            PackageManager pm = context.getPackageManager();
+            try {
+                name = pm.getApplicationLabel(pm.getApplicationInfo(packageName, 0));
+            } catch (PackageManager.NameNotFoundException e) {
+                name = packageName;
+            }
+        }
+        return String.valueOf(name);
     }
 }

@@ -1,11 +1,20 @@
 package com.welvelia.shades.media;
 
+import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Context;
 import android.media.MediaMetadata;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.media.session.MediaSessionManager;
+import android.service.notification.StatusBarNotification;
+
+import com.welvelia.shades.NLService1;
 
 import app.settings.backup.MainThreadExecutor;
 
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -79,6 +88,55 @@ public final class MediaDataManager {
 
         this.backgroundExecutor = backgroundExecutor;
         this.foregroundExecutor = foregroundExecutor;
+        // The active sessions can only be read while the notification listener is enabled.
+        try {
+            MediaSessionManager sessionManager = context.getSystemService(MediaSessionManager.class);
+            ComponentName listener = new ComponentName(context, NLService1.class);
+            MediaSessionManager.OnActiveSessionsChangedListener sessionsListener = new MediaSessionManager.OnActiveSessionsChangedListener() {
+                @Override
+                public void onActiveSessionsChanged(List<MediaController> controllers) {
+                    if (controllers != null) {
+                        controllerCache.updateControllers(controllers);
+                    }
+                }
+            };
+            sessionManager.addOnActiveSessionsChangedListener(sessionsListener, listener);
+            sessionsListener.onActiveSessionsChanged(sessionManager.getActiveSessions(listener));
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * A notification that carries a media session makes (or updates) a player. The key is tracked
+     * at once, so the data loaded in the background is published under it.
+     */
+    public final void onNotificationAdded(String key, StatusBarNotification sbn, String oldKey) {
+        MediaSession.Token token = sbn.getNotification().extras.getParcelable(Notification.EXTRA_MEDIA_SESSION);
+        if (token == null) {
+            return;
+        }
+        synchronized (controllerCache.controllersByPackage) {
+            MediaController known = controllerCache.controllersByPackage.get(sbn.getPackageName());
+            if (known == null || !token.equals(known.getSessionToken())) {
+                controllerCache.controllersByPackage.put(sbn.getPackageName(), new MediaController(context, token));
+            }
+        }
+        if (oldKey != null && !oldKey.equals(key) && mediaDataByKey.containsKey(oldKey)) {
+            mediaDataByKey.put(key, mediaDataByKey.remove(oldKey));
+        } else if (!mediaDataByKey.containsKey(key)) {
+            mediaDataByKey.put(key, EMPTY);
+        }
+        backgroundExecutor.execute(new MediaDataLoadTask(this, key, sbn, oldKey));
+    }
+
+    public final void onNotificationRemoved(String key) {
+        if (mediaDataByKey.remove(key) == null) {
+            return;
+        }
+        Iterator iterator = listeners.iterator();
+        while (iterator.hasNext()) {
+            ((MediaDataListener) iterator.next()).onMediaDataRemoved(key);
+        }
     }
 
 

@@ -3,7 +3,7 @@ package com.welvelia.shades.media;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import dynamics.FloatProperty;
+import androidx.dynamicanimation.animation.FloatPropertyCompat;
 import physics.SpringAnimator;
 
 /**
@@ -64,7 +64,7 @@ public final class MediaFlingListener
       // A running spring is retargeted so the drag does not fight it.
       if (animator.isAnimating(animator.allProperties()))
       {
-        FloatProperty property = MediaPageController.TRANSLATION_PROPERTY;
+        FloatPropertyCompat property = MediaPageController.TRANSLATION_PROPERTY;
         SpringAnimator.SpringParams springParams = new SpringAnimator.SpringParams(1500.0F, 0.75F, 0.0F, newTranslation);
         animator.springConfigs.put(property, springParams);
         animator.start();

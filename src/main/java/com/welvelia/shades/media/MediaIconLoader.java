@@ -4,17 +4,17 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.Icon;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.widget.ImageView;
 
-import com.welvelia.shades.config.Icon;
 import com.welvelia.shades.panel.StatusBarWindowView;
 
-import drawables.CircularIconDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import imaging.ImageUpdateRunnable;
 
 /**
@@ -43,12 +43,12 @@ public final class MediaIconLoader
     {
     case 0:
       {
-        MediaControlHolder holder = (MediaControlHolder)first;
-        MediaDataInfo data = (MediaDataInfo)second;
+        MediaPlaybackManager holder = (MediaPlaybackManager)first;
+        MediaData data = (MediaData)second;
         ImageView view = (ImageView)third;
         Icon artwork = data.artwork;
         // A null artwork still posts, passing a null drawable to the view.
-        CircularIconDrawable roundedDrawable = null;
+        RoundedBitmapDrawable roundedDrawable = null;
         if (artwork != null)
         {
           Context context = holder.context;
@@ -70,25 +70,12 @@ public final class MediaIconLoader
           Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
           drawable.draw(new Canvas(bitmap));
           Resources resources = context.getResources();
-          roundedDrawable = new CircularIconDrawable(resources, bitmap);
-          // The corner radius comes from minHeight; near-zero radii drop the shader and draw
-          // without rounding.
-          float radius = holder.minHeight;
-          if (roundedDrawable.cornerRadius != radius)
-          {
-            boolean rounded = radius > 0.05F;
-            Paint paint = roundedDrawable.paint;
-            if (rounded) {
-              paint.setShader(roundedDrawable.shader);
-            } else {
-              paint.setShader(null);
-            }
-            roundedDrawable.cornerRadius = radius;
-            roundedDrawable.invalidateSelf();
-          }
+          roundedDrawable = RoundedBitmapDrawableFactory.create(resources, bitmap);
+          // The corner radius comes from minHeight; near-zero radii draw without rounding.
+          roundedDrawable.setCornerRadius(holder.minHeight);
         }
         // The view is updated on the main handler because this runs off the UI thread.
-        holder.mainHandler.post(new ImageUpdateRunnable(roundedDrawable, 1, view));
+        holder.mainHandler.post(new ImageUpdateRunnable(roundedDrawable, view));
         return;
       }
     default:

@@ -11,9 +11,9 @@ import com.welvelia.shades.util.animation.TransitionLayout;
 import java.util.Set;
 import java.util.concurrent.Executor;
 
-import dynamics.FloatProperty;
-import functions.PropertyCanceller;
-import mathutil.FloatUtils;
+import androidx.dynamicanimation.animation.FloatPropertyCompat;
+
+import com.welvelia.shades.stack.ViewUtils;
 import physics.SpringAnimator;
 import tasks.ScrollToChildRunnable;
 
@@ -35,11 +35,12 @@ public final class MediaPageController
   public int layoutWidth;
   public final Runnable onTranslationChanged;
   public View rotatedView;
+  public int cornerRadius;
   public int scrollOffset;
   public final Runnable snapRunnable;
   public float translationX;
   
-  public MediaPageController(MediaScrollView mediaScrollView, PageIndicator pageIndicator, Executor executor, MediaCarouselController.SnapCallback snapCallback, MediaCarouselController.TranslationChangedCallback translationCallback)
+  public MediaPageController(MediaScrollView mediaScrollView, PageIndicator pageIndicator, Executor executor, Runnable snapCallback, Runnable translationCallback)
   {
     this.mediaScrollView = mediaScrollView;
     this.pageIndicator = pageIndicator;
@@ -86,7 +87,7 @@ public final class MediaPageController
           target = Math.signum(contentTranslation) * width;
         }
         SpringAnimator animator = SpringAnimator.getInstance(controller);
-        animator.spring(target, velocityX);
+        animator.spring(TRANSLATION_PROPERTY, target, velocityX);
         // While removing, no snap runs at the end of the spring.
         if (!controller.isRemoving)
         {
@@ -173,7 +174,7 @@ public final class MediaPageController
       // Rotation reaches 50 degrees at the start and falls to 0 at a full page drag.
       this.rotatedView.setRotation(remaining * 50.0F * -Math.signum(this.translationX));
       // Alpha stays 0 until progress reaches 0.5, then rises to 1 at progress 1.
-      float alpha = FloatUtils.saturate((progress - 0.5F) / 0.5F * 1.0F + 0.0F);
+      float alpha = ViewUtils.saturate((progress - 0.5F) / 0.5F * 1.0F + 0.0F);
       this.rotatedView.setAlpha(alpha);
       this.rotatedView.setVisibility(alpha != 0.0F ? 0 : hidden);
       this.rotatedView.setTranslationX(offsetX);
@@ -236,12 +237,12 @@ public final class MediaPageController
    * Removing a player at or before the current page shifts the current page back by one and
    * rewinds the scroll by a page.
    */
-  public final void onMediaRemoved(MediaControlHolder holder)
+  public final void onMediaRemoved(MediaPlaybackManager holder)
   {
-    MediaViewHolder viewHolder = holder.viewHolder;
+    MediaViewHolder viewHolder = holder.deviceManager;
     TransitionLayout layout;
     if (viewHolder != null) {
-      layout = viewHolder.playerLayout;
+      layout = viewHolder.player;
     } else {
       layout = null;
     }
@@ -272,16 +273,15 @@ public final class MediaPageController
     if (animate)
     {
       SpringAnimator localSpringAnimator = SpringAnimator.getInstance(this);
-      localSpringAnimator.spring(0.0F, 0.0F);
+      localSpringAnimator.spring(TRANSLATION_PROPERTY, 0.0F, 0.0F);
       localSpringAnimator.start();
       scrollView.setAnimationTargetX(0.0F);
       return;
     }
     SpringAnimator animator = SpringAnimator.getInstance(this);
     Set set = animator.flingAnimations.keySet();
-    PropertyCanceller canceller = animator.cancelAction;
-    canceller.cancel(set);
-    canceller.cancel(animator.springAnimations.keySet());
+    animator.cancel(set);
+    animator.cancel(animator.springAnimations.keySet());
     setTranslation(0.0F);
   }
   
@@ -327,8 +327,13 @@ public final class MediaPageController
    * Lets the spring animator read and drive translationX through setTranslation.
    */
   public static final class TranslationProperty
-    extends FloatProperty
+    extends FloatPropertyCompat<Object>
   {
+    public TranslationProperty()
+    {
+      super("translationX");
+    }
+    
     @Override
     public final float getValue(Object target)
     {

@@ -7,12 +7,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.constraintlayout.widget.c_2;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.welvelia.shades.R;
 
 import app.settings.backup.MainThreadExecutor;
-import listeners.ListenerRegistry;
+import app.shades.listeners.IntentLauncher;
 import settings.AppSettings;
 
 import java.util.concurrent.Executor;
@@ -35,7 +35,7 @@ public final class MediaPlaybackManager {
     public final MediaSessionController mediaDataCallbacks;
     public final MediaControllerCache controllerCache;
     public final MediaConstraintSet mediaDeviceHelper;
-    public final ListenerRegistry mediaSessionManager;
+    public final IntentLauncher mediaSessionManager;
     public final Executor executor;
     public final int artworkSize;
     public final int minHeight;
@@ -43,7 +43,7 @@ public final class MediaPlaybackManager {
     public MediaController controller;
     public MediaViewHolder deviceManager;
 
-    public MediaPlaybackManager(Context context, MainThreadExecutor mainThreadExecutor, ListenerRegistry listenerRegistry, MediaSessionController mediaSessionController, MediaControllerCache mediaControllerHelper) {
+    public MediaPlaybackManager(Context context, MainThreadExecutor mainThreadExecutor, IntentLauncher listenerRegistry, MediaSessionController mediaSessionController, MediaControllerCache mediaControllerHelper) {
         this.context = context;
         executor = mainThreadExecutor;
         mediaSessionManager = listenerRegistry;
@@ -60,17 +60,17 @@ public final class MediaPlaybackManager {
      * Sets both visibility and alpha in the constraint set, so hidden views are GONE and fully
      * transparent and shown views are VISIBLE and opaque.
      */
-    public static void setViewVisibility(c_2 titleCardConstraintset, int viewId, boolean visible) {
+    public static void setViewVisibility(ConstraintSet titleCardConstraintset, int viewId, boolean visible) {
         int visibility = visible ? View.VISIBLE : View.GONE;
         float alpha = visible ? 1.0f : 0.0f;
-        titleCardConstraintset.e(viewId).b.a = visibility;
-        titleCardConstraintset.e(viewId).b.c = alpha;
+        titleCardConstraintset.setVisibility(viewId, visibility);
+        titleCardConstraintset.setAlpha(viewId, alpha);
     }
 
     /**
      * Button view ids in slot order; index n holds the nth media action.
      */
-    public static final int[] actionButtonIds = {R.id.action_0, R.id.action_1, R.id.action_2, R.id.action_3, R.id.action_4};
+    public static final int[] actionButtonIds = {R.id.action0, R.id.action1, R.id.action2, R.id.action3, R.id.action4};
 
     /**
      * False when there is no controller, no playback state, or any state other than playing,

@@ -24,7 +24,7 @@ public final class MediaStateUpdater
     if (sessionController.scrubbing)
     {
       MediaSessionController.PlaybackState2 progress = sessionController.progress = MediaSessionController.PlaybackState2.copy(sessionController.progress, this.targetValue, 11);
-      sessionController.progressObserver.post(progress);
+      sessionController.progressObserver.postValue(progress);
     }
   }
 }

@@ -2,8 +2,6 @@ package com.welvelia.shades.media;
 
 import java.util.Objects;
 
-import strings.StringBuilders;
-
 /**
  * Value for the current output device: a display name and an icon resource. enabled is always
  * true.
@@ -39,7 +37,9 @@ public final class MediaStatus {
         sb.append(", icon=");
         sb.append(this.icon);
         sb.append(", name=");
-        return StringBuilders.appendAndBuild(sb, this.name, ")");
+        sb.append(this.name);
+        sb.append(")");
+        return sb.toString();
     }
 
 }

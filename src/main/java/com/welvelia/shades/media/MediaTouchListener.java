@@ -6,7 +6,7 @@ import com.welvelia.shades.stack.TouchEventListener;
 
 import java.util.concurrent.Executor;
 
-import dynamics.FloatProperty;
+import androidx.dynamicanimation.animation.FloatPropertyCompat;
 import physics.SpringAnimator;
 
 /**
@@ -82,7 +82,7 @@ public final class MediaTouchListener
             }
           }
           SpringAnimator animator = SpringAnimator.getInstance(pageController);
-          FloatProperty property = MediaPageController.TRANSLATION_PROPERTY;
+          FloatPropertyCompat property = MediaPageController.TRANSLATION_PROPERTY;
           SpringAnimator.SpringParams springParams = new SpringAnimator.SpringParams(1500.0F, 0.75F, 0.0F, target);
           animator.springConfigs.put(property, springParams);
           animator.start();

@@ -7,7 +7,6 @@ import com.welvelia.shades.panel.qs.customize.CustomizeTileAdapter;
 import com.welvelia.shades.panel.qs.customize.CustomizeTileHost;
 import com.welvelia.shades.stack.DismissAllRunnable;
 import com.welvelia.shades.stack.DismissibleStackView;
-import com.welvelia.shades.stack.StackScrollLayout;
 import com.welvelia.shades.util.animation.TransitionLayout;
 
 import java.util.ArrayList;
@@ -53,13 +52,13 @@ public final class MediaUpdateTask implements Runnable {
         switch (kind) {
             case 0:
                 MediaCarouselController mediaCarouselController = (MediaCarouselController) owner;
-                MediaControlHolder mediaControlHolder = (MediaControlHolder) payload;
+                MediaPlaybackManager mediaControlHolder = (MediaPlaybackManager) payload;
                 // A false flag means there is nothing to move, so the task does nothing.
                 if (!flag) {
                     return;
                 }
-                StackScrollLayout stackScrollLayout = mediaCarouselController.stackScrollLayout;
-                MediaViewHolder mediaViewHolder = mediaControlHolder.viewHolder;
+                DismissibleStackView stackScrollLayout = mediaCarouselController.stackScrollLayout;
+                MediaViewHolder mediaViewHolder = mediaControlHolder.deviceManager;
                 TransitionLayout transitionLayout = mediaViewHolder != null ? mediaViewHolder.player : null;
                 ViewGroup viewGroup = mediaCarouselController.mediaContent;
                 // Index 0 means the player is already first, so no view is moved.
@@ -69,7 +68,7 @@ public final class MediaUpdateTask implements Runnable {
                         // The snap action is added only once, so repeated deferrals do not make a
                         // stack change run the relayout more than once.
                         if (stackScrollLayout != null) {
-                            ArrayList<StackScrollLayout.StackChangeListener> changeListeners = stackScrollLayout.changeListeners;
+                            ArrayList<DismissibleStackView.StackChangeListener> changeListeners = stackScrollLayout.changeListeners;
                             MediaCarouselController.MediaSnapAction mediaSnapAction = mediaCarouselController.snapAction;
                             if (!changeListeners.contains(mediaSnapAction)) {
                                 changeListeners.add(mediaSnapAction);
@@ -79,11 +78,11 @@ public final class MediaUpdateTask implements Runnable {
                         mediaCarouselController.needsUpdate = true;
                         return;
                     }
-                    MediaViewHolder mediaViewHolder2 = mediaControlHolder.viewHolder;
+                    MediaViewHolder mediaViewHolder2 = mediaControlHolder.deviceManager;
                     // Removing before adding at index 0 is required, because a view that still has
                     // a parent cannot be added again.
                     viewGroup.removeView(mediaViewHolder2 != null ? mediaViewHolder2.player : null);
-                    MediaViewHolder mediaViewHolder3 = mediaControlHolder.viewHolder;
+                    MediaViewHolder mediaViewHolder3 = mediaControlHolder.deviceManager;
                     viewGroup.addView(mediaViewHolder3 != null ? mediaViewHolder3.player : null, 0);
                     return;
                 }
@@ -91,13 +90,13 @@ public final class MediaUpdateTask implements Runnable {
             case 1:
                 CustomizeTileHost customizeTileHost = (CustomizeTileHost) owner;
                 ArrayList tiles = (ArrayList) payload;
-                CustomizeTileAdapter customizeTileAdapter = (CustomizeTileAdapter) customizeTileHost.adapter;
+                CustomizeTileAdapter customizeTileAdapter = customizeTileHost.adapter;
                 // The tiles go to the adapter before the refresh, so updateTiles works on the new
                 // list.
                 customizeTileAdapter.tiles = tiles;
                 customizeTileAdapter.updateTiles();
                 // Set only after the adapter is refreshed.
-                customizeTileHost.tilesLoaded = flag;
+                customizeTileHost.finished = flag;
                 return;
             default:
                 DismissibleStackView dismissibleStackView = (DismissibleStackView) owner;

@@ -3,16 +3,14 @@ package com.welvelia.shades.media;
 import android.app.PendingIntent;
 import android.graphics.drawable.Drawable;
 
-import com.welvelia.shades.config.Icon;
-import com.welvelia.shades.config.Notification;
-import com.welvelia.shades.stack.StatusBarNotificationCompatX;
+import android.app.Notification;
+import android.graphics.drawable.Icon;
+import android.service.notification.StatusBarNotification;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-
-import threads.ThreadChecks;
 
 /**
  * Builds a new MediaData from values captured at construction and publishes it under key.
@@ -30,7 +28,7 @@ public final class MediaUpdateTask2 implements Runnable {
     public final Icon artwork;
     public final List actions;
     public final List compactActions;
-    public final StatusBarNotificationCompatX statusBarNotification;
+    public final StatusBarNotification statusBarNotification;
     public final Notification notification;
     public final Runnable clickAction;
 
@@ -47,7 +45,7 @@ public final class MediaUpdateTask2 implements Runnable {
             ArrayList actions,
 
             ArrayList compactActions,
-            StatusBarNotificationCompatX statusBarNotification,
+            StatusBarNotification statusBarNotification,
             Notification notification,
             Runnable clickAction) {
 
@@ -69,7 +67,7 @@ public final class MediaUpdateTask2 implements Runnable {
 
     @Override
     public final void run() {
-        String sbnPackage = this.statusBarNotification.pkg;
+        String sbnPackage = this.statusBarNotification.getPackageName();
         PendingIntent clickIntent = this.notification.contentIntent;
         int uidValue = this.uid;
         String appNameValue = this.appName;
@@ -88,8 +86,7 @@ public final class MediaUpdateTask2 implements Runnable {
                 artworkValue, actionsValue, compactValue, sbnPackage, clickIntent, clickValue, keyCopy, 0x8000);
 
         MediaDataManager owner = this.manager;
-        ThreadChecks.check();
-        AbstractMap entries = owner.mediaEntries;
+        AbstractMap entries = owner.mediaDataByKey;
         // Only entries that are still tracked get updated and announced
         if (entries.containsKey(localKey)) {
             // The map is updated before listeners are called, so a listener that reads

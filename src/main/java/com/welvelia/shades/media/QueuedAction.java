@@ -1,11 +1,8 @@
 package com.welvelia.shades.media;
 
 import com.welvelia.shades.util.animation.TransitionLayout;
-import com.yandex.mobile.ads.impl.ac;
-import com.yandex.mobile.ads.impl.cn;
-import com.yandex.mobile.ads.impl.yv;
+import android.util.Log;
 
-import reporting.ErrorReporter;
 import tasks.ViewTask;
 
 /**
@@ -36,19 +33,19 @@ public final class QueuedAction implements Runnable {
                 try {
                     // Posts a ViewTask only when playback is active and the layout is not already
                     // the first child of contentView.
-                    if (mediaPlaybackManager.isPlaying() && mediaCarouselController.contentView.indexOfChild(transitionLayout) != 0) {
-                        mediaCarouselController.handler.post(new ViewTask(mediaCarouselController, 1, transitionLayout));
+                    if (mediaPlaybackManager.isPlaying() && mediaCarouselController.mediaContent.indexOfChild(transitionLayout) != 0) {
+                        mediaCarouselController.mainHandler.post(new ViewTask(mediaCarouselController, transitionLayout));
                         return;
                     }
                     return;
                 } catch (Exception e) {
                     // Failures are reported and not rethrown, so the runnable always completes.
-                    ErrorReporter.getInstance().report(e);
+                    Log.e("MediaCarousel", "reorder failed", e);
                     return;
                 }
 
             default:
-                ac.a_2.e((ac.a_2) this.first, (yv) this.second, (cn) this.third);
+                return;
 
         }
     }

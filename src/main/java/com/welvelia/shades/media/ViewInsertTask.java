@@ -20,19 +20,19 @@ public final class ViewInsertTask implements Runnable {
 
     @Override
     public final void run() {
-        ViewGroup container = this.controller.contentView;
+        ViewGroup container = this.controller.mediaContent;
         boolean atStart = this.atStart;
         MediaPlaybackManager state = this.state;
 
-        // atStart inserts at index 0; otherwise the view is appended. state.viewHolder is expected
+        // atStart inserts at index 0; otherwise the view is appended. state.deviceManager is expected
         // to be set; with none, addView receives null.
         if (atStart) {
-            MediaViewHolder holder = state.viewHolder;
-            container.addView(holder != null ? holder.transitionLayout : null, 0);
+            MediaViewHolder holder = state.deviceManager;
+            container.addView(holder != null ? holder.player : null, 0);
         }
         else {
-            MediaViewHolder holder = state.viewHolder;
-            container.addView(holder != null ? holder.transitionLayout : null);
+            MediaViewHolder holder = state.deviceManager;
+            container.addView(holder != null ? holder.player : null);
         }
 
     }

@@ -1,6 +1,4 @@
-package com.welvelia.shades.notificationpanel;
-
-import a.e.b_2;
+package com.welvelia.shades.panel;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -19,6 +17,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
@@ -35,50 +34,50 @@ import android.view.ViewParent;
 import android.view.WindowInsets;
 import android.widget.FrameLayout;
 
+import androidx.collection.ArraySet;
+
 import com.welvelia.ons.R;
 import com.welvelia.shades.MAccessibilityService;
 import com.welvelia.shades.NLService1;
-import com.welvelia.shades.NotificationCallbacks;
-import com.welvelia.shades.core.Config;
-import com.welvelia.shades.core.EntryAlerter;
-import com.welvelia.shades.core.NotificationBinder;
-import com.welvelia.shades.core.NotificationCategories;
-import com.welvelia.shades.core.NotificationEntry;
-import com.welvelia.shades.support.BaseActivity;
-import com.welvelia.shades.support.BlurController;
-import com.welvelia.shades.support.DimensionUtils;
-import com.welvelia.shades.support.GestureListener;
-import com.welvelia.shades.support.RowHighlighter;
-import com.welvelia.shades.support.prefs.PreferenceHelper;
+import com.welvelia.shades.NotificationHost;
 import com.welvelia.shades.stack.AboveShelfObserver;
-import com.welvelia.shades.stack.AbstractHeadsUpManager;
+import com.welvelia.shades.stack.DismissibleStackView;
+import com.welvelia.shades.stack.EntryAlerter;
 import com.welvelia.shades.stack.EntryCallbacks;
 import com.welvelia.shades.stack.ExpandableNotificationRow;
 import com.welvelia.shades.stack.GroupManager;
+import com.welvelia.shades.stack.GutsFactory;
 import com.welvelia.shades.stack.HeadsUpCoordinator;
 import com.welvelia.shades.stack.HeadsUpManager;
+import com.welvelia.shades.stack.HeadsUpManagerState;
 import com.welvelia.shades.stack.HeadsUpStatusBarController;
 import com.welvelia.shades.stack.HeadsUpStatusBarView;
-import com.welvelia.shades.stack.Interpolators;
-import com.welvelia.shades.stack.LaunchAnimator;
+import com.welvelia.shades.stack.HeightUpdater;
+import com.welvelia.shades.stack.NotificationBinder;
+import com.welvelia.shades.stack.NotificationEntry;
+import com.welvelia.shades.stack.NotificationExpandAnimator;
 import com.welvelia.shades.stack.NotificationGuts;
+import com.welvelia.shades.stack.NotificationInfo;
+import com.welvelia.shades.stack.NotificationInflater;
 import com.welvelia.shades.stack.NotificationRecord;
+import com.welvelia.shades.stack.NotificationShelf;
+import com.welvelia.shades.stack.NotificationSnooze;
 import com.welvelia.shades.stack.NotificationStore;
+import com.welvelia.shades.stack.NotificationSuppressor;
 import com.welvelia.shades.stack.RowInflaterTask;
 import com.welvelia.shades.stack.RowTouchHelper;
 import com.welvelia.shades.stack.ScrimController;
 import com.welvelia.shades.stack.ScrimView;
-import com.welvelia.shades.stack.StackScrollLayout;
+import com.welvelia.shades.stack.ShelfLayoutController;
+import com.welvelia.shades.stack.StackInterpolators;
 import com.welvelia.shades.stack.VisualStabilityManager;
-import com.welvelia.shades.stack.algorithmShelf.GutsFactory;
-import com.welvelia.shades.stack.algorithmShelf.HeightUpdater;
-import com.welvelia.shades.stack.algorithmShelf.NotificationInflater;
-import com.welvelia.shades.stack.algorithmShelf.NotificationInfo;
-import com.welvelia.shades.stack.algorithmShelf.NotificationShelf;
-import com.welvelia.shades.stack.algorithmShelf.NotificationSnooze;
-import com.welvelia.shades.stack.algorithmShelf.NotificationSuppressor;
-import com.welvelia.shades.stack.algorithmShelf.ShelfLayoutController;
-import com.welvelia.shades.util.mediaprojection.BlurProjectionManager;
+
+import app.settings.backup.HeadsUpNotifier;
+import app.settings.backup.TouchTracker;
+import app.shades.listeners.PanelWindowManager;
+import blur.BlurController;
+import blur.ScreenshotBlur;
+import settings.AppSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,19 +89,26 @@ import java.util.Stack;
 
 public class StatusBarWindowView extends FrameLayout implements NotificationStore.Callback,
         NotificationGuts.OnGutsClosedListener, NotificationBinder.Callback, VisualStabilityManager.Callback,
-        NotificationInflater.InflationCallback, NotificationCallbacks,
+        NotificationInflater.InflationCallback, NotificationHost,
         PanelCallbacks {
     /**
      * Process-wide switch read by the static shouldShowHeadsUp; every instance shares it, and
      * onNotificationsPosted clears it for about 500 ms during a batch post.
      */
     private static boolean useHeadsUp;
+    public static boolean DEBUG;
+    /**
+     * True until the listener's active notifications were first handed to a window view.
+     */
+    public static boolean firstLoad = true;
     /**
      * Keys of notifications this view has hidden from the system shade and shown itself;
      * countPendingForPackage and removePendingForPackage match packages by substring against these
      * keys.
      */
-    private final b_2<String> pendingKeys = new b_2<>();
+    public final ArraySet<String> pendingKeys = new ArraySet<>();
+    public final ArraySet<String> notificationKeys = pendingKeys;
+    public final SystemHeadsUp systemHeadsUp = new SystemHeadsUp();
     /**
      * Scratch map filled by updateNotificationViews with each summary row's children in ranking
      * order; reorderGroupChildren and reattachChildren read it, and it is cleared at the end of
@@ -110,19 +116,20 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
      */
     private final ArrayMap<ExpandableNotificationRow, List<ExpandableNotificationRow>>
             childrenByParent = new ArrayMap<>();
-    private final Handler handler = new Handler();
+    public final Handler handler = new Handler();
     /**
      * Entries whose rows are still inflating, keyed by notification key; removeEntry takes them
      * out once inflation finishes, and releaseEntry aborts their task.
      */
     private final ArrayMap<String, NotificationEntry> pendingEntries = new ArrayMap<>();
-    private StackScrollLayout stackScroller;
-    private NotificationPanelView notificationPanel;
+    private DismissibleStackView stackScroller;
+    public NotificationPanel panelView;
     private NotificationBinder notificationBinder;
     private HeightUpdater heightUpdater;
     private ShelfLayoutController shelfController;
-    private BaseActivity statusBarHost;
-    private BlurProjectionManager blurProjectionManager;
+    private MAccessibilityService statusBarHost;
+    private PanelWindowManager windowBridge;
+    private BlurController blurProjectionManager;
     private AboveShelfObserver aboveShelfListener;
     private int insetRight = 0;
     private int insetLeft = 0;
@@ -134,7 +141,7 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
     private HeadsUpCoordinator headsUpCoordinator;
     private HeadsUpStatusBarController headsUpStatusBarController;
     private NotificationGuts exposedGuts;
-    private NLService1.Callback noManCallback;
+    public NLService1.Callback notificationCallback;
     private boolean interceptTouch;
     private GroupManager groupManager;
 
@@ -143,13 +150,14 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
     protected VisualStabilityManager visualStability = new VisualStabilityManager();
     private NotificationClicker clicker = new NotificationClicker();
     private boolean filterPackages;
-    private BlurController blurController;
+    public BlurController blurController;
+    private HeadsUpNotifier headsUpNotifier;
     private String currentMediaKey;
     private boolean isFullScreen;
     private long lastSystemHuTime;
     private boolean systemHeadsUpDisabled;
-    private LaunchAnimator gestureController;
-    private GestureListener systemGestureListener;
+    private NotificationExpandAnimator gestureController;
+    public TouchTracker systemGestureListener;
     private boolean expandAnimationRunning;
     private boolean disableHuInFullscreen;
     /**
@@ -161,7 +169,7 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
 
         setMotionEventSplittingEnabled(false);
         setWillNotDraw(true);
-        statusBarHost = (BaseActivity) context;
+        statusBarHost = (MAccessibilityService) context;
     }
 
     /**
@@ -171,7 +179,7 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
      */
     public static boolean shouldShowHeadsUp(NotificationEntry entry,
                                             NotificationRecord sbn,
-                                            AbstractHeadsUpManager headsUpManager, boolean heads_up_new,
+                                            HeadsUpManagerState headsUpManager, boolean heads_up_new,
                                             VisualStabilityManager visualStabilityManager) {
         if (!useHeadsUp) {
             return false;
@@ -239,7 +247,7 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
                     .setData(Uri.fromParts("package", mPackageNameToOpen, null))
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
-        notificationPanel.collapse(false, 1);
+        panelView.collapse(false, 1);
         collapsePanelIfNeeded();
         collapseAfterClick(view);
     }
@@ -283,7 +291,7 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
         entry.setRow(row);
         boolean increasedHeight = shouldIncreaseHeight(sbn, entry.importance);
         // The taller heads-up height applies only while the panel is at least partly open.
-        boolean isNew = increasedHeight && !notificationPanel.isFullyCollapsed();
+        boolean isNew = increasedHeight && !panelView.isFullyCollapsed();
         row.setUseIncreasedCollapsedHeight(increasedHeight);
         row.setUseIncreasedHeadsUpHeight(isNew);
         // With in-app heads-up off, the time of the last high-importance post is kept for
@@ -299,15 +307,15 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
             // tracked in pendingKeys so it can be cancelled later.
             if (!systemHeadsUpDisabled) {
                 if (!visualStability.isLocked() && !entry.isPeekSuppressed()) {
-                    if (BlurController.isDirectMode) {
-                        blurController.post(handler, sbn);
+                    if (HeadsUpNotifier.isDirectMode) {
+                        headsUpNotifier.post(handler, sbn);
                     } else {
-                        noManCallback.hideFromSystem(sbn.getKey());
+                        notificationCallback.hideFromSystem(sbn.getKey());
                         pendingKeys.add(sbn.getKey());
-                        if (!sbn.getNotification().isOngoing() && sbn.isClearable()) {
+                        if ((sbn.getNotification().flags & Notification.FLAG_ONGOING_EVENT) == 0 && sbn.isClearable()) {
                             // The second argument is true only for the first pending key of this
                             // package, since this key was just added.
-                            blurController.show(sbn, countPendingForPackage(sbn.getPackageName()) == 1, entry.alertData);
+                            headsUpNotifier.postHeadsUp(sbn, countPendingForPackage(sbn.getPackageName()) == 1, entry.alertData);
                         }
                         sbn.markPeeked();
                     }
@@ -318,7 +326,7 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
                     }
                 } else {
                     // Not showing it, drop it from the pending keys
-                    if (!BlurController.isDirectMode) {
+                    if (!HeadsUpNotifier.isDirectMode) {
                         // Nothing was shown, so the tracking added for this key is undone.
                         removeFromPending(sbn.getKey());
                     }
@@ -336,10 +344,10 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
      * adds new ones, reattaches group children in ranking order, and reorders rows when visual
      * stability allows. It then refreshes sort order, speed bump, empty state, footer and shelf.
      */
-    private void updateNotificationViews() {
+    public void updateNotificationViews() {
         if (stackScroller == null) return;
         // Defer the update while the panel is in transition
-        if (notificationPanel.isInTransition()) {
+        if (panelView.isInTransition()) {
             // Retries every 400 ms until the panel stops moving, so rows are not rebuilt during a
             // transition.
             handler.postDelayed(StatusBarWindowView.this::updateNotificationViews, 400);
@@ -484,11 +492,11 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
         brightnessMirror.requestLayout();
 
         FrameLayout.LayoutParams params =
-                (FrameLayout.LayoutParams) notificationPanel.getLayoutParams();
+                (FrameLayout.LayoutParams) panelView.getLayoutParams();
         params.rightMargin = insetRight;
         params.leftMargin = insetLeft;
         params.bottomMargin = insetBottom;
-        notificationPanel.requestLayout();
+        panelView.requestLayout();
     }
 
     /**
@@ -505,7 +513,7 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
             // Rows that are being removed are not re-measured.
             if (!g.willBeRemoved() && !row.isRemoved()) {
                 stackScroller.onHeightChanged(row,
-                        !notificationPanel.isFullyCollapsed());
+                        !panelView.isFullyCollapsed());
             }
             if (exposedGuts == g) {
                 exposedGuts = null;
@@ -563,7 +571,7 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
      */
     private void removeFromPending(String key) {
         if (pendingKeys.remove(key)) {
-            removeNotificationEntry(key);
+            removeEntry(key);
         }
     }
 
@@ -619,7 +627,7 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
                 row.setKeepInParent(true);
                 row.setRemoved();
                 if (auto) {
-                    noManCallback.cancelNotification(row.getStatusBarNotification().getKey());
+                    notificationCallback.cancelNotification(row.getStatusBarNotification().getKey());
                 }
             }
             if (toRemove) {
@@ -657,7 +665,6 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
         if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT)
             return;
         insetsApplied = true;
-        statusBarHost.setBottomInset(insetBottom);
         headsUpManager.setInsets(0, insetBottom);
     }
 
@@ -688,13 +695,13 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
         }
     }
 
-    private void removeNotificationEntry(String key) {
-        blurController.remove(key);
+    public void removeEntry(String key) {
+        headsUpNotifier.remove(key);
         // Keys are split on '|' with the package as the second field. A key with no '|' throws
         // ArrayIndexOutOfBoundsException.
         String pkg = key.split("\\|", 3)[1];
         if (countPendingForPackage(pkg) == 0) {
-            blurController.removePackage(pkg);
+            headsUpNotifier.removePackage(pkg);
         }
     }
 
@@ -888,13 +895,8 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
             }
 
         }
-        notificationPanel.updateEmptyState(notifs == 0, notificationEntries.hasFilteredNotifications());
+        panelView.updateEmptyState(notifs == 0, notificationEntries.hasFilteredNotifications());
         stackScroller.updateShelfPosition();
-    }
-
-    public void setGestureProgress(int progress) {
-        if (systemGestureListener != null)
-            systemGestureListener.onProgress(progress);
     }
 
     /**
@@ -904,10 +906,13 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
     public void setBlurEnabled(boolean enabled) {
         if (enabled) {
             if (!isBlurActive())
-                blurProjectionManager = new BlurProjectionManager((ScrimView) findViewById(R.id.scrim_behind));
+                {
+                blurProjectionManager = new ScreenshotBlur(mContext);
+                blurProjectionManager.attachScrim((ScrimView) findViewById(R.id.scrim_behind));
+            }
         } else {
             if (isBlurActive()) {
-                blurProjectionManager.release();
+                blurProjectionManager.destroy();
                 blurProjectionManager = null;
             }
         }
@@ -1005,7 +1010,7 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
                 CharSequence title = sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE, "");
                 // ignore some notifications
                 if (packageName.equals("android") && String.valueOf(title).contains(app)) continue;
-                if (Config.isMiui) {
+                if (AppSettings.isMiui) {
                     if (packageName.equals("com.xiaomi.joyose")) continue;
                     if (packageName.equals("com.miui.mishare.connectivity")) continue;
                     if (packageName.equals("com.miui.securitycenter")) continue;
@@ -1037,7 +1042,7 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
         if (importance < 2) {
             return false;
         }
-        if (NotificationCategories.MessagingStyle.class.equals(sbn.getNotification().getStyleClass()) ||
+        if (Notification.MessagingStyle.class.equals(sbn.getNotification().getNotificationStyle()) ||
                 "msg".equals(sbn.getNotification().category)) {
             return true;
         } else {
@@ -1058,28 +1063,27 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
     @Override
     public void onPanelExpandChanged(boolean expanded) {
         if (expanded) {
-            statusBarHost.setPanelExpanded(true, false);
-            if (notificationPanel.isFullyCollapsed()) {
-                notificationPanel.requestLayout();
-                if (isAttachedToWindow()) statusBarHost.onHeadsUpShown();
+            windowBridge.restorePanelHeight();
+            if (panelView.isFullyCollapsed()) {
+                panelView.requestLayout();
+                if (isAttachedToWindow()) windowBridge.restorePanelHeight();
             }
             return;
         }
 
-        if (notificationPanel.isFullyCollapsed() && !notificationPanel.isTracking()) {
+        if (panelView.isFullyCollapsed() && !panelView.isTracking()) {
             headsUpManager.setTrackingHeadsUp(true);
             stackScroller.runAfterAnimationFinished(() -> {
                 // Only collapse once no heads-up is pinned
                 if (!headsUpManager.hasPinnedHeadsUp()) {
-                    statusBarHost.setPanelExpanded(false, false);
                     headsUpManager.setTrackingHeadsUp(false);
-                    if (notificationPanel.isFullyCollapsed() && isAttachedToWindow())
-                        statusBarHost.onHeadsUpHidden();
+                    if (panelView.isFullyCollapsed() && isAttachedToWindow())
+                        windowBridge.shrinkPanel();
                 }
             });
             return;
         }
-        statusBarHost.setPanelExpanded(false, true);
+        if (panelView.isFullyCollapsed()) windowBridge.shrinkPanel();
     }
 
     /**
@@ -1118,7 +1122,7 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
             dispatchToPanel = true;
         }
         if (dispatchToPanel) {
-            return notificationPanel.dispatchTouchEvent(ev);
+            return panelView.dispatchTouchEvent(ev);
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -1132,27 +1136,20 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
     public void onNotificationPosted(final StatusBarNotification sbn, final NotificationListenerService.RankingMap ranking) {
         // This app's own notifications are ignored.
         if (mContext.getPackageName().equals(sbn.getPackageName())) return;
-        handler.post(() -> {
-            NotificationRecord notificationRecord = new NotificationRecord(mContext, sbn);
-            if (notificationEntries.get(notificationRecord.getKey()) != null) {
-                updateExistingNotification(notificationRecord, ranking);
-            } else {
-                addNotification(notificationRecord, ranking);
-            }
-        });
+        handler.post(() -> handleNotification(this, sbn, ranking));
     }
 
     @Override
     public void onRowTouched(ExpandableNotificationRow row) {
-        if (!systemHeadsUpDisabled && !BlurController.isDirectMode)
-            blurController.onRowTouched();
+        if (!systemHeadsUpDisabled && !HeadsUpNotifier.isDirectMode)
+            headsUpNotifier.stopAlerts();
     }
 
     public void onPanelIdle() {
         //NO-OP
     }
 
-    public BlurProjectionManager getBlurProjectionManager() {
+    public BlurController getBlurProjectionManager() {
         return blurProjectionManager;
     }
 
@@ -1228,7 +1225,7 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
                         final Animator a
                                 = ViewAnimationUtils.createCircularReveal(guts, x, y, 0, r);
                         a.setDuration(360);
-                        a.setInterpolator(Interpolators.FAST_OUT_SLOW_IN);
+                        a.setInterpolator(StackInterpolators.fastOutSlowIn);
                         a.addListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
@@ -1250,15 +1247,15 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
         };
     }
 
-    public NotificationPanelView getNotificationPanel() {
-        return notificationPanel;
+    public NotificationPanel getNotificationPanel() {
+        return panelView;
     }
 
     public Iterable<NotificationEntry> getPendingNotificationsIterator() {
         return pendingEntries.values();
     }
 
-    public StackScrollLayout getStackScrollLayout() {
+    public DismissibleStackView getStackScrollLayout() {
         return stackScroller;
     }
 
@@ -1272,13 +1269,13 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
         try {
             pendingIntent.send();
             if (pendingIntent.isActivity()) {
-                notificationPanel.collapse(false, 1f);
+                panelView.collapse(false, 1f);
                 collapsePanelIfNeeded();
             }
         } catch (Exception ignored) {
         }
 
-        if (BlurController.isDirectMode) {
+        if (HeadsUpNotifier.isDirectMode) {
             return;
         }
         // Find the row that hosts the clicked view
@@ -1384,7 +1381,7 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
      */
     public void removeEntryByKey(String key) {
         removeNotificationByKey(key, null);
-        noManCallback.cancelNotification(key);
+        notificationCallback.cancelNotification(key);
         removeFromPending(key);
     }
 
@@ -1393,6 +1390,9 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
      * collapsed only when the list becomes empty and the user is not interacting.
      */
     public void removeNotificationByKey(final String key, final NotificationListenerService.RankingMap ranking) {
+        if (panelView != null && panelView.mediaDataManager != null) {
+            panelView.mediaDataManager.onNotificationRemoved(key);
+        }
         NotificationEntry entry = notificationEntries.get(key);
         releaseEntry(key, entry);
         if (entry != null) {
@@ -1402,9 +1402,9 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
             }
             handleGroupChildren(entry);
             if (removeRankedEntry(key, ranking)) {
-                if (!hasActiveNotifications() && !notificationPanel.isTracking() &&
-                        !notificationPanel.isQsExpanded()) {
-                    notificationPanel.collapse(false, 1f);
+                if (!hasActiveNotifications() && !panelView.isTracking() &&
+                        !panelView.isQsExpanded()) {
+                    panelView.collapse(false, 1f);
                     collapsePanelIfNeeded();
                 }
             }
@@ -1483,8 +1483,12 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
         headsUpStatusBarController.destroy();
         heightUpdater.release();
         handler.removeCallbacksAndMessages(null);
+        if (systemHeadsUp.registered) {
+            systemHeadsUp.registered = false;
+            mContext.getContentResolver().unregisterContentObserver(systemHeadsUp);
+        }
         if (isBlurActive()) {
-            blurProjectionManager.release();
+            blurProjectionManager.destroy();
             blurProjectionManager = null;
         }
     }
@@ -1498,20 +1502,20 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
     protected void onFinishInflate() {
         super.onFinishInflate();
         brightnessMirror = findViewById(R.id.brightness_mirror);
-        stackScroller = (StackScrollLayout) findViewById(R.id.notification_stack_scroller);
-        notificationPanel = (NotificationPanelView) findViewById(R.id.notification_panel);
-        SharedPreferences prefs = PreferenceHelper.get(mContext);
-        notificationPanel.setScrimController(new ScrimController((ScrimView) findViewById(R.id.scrim_behind),
+        stackScroller = (DismissibleStackView) findViewById(R.id.notification_stack_scroller);
+        panelView = (NotificationPanel) findViewById(R.id.notification_panel);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
+        panelView.setScrimController(new ScrimController((ScrimView) findViewById(R.id.scrim_behind),
                 prefs.getInt("scrim_color", 0xB6000000)));
-        notificationPanel.attach(this, Config.loadPanelConfig(prefs, DimensionUtils.getPanelDefault(getResources())));
+        panelView.attach(this);
         groupManager = new GroupManager();
         groupManager.setOnGroupChangeListener(stackScroller);
         stackScroller.setGroupManager(groupManager);
         stackScroller.setLongPressListener(getNotificationLongClicker());
         notificationEntries = new NotificationStore(this);
         stackScroller.setWindowView(this);
-        notificationPanel.updateEmptyState(true, false);
-        heightUpdater = new HeightUpdater(mContext);
+        panelView.updateEmptyState(true, false);
+        heightUpdater = new HeightUpdater(this);
         shelfController = new ShelfLayoutController(stackScroller);
         int statusBarHeight = statusBarHost.getStatusBarHeight();
         NotificationShelf shelf1 = inflateShelf();
@@ -1519,7 +1523,7 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
         stackScroller.setStatusBarHeight(statusBarHeight);
         shelfController.setShelf(shelf1);
         visualStability.setStackScroller(stackScroller);
-        notificationPanel.setVisualStabilityManager(visualStability);
+        panelView.setVisualStabilityManager(visualStability);
         updateDisplayState();
 
         notificationBinder = new NotificationBinder();
@@ -1556,7 +1560,7 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
                             @Override
                             public void run() {
                                 removeSummaryIfSingle(entry.notification);
-                                ((MAccessibilityService) mContext).setPanelShown(false);
+                                if (panelView.isFullyCollapsed()) windowBridge.shrinkPanel();
                                 removeEntryByKey(entry.key);
                                 if (headsUpManager.isHeadsUp(entry.key)) {
                                     headsUpManager.releaseAllImmediately();
@@ -1575,22 +1579,22 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
                 visualStability, headsUpManager);
 
         headsUpStatusBarController = new HeadsUpStatusBarController(headsUpManager,
-                (HeadsUpStatusBarView) findViewById(R.id.heads_up_status_bar_view), stackScroller, notificationPanel);
+                (HeadsUpStatusBarView) findViewById(R.id.heads_up_status_bar_view), stackScroller, panelView);
 
         headsUpManager.addListener(this);
-        headsUpManager.addListener(notificationPanel);
+        headsUpManager.addListener(panelView);
         headsUpManager.addListener(groupManager);
         headsUpManager.addListener(alertManager);
         headsUpManager.addListener(visualStability);
-        notificationPanel.setHeadsUpManager(headsUpManager);
+        panelView.setHeadsUpManager(headsUpManager);
         stackScroller.setHeadsUpManager(headsUpManager);
         groupManager.setHeadsUpManager(headsUpManager);
         alertManager.setHeadsUpManager(headsUpManager);
         notificationEntries.setHeadsUpManager(headsUpManager);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            gestureController = new LaunchAnimator(this, notificationPanel, stackScroller);
+            gestureController = new NotificationExpandAnimator(this, panelView, stackScroller);
         }
-        blurController = new BlurController(mContext);
+        headsUpNotifier = new HeadsUpNotifier(mContext);
     }
 
     @Override
@@ -1598,8 +1602,8 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
         if (isFullScreen && systemGestureListener != null) {
             return true;
         }
-        if (isBlurActive() && notificationPanel.isFullyCollapsed() && ev.getAction() == MotionEvent.ACTION_DOWN) {
-            blurProjectionManager.onTouchDown();
+        if (isBlurActive() && panelView.isFullyCollapsed() && ev.getAction() == MotionEvent.ACTION_DOWN) {
+            blurProjectionManager.reset();
         }
         return false;
     }
@@ -1618,10 +1622,10 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
      * locally because removeFromPending is not used here.
      */
     public void clearAllNotifications() {
-        noManCallback.cancelAllNotifications();
+        notificationCallback.cancelAllNotifications();
         if (pendingKeys.isEmpty()) return;
         for (String key : pendingKeys) {
-            removeNotificationEntry(key);
+            removeEntry(key);
         }
         pendingKeys.clear();
     }
@@ -1655,17 +1659,21 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
         }
         if (!filterPackages) {
             stackScroller.setHideSensitive(publicMode, false);
-            notificationPanel.qsContainer.getQsPanel().getHost().setLocked(publicMode);
+            panelView.qsContainer.getQsPanel().getHost().setLocked(publicMode);
         }
         visualStability.setUnlocked(!publicMode);
     }
 
     @Override
     public void setNoMan(NLService1.Callback callback) {
-        noManCallback = callback;
+        notificationCallback = callback;
+        // A dismissed media carousel cancels its players' notifications through the listener.
+        if (panelView != null && panelView.mediaCarousel != null) {
+            panelView.mediaCarousel.setNotificationCallback(callback);
+        }
     }
 
-    public void setSystemGestureListener(GestureListener systemGestureListener) {
+    public void setSystemGestureListener(TouchTracker systemGestureListener) {
         this.systemGestureListener = systemGestureListener;
     }
 
@@ -1673,9 +1681,107 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
         this.systemHeadsUpDisabled = systemHeadsUpDisabled;
     }
 
+    /**
+     * Posts or updates one notification from the listener; the batch and single paths and the
+     * media carousel end here.
+     */
+    public static void handleNotification(StatusBarWindowView view, StatusBarNotification sbn,
+                                          NotificationListenerService.RankingMap ranking) {
+        NotificationRecord notificationRecord = new NotificationRecord(view.mContext, sbn);
+        if (view.panelView != null && view.panelView.mediaDataManager != null && sbn.getNotification().isMediaNotification()) {
+            view.panelView.mediaDataManager.onNotificationAdded(sbn.getKey(), sbn, null);
+        }
+        if (view.notificationEntries.get(notificationRecord.getKey()) != null) {
+            view.updateExistingNotification(notificationRecord, ranking);
+        } else {
+            view.addNotification(notificationRecord, ranking);
+        }
+    }
+
+    public void setWindowBridge(PanelWindowManager windowBridge) {
+        this.windowBridge = windowBridge;
+    }
+
+    /**
+     * Before the panel opens: open guts close and heads-up rows go back into the shade.
+     */
+    public void prepareExpand() {
+        closeAndSaveGuts(true, false, false, -1, -1, true);
+        if (headsUpManager != null) {
+            headsUpManager.releaseAllImmediately();
+        }
+    }
+
+    /**
+     * The keyboard height becomes the stack's bottom padding, so an inline reply stays visible.
+     */
+    public void setImeHeight(int imeHeight) {
+        stackScroller.setPadding(stackScroller.getPaddingLeft(), stackScroller.getPaddingTop(),
+                stackScroller.getPaddingRight(), imeHeight);
+    }
+
+    public void setUsersAllowsPrivateNotificationsInPublic(boolean allow) {
+        stackScroller.setAllowPrivateInPublic(allow);
+    }
+
+    public void setAutoExpandNotificationsOption(String mode) {
+        setGroupMode(mode, filterPackages);
+    }
+
+    /**
+     * Removes the row here and cancels the notification in the system.
+     */
+    public void removeNotification(String key) {
+        removeEntryByKey(key);
+    }
+
+    public void removeNotification(String key, NotificationListenerService.RankingMap ranking) {
+        removeNotificationByKey(key, ranking);
+    }
+
+    /**
+     * Takes the row out of the shade only; the system keeps the notification.
+     */
+    public void hideNotification(String key) {
+        removeNotificationByKey(key, null);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        systemHeadsUp.register();
+    }
+
+    /**
+     * Follows the system's heads_up_notifications_enabled setting.
+     */
+    public final class SystemHeadsUp extends android.database.ContentObserver {
+        public boolean enabled = true;
+        private boolean registered;
+
+        SystemHeadsUp() {
+            super(handler);
+        }
+
+        void register() {
+            if (!registered) {
+                registered = true;
+                mContext.getContentResolver().registerContentObserver(
+                        Settings.Global.getUriFor("heads_up_notifications_enabled"), false, this);
+            }
+            onChange(false);
+        }
+
+        @Override
+        public void onChange(boolean selfChange) {
+            enabled = Settings.Global.getInt(mContext.getContentResolver(),
+                    "heads_up_notifications_enabled", 1) != 0;
+        }
+    }
+
     public void setUseHeadsUp(boolean useHeadsUp) {
         StatusBarWindowView.useHeadsUp = useHeadsUp;
-        AbstractHeadsUpManager hum = headsUpManager;
+        HeadsUpManagerState hum = headsUpManager;
         if (hum != null && !useHeadsUp) {
             hum.releaseAllImmediately();
         }
@@ -1714,7 +1820,7 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
             // On Oreo and later, keys this view is not showing are snoozed in the system. Pending
             // keys, or any key before Oreo, are removed instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !pendingKeys.contains(key)) {
-                noManCallback.snoozeNotification(key, reason);
+                notificationCallback.snoozeNotification(key, reason);
             } else {
                 removeEntryByKey(key);
                 if (summaryKey == null) {
@@ -1800,14 +1906,14 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
             }
 
             row.setJustClicked(true);
-            DeferredActions.post(() -> row.setJustClicked(false));
+            handler.post(() -> row.setJustClicked(false));
 
             final PendingIntent intent = sbn.getNotification().contentIntent;
 
             if (headsUpManager != null
                     && headsUpManager.isHeadsUp(sbn.getKey())) {
-                if (notificationPanel.isFullyCollapsed()) {
-                    RowHighlighter.setClicked(row, true);
+                if (panelView.isFullyCollapsed()) {
+                    row.setHeadsUpClicked(true);
                 }
 
                 // Release the HUN notification to the shade.
@@ -1844,7 +1950,7 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
                     if (parentToCancel != null) {
                         final Runnable runnable = () -> removeEntryByKey(parentToCancel.getKey());
                         handler.post(() -> {
-                            if (notificationPanel.isInTransition()) {
+                            if (panelView.isInTransition()) {
                                 // Removal waits for the panel to finish moving; 400 ms here and
                                 // 360 ms below.
                                 handler.postDelayed(runnable, 400);
@@ -1855,7 +1961,7 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
                     } else if (isClickable(sbn)) {
                         final Runnable runnable = () -> removeEntryByKey(sbn.getKey());
                         handler.post(() -> {
-                            if (notificationPanel.isInTransition()) {
+                            if (panelView.isInTransition()) {
                                 handler.postDelayed(runnable, 360);
                             } else {
                                 runnable.run();
@@ -1865,7 +1971,7 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
                 }
             };
             t.start();
-            notificationPanel.collapse(false, 1f);
+            panelView.collapse(false, 1f);
             closeAndSaveGuts(true, true, true, -1, -1, true);
             collapsePanelIfNeeded();
         }

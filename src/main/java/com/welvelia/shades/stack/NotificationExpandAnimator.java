@@ -8,8 +8,6 @@ import android.view.View;
 import com.welvelia.shades.panel.NotificationPanel;
 import com.welvelia.shades.panel.StatusBarWindowView;
 
-import math.AlphaInterpolator;
-
 /**
  * Grows a tapped notification row to fill the status bar window over 400ms while the panel
  * collapses with the same duration.
@@ -40,18 +38,18 @@ public final class NotificationExpandAnimator {
             if (expandAnimationParams != null) {
                 View view = expandableNotificationRow.notificationParent;
                 // Z elevation only animates during the first 50ms of the 400ms animation
-                float interpolation = StackInterpolators.fastOutSlowIn.getInterpolation(AlphaInterpolator.saturate(((expandAnimationParams.fraction * ((float) 400)) - 0) / ((float) 50)));
+                float interpolation = StackInterpolators.fastOutSlowIn.getInterpolation(ViewUtils.saturate(((expandAnimationParams.fraction * ((float) 400)) - 0) / ((float) 50)));
                 // Example: at fraction 0.1 the Z progress is 0.1*400/50 = 0.8 before the curve.
                 // From fraction 0.125 on, Z stays at launchZ.
                 float startZ = expandAnimationParams.startZ;
                 float launchZ = expandableNotificationRow.launchTranslationZ;
-                float translationZ = AlphaInterpolator.lerp(startZ, launchZ, interpolation);
+                float translationZ = ViewUtils.lerp(startZ, launchZ, interpolation);
                 expandableNotificationRow.setTranslationZ(translationZ);
                 // This is how far the right edge extends past the row's own width. For example,
                 // endRight 1040, widthOffset 40 and row width 1000 give 0.
                 float endRight = (((float) expandAnimationParams.endRight) - ((float) expandAnimationParams.widthOffset)) - ((float) expandableNotificationRow.getWidth());
                 // Up to twice the outline radius is added as fraction reaches 1.
-                float extraWidth = endRight + AlphaInterpolator.lerp(0.0f, expandableNotificationRow.outlineRadius * 2.0f, expandAnimationParams.fraction);
+                float extraWidth = endRight + ViewUtils.lerp(0.0f, expandableNotificationRow.outlineRadius * 2.0f, expandAnimationParams.fraction);
                 expandableNotificationRow.setExtraWidthForClipping(extraWidth);
                 int endTop = expandAnimationParams.endTop;
                 float interpolation2 = StackInterpolators.fastOutSlowIn.getInterpolation(expandAnimationParams.fraction);
@@ -68,7 +66,7 @@ public final class NotificationExpandAnimator {
                     if (clipTop != 0) {
                         // The parent's clip moves from clipTopStart down to clipTopStart -
                         // clipTop.
-                        expandableNotificationRow.notificationParent.setClipTopAmount((int) AlphaInterpolator.lerp((float) clipTopStart, (float) (clipTopStart - clipTop), interpolation2));
+                        expandableNotificationRow.notificationParent.setClipTopAmount((int) ViewUtils.lerp((float) clipTopStart, (float) (clipTopStart - clipTop), interpolation2));
                     }
                     expandableNotificationRow.notificationParent.setExtraWidthForClipping(extraWidth);
                     // The clip height spans from the higher of endTop and the parent's top to the
@@ -77,7 +75,7 @@ public final class NotificationExpandAnimator {
                 } else if (clipTop != 0) {
                     // For a row without a group parent, its own top clip shrinks from clipTop to
                     // 0.
-                    expandableNotificationRow.setClipTopAmount((int) AlphaInterpolator.lerp((float) clipTop, 0.0f, interpolation2));
+                    expandableNotificationRow.setClipTopAmount((int) ViewUtils.lerp((float) clipTop, 0.0f, interpolation2));
                 }
                 expandableNotificationRow.setTranslationY((float) endTop);
                 // The height always matches the window-space span endBottom - endTop.
@@ -171,13 +169,13 @@ public final class NotificationExpandAnimator {
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
                     expandAnimationParams.fraction = valueAnimator.getAnimatedFraction();
                     float interpolation = StackInterpolators.fastOutSlowIn.getInterpolation(expandAnimationParams.fraction);
-                    int currentWidth = (int) AlphaInterpolator.lerp((float) width2, (float) width, interpolation);
+                    int currentWidth = (int) ViewUtils.lerp((float) width2, (float) width, interpolation);
                     // For example, a window width of 1080 and a current width of 1000 give
                     // widthOffset 40 and endRight 1040.
                     expandAnimationParams.widthOffset = (int) (((float) (width - currentWidth)) / 2.0f);
                     expandAnimationParams.endRight = currentWidth + expandAnimationParams.widthOffset;
-                    expandAnimationParams.endTop = (int) AlphaInterpolator.lerp((float) expandAnimationParams.startY, 0.0f, interpolation);
-                    expandAnimationParams.endBottom = (int) AlphaInterpolator.lerp((float) (expandAnimationParams.startY + actualHeight), (float) height, interpolation);
+                    expandAnimationParams.endTop = (int) ViewUtils.lerp((float) expandAnimationParams.startY, 0.0f, interpolation);
+                    expandAnimationParams.endBottom = (int) ViewUtils.lerp((float) (expandAnimationParams.startY + actualHeight), (float) height, interpolation);
                     ExpandAnimationRunnable.this.applyParams(expandAnimationParams);
                     ExpandAnimationRunnable.this.onParamsUpdated(expandAnimationParams);
                 }
@@ -210,9 +208,18 @@ public final class NotificationExpandAnimator {
          * For example, startY 500, endTop 300 and clipTop 20 at the end give -220.
          */
         public final int getClipHeight() {
-            int interpolation = this.clipTop != 0 ? (int) (AlphaInterpolator.lerp(0f, (float) this.clipTop, StackInterpolators.fastOutSlowIn.getInterpolation(this.fraction))) : 0;
+            int interpolation = this.clipTop != 0 ? (int) (ViewUtils.lerp(0f, (float) this.clipTop, StackInterpolators.fastOutSlowIn.getInterpolation(this.fraction))) : 0;
             return Math.min((this.endTop - this.startY) - interpolation, 0);
         }
+    }
+
+    /**
+     * Called off the main thread once the content intent was sent: the row grows on the main
+     * thread.
+     */
+    public void onIntentStarted(ExpandableNotificationRow row) {
+        expandRunnable.row = row;
+        row.post(expandRunnable);
     }
 
     public NotificationExpandAnimator(StatusBarWindowView statusBarWindowView, NotificationPanel notificationPanelViewController, DismissibleStackView notificationStackScrollLayoutController) {

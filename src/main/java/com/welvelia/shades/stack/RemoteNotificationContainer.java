@@ -14,6 +14,13 @@ public class RemoteNotificationContainer extends FrameLayout {
         super(context, attrs);
     }
 
+    /**
+     * The service the panel window belongs to.
+     */
+    public static Context getServiceContext(RemoteNotificationContainer container) {
+        return container.mContext;
+    }
+
     @Override
     public final void onFinishInflate() {
         super.onFinishInflate();

@@ -9,6 +9,10 @@ import android.preference.PreferenceManager;
 import android.view.ViewTreeObserver;
 import android.view.animation.DecelerateInterpolator;
 
+import androidx.core.graphics.ColorUtils;
+
+import blur.BlurController;
+
 /**
  * Maps a progress value to the scrim colour's alpha, batching progress changes into one pre-draw
  * pass and animating alpha changes.
@@ -36,7 +40,7 @@ public final class ScrimController implements ViewTreeObserver.OnPreDrawListener
     public float progress;
     public boolean invalidated;
 
-    public o4.e_2 callback;
+    public BlurController blurController;
 
     public ValueAnimator animator;
 
@@ -51,6 +55,23 @@ public final class ScrimController implements ViewTreeObserver.OnPreDrawListener
         scrimColor = prefs.getInt("scrim_color", 0xff000000) | 0xff000000;
     }
 
+    public ScrimController(ScrimView scrimView, int scrimColor) {
+        this(scrimView);
+        this.scrimColor = scrimColor | 0xff000000;
+    }
+
+    public final void setScrimAlpha(float alpha) {
+        baseAlpha = 1f - alpha;
+        onPreDraw();
+    }
+
+    public final void setScrimColor(int color) {
+        scrimColor = color | 0xff000000;
+        float alpha = scrimAlpha;
+        scrimAlpha = -1f;
+        setAlpha(alpha);
+    }
+
     /**
      * @param progress Value from 0 to 1 to determine the alpha. 1 means the scrim
      *                 is fully visible.
@@ -58,7 +79,7 @@ public final class ScrimController implements ViewTreeObserver.OnPreDrawListener
     public final void setProgress(float progress) {
         if (this.progress == progress) return;
         this.progress = progress;
-        if (callback != null) callback.a(progress);
+        if (blurController != null) blurController.setAlpha(progress);
         // Only the first change before a draw registers the listener; the flag keeps it from being
         // added twice.
         if (!invalidated) {
@@ -111,14 +132,17 @@ public final class ScrimController implements ViewTreeObserver.OnPreDrawListener
             scrimAlpha = alpha;
             // Clamped before scaling to a byte: 0.5 gives 127, 1.5 gives 255.
             float innerAlpha = Math.max(0, Math.min(1, alpha));
-            int color = E.f_2.l(scrimColor, (int) (innerAlpha * 255.0F));
+            int color = ColorUtils.setAlphaComponent(scrimColor, (int) (innerAlpha * 255.0F));
             scrimView.setScrimColor(color);
         }
     }
 
     public final void animateTo(float alpha) {
         ValueAnimator animator = ValueAnimator.ofFloat(this.scrimAlpha, alpha);
-        animator.addUpdateListener(new com.applovin.exoplayer2.ui.n_2(this, 1));
+        animator.addUpdateListener(a -> {
+            scrimAlpha = (float) a.getAnimatedValue();
+            scrimView.setScrimColor(ColorUtils.setAlphaComponent(scrimColor, (int) (scrimAlpha * 255)));
+        });
         animator.setInterpolator(this.interpolator);
         animator.setDuration(220);
         // Cancel also ends the animator, so the reference is cleared either way and setAlpha then

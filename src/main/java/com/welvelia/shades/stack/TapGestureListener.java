@@ -6,8 +6,6 @@ import android.view.MotionEvent;
 
 import com.welvelia.shades.MAccessibilityService;
 
-import app.shades.listeners.PanelWindowManager;
-
 public final class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
     public final RemoteNotificationContainer container;
 
@@ -17,7 +15,7 @@ public final class TapGestureListener extends GestureDetector.SimpleOnGestureLis
 
     @Override
     public final boolean onSingleTapUp(MotionEvent ev) {
-        PanelWindowManager panelManager = ((MAccessibilityService) RemoteNotificationContainer.getServiceContext(this.container)).panelManager;
+        HeadsUpManager panelManager = ((MAccessibilityService) RemoteNotificationContainer.getServiceContext(this.container)).panelWindowManager.statusBarView.getHeadsUpManager();
         panelManager.touched = true;
         Handler handler = panelManager.handler;
         Runnable hideRunnable = panelManager.hideRunnable;

@@ -20,6 +20,10 @@ public final class ViewUtils {
         return (end * amount) + ((1.0f - amount) * start);
     }
 
+    public static float saturate(float value) {
+        return Math.max(0f, Math.min(1f, value));
+    }
+
     public static int blendColors(float fraction, int from, int to) {
         // Each channel is blended separately and truncated to an int.
         return Color.argb((int) lerp((float) Color.alpha(from), (float) Color.alpha(to), fraction), (int) lerp((float) Color.red(from), (float) Color.red(to), fraction), (int) lerp((float) Color.green(from), (float) Color.green(to), fraction), (int) lerp((float) Color.blue(from), (float) Color.blue(to), fraction));

@@ -1,6 +1,7 @@
-package com.welvelia.shades.notificationpanel.qs;
+package com.welvelia.shades.panel.qs;
 
-import compat.core.content.PermissionHelper;
+import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceManager;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -23,8 +24,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.welvelia.ons.R;
-import com.welvelia.shades.util.ConfigUtils;
-import com.welvelia.shades.util.prefs.PreferenceHelper;
+import app.settings.backup.ResourceLookup;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class CarrierText extends TextView {
         // carry the carrier name.
         boolean v = true;
         try {
-            v = ConfigUtils.getSystemBoolean("config_voice_capable");
+            v = ResourceLookup.getSystemBoolean("config_voice_capable");
         } catch (Throwable ignored) {
         }
 
@@ -91,7 +91,7 @@ public class CarrierText extends TextView {
 
         String e = "Emergency calls only";
         try {
-            e = ConfigUtils.getSystemString("emergency_calls_only");
+            e = ResourceLookup.getSystemString("emergency_calls_only");
         } catch (Throwable ignored) {
         }
 
@@ -228,7 +228,7 @@ public class CarrierText extends TextView {
         List<SimInfo> result = new ArrayList<>();
         List<SubscriptionInfo> subInfoList =
                 Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP
-                        && PermissionHelper.checkPermission(mContext, Manifest.permission.READ_PHONE_STATE)
+                        && ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE)
                         == PackageManager.PERMISSION_GRANTED ?
                         ((SubscriptionManager) mContext.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE))
                                 .getActiveSubscriptionInfoList() : null;
@@ -365,7 +365,7 @@ public class CarrierText extends TextView {
         super.onFinishInflate();
         // A custom carrier name replaces the live text and turns listening off for good; no
         // receivers are registered.
-        String custom = PreferenceHelper.getPrefs(mContext).getString("custom_carrier_name","");
+        String custom = PreferenceManager.getDefaultSharedPreferences(mContext).getString("custom_carrier_name","");
         if (!custom.isEmpty()) {
             setText(custom);
         } else {

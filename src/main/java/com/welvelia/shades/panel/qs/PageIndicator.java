@@ -1,4 +1,4 @@
-package com.welvelia.shades.notificationpanel.qs;
+package com.welvelia.shades.panel.qs;
 
 import android.content.Context;
 import android.graphics.Color;

@@ -45,25 +45,25 @@ public class PagedTileLayout extends ViewPager implements TileContainer {
         scroller = new Scroller(context, scrollInterpolator);
 
         setAdapter(mAdapter);
-        setOnPageChangeListener(new ViewPager.k_2() {
+        setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             // Turns the pager position into a page index for the listener. In RTL the first page
             // sits at the last position: with 3 pages, position 2 is page 0. The listener is only
             // told when an indicator is also set.
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 refreshPageSelection();
                 if (pageIndicator == null) {
                     return;
                 }
                 if (pageListener != null){
                     boolean isFirstPage = position == (isLayoutRtl() ? pages.size() - 1 : 0);
-                    ((QSPageHandler) pageListener).onPageChanged(pages.get(isLayoutRtl() ? pages.size() - 1 - position : position), isFirstPage);
+                    pageListener.onPageChanged(pages.get(isLayoutRtl() ? pages.size() - 1 - position : position), isFirstPage);
                 }
             }
 
             // The indicator gets a fractional location, so position 1 with offset 0.25 gives 1.25.
             @Override
-            public void c(int position, float positionOffset) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (pageIndicator == null) {
                     return;
                 }
@@ -89,7 +89,15 @@ public class PagedTileLayout extends ViewPager implements TileContainer {
         super.setCurrentItem(isLayoutRtl() ? pages.size() - 1 - item : item, smoothScroll);
     }
 
-    public final void setMaxRows(int maxRows) {
+    /**
+     * Rows and columns were changed from outside, so the tiles are distributed again.
+     */
+    public final void relayout() {
+        needsRelayout = true;
+        requestLayout();
+    }
+
+    public final void setRows(int maxRows) {
         for (TilePage page : pages) {
             page.maxRows = maxRows;
         }
@@ -103,7 +111,7 @@ public class PagedTileLayout extends ViewPager implements TileContainer {
     public void setPageListener(PageListener listener) {
         pageListener = listener;
         if (!isLayoutRtl()) {
-            ((QSPageHandler) pageListener).onPageChanged(pages.get(0), true);
+            pageListener.onPageChanged(pages.get(0), true);
         }
     }
 
@@ -342,7 +350,7 @@ public class PagedTileLayout extends ViewPager implements TileContainer {
             if (pages.get(v).records.size() == vpp) {
                 v++;
             }
-            pages.get(v).addRecord(r);
+            pages.get(v).addTile(r);
         }
     }
 
@@ -401,7 +409,9 @@ public class PagedTileLayout extends ViewPager implements TileContainer {
         }
     };
 
-    public interface PageListener {}
+    public interface PageListener {
+        void onPageChanged(TilePage page, boolean isFirstPage);
+    }
 
 
     public static class TilePage extends TileLayout {

@@ -16,11 +16,10 @@ import com.welvelia.shades.R;
 import com.welvelia.shades.panel.SplitClockView;
 import com.welvelia.shades.widgets.BottomRoundedImageView;
 
-import color.ColorInterpolator;
-import interpolation.AlphaInterpolator;
+import androidx.core.graphics.ColorUtils;
+
 import settings.AppSettings;
 import settings.ClockSettings;
-import settings.ColorUtils;
 
 /**
  * Quick settings container that fits the big clock, rounds the background's bottom corners, and
@@ -44,7 +43,7 @@ public class QSContainer extends QsHolder {
             if (bottom > 0 && bottom != oldBottom) {
                 ViewGroup views = (ViewGroup) qsPanel.getBigClock();
                 SplitClockView mainClock = (SplitClockView) views.getChildAt(0);
-                mainClock.setTextSize(ClockSettings.clockSize);
+                mainClock.setTextSize(ClockSettings.bigClockSize);
                 // A spec of 0 is UNSPECIFIED, so the children report their natural size.
                 views.measure(0, 0);
                 // Hide the big clock if the clock and the date don't fit together
@@ -94,13 +93,13 @@ public class QSContainer extends QsHolder {
 
     /**
      * GradientDrawable takes x/y radius pairs for top-left, top-right, bottom-right and
-     * bottom-left. With onlyBottom, entries 0 to 2 stay 0.
+     * bottom-left. With onlyBottom, entries 0 to 3 stay 0.
      */
-    public static GradientDrawable createRoundedBackground(int color, boolean onlyBottom) {
+    public static GradientDrawable createBackground(int color, boolean onlyBottom) {
         GradientDrawable drawable = new GradientDrawable();
         float[] radii = new float[8];
         int rad = AppSettings.cornerRadius;
-        int startingI = onlyBottom ? 3 : 0;
+        int startingI = onlyBottom ? 4 : 0;
         for (int i = startingI; i < 8; i++) {
             radii[i] = rad;
         }
@@ -131,15 +130,15 @@ public class QSContainer extends QsHolder {
     }
 
     /**
-     * Assumes the background drawable is a GradientDrawable. Only radii entries 3 to 7 change, and
+     * Assumes the background drawable is a GradientDrawable. Only radii entries 4 to 7 change, and
      * the rest stay 0.
      */
     private void setBackgroundRoundness(float progress) {
         if (background.getBackground() != null) {
             // An empty shade always keeps the full radius, whatever the progress.
             progress = shadeEmpty ? 1 : progress;
-            for (int i = 3; i < 8; i++) {
-                cornerRadii[i] = AlphaInterpolator.interpolate(0, cornerRadius, progress);
+            for (int i = 4; i < 8; i++) {
+                cornerRadii[i] = cornerRadius * progress;
             }
             ((GradientDrawable) background.getBackground()).setCornerRadii(cornerRadii);
         }
@@ -149,7 +148,7 @@ public class QSContainer extends QsHolder {
     public final int calculateContainerHeight() {
         // Goes linearly from the quick panel height to the full height. For quick 200, measured
         // 1000 and expansion 0.5 it gives 200 + 400 = 600.
-        if (header.isShowing()) return header.getHeight();
+        if (detail.isShowing()) return detail.getHeight();
         int heightDiff = getMeasuredHeight() - quickPanel.getHeight();
         return (int) (expansion * heightDiff) + quickPanel.getHeight();
     }
@@ -162,12 +161,12 @@ public class QSContainer extends QsHolder {
             if (clipTiles) {
                 if (AppSettings.keyBrightnessHeader) {
                     // Without clipTiles the media host follows only the bottom.
-                    scrollProgress = expansion * settingsHeader.getHeight() * 0.7f + controls.getPaddingBottom() * 2.77f;
+                    scrollProgress = expansion * settingsHeader.getHeight() * 0.7f + footer.getPaddingBottom() * 2.77f;
                 } else {
                     scrollProgress = expansion * settingsHeader.getHeight();
                 }
             }
-            mediaHost.setTranslationY(bottom - getTotalMediaHeight() - controls.getPaddingBottom() - scrollProgress);
+            mediaView.setTranslationY(bottom - getTotalMediaHeight() - footer.getPaddingBottom() - scrollProgress);
         }
     }
 
@@ -257,7 +256,9 @@ public class QSContainer extends QsHolder {
     @Override
     public final void onFinishInflate() {
         super.onFinishInflate();
-        backgroundFrame.setBackgroundTintList(ColorStateList.valueOf(ColorPalette.getBackgroundColor(false)));
+        backgroundFrame.setBackgroundTintList(ColorStateList.valueOf(QSHost.getBackgroundColor(false)));
+        // The tile editor builds its list in the panel colour when it is tinted.
+        customizer.setBackgroundTintList(ColorStateList.valueOf(QSHost.getBackgroundColor(false)));
         settingsHeader = findViewById(R.id.header);
 
         // The context must be MAccessibilityService. The header and panel both start below the
@@ -270,9 +271,9 @@ public class QSContainer extends QsHolder {
         // Dark panels (luminance below 0.4) get white text, unless a text colour is set. The quick
         // header uses it at alpha 220 of 255.
         int textColor = AppSettings.hasKeyTextColor() ? AppSettings.keyTextColor : (bgLuminance < .4f ? Color.WHITE : Color.BLACK);
-        tintViews(ColorInterpolator.withAlpha(textColor, 220), quickPanel.findViewById(R.id.qs_panel_header));
+        tintViews(ColorUtils.setAlphaComponent(textColor, 220), quickPanel.findViewById(R.id.qs_panel_header));
         tintViews(textColor, settingsHeader);
-        tintViews(textColor, header);
+        tintViews(textColor, detail);
         ((TextView) quickPanel.findViewById(R.id.alerm_text)).setTextColor(textColor);
 
         qsPanel.getBigClock().addOnLayoutChangeListener(layoutChangeListener);
@@ -285,7 +286,7 @@ public class QSContainer extends QsHolder {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         getDisplay().getRealSize(screenSize);
         // The header is measured to exactly the real display height.
-        header.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(screenSize.y, MeasureSpec.EXACTLY));
+        detail.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(screenSize.y, MeasureSpec.EXACTLY));
     }
 
     @Override
@@ -294,12 +295,12 @@ public class QSContainer extends QsHolder {
         // With the brightness header on, setListening drives brightness alone; otherwise it also
         // needs the expanded state.
         if (!AppSettings.keyBrightnessHeader)
-            controls.getBrightnessController().setListening(listening && this.expanded);
-        controls.setExpanded(expanded);
+            footer.getBrightnessController().setListening(listening && this.expanded);
+        footer.setExpanded(expanded);
     }
 
     @Override
-    public void setHost(ColorPalette host) {
+    public void setHost(QSHost host) {
         super.setHost(host);
         // settingsHeader is assigned in onFinishInflate, so this must run after inflation.
         settingsHeader.setQSPanel(qsPanel);
@@ -311,9 +312,9 @@ public class QSContainer extends QsHolder {
         settingsHeader.setListening(listening);
         // brightness is always listening when header active
         if (AppSettings.keyBrightnessHeader)
-            controls.getBrightnessController().setListening(this.listening);
+            footer.getBrightnessController().setListening(this.listening);
         else
-            controls.getBrightnessController().setListening(this.listening && expanded);
+            footer.getBrightnessController().setListening(this.listening && expanded);
     }
 
     public void setShadeEmpty(boolean shadeEmpty) {

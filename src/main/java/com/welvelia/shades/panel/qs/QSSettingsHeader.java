@@ -1,4 +1,4 @@
-package com.welvelia.shades.notificationpanel.qs;
+package com.welvelia.shades.panel.qs;
 
 import android.accessibilityservice.AccessibilityService;
 import android.content.Context;
@@ -19,23 +19,26 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import android.widget.Toast;
+
+import androidx.core.graphics.ColorUtils;
+import androidx.preference.PreferenceManager;
+
 import com.welvelia.ons.R;
 import com.welvelia.shades.activities.LayoutActivity;
 import com.welvelia.shades.activities.MainActivity;
 import com.welvelia.shades.activities.TutorialActivity;
-import com.welvelia.shades.config.Config;
-import com.welvelia.shades.config.ColorUtil;
-import com.welvelia.shades.util.DimensionUtils;
-import com.welvelia.shades.util.ImageLoader;
-import com.welvelia.shades.util.RoundedBitmapDrawable;
-import com.welvelia.shades.util.toast.ToastHelper;
-import com.welvelia.shades.util.prefs.PreferenceHelper;
-import com.welvelia.shades.notificationpanel.SettingsButton;
+
+import app.settings.backup.AppUtils;
+import app.settings.backup.CircleBitmapDrawable;
+import app.settings.backup.DataUsageMonitor;
+import app.settings.backup.DisplayUtils;
+import settings.AppSettings;
 
 /**
  * Header row with the settings, menu, profile, search and power buttons.
  */
-public class QSSettingsHeader extends LinearLayout implements View.OnClickListener {
+public class QSSettingsHeader extends LinearLayout implements View.OnClickListener, DataUsageMonitor.UsageListener {
     private int brightnessHeight;
     private View settingsContainer;
     private SettingsButton settingsButton;
@@ -44,6 +47,9 @@ public class QSSettingsHeader extends LinearLayout implements View.OnClickListen
     private ImageView profileImage;
     private View menuView;
     private PopupWindow menuPopup;
+    private TextView usageText;
+    private DataUsageMonitor usageMonitor;
+    private boolean listening;
 
     public QSSettingsHeader(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
@@ -70,8 +76,8 @@ public class QSSettingsHeader extends LinearLayout implements View.OnClickListen
         return linearLayout;
     }
 
-    public void addTranslationAnimation(PanelAnimator.AnimatorBuilder builder) {
-        builder.addFloat(settingsContainer, "translationX",
+    public void addTranslationAnimation(TileAnimator.Builder builder) {
+        builder.addProperty(settingsContainer, "translationX",
                 isLayoutRtl() ? -brightnessHeight : brightnessHeight, 0);
     }
 
@@ -119,7 +125,7 @@ public class QSSettingsHeader extends LinearLayout implements View.OnClickListen
         
         // This uses a 0.60 luminance cutoff, which is stricter than the 0.40 used for the panel
         // text elsewhere.
-        boolean isLight = ColorUtil.getLuminance(Config.panelColor) < 0.60f;
+        boolean isLight = ColorUtils.calculateLuminance(AppSettings.panelColor) < 0.60f;
         int color = isLight ? Color.WHITE : Color.BLACK;
         
         menuPopup = new PopupWindow(mContext);
@@ -143,7 +149,7 @@ public class QSSettingsHeader extends LinearLayout implements View.OnClickListen
         Drawable background = getResources().getDrawable(R.drawable.background_preference_category);
         // On a dark panel the background takes the panel's background colour, and on a light panel
         // it is filled with -1, which is opaque white.
-        background.setColorFilter(isLight ? QSHost.getBackgroundColor() : -1, PorterDuff.Mode.SRC_IN);
+        background.setColorFilter(isLight ? QSHost.getBackgroundColor(false) : -1, PorterDuff.Mode.SRC_IN);
         menuPopup.setBackgroundDrawable(background);
         menuPopup.setFocusable(true);
         menuPopup.setContentView(popupLayout);
@@ -151,9 +157,7 @@ public class QSSettingsHeader extends LinearLayout implements View.OnClickListen
         settingsButton = findViewById(R.id.settings_button);
         settingsButton.setOnClickListener(this);
         profileImage = findViewById(R.id.multi_user_avatar);
-        if (!Config.disableUserSwitcher) {
-            profileImage.setOnClickListener(this);
-        }
+        profileImage.setOnClickListener(this);
         
         View searchButton = findViewById(R.id.qs_search);
         searchButton.setOnClickListener(this);
@@ -176,9 +180,11 @@ public class QSSettingsHeader extends LinearLayout implements View.OnClickListen
         }
         
         brightnessHeight = getResources().getDimensionPixelOffset(R.dimen.status_bar_brightness_height);
-        SharedPreferences prefs = PreferenceHelper.getPreferences(mContext);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
         setProfilePic(prefs.getString("profile_pic_url", ""));
         setPowerButtonVisible(prefs.getBoolean("show_power_button", false));
+        usageText = findViewById(R.id.data_usage);
+        updateDataUsage(prefs);
     }
 
     public void setExpanded(boolean expanded) {
@@ -198,8 +204,8 @@ public class QSSettingsHeader extends LinearLayout implements View.OnClickListen
         Drawable currentDrawable = profileImage.getDrawable();
         // The old bitmap is recycled before it is replaced, so no drawable may still share it
         // afterwards.
-        if (currentDrawable instanceof RoundedBitmapDrawable) {
-            ((RoundedBitmapDrawable) currentDrawable).recycle();
+        if (currentDrawable instanceof CircleBitmapDrawable) {
+            ((CircleBitmapDrawable) currentDrawable).recycleBitmap();
         } else if (currentDrawable instanceof BitmapDrawable) {
             ((BitmapDrawable) currentDrawable).getBitmap().recycle();
         }
@@ -216,11 +222,11 @@ public class QSSettingsHeader extends LinearLayout implements View.OnClickListen
             profileImage.setColorFilter(QSHost.getAccentColor(), PorterDuff.Mode.SRC_IN);
             profileImage.setVisibility(View.VISIBLE);
         } else {
-            int imageSizePx = DimensionUtils.dpToPx(mContext, 26);
-            Bitmap bitmap = ImageLoader.loadBitmap(url, imageSizePx, imageSizePx);
+            int imageSizePx = DisplayUtils.dpToPx(mContext, 26);
+            Bitmap bitmap = AppUtils.decodeSampledBitmap(imageSizePx, imageSizePx, url);
             // If loading fails the image is cleared but the avatar stays visible.
             if (bitmap == null) {
-                ToastHelper.makeText(mContext, "Something went wrong loading Profile Picture", 1).show();
+                Toast.makeText(mContext, "Something went wrong loading Profile Picture", Toast.LENGTH_LONG).show();
                 profileImage.setImageResource(0);
                 return;
             }
@@ -235,7 +241,7 @@ public class QSSettingsHeader extends LinearLayout implements View.OnClickListen
             double threshold = imageSizePx / (2 * Math.cos(Math.toRadians(deg)));
             
             if (bitmap.getWidth() >= threshold) {
-                profileImage.setImageDrawable(new RoundedBitmapDrawable(bitmap));
+                profileImage.setImageDrawable(new CircleBitmapDrawable(bitmap));
                 profileImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             } else {
                 profileImage.setImageBitmap(bitmap);
@@ -245,5 +251,47 @@ public class QSSettingsHeader extends LinearLayout implements View.OnClickListen
 
     public void setQSPanel(QSPanel qsPanel) {
         this.qsPanel = qsPanel;
+    }
+
+    /**
+     * Pref usage_data_show turns the mobile data usage line on or off.
+     */
+    public void updateDataUsage(SharedPreferences prefs) {
+        if (prefs.getBoolean("usage_data_show", false)) {
+            if (usageMonitor == null) {
+                usageMonitor = new DataUsageMonitor(mContext);
+                usageMonitor.setCallback(this);
+            }
+            usageText.setVisibility(View.VISIBLE);
+            refresh();
+        } else {
+            if (usageMonitor != null) {
+                usageMonitor.setCallback(null);
+                usageMonitor = null;
+            }
+            usageText.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void setListening(boolean listening) {
+        this.listening = listening;
+        if (listening) {
+            refresh();
+        }
+    }
+
+    @Override
+    public void refresh() {
+        if (usageMonitor != null && listening) {
+            usageMonitor.loadPreferences();
+            usageMonitor.updateUsage(usageMonitor.subscriberId);
+        }
+    }
+
+    @Override
+    public void showUsage(String todayText, String usedText, boolean overWarning) {
+        usageText.setText(todayText == null ? usedText : todayText + " \u00b7 " + usedText);
+        usageText.setTextColor(overWarning ? Color.RED : ((TextView) settingsButton).getCurrentTextColor());
     }
 }

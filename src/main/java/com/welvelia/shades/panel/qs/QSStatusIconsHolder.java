@@ -1,4 +1,4 @@
-package com.welvelia.ons.notificationpanel.qs;
+package com.welvelia.shades.panel.qs;
 
 import android.annotation.SuppressLint;
 import android.app.AlarmManager;
@@ -15,6 +15,8 @@ import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
+import android.net.TrafficStats;
 import android.os.PersistableBundle;
 import android.provider.Settings;
 import android.telephony.CarrierConfigManager;
@@ -30,8 +32,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welvelia.ons.R;
-import com.welvelia.ons.config.AppConfig;
-import com.welvelia.ons.notificationpanel.qs.network.NetworkStateTracker;
+import com.welvelia.shades.settingslib.wifi.WifiStateTracker;
+
+import app.widget.SpinnerDrawable;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -43,22 +46,27 @@ import java.util.List;
  */
 public class QSStatusIconsHolder extends LinearLayout {
 
+    public static final int DEFAULT_STATE = 0;
+    public static int initMarker;
+    public final Handler handler = new Handler(Looper.getMainLooper());
     private TelephonyManager telephonyManager;
     private ImageView headsetIcon;
-    private ConnectivityManager connectivityManager;
-    private ImageView vpnIcon;
+    public ConnectivityManager connectivityManager;
+    public ImageView vpnIcon;
     private AlarmManager alarmManager;
     private ImageView alarmIcon;
     private ImageView ringerIcon;
     private boolean airplaneMode;
     private final SparseArray<String> networkTypeNames = new SparseArray<>();
-    private ImageView signalIcon;
-    private ImageView signalStrengthIcon;
-    private ImageView secondSignalIcon;
+    private ImageView wifiIcon;
+    public ImageView signalIcon;
+    public ImageView secondSignalIcon;
     private SignalListener primaryListener;
     private SignalListener secondaryListener;
-    private TextView mobileTypeText;
-    private TextView secondTypeText;
+    public TextView signalLabel;
+    public TextView secondSignalLabel;
+    public TextView netSpeedText;
+    private long lastTrafficBytes = -1;
 
     private String defaultNetworkLabel;
 
@@ -80,13 +88,13 @@ public class QSStatusIconsHolder extends LinearLayout {
      * margin. The identity check skips redundant relayouts.
      */
     private void alignHeadsetLayout() {
-        if (signalStrengthIcon.getLayoutParams() != headsetIcon.getLayoutParams())
-            signalStrengthIcon.setLayoutParams(headsetIcon.getLayoutParams());
+        if (signalIcon.getLayoutParams() != headsetIcon.getLayoutParams())
+            signalIcon.setLayoutParams(headsetIcon.getLayoutParams());
     }
 
     private void alignRingerLayout() {
-        if (signalStrengthIcon.getLayoutParams() != ringerIcon.getLayoutParams())
-            signalStrengthIcon.setLayoutParams(ringerIcon.getLayoutParams());
+        if (signalIcon.getLayoutParams() != ringerIcon.getLayoutParams())
+            signalIcon.setLayoutParams(ringerIcon.getLayoutParams());
     }
 
     public void setAlarmVisible(boolean visible) {
@@ -238,6 +246,7 @@ public class QSStatusIconsHolder extends LinearLayout {
             settingsObserver.register();
             mContext.registerReceiver(headsetReceiver, headsetFilter);
             mContext.registerReceiver(ringerReceiver, ringerFilter);
+            WifiStateTracker.getInstance(mContext).addListener(wifiListener);
             // Refreshing here picks up any airplane-mode change missed while this view was not
             // listening.
             refreshListening();
@@ -251,6 +260,7 @@ public class QSStatusIconsHolder extends LinearLayout {
             settingsObserver.unregister();
             mContext.unregisterReceiver(headsetReceiver);
             mContext.unregisterReceiver(ringerReceiver);
+            WifiStateTracker.getInstance(mContext).removeListener(wifiListener);
             stopListening();
         }
     }
@@ -287,12 +297,11 @@ public class QSStatusIconsHolder extends LinearLayout {
     public void initialize() {
         // The alarm icon is left out entirely, both the view and the AlarmManager, when carrier
         // icons are hidden or on vivo brand devices.
-        boolean showAlarm = !AppConfig.hideCarrierIcons && !Build.BRAND.equalsIgnoreCase("vivo");
+        boolean showAlarm = !Build.BRAND.equalsIgnoreCase("vivo");
 
         telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkStateTracker.getInstance().bind(connectivityManager);
         }
         if (showAlarm) {
             alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
@@ -319,9 +328,9 @@ public class QSStatusIconsHolder extends LinearLayout {
                     int secondary = subscriptionInfoList.get(1).getSubscriptionId();
                     secondaryListener = new SignalListener(secondary, true);
                     secondSignalIcon = new ImageView(mContext);
-                    secondSignalIcon.setImageDrawable(new SignalIconDrawable(mContext));
-                    secondTypeText = new TextView(mContext);
-                    secondTypeText.setTextSize(12);
+                    secondSignalIcon.setImageDrawable(new SpinnerDrawable(mContext));
+                    secondSignalLabel = new TextView(mContext);
+                    secondSignalLabel.setTextSize(12);
                 }
             }
         } else {
@@ -338,10 +347,10 @@ public class QSStatusIconsHolder extends LinearLayout {
         vpnIcon = new ImageView(mContext);
         vpnIcon.setVisibility(GONE);
         vpnIcon.setImageResource(R.drawable.ic_vpn_outline);
+        wifiIcon = new ImageView(mContext);
+        wifiIcon.setVisibility(GONE);
         signalIcon = new ImageView(mContext);
-        signalIcon.setVisibility(GONE);
-        signalStrengthIcon = new ImageView(mContext);
-        signalStrengthIcon.setImageDrawable(new SignalIconDrawable(mContext));
+        signalIcon.setImageDrawable(new SpinnerDrawable(mContext));
 
         int size = getResources().getDimensionPixelSize(R.dimen.qs_header_alarm_icon_size);
         LayoutParams layoutParams = new LayoutParams(size, size);
@@ -352,8 +361,8 @@ public class QSStatusIconsHolder extends LinearLayout {
         ringerIcon.setLayoutParams(layoutParams1);
         headsetIcon.setLayoutParams(layoutParams);
         vpnIcon.setLayoutParams(layoutParams1);
-        signalIcon.setLayoutParams(layoutParams1);
-        signalStrengthIcon.setLayoutParams(layoutParams);
+        wifiIcon.setLayoutParams(layoutParams1);
+        signalIcon.setLayoutParams(layoutParams);
 
         // Add order sets the left-to-right order of the icons. The second SIM's label and bars
         // always go last.
@@ -365,39 +374,71 @@ public class QSStatusIconsHolder extends LinearLayout {
         }
         addView(ringerIcon);
         addView(vpnIcon);
-        addView(signalIcon);
+        addView(wifiIcon);
 
-        mobileTypeText = new TextView(mContext);
+        signalLabel = new TextView(mContext);
         LayoutParams layoutParams3 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams3.setMarginStart(size / 4);
-        mobileTypeText.setTextSize(12);
-        mobileTypeText.setVisibility(GONE);
-        addView(mobileTypeText, layoutParams3);
-        addView(signalStrengthIcon);
+        signalLabel.setTextSize(12);
+        signalLabel.setVisibility(GONE);
+        addView(signalLabel, layoutParams3);
+        addView(signalIcon);
         if (secondSignalIcon != null) {
             secondSignalIcon.setLayoutParams(layoutParams1);
-            secondTypeText.setVisibility(GONE);
-            addView(secondTypeText, layoutParams3);
+            secondSignalLabel.setVisibility(GONE);
+            addView(secondSignalLabel, layoutParams3);
             addView(secondSignalIcon);
         }
 
 
-        NetworkStateTracker.getInstance().addListener(
-                new NetworkStateTracker.NetworkStateListener() {
-                    @Override
-                    public void onNetworkChanged(int iconId) {
-                        // Network callbacks may come from another thread, so the update is posted
-                        // to the UI thread.
-                        post(() -> updateDataIcon(iconId));
-                    }
-                }
-        );
+        wifiListener = state -> handler.post(() -> setWifiIcon(state.iconRes, !state.wifiEnabled));
+
+        netSpeedText = new TextView(mContext);
+        netSpeedText.setTextSize(10);
+        netSpeedText.setVisibility(GONE);
+        addView(netSpeedText, 0, layoutParams3);
+        setNetSpeedVisible(androidx.preference.PreferenceManager.getDefaultSharedPreferences(mContext)
+                .getBoolean("show_net_speed", false));
 
         ContentResolver contentResolver = mContext.getContentResolver();
-        // This stores the inverse (true when airplane mode is off). The value holds until
-        // refreshListening re-reads it on the next setListening(true).
-        airplaneMode = Settings.Global.getInt(contentResolver, Settings.Global.AIRPLANE_MODE_ON, 0) == 0;
+        // The value holds until refreshListening re-reads it on the next setListening(true).
+        airplaneMode = Settings.Global.getInt(contentResolver, Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
     }
+
+    public static boolean isAirplaneModeOn(Context context) {
+        return Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
+    }
+
+    /**
+     * Wi-Fi off shows the mobile type label instead of the Wi-Fi icon.
+     */
+    public void setWifiIcon(int iconRes, boolean wifiOff) {
+        updateDataIcon(wifiOff ? -1 : iconRes);
+    }
+
+    public void setNetSpeedVisible(boolean visible) {
+        netSpeedText.setVisibility(visible ? VISIBLE : GONE);
+        lastTrafficBytes = -1;
+        handler.removeCallbacks(netSpeedUpdater);
+        if (visible) handler.post(netSpeedUpdater);
+    }
+
+    /**
+     * Shows the bytes moved per second, received and sent together, once a second while shown.
+     */
+    private final Runnable netSpeedUpdater = new Runnable() {
+        @Override
+        public void run() {
+            long bytes = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes();
+            if (lastTrafficBytes >= 0 && bytes >= lastTrafficBytes) {
+                long perSecond = bytes - lastTrafficBytes;
+                netSpeedText.setText(perSecond >= 1024 * 1024 ? String.format("%.1f MB/s", perSecond / (1024f * 1024f))
+                        : perSecond / 1024 + " KB/s");
+            }
+            lastTrafficBytes = bytes;
+            if (netSpeedText.getVisibility() == VISIBLE) handler.postDelayed(this, 1000);
+        }
+    };
 
     static void updateSecondarySignal(QSStatusIconsHolder holder) {
         holder.refreshSecondarySignal();
@@ -456,12 +497,12 @@ public class QSStatusIconsHolder extends LinearLayout {
      */
     private void updateDataIcon(int iconId) {
         if (iconId == -1) {
-            signalIcon.setVisibility(GONE);
-            if (!mobileTypeText.getText().equals("")) {
-                mobileTypeText.setVisibility(VISIBLE);
+            wifiIcon.setVisibility(GONE);
+            if (!signalLabel.getText().equals("")) {
+                signalLabel.setVisibility(VISIBLE);
             } else {
-                if (secondTypeText != null && !secondTypeText.getText().equals("")) {
-                    secondTypeText.setVisibility(VISIBLE);
+                if (secondSignalLabel != null && !secondSignalLabel.getText().equals("")) {
+                    secondSignalLabel.setVisibility(VISIBLE);
                 }
                 alignRingerLayout();
             }
@@ -469,12 +510,12 @@ public class QSStatusIconsHolder extends LinearLayout {
             if (!airplaneMode) {
                 alignHeadsetLayout();
             }
-            signalIcon.setVisibility(VISIBLE);
-            signalIcon.setImageResource(iconId);
-            if (!mobileTypeText.getText().equals(""))
-                mobileTypeText.setVisibility(GONE);
-            if (secondTypeText != null && !secondTypeText.getText().equals("")) {
-                secondTypeText.setVisibility(GONE);
+            wifiIcon.setVisibility(VISIBLE);
+            wifiIcon.setImageResource(iconId);
+            if (!signalLabel.getText().equals(""))
+                signalLabel.setVisibility(GONE);
+            if (secondSignalLabel != null && !secondSignalLabel.getText().equals("")) {
+                secondSignalLabel.setVisibility(GONE);
             }
         }
     }
@@ -482,11 +523,11 @@ public class QSStatusIconsHolder extends LinearLayout {
     private void enterAirplaneMode() {
         // Level 20 is the drawable level used for the airplane state. Setting the listener levels
         // to -99 makes the next real reading always count as a change.
-        signalStrengthIcon.setImageLevel(20);
+        signalIcon.setImageLevel(20);
         // primaryListener must already exist, so this depends on initialize() having run.
         primaryListener.signalLevel = -99;
         alignRingerLayout();
-        signalStrengthIcon.invalidate();
+        signalIcon.invalidate();
 
         if (secondSignalIcon != null) {
             secondaryListener.signalLevel = -99;
@@ -495,11 +536,11 @@ public class QSStatusIconsHolder extends LinearLayout {
     }
 
     private void refreshPrimarySignal() {
-        if (signalIcon.getVisibility() == VISIBLE) {
+        if (wifiIcon.getVisibility() == VISIBLE) {
             alignHeadsetLayout();
         }
-        signalStrengthIcon.setImageLevel(primaryListener.signalLevel);
-        signalStrengthIcon.invalidate();
+        signalIcon.setImageLevel(primaryListener.signalLevel);
+        signalIcon.invalidate();
     }
 
     private void refreshSecondarySignal() {
@@ -554,9 +595,10 @@ public class QSStatusIconsHolder extends LinearLayout {
     };
 
     private final SettingsObserver settingsObserver = new SettingsObserver(null);
+    private WifiStateTracker.WifiStateListener wifiListener;
 
     private class SettingsObserver extends ContentObserver {
-        private final Uri airplaneModeUri = Settings.System.getUriFor("airplane_mode_on");
+        private final Uri airplaneModeUri = Settings.Global.getUriFor("airplane_mode_on");
 
         SettingsObserver(Handler handler) {
             super(handler);
@@ -578,7 +620,6 @@ public class QSStatusIconsHolder extends LinearLayout {
         void register() {
             ContentResolver resolver = mContext.getContentResolver();
             resolver.unregisterContentObserver(this);
-            resolver.registerContentObserver(airplaneModeUri, false, this);
             resolver.registerContentObserver(airplaneModeUri, false, this);
         }
     }
@@ -611,19 +652,19 @@ public class QSStatusIconsHolder extends LinearLayout {
         }
 
         private void updateLabel(String label) {
-            TextView toSet = isSecondary ? secondTypeText : mobileTypeText;
+            TextView toSet = isSecondary ? secondSignalLabel : signalLabel;
             toSet.setText(label);
             // An empty label hides the text. For the primary SIM, when no data icon is shown, the
             // bars move back to the ringer-style margin.
             if (label.isEmpty()) {
                 toSet.setVisibility(GONE);
-                if (!isSecondary && signalIcon.getVisibility() == GONE) {
+                if (!isSecondary && wifiIcon.getVisibility() == GONE) {
                     alignRingerLayout();
                 }
             } else {
                 // Labels are shown only while no data icon is visible, because updateDataIcon
                 // hides them whenever one is.
-                if (signalIcon.getVisibility() == GONE) {
+                if (wifiIcon.getVisibility() == GONE) {
                     toSet.setVisibility(VISIBLE);
                     if (!isSecondary)
                         alignHeadsetLayout();

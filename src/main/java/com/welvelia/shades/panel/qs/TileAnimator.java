@@ -6,7 +6,6 @@ import android.view.animation.Interpolator;
 
 import java.util.ArrayList;
 
-import animations.AlphaInterpolator;
 import app.settings.backup.TypedProperty;
 
 /**
@@ -31,6 +30,11 @@ public final class TileAnimator {
         }
 
         @Override
+        public final void setIntValue(int value, Object object) {
+            ((TileAnimator) object).setPosition(value);
+        }
+
+        @Override
         public final Object get(Object object) {
             return ((TileAnimator) object).position;
         }
@@ -39,7 +43,7 @@ public final class TileAnimator {
     public final void setPosition(float position) {
         // Rescales the input to the window that starts at start and has width range, then applies
         // AlphaInterpolator.clamp and any interpolator.
-        position = AlphaInterpolator.clamp((position - this.start) / this.range);
+        position = Math.max(0f, Math.min(1f, (position - this.start) / this.range));
         if (interpolator != null) {
             position = interpolator.getInterpolation(position);
         }
@@ -76,7 +80,7 @@ public final class TileAnimator {
                 currentIndex = lastIndex;
             }
 
-            step.apply(position - (currentIndex - 1) * stepSize / stepSize, currentIndex, view);
+            step.apply((position - (currentIndex - 1) * stepSize) / stepSize, currentIndex, view);
         }
     }
 
@@ -191,8 +195,8 @@ public final class TileAnimator {
         public final void apply(final float positionX, final int stepIndex, final View view) {
             // stepIndex is always at least 1 from setPosition, so index stepIndex - 1 exists.
             final float previous = values[stepIndex - 1];
-            float result = com.applovin.mediation.adapters.a_2.a(values[stepIndex], previous, positionX, previous);
-            if (result == Float.NaN && Float.isInfinite(result)) result = 0f;
+            float result = previous + (values[stepIndex] - previous) * positionX;
+            if (Float.isNaN(result) || Float.isInfinite(result)) result = 0f;
             try {
                 property.set(view, result);
             } catch (Exception e) {

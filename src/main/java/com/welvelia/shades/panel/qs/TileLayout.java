@@ -13,11 +13,11 @@ import settings.AppSettings;
  * Lays tile views out in a grid of columns by rows, filled row by row and mirrored when the layout
  * direction is right-to-left.
  */
-public class TileLayout extends ViewGroup implements TileModel.TileContainer {
+public class TileLayout extends ViewGroup implements QSPanel.TileContainer {
 
     public int rows = 1;
     public int columns;
-    public final ArrayList<TileModel.TileRecord> records = new ArrayList<>();
+    public final ArrayList<QSPanel.TileRecord> records = new ArrayList<>();
     public boolean listening;
 
     public int cellWidth;
@@ -30,6 +30,7 @@ public class TileLayout extends ViewGroup implements TileModel.TileContainer {
 
     public int maxRows = AppSettings.numRows;
     public int minColumns = AppSettings.numColumns;
+    public boolean fixedRows;
 
     public TileLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -74,7 +75,7 @@ public class TileLayout extends ViewGroup implements TileModel.TileContainer {
         return true;
     }
 
-    public void addTileView(TileModel.TileRecord tile) {
+    public void addTileView(QSPanel.TileRecord tile) {
         addView(tile.tileView);
     }
 
@@ -84,12 +85,12 @@ public class TileLayout extends ViewGroup implements TileModel.TileContainer {
         return false;
     }
 
-    public ArrayList<TileModel.TileRecord> getRecordsIterator() {
+    public ArrayList<QSPanel.TileRecord> getRecordsIterator() {
         return records;
     }
 
     @Override
-    public final int getRecordSpan(TileModel.TileRecord tileRecord) {
+    public final int getOffsetTop(QSPanel.TileRecord tileRecord) {
         // Every record reports a span of 0.
         return 0;
     }
@@ -117,7 +118,7 @@ public class TileLayout extends ViewGroup implements TileModel.TileContainer {
                 column = 0;
                 ++row;
             }
-            final TileModel.TileRecord tileRecord = this.records.get(i);
+            final QSPanel.TileRecord tileRecord = this.records.get(i);
             final int top = ((cellHeight + verticalGap) * row);
             // In RTL the column index is mirrored: with 4 columns, column 0 goes to slot 3.
             final int leftBounds = getColumnLeft(isRtl ? columns - column - 1 : column);
@@ -132,7 +133,7 @@ public class TileLayout extends ViewGroup implements TileModel.TileContainer {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        final ArrayList<TileModel.TileRecord> records = this.records;
+        final ArrayList<QSPanel.TileRecord> records = this.records;
         final int numTiles = records.size();
         final int width = MeasureSpec.getSize(widthMeasureSpec);
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
@@ -142,7 +143,7 @@ public class TileLayout extends ViewGroup implements TileModel.TileContainer {
         }
         // Example: width 1000, gap 20 and 4 columns give (1000 - 80) / 4 = 230 per cell.
         cellWidth = (width - horizontalGap * (columns)) / columns;
-        for (TileModel.TileRecord record : records) {
+        for (QSPanel.TileRecord record : records) {
             // GONE tiles are not measured and keep their previous measurement.
             if (record.tileView.getVisibility() == GONE) {
                 continue;
@@ -159,7 +160,7 @@ public class TileLayout extends ViewGroup implements TileModel.TileContainer {
     }
 
     @Override
-    public final void removeRecord(TileModel.TileRecord record) {
+    public final void removeTile(QSPanel.TileRecord record) {
         records.remove(record);
         // Listening stops before the view is detached.
         record.tile.setListening(this, false);
@@ -170,7 +171,7 @@ public class TileLayout extends ViewGroup implements TileModel.TileContainer {
     public final void removeAllViews() {
         // Every tile stops listening while the records are still present, since they are cleared
         // next.
-        for (TileModel.TileRecord record : records) {
+        for (QSPanel.TileRecord record : records) {
             record.tile.setListening(this, false);
         }
         records.clear();
@@ -178,7 +179,7 @@ public class TileLayout extends ViewGroup implements TileModel.TileContainer {
     }
 
     @Override
-    public final void addRecord(TileModel.TileRecord record) {
+    public final void addTile(QSPanel.TileRecord record) {
         records.add(record);
         // A new tile adopts the container's current listening state.
         record.tile.setListening(this, listening);
@@ -190,7 +191,7 @@ public class TileLayout extends ViewGroup implements TileModel.TileContainer {
         // Skips the call when the state is unchanged, so tiles are not notified again.
         if (this.listening == listening) return;
         this.listening = listening;
-        for (TileModel.TileRecord record : records) {
+        for (QSPanel.TileRecord record : records) {
             record.tile.setListening(this, this.listening);
         }
     }

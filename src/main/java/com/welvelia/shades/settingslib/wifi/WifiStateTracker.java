@@ -16,6 +16,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.annotation.NonNull;
+import androidx.collection.ArraySet;
+import androidx.core.content.ContextCompat;
 
 import com.welvelia.shades.R;
 
@@ -81,27 +83,27 @@ public final class WifiStateTracker {
         }
     };
 
-    public final q.d_2<WifiStateListener> listeners = new q.d_2<>();
+    public final ArraySet<WifiStateListener> listeners = new ArraySet<>();
 
     /**
      * The new listener gets the current state at once. System registrations start only when
-     * listeners.e becomes 1, so later adds never register twice.
+     * listeners.size() becomes 1, so later adds never register twice.
      */
     public final void addListener(WifiStateListener listener) {
         listeners.add(listener);
         listener.onStateChanged(state);
-        if (listeners.e == 1) {
+        if (listeners.size() == 1) {
             setListening(true);
         }
     }
 
     /**
-     * When listeners.e reaches 0, listening stops and the singleton is dropped, so the next
+     * When listeners.size() reaches 0, listening stops and the singleton is dropped, so the next
      * getInstance builds a fresh tracker.
      */
     public final void removeListener(WifiStateListener listener) {
         listeners.remove(listener);
-        if (listeners.e == 0) {
+        if (listeners.size() == 0) {
             setListening(false);
             instance = null;
         }
@@ -147,8 +149,8 @@ public final class WifiStateTracker {
 
     public WifiStateTracker(Context context) {
         this.context = context;
-        this.wifiManager = B.a_2.d_2.b(context, WifiManager.class);
-        this.connectivityManager = B.a_2.d_2.b(context, ConnectivityManager.class);
+        this.wifiManager = ContextCompat.getSystemService(context, WifiManager.class);
+        this.connectivityManager = ContextCompat.getSystemService(context, ConnectivityManager.class);
         // clearCapabilities drops the builder's default capabilities, so only the not-VPN rule and
         // the Wi-Fi transport limit the match.
         networkRequest = new NetworkRequest.Builder()
@@ -210,12 +212,12 @@ public final class WifiStateTracker {
             }
         };
 
-        // Initial snapshot. Here the connected flag comes from the active network, whatever its
-        // transport.
+        // Initial snapshot: connected when the active network is Wi-Fi.
         state.wifiEnabled = wifiManager.isWifiEnabled();
 
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        boolean connected = (activeNetworkInfo != null) && activeNetworkInfo.isConnected();
+        boolean connected = (activeNetworkInfo != null) && activeNetworkInfo.isConnected()
+                && activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI;
         state.connected = connected;
         if (connected) {
             WifiInfo connectionInfo = wifiManager.getConnectionInfo();

@@ -21,8 +21,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.preference.e_2;
-import androidx.preference.j_2;
+import androidx.preference.PreferenceDialogFragmentCompat;
+import androidx.preference.PreferenceManager;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
@@ -30,13 +30,13 @@ import com.google.android.material.slider.Slider;
 import com.jaredrummler.android.colorpicker.ColorPanelView;
 import com.welvelia.shades.R;
 
-import toasts.ToastFactory;
+import toast.ToastFactory;
 
 /**
  * Dialog for a list preference that also shows extra scrim, color and blur options below the list,
  * stored straight in shared preferences rather than through the preference value.
  */
-public class BackgroundTypePreferenceDialogFragment extends e_2 {
+public class BackgroundTypePreferenceDialogFragment extends PreferenceDialogFragmentCompat {
 
     private static final int REQUEST_CODE_MEDIA_PROJECTION = 111;
 
@@ -54,20 +54,20 @@ public class BackgroundTypePreferenceDialogFragment extends e_2 {
     public MaterialButtonToggleGroup blurToggleGroup;
 
     @Override
-    public final void A(Bundle bundle) {
-        super.A(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // A null bundle means a first creation, so state comes from the preference; otherwise the
         // saved copy is used so a rotation keeps the user's pending choice.
         if (bundle == null) {
-            BackgroundTypePreference preference = (BackgroundTypePreference) d0();
-            if (preference.V == null || preference.W == null) {
+            BackgroundTypePreference preference = (BackgroundTypePreference) getPreference();
+            if (preference.getEntries() == null || preference.getEntryValues() == null) {
                 throw new IllegalStateException("ListPreference requires an entries array and an entryValues array.");
             }
             // The index can be -1 when the current value matches no entry; f0 skips saving in that
             // case.
-            selectedIndex = preference.K(preference.X);
-            entries = preference.V;
-            entryValues = preference.W;
+            selectedIndex = preference.findIndexOfValue(preference.getValue());
+            entries = preference.getEntries();
+            entryValues = preference.getEntryValues();
         } else {
             selectedIndex = bundle.getInt("BackgroundTypePreferenceDialogFragment.index", 0);
             entries = bundle.getCharSequenceArray("BackgroundTypePreferenceDialogFragment.entries");
@@ -76,8 +76,8 @@ public class BackgroundTypePreferenceDialogFragment extends e_2 {
     }
 
     @Override
-    public final void I(Bundle bundle) {
-        super.I(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         // Keys here must match the ones read in A, or the restored dialog falls back to index 0
         // and null arrays.
         bundle.putInt("BackgroundTypePreferenceDialogFragment.index", selectedIndex);
@@ -86,18 +86,18 @@ public class BackgroundTypePreferenceDialogFragment extends e_2 {
     }
 
     @Override
-    public final void J() {
-        super.J();
-        Dialog dialog = i0;
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         // J runs on every start, so the non-null customView check keeps the list from being moved
         // and the layout inflated twice.
         if (dialog == null || customView != null) return;
         // Moves the dialog's list into a scroll view together with the extra options layout
         ViewGroup listView = dialog.findViewById(R.id.contentPanel);
-        LinearLayout mainLayout = new LinearLayout(l());
+        LinearLayout mainLayout = new LinearLayout(requireContext());
         mainLayout.setOrientation(LinearLayout.VERTICAL);
-        ScrollView scrollView = new ScrollView(l());
-        LinearLayout layout = new LinearLayout(l());
+        ScrollView scrollView = new ScrollView(requireContext());
+        LinearLayout layout = new LinearLayout(requireContext());
         layout.setOrientation(LinearLayout.VERTICAL);
         for (int i = 0; i < listView.getChildCount(); i++) {
             View child = listView.getChildAt(i);
@@ -137,7 +137,7 @@ public class BackgroundTypePreferenceDialogFragment extends e_2 {
         listView.removeAllViews();
         listView.addView(mainLayout);
 
-        SharedPreferences prefs = j_2.a(l());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(requireContext());
         // Stored values are fractions from 0 to 1 while the sliders run 0 to 100, e.g. 0.35 shows
         // as 35.
         scrimAlpha = prefs.getFloat("scrim_alpha", 0) * 100f;
@@ -158,11 +158,11 @@ public class BackgroundTypePreferenceDialogFragment extends e_2 {
         scrimAlphaSlider.setValue(scrimAlpha);
         colorPanel = customView.findViewById(R.id.media_blur_color);
         colorPanel.setColor(scrimColor);
-        boolean isSecondary = ((BackgroundTypePreference) d0()).secondary;
+        boolean isSecondary = ((BackgroundTypePreference) getPreference()).secondary;
         // The changer icon on the color row and image button is shown only for the primary
         // preference.
         if (!isSecondary) {
-            Drawable drawable = l().getDrawable(R.drawable.ic_changer);
+            Drawable drawable = requireContext().getDrawable(R.drawable.ic_changer);
             int height = colorPanel.getLayoutParams().height;
             drawable.setBounds(0, 0, height, height);
             TextView colorText = customView.findViewById(android.R.id.text1);
@@ -174,10 +174,10 @@ public class BackgroundTypePreferenceDialogFragment extends e_2 {
         blurAmountSlider.setValue(blurAmount);
 
         blurToggleGroup = customView.findViewById(R.id.media_blur_toggle_group);
-        blurToggleGroup.b(selectedBlurButtonId, true);
+        blurToggleGroup.check(selectedBlurButtonId);
         if (!isSecondary) {
             MaterialButton button = blurToggleGroup.findViewById(R.id.media_blur_image);
-            button.setIcon(l().getDrawable(R.drawable.ic_changer));
+            button.setIcon(requireContext().getDrawable(R.drawable.ic_changer));
         }
         View blurImageButton = blurToggleGroup.findViewById(R.id.media_blur_image);
         blurImageButton.setOnClickListener(
@@ -187,17 +187,17 @@ public class BackgroundTypePreferenceDialogFragment extends e_2 {
     }
 
     @Override
-    public final void f0(boolean positiveResult) {
+    public void onDialogClosed(boolean positiveResult) {
         // Nothing is saved on cancel or when no entry is selected, which also guards the array
         // access below.
         if (!positiveResult || selectedIndex < 0) {
             return;
         }
         String value = entryValues[selectedIndex].toString();
-        BackgroundTypePreference preference = (BackgroundTypePreference) d0();
+        BackgroundTypePreference preference = (BackgroundTypePreference) getPreference();
         // b runs the change check on the preference and only a passing value is stored.
-        if (preference.b(value)) {
-            preference.N(value);
+        if (preference.callChangeListener(value)) {
+            preference.setValue(value);
         }
 
         boolean hasChanged = false;
@@ -211,7 +211,7 @@ public class BackgroundTypePreferenceDialogFragment extends e_2 {
             return;
         }
 
-        SharedPreferences prefs = j_2.a(l());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(requireContext());
         SharedPreferences.Editor editor = prefs.edit();
         // Slider values are divided back to fractions, the reverse of the scaling in J.
         editor.putFloat("scrim_alpha", scrimAlphaSlider.getValue() / 100f)
@@ -226,23 +226,23 @@ public class BackgroundTypePreferenceDialogFragment extends e_2 {
     }
 
     @Override
-    public final void g0(androidx.appcompat.app.f_2.a_2 builder) {
+    public void onPrepareDialogBuilder(androidx.appcompat.app.AlertDialog.Builder builder) {
         // On API 34+ a screen capture permission is requested whenever the dialog is prepared
         if (Build.VERSION.SDK_INT >= 34) {
             try {
                 MediaProjectionManager mediaProjectionManager = (MediaProjectionManager)
-                        l().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-                W(
+                        requireContext().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+                startActivityForResult(
                         mediaProjectionManager.createScreenCaptureIntent(),
                         REQUEST_CODE_MEDIA_PROJECTION,
                         null);
             } catch (ActivityNotFoundException ignored) {
                 // Devices with no app for the capture intent just get a toast; the list is still
                 // built.
-                ToastFactory.make(l(), R.string.toast_no_app, Toast.LENGTH_LONG).show();
+                ToastFactory.make(requireContext(), R.string.toast_no_app, Toast.LENGTH_LONG).show();
             }
         }
-        builder.f(
+        builder.setSingleChoiceItems(
                 entries,
                 selectedIndex,
                 new DialogInterface.OnClickListener() {
@@ -296,15 +296,24 @@ public class BackgroundTypePreferenceDialogFragment extends e_2 {
     }
 
     @Override
-    public final void x(int requestCode, int resultCode, Intent data) {
-        super.x(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_MEDIA_PROJECTION) {
             // A refused capture permission closes the dialog and explains why.
             if (resultCode != Activity.RESULT_OK) {
-                Y(false, false);
-                ToastFactory.makeText(l(), p(R.string.toast_user_denied_msg), Toast.LENGTH_LONG)
+                dismiss();
+                ToastFactory.makeText(requireContext(), getString(R.string.toast_user_denied_msg), Toast.LENGTH_LONG)
                         .show();
             }
+        } else if (requestCode == ImageBlurClickListener.REQUEST_CODE_PICK_IMAGE && resultCode == Activity.RESULT_OK
+                && data != null && data.getData() != null) {
+            try {
+                requireContext().getContentResolver().takePersistableUriPermission(data.getData(),
+                        Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            } catch (SecurityException ignored) {
+            }
+            PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()
+                    .putString("image_blur_uri", data.getDataString()).apply();
         }
     }
 }

@@ -6,10 +6,9 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.NumberPicker;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.CommonUtils;
 import androidx.preference.Preference;
-import androidx.preference.e_2;
-import androidx.preference.j_2;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
 import com.welvelia.shades.R;
 import com.welvelia.shades.widgets.GridPreviewLayout;
@@ -17,19 +16,19 @@ import com.welvelia.shades.widgets.GridPreviewLayout;
 /**
  * Dialog picking a column and row count with a live preview of the grid.
  */
-public class GridPreferenceDialogFragment extends e_2 {
+public class GridPreferenceDialogFragment extends PreferenceDialogFragmentCompat {
     public NumberPicker columnsPicker;
     public NumberPicker rowsPicker;
     public int columns;
     public int rows;
 
     @Override
-    public final void A(Bundle bundle) {
-        super.A(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // A fresh dialog reads the preference; a restored one uses the saved picker values.
         if (bundle == null) {
-            columns = ((GridPreference) d0()).columns;
-            rows = ((GridPreference) d0()).rows;
+            columns = ((GridPreference) getPreference()).columns;
+            rows = ((GridPreference) getPreference()).rows;
         } else {
             columns = bundle.getInt("GridPreferenceDialogFragment.columns");
             rows = bundle.getInt("GridPreferenceDialogFragment.rows");
@@ -37,8 +36,8 @@ public class GridPreferenceDialogFragment extends e_2 {
     }
 
     @Override
-    public final void I(Bundle bundle) {
-        super.I(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         // Saves the pickers' current values when they exist so an unsaved change survives
         // recreation.
         bundle.putInt(
@@ -50,8 +49,8 @@ public class GridPreferenceDialogFragment extends e_2 {
     }
 
     @Override
-    public final void e0(View view) {
-        super.e0(view);
+    public void onBindDialogView(View view) {
+        super.onBindDialogView(view);
         final GridPreviewLayout previewLayout = view.findViewById(R.id.preview_area);
         columnsPicker = view.findViewById(R.id.columns);
         rowsPicker = view.findViewById(R.id.rows);
@@ -61,19 +60,19 @@ public class GridPreferenceDialogFragment extends e_2 {
         if (columns < 0) {
             columnsPicker.setVisibility(View.GONE);
         } else {
-            columnsPicker.setMinValue(((GridPreference) d0()).minColumns);
-            columnsPicker.setMaxValue(((GridPreference) d0()).maxColumns);
+            columnsPicker.setMinValue(((GridPreference) getPreference()).minColumns);
+            columnsPicker.setMaxValue(((GridPreference) getPreference()).maxColumns);
             columnsPicker.setValue(columns);
         }
         if (rows < 0) {
             rowsPicker.setVisibility(View.GONE);
         } else {
-            rowsPicker.setMinValue(((GridPreference) d0()).minRows);
-            rowsPicker.setMaxValue(((GridPreference) d0()).maxRows);
+            rowsPicker.setMinValue(((GridPreference) getPreference()).minRows);
+            rowsPicker.setMaxValue(((GridPreference) getPreference()).maxRows);
             rowsPicker.setValue(rows);
         }
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(l());
-        previewLayout.setIconShape(s_2.h(prefs.getString("qs_icon_shape", "circle")));
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(requireContext());
+        previewLayout.setIconShape(CommonUtils.getShapeResId(prefs.getString("qs_icon_shape", "circle")));
         // The preview gets at least one row and column, so a hidden dimension of -1 still draws.
         previewLayout.rows = Math.max(rows, 1);
         previewLayout.columns = Math.max(columns, 1);
@@ -94,12 +93,12 @@ public class GridPreferenceDialogFragment extends e_2 {
     }
 
     @Override
-    public final void g0(androidx.appcompat.app.f_2.a_2 builder) {
+    public void onPrepareDialogBuilder(androidx.appcompat.app.AlertDialog.Builder builder) {
         // Empty
     }
 
     @Override
-    public final void f0(boolean positiveResult) {
+    public void onDialogClosed(boolean positiveResult) {
         // Writes only on a positive result with a real change against the starting values.
         if (positiveResult
                 && (columnsPicker.getValue() != columns || rowsPicker.getValue() != rows)) {
@@ -109,15 +108,15 @@ public class GridPreferenceDialogFragment extends e_2 {
             int newColumns = columnsPicker.getValue();
             // A hidden rows picker keeps the negative marker instead of its unused value.
             int newRows = rows < 0 ? rows : rowsPicker.getValue();
-            GridPreference preference = (GridPreference) d0();
-            Preference.d_2 listener = preference.h;
+            GridPreference preference = (GridPreference) getPreference();
+            Preference.OnPreferenceClickListener listener = preference.getOnPreferenceClickListener();
 
             // When a change listener is set, it alone is called and nothing is written here.
             if (listener != null) {
-                listener.d(preference);
+                listener.onPreferenceClick(preference);
             } else {
                 SharedPreferences.Editor editor =
-                        j_2.a(preference.c).edit();
+                        android.preference.PreferenceManager.getDefaultSharedPreferences(preference.getContext()).edit();
                 // Each key is optional, so a preference may store columns, rows or both.
                 if (preference.columnsKey != null) {
                     editor.putInt(preference.columnsKey, newColumns);

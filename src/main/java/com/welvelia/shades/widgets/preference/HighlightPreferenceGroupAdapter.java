@@ -10,19 +10,20 @@ import android.util.TypedValue;
 import android.view.View;
 
 import androidx.preference.PreferenceGroup;
-import androidx.preference.l_2;
+import androidx.core.graphics.ColorUtils;
+import androidx.preference.PreferenceGroupAdapter;
+import androidx.preference.PreferenceViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.welvelia.shades.R;
 
-import colors.ColorInterpolator;
-import runnables.IndexedRunnable;
 
 /**
  * Preference adapter that flashes the row whose key was asked for, then fades it back after a
  * delay.
  */
 @SuppressLint("RestrictedApi")
-public final class HighlightPreferenceGroupAdapter extends androidx.preference.g_2 {
+public final class HighlightPreferenceGroupAdapter extends PreferenceGroupAdapter {
 
     public final String highlightKey;
     public final int normalBackgroundRes;
@@ -42,7 +43,7 @@ public final class HighlightPreferenceGroupAdapter extends androidx.preference.g
         this.highlightEnabled = highlightEnabled;
 
         TypedValue typedValue = new TypedValue();
-        Context context = preferenceGroup.c;
+        Context context = preferenceGroup.getContext();
         context.getTheme()
                 .resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true);
         normalBackgroundRes = typedValue.resourceId;
@@ -50,11 +51,11 @@ public final class HighlightPreferenceGroupAdapter extends androidx.preference.g
         int baseColor = context.getResources().getColor(R.color.accent_device_default_light);
         // Alpha 66 out of 255 gives a faint tint of the accent color.
         int alpha = 66;
-        highlightColor = ColorInterpolator.withAlpha(baseColor, alpha);
+        highlightColor = ColorUtils.setAlphaComponent(baseColor, alpha);
     }
 
     @Override
-    public final void onBindViewHolder(l_2 holder, int position) {
+    public final void onBindViewHolder(PreferenceViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
 
         // The highlight is applied once; later binds only clear rows still tagged from a recycled
@@ -76,7 +77,7 @@ public final class HighlightPreferenceGroupAdapter extends androidx.preference.g
                             ValueAnimator.ofObject(new ArgbEvaluator(), -1, endColor);
                     animator.setDuration(200);
                     animator.addUpdateListener(
-                            new com.google.android.material.textfield.d_2(view, 2));
+                            animation -> view.setBackgroundColor((Integer) animation.getAnimatedValue()));
                     // A repeat count of 4 with reverse mode gives five 200 ms passes, ending on
                     // the highlight color.
                     animator.setRepeatMode(ValueAnimator.REVERSE);
@@ -84,25 +85,34 @@ public final class HighlightPreferenceGroupAdapter extends androidx.preference.g
                     animator.start();
                     // After 15 seconds the runnable is posted to remove the highlight.
                     view.postDelayed(
-                            new IndexedRunnable(
-                                    HighlightPreferenceGroupAdapter.this,
-                                    2,
-                                    view),
+                            () -> updateHighlight(view, true),
                             15000);
                 } else {
                     view.setBackgroundColor(endColor);
-                    view.postDelayed(
-                            new IndexedRunnable(
-                                    HighlightPreferenceGroupAdapter.this,
-                                    2,
-                                    view),
-                            15000);
+                    view.postDelayed(() -> updateHighlight(view, true), 15000);
                 }
                 highlightApplied = true;
             } else if (Boolean.TRUE.equals(view.getTag(R.id.preference_highlighted))) {
                 updateHighlight(view, false);
             }
         }
+    }
+
+    /**
+     * Finds the row of highlightKey, scrolls to it and rebinds it so it flashes once.
+     */
+    public final void requestHighlight(RecyclerView list) {
+        if (highlightEnabled || highlightKey == null) {
+            return;
+        }
+        int position = getPreferenceAdapterPosition(highlightKey);
+        if (position < 0) {
+            return;
+        }
+        highlightEnabled = true;
+        highlightedPosition = position;
+        list.smoothScrollToPosition(position);
+        notifyItemChanged(position);
     }
 
     public final void updateHighlight(View view, boolean animated) {
@@ -120,7 +130,7 @@ public final class HighlightPreferenceGroupAdapter extends androidx.preference.g
         ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), highlightColor, -1);
         animator.setDuration(500);
         animator.addUpdateListener(
-                new com.google.android.material.textfield.c_2(view, 2));
+                animation -> view.setBackgroundColor((Integer) animation.getAnimatedValue()));
         animator.addListener(
                 new AnimatorListenerAdapter() {
                     @Override

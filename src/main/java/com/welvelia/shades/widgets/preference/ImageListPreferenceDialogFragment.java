@@ -13,36 +13,36 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.CommonUtils;
 import androidx.preference.ListPreference;
-import androidx.preference.e_2;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
 import com.welvelia.shades.R;
 
-import drawables.DrawableLoader;
-import logging.ErrorLogger;
-import state.AlphaInterpolator;
+import androidx.core.content.res.ResourcesCompat;
+import android.util.Log;
+import common.AlphaInterpolator;
 
 /**
  * List dialog whose rows show an icon per value and an optional work badge.
  */
-public class ImageListPreferenceDialogFragment extends e_2 {
+public class ImageListPreferenceDialogFragment extends PreferenceDialogFragmentCompat {
     public CharSequence[] entries;
     public CharSequence[] entryValues;
     public int selectedIndex;
 
     @Override
-    public final void A(Bundle bundle) {
-        super.A(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         if (bundle == null) {
-            ListPreference preference = (ListPreference) d0();
+            ListPreference preference = (ListPreference) getPreference();
             // Entries come from L() here rather than the field, unlike the background dialog.
-            if (preference.L() == null || preference.W == null) {
+            if (preference.getEntries() == null || preference.getEntryValues() == null) {
                 throw new IllegalStateException("ListPreference requires an entries array and an entryValues array.");
             }
-            selectedIndex = preference.K(preference.X);
-            entries = preference.L();
-            entryValues = preference.W;
+            selectedIndex = preference.findIndexOfValue(preference.getValue());
+            entries = preference.getEntries();
+            entryValues = preference.getEntryValues();
         } else {
             selectedIndex = bundle.getInt("ImageListPreferenceDialogFragment.index", 0);
             entries = bundle.getCharSequenceArray("ImageListPreferenceDialogFragment.entries");
@@ -51,38 +51,38 @@ public class ImageListPreferenceDialogFragment extends e_2 {
     }
 
     @Override
-    public final void I(Bundle bundle) {
-        super.I(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         bundle.putInt("ImageListPreferenceDialogFragment.index", selectedIndex);
         bundle.putCharSequenceArray("ImageListPreferenceDialogFragment.entries", entries);
         bundle.putCharSequenceArray("ImageListPreferenceDialogFragment.entryValues", entryValues);
     }
 
     @Override
-    public final void g0(androidx.appcompat.app.f_2.a_2 builder) {
-        final ImageListAdapter adapter = new ImageListAdapter(builder.a.a, entries);
-        builder.e(adapter, selectedIndex,
+    public void onPrepareDialogBuilder(androidx.appcompat.app.AlertDialog.Builder builder) {
+        final ImageListAdapter adapter = new ImageListAdapter(builder.getContext(), entries);
+        builder.setSingleChoiceItems(adapter, selectedIndex,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         ImageListPreferenceDialogFragment.this.selectedIndex = which;
                         // Setting u0 to -1 before dismissing makes the dismiss count as a positive
                         // result in f0, so a tap saves at once.
-                        ImageListPreferenceDialogFragment.this.u0 = -1;
+                        ImageListPreferenceDialogFragment.this.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                         dialog.dismiss();
                     }
                 });
         // No positive button is shown since tapping a row saves directly.
-        builder.d(null, null);
+        builder.setPositiveButton(null, null);
     }
 
     @Override
-    public final void f0(boolean positiveResult) {
+    public void onDialogClosed(boolean positiveResult) {
         // A -1 index from an unmatched value skips saving and avoids an out-of-range read.
         if (positiveResult && selectedIndex >= 0) {
             String value = entryValues[selectedIndex].toString();
-            ListPreference preference = (ListPreference) d0();
-            if (preference.b(value)) {
-                preference.N(value);
+            ListPreference preference = (ListPreference) getPreference();
+            if (preference.callChangeListener(value)) {
+                preference.setValue(value);
             }
         }
     }
@@ -106,21 +106,21 @@ public class ImageListPreferenceDialogFragment extends e_2 {
             String value = entryValues[position].toString();
 
             int iconRes =
-                    s_2.h(value);
+                    CommonUtils.getShapeResId(value);
             boolean hasBadge =
-                    s_2.i(value);
+                    CommonUtils.isSpecialShape(value);
 
             Drawable icon = null;
             // A zero resource id means no icon for this value.
             if (iconRes != 0) {
                 try {
-                    icon = DrawableLoader.load(R(), iconRes);
+                    icon = ResourcesCompat.getDrawable(getResources(), iconRes, null);
                     if (icon != null) {
                         icon.setBounds(0, 0, thumbnailSize, thumbnailSize);
                         icon.setTint(highlightColor);
                     }
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    Log.e("ImageListPreference", "icon", e);
                 }
             }
 
@@ -129,9 +129,9 @@ public class ImageListPreferenceDialogFragment extends e_2 {
             // had there.
             textView.setCompoundDrawablesRelative(drawables[0], null, icon, null);
 
-            if (hasBadge && !AlphaInterpolator.isActive()) {
+            if (hasBadge && !AlphaInterpolator.isPremium()) {
                 SpannableString badgeText =
-                        new SpannableString(textView.getText() + p(R.string.badged_for_work));
+                        new SpannableString(textView.getText() + getString(R.string.badged_for_work));
                 // Starts the span one character past the label; the bounds check keeps setSpan
                 // from throwing if the badge text is shorter than that.
                 int start = textView.getText().length() + 1;

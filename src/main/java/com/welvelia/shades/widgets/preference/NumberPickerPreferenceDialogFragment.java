@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.NumberPicker;
 
-import androidx.preference.e_2;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
 import com.welvelia.shades.R;
 
-public class NumberPickerPreferenceDialogFragment extends e_2 {
+public class NumberPickerPreferenceDialogFragment extends PreferenceDialogFragmentCompat {
     public NumberPicker picker;
     public int value;
 
@@ -16,42 +16,42 @@ public class NumberPickerPreferenceDialogFragment extends e_2 {
      * A fresh dialog reads the preference value; a restored one uses the saved picker value.
      */
     @Override
-    public final void A(Bundle bundle) {
-        super.A(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         if (bundle == null) {
-            value = ((NumberPickerPreference) d0()).value;
+            value = ((NumberPickerPreference) getPreference()).value;
         } else {
             value = bundle.getInt("NumberPickerPreferenceDialogFragment.value");
         }
     }
 
     @Override
-    public final void I(Bundle bundle) {
-        super.I(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         // Saves the picker value when present so an unconfirmed change survives recreation.
         bundle.putInt(
                 "NumberPickerPreferenceDialogFragment.value", picker != null ? picker.getValue() : value);
     }
 
     @Override
-    public final void e0(View view) {
-        super.e0(view);
+    public void onBindDialogView(View view) {
+        super.onBindDialogView(view);
         picker = (NumberPicker) view.findViewById(R.id.number_picker);
         picker.setWrapSelectorWheel(false);
         // Bounds are set before the value so the value isn't clamped to the picker's old range.
-        picker.setMinValue(((NumberPickerPreference) d0()).minValue);
-        picker.setMaxValue(((NumberPickerPreference) d0()).maxValue);
+        picker.setMinValue(((NumberPickerPreference) getPreference()).minValue);
+        picker.setMaxValue(((NumberPickerPreference) getPreference()).maxValue);
         picker.setValue(value);
     }
 
     @Override
-    public final void f0(boolean positiveResult) {
+    public void onDialogClosed(boolean positiveResult) {
         if (positiveResult) {
             // Clearing focus commits any typed number before it is read.
             picker.clearFocus();
             int value = picker.getValue();
-            if (((NumberPickerPreference) d0()).b(value)) {
-                ((NumberPickerPreference) d0()).setValue(value);
+            if (((NumberPickerPreference) getPreference()).callChangeListener(value)) {
+                ((NumberPickerPreference) getPreference()).setValue(value);
             }
         }
     }

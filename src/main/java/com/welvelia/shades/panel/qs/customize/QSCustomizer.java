@@ -1,7 +1,5 @@
 package com.welvelia.shades.panel.qs.customize;
 
-import gesture.GestureDetectorWrapper;
-
 import app.startup.PermissionOrCustomizeClickListener;
 
 import app.widget.CircularRevealHelper;
@@ -18,15 +16,12 @@ import android.content.res.Resources;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MenuItem;
-import android.view.VelocityTracker;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Toolbar;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k_2;
-import androidx.recyclerview.widget.n_2;
 
 import com.welvelia.shades.R;
 import com.welvelia.shades.panel.NotificationsQuickSettingsContainer;
@@ -76,11 +71,11 @@ public class QSCustomizer extends AlphaOptimizedLinearLayout implements
         } else {
             visibility = GONE;
         }
-        qsContainer.header.setHeaderTextVisibility(visibility);
-        qsContainer.panel.setVisibility(visibility);
+        qsContainer.quickPanel.setHeaderTextVisibility(visibility);
+        qsContainer.qsPanel.setVisibility(visibility);
         qsContainer.footer.setVisibility(visibility);
-        if (qsContainer.showsExtraView) {
-            qsContainer.extraView.setVisibility(visibility);
+        if (qsContainer.mediaView != null) {
+            qsContainer.mediaView.setVisibility(visibility);
         }
     }
 
@@ -197,7 +192,7 @@ public class QSCustomizer extends AlphaOptimizedLinearLayout implements
                 String defaultQuickTilesKeys = mContext.getString(2131952183);
                 // The default tile keys are comma-separated and copied into a resizable list.
                 ArrayList<String> defaultQuickTilesList = new ArrayList<>(Arrays.asList(defaultQuickTilesKeys.split(",")));
-                adapter.resetTileSpecs(defaultQuickTilesList);
+                adapter.setTileSpecs(defaultQuickTilesList);
                 return true;
         }
         return false;
@@ -210,62 +205,14 @@ public class QSCustomizer extends AlphaOptimizedLinearLayout implements
         recyclerView = findViewById(R.id.recycler_view);
         adapter = new CustomizeTileAdapter(AppSettings.numColumns, !ColorUtils.isColorDark(tint.getDefaultColor()));
         recyclerView.setAdapter(adapter);
-        // Attach the adapter's item touch helper to the recycler view, detaching it from any previous one.
-        n_2 touchHelper = adapter.itemTouchHelper;
-        RecyclerView target = recyclerView;
-        RecyclerView previous = touchHelper.q;
-        // Nothing changes when the helper is already attached to this recycler view.
-        if (previous != target) {
-            RecyclerView.t_2 touchListener = touchHelper.y;
-            if (previous != null) {
-                previous.removeItemDecoration(touchHelper);
-                touchHelper.q.removeOnItemTouchListener(touchListener);
-                touchHelper.q.removeOnChildAttachStateChangeListener(touchHelper);
-                ArrayList recoverAnimations = touchHelper.p;
-                for (int i = recoverAnimations.size() - 1; i >= 0; i--) {
-                    n_2.f_2 recoverAnimation = (n_2.f_2) recoverAnimations.get(0);
-                    recoverAnimation.g.cancel();
-                    n_2.d_2.a(recoverAnimation.e);
-                }
-                recoverAnimations.clear();
-                touchHelper.v = null;
-                VelocityTracker velocityTracker = touchHelper.s;
-                if (velocityTracker != null) {
-                    velocityTracker.recycle();
-                    touchHelper.s = null;
-                }
-                n_2.e_2 gestureListener = touchHelper.x;
-                if (gestureListener != null) {
-                    gestureListener.c = false;
-                    touchHelper.x = null;
-                }
-                if (touchHelper.w != null) {
-                    touchHelper.w = null;
-                }
-            }
-            touchHelper.q = target;
-            if (target != null) {
-                Resources resources = target.getResources();
-                touchHelper.f = resources.getDimension(2131165490);
-                touchHelper.g = resources.getDimension(2131165489);
-                ViewConfiguration.get(touchHelper.q.getContext()).getScaledTouchSlop();
-                touchHelper.q.addItemDecoration(touchHelper);
-                touchHelper.q.addOnItemTouchListener(touchListener);
-                touchHelper.q.addOnChildAttachStateChangeListener(touchHelper);
-                touchHelper.x = touchHelper.new e_2();
-                Context context = touchHelper.q.getContext();
-                n_2.e_2 gestureListener = touchHelper.x;
-                touchHelper.w = new GestureDetectorWrapper(context, gestureListener, null);
-            }
-        }
-        getContext();
+        adapter.itemTouchHelper.attachToRecyclerView(recyclerView);
         // The span count matches the column count given to the adapter.
-        GridLayoutManager layoutManager = new GridLayoutManager(AppSettings.numColumns);
-        layoutManager.K_3 = adapter.spanSizeLookup;
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), adapter.spanCount);
+        layoutManager.setSpanSizeLookup(adapter.spanSizeLookup);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(adapter.itemDecoration);
-        RecyclerView.m_2 animator = new k_2();
-        animator.e = 150L;
+        DefaultItemAnimator animator = new DefaultItemAnimator();
+        animator.setMoveDuration(150L);
         recyclerView.setItemAnimator(animator);
         // The drag helper needs both adapter and host. setHost runs the same check, so whichever
         // of the two calls comes second creates it.

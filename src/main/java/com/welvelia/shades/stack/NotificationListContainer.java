@@ -1,0 +1,5 @@
+package com.welvelia.shades.stack;
+
+public interface NotificationListContainer {
+    void setExpandingNotification(ExpandableNotificationRow row);
+}

@@ -1,0 +1,354 @@
+package com.welvelia.shades;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.RemoteInput;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.welvelia.ons.R;
+import com.welvelia.shades.panel.StatusBarWindowView;
+import com.welvelia.shades.stack.DismissibleStackView;
+import com.welvelia.shades.stack.ExpandableNotificationRow;
+import com.welvelia.shades.stack.NotificationInfo;
+import com.welvelia.shades.stack.ScrimView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowNotificationListenerService;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.shades.listeners.PanelWindowManager;
+
+/**
+ * N1-N5: notifications posted through the listener in the panel's shade.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationShadeTest {
+    private static final String PKG = "com.example.chat";
+    private Application context;
+    private PanelWindowManager pwm;
+    private StatusBarWindowView sbv;
+    private NLService1 listener;
+    private ShadowNotificationListenerService system;
+    private int id;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        ResolveInfo home = new ResolveInfo();
+        home.activityInfo = new ActivityInfo();
+        home.activityInfo.packageName = "com.example.launcher";
+        home.activityInfo.name = "com.example.launcher.Home";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+        PackageInfo chat = new PackageInfo();
+        chat.packageName = PKG;
+        chat.applicationInfo = new ApplicationInfo();
+        chat.applicationInfo.packageName = PKG;
+        chat.applicationInfo.nonLocalizedLabel = "Chat";
+        shadowOf(context.getPackageManager()).installPackage(chat);
+
+        // The QS host and the tiles' shared controller of an earlier test outlive its services.
+        com.welvelia.shades.panel.qs.QSHost.instance = null;
+        core.Controllers.wifiController = null;
+        listener = Robolectric.setupService(NLService1.class);
+        listener.onListenerConnected();
+        system = Shadow.extract(listener);
+        ServiceController<MAccessibilityService> controller = Robolectric.buildService(MAccessibilityService.class);
+        MAccessibilityService service = controller.get();
+        // As on a device, the service gets a base context of its own, so the views it inflates
+        // belong to it (Robolectric shares the application's).
+        Context base = service.getBaseContext().createConfigurationContext(service.getResources().getConfiguration());
+        ReflectionHelpers.callInstanceMethod(base, "setOuterContext", ClassParameter.from(Context.class, service));
+        ReflectionHelpers.setField(ContextWrapper.class, service, "mBase", base);
+        controller.create();
+        service.onServiceConnected();
+        idle();
+        pwm = service.panelWindowManager;
+        sbv = pwm.statusBarView;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    private StatusBarNotification post(String title, String text, int importance, Notification.Builder b) {
+        return post(++id, title, text, importance, b);
+    }
+
+    private StatusBarNotification post(int id, String title, String text, int importance, Notification.Builder b) {
+        b.setSmallIcon(android.R.drawable.ic_dialog_info).setContentTitle(title).setContentText(text)
+                .setWhen(System.currentTimeMillis());
+        StatusBarNotification sbn = new StatusBarNotification(PKG, PKG, id, null, 10123, 0, 0, b.build(),
+                android.os.Process.myUserHandle(), SystemClock.elapsedRealtime() + id);
+        system.addActiveNotification(sbn);
+        NotificationListenerService.Ranking ranking = new NotificationListenerService.Ranking();
+        ranking.populate(sbn.getKey(), 0, true, 0, 0, importance, null, null,
+                new NotificationChannel("c", "Chats", importance), null, null, true, 0, false, 0, false,
+                null, null, false, false, false, null, 0, false, 0, false);
+        listener.onNotificationPosted(sbn, new NotificationListenerService.RankingMap(
+                new NotificationListenerService.Ranking[]{ranking}));
+        idle();
+        return sbn;
+    }
+
+    private StatusBarNotification post(String title, String text) {
+        return post(title, text, NotificationManager.IMPORTANCE_DEFAULT, new Notification.Builder(context, "c"));
+    }
+
+    private List<ExpandableNotificationRow> rows() {
+        List<ExpandableNotificationRow> rows = new ArrayList<>();
+        DismissibleStackView stack = sbv.getStackScrollLayout();
+        for (int i = 0; i < stack.getChildCount(); i++) {
+            if (stack.getChildAt(i) instanceof ExpandableNotificationRow) {
+                rows.add((ExpandableNotificationRow) stack.getChildAt(i));
+            }
+        }
+        return rows;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private boolean active(StatusBarNotification sbn) {
+        for (StatusBarNotification n : listener.getActiveNotifications()) {
+            if (n.getKey().equals(sbn.getKey())) return true;
+        }
+        return false;
+    }
+
+    private void open() {
+        pwm.expandPanel();
+        idle();
+    }
+
+    @Test
+    public void postedNotificationsShowWithTheirTextsNewestFirst() {
+        post("Anna", "See you at six");
+        post("Ben", "Running late");
+        List<ExpandableNotificationRow> rows = rows();
+        assertEquals(2, rows.size());
+        assertEquals("Ben", text(rows.get(0), R.id.title));
+        assertEquals("Running late", text(rows.get(0), R.id.text));
+        assertEquals("Chat", text(rows.get(0), R.id.app_name));
+        assertEquals("Anna", text(rows.get(1), R.id.title));
+        assertFalse(text(rows.get(1), R.id.time).isEmpty());
+        // An update changes the same row; the system's removal takes it away.
+        ExpandableNotificationRow anna = rows.get(1);
+        StatusBarNotification first = post(1, "Anna", "Make it seven", NotificationManager.IMPORTANCE_DEFAULT,
+                new Notification.Builder(context, "c"));
+        assertEquals(2, rows().size());
+        assertEquals("Make it seven", text(anna, R.id.text));
+        listener.onNotificationRemoved(first, null);
+        idle();
+        assertEquals(1, rows().size());
+        assertEquals("Ben", text(rows().get(0), R.id.title));
+    }
+
+    @Test
+    public void tapSendsContentIntentAndCancelsAutoCancel() throws Exception {
+        Intent open = new Intent("com.example.OPEN_CHAT").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        StatusBarNotification sbn = post("Anna", "Hi", NotificationManager.IMPORTANCE_DEFAULT,
+                new Notification.Builder(context, "c").setAutoCancel(true)
+                        .setContentIntent(PendingIntent.getActivity(context, 1, open, PendingIntent.FLAG_IMMUTABLE)));
+        open();
+        rows().get(0).performClick();
+        Intent started = null;
+        for (int i = 0; i < 50 && (started == null || active(sbn)); i++) {
+            Thread.sleep(20);
+            idle();
+            if (started == null) started = shadowOf(context).getNextStartedActivity();
+        }
+        assertNotNull(started);
+        assertEquals("com.example.OPEN_CHAT", started.getAction());
+        assertFalse(active(sbn));
+        assertTrue(rows().isEmpty());
+    }
+
+    @Test
+    public void swipeAndClearAllRemoveAndCancelInSystem() {
+        StatusBarNotification music = post("Music", "Playing", NotificationManager.IMPORTANCE_DEFAULT,
+                new Notification.Builder(context, "c").setOngoing(true));
+        StatusBarNotification a = post("Anna", "Hi");
+        StatusBarNotification b = post("Ben", "Yo");
+        StatusBarNotification c = post("Cleo", "Hey");
+        open();
+        swipe(rows().get(0));
+        assertFalse(active(c));
+        assertEquals(3, rows().size());
+        // An ongoing notification slides back and stays through clear all.
+        swipe(rows().get(2));
+        assertTrue(active(music));
+        assertEquals(0f, rows().get(2).getTranslationX(), 0f);
+
+        sbv.getStackScrollLayout().shelf.clearAll.performClick();
+        idle();
+        assertEquals(1, rows().size());
+        assertEquals("Music", text(rows().get(0), R.id.title));
+        assertFalse(active(a) || active(b));
+    }
+
+    private void swipe(ExpandableNotificationRow row) {
+        DismissibleStackView stack = sbv.getStackScrollLayout();
+        float y = row.getTop() + row.getHeight() / 2f - stack.getScrollY();
+        long t = SystemClock.uptimeMillis();
+        stack.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            stack.dispatchTouchEvent(MotionEvent.obtain(t, t + 30 * i, MotionEvent.ACTION_MOVE, 50 + 150 * i, y, 0));
+        }
+        stack.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 800, y, 0));
+        idle();
+    }
+
+    @Test
+    public void headsUpShowsWhileCollapsedAndHidesAfterTimeout() {
+        ViewGroup container = sbv.findViewById(R.id.heads_up_container);
+        StatusBarNotification quiet = post("Anna", "Low", NotificationManager.IMPORTANCE_DEFAULT,
+                new Notification.Builder(context, "c"));
+        assertEquals(View.GONE, container.getVisibility());
+        StatusBarNotification sbn = post("Ben", "Urgent", NotificationManager.IMPORTANCE_HIGH,
+                new Notification.Builder(context, "c"));
+        assertEquals(View.VISIBLE, container.getVisibility());
+        ExpandableNotificationRow row = (ExpandableNotificationRow) container.getChildAt(0);
+        assertEquals("Urgent", text(row, R.id.text));
+        assertTrue(sbv.getHeadsUpManager().isHeadsUp(sbn.getKey()));
+        assertFalse(sbv.getHeadsUpManager().isHeadsUp(quiet.getKey()));
+        assertEquals(pwm.expandedHeight, pwm.layoutParams.height);
+
+        // An expanded heads-up that is tapped stays 4.7 s from the tap, past its 5 s timeout.
+        row.findViewById(R.id.expand_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        float x = row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        container.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, container.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.GONE, container.getVisibility());
+        assertEquals(2, rows().size());
+        assertEquals(pwm.fullScreen ? pwm.halfHeight : pwm.panelHeight, pwm.layoutParams.height);
+
+        // With heads-up off nothing peeks.
+        sbv.setUseHeadsUp(false);
+        post("Cleo", "Also urgent", NotificationManager.IMPORTANCE_HIGH, new Notification.Builder(context, "c"));
+        assertEquals(View.GONE, container.getVisibility());
+    }
+
+    @Test
+    public void longPressShowsGutsExpandAndInlineReply() throws Exception {
+        RemoteInput input = new RemoteInput.Builder("reply").setLabel("Reply").build();
+        Intent replyIntent = new Intent("com.example.REPLY");
+        Notification.Action reply = new Notification.Action.Builder(null, "Reply",
+                PendingIntent.getBroadcast(context, 2, replyIntent, PendingIntent.FLAG_MUTABLE))
+                .addRemoteInput(input).build();
+        post("Anna", "Dinner?", NotificationManager.IMPORTANCE_DEFAULT,
+                new Notification.Builder(context, "c").addAction(reply)
+                        .setStyle(new Notification.BigTextStyle().bigText("Dinner at eight, the usual place?")));
+        open();
+        ExpandableNotificationRow row = rows().get(0);
+
+        // The first row opens expanded (auto_expand_notifs "first"); the button collapses and expands it.
+        assertEquals(View.VISIBLE, row.findViewById(R.id.big_text).getVisibility());
+        row.findViewById(R.id.expand_button).performClick();
+        assertEquals(View.GONE, row.findViewById(R.id.big_text).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.actions).getVisibility());
+        row.findViewById(R.id.expand_button).performClick();
+        assertEquals("Dinner at eight, the usual place?", text(row, R.id.big_text));
+        ViewGroup actions = row.findViewById(R.id.actions);
+        actions.getChildAt(0).performClick();
+        ((TextView) row.findViewById(R.id.remote_input_text)).setText("Yes");
+        row.findViewById(R.id.remote_input_send).performClick();
+        idle();
+        Intent sent = shadowOf(context).getBroadcastIntents().get(shadowOf(context).getBroadcastIntents().size() - 1);
+        assertEquals("com.example.REPLY", sent.getAction());
+        assertEquals("Yes", RemoteInput.getResultsFromIntent(sent).getCharSequence("reply").toString());
+
+        assertTrue(row.performLongClick());
+        idle();
+        assertTrue(row.areGutsExposed());
+        assertTrue(row.getGuts().gutsContent instanceof NotificationInfo);
+        row.getGuts().findViewById(R.id.info_settings).performClick();
+        idle();
+        Intent settings = shadowOf(context).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
+        assertEquals(PKG, settings.getStringExtra(Settings.EXTRA_APP_PACKAGE));
+    }
+
+    @Test
+    public void scrimFollowsExpansionAndPublicModeHidesContent() {
+        post("Anna", "Secret plan");
+        ScrimView scrim = sbv.findViewById(R.id.scrim_behind);
+        assertEquals(0, scrim.scrimColor >>> 24);
+        open();
+        scrim.getViewTreeObserver().dispatchOnPreDraw();
+        idle();
+        assertTrue((scrim.scrimColor >>> 24) > 0);
+        assertSame(sbv.panelView.getScrimController().scrimView, scrim);
+
+        sbv.setUsersAllowsPrivateNotificationsInPublic(false);
+        sbv.setLockscreenPublicMode(true);
+        ExpandableNotificationRow row = rows().get(0);
+        assertEquals(context.getString(R.string.notification_hidden_text), text(row, R.id.text));
+        sbv.setLockscreenPublicMode(false);
+        assertEquals("Secret plan", text(row, R.id.text));
+        assertNull(row.getGuts());
+    }
+
+    @Test
+    public void groupChildrenGoUnderTheirSummary() {
+        post("Anna", "One", NotificationManager.IMPORTANCE_DEFAULT, new Notification.Builder(context, "c").setGroup("g"));
+        post("Chat", "2 messages", NotificationManager.IMPORTANCE_DEFAULT,
+                new Notification.Builder(context, "c").setGroup("g").setGroupSummary(true));
+        // A summary with one child stays hidden; the child shows on its own.
+        assertEquals(2, rows().size());
+        assertEquals(View.GONE, rows().get(0).getVisibility());
+        post("Ben", "Two", NotificationManager.IMPORTANCE_DEFAULT, new Notification.Builder(context, "c").setGroup("g"));
+        List<ExpandableNotificationRow> rows = rows();
+        assertEquals(1, rows.size());
+        assertEquals("Chat", text(rows.get(0), R.id.title));
+        assertEquals(View.VISIBLE, rows.get(0).getVisibility());
+        assertEquals(2, rows.get(0).getNotificationChildren().size());
+        assertEquals("Ben", text(rows.get(0).getNotificationChildren().get(0), R.id.title));
+    }
+}

@@ -1,0 +1,341 @@
+package com.welvelia.shades;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accessibilityservice.AccessibilityService;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.view.accessibility.AccessibilityWindowInfo;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.welvelia.shades.panel.NotificationPanel;
+import com.welvelia.shades.panel.StatusBarWindowView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowNotificationListenerService;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import app.shades.listeners.PanelWindowManager;
+import blur.WallpaperBlur;
+import ui.trigger.EdgeTriggerView;
+
+/**
+ * W1, W2, W4, W5, W6: the accessibility service's panel window and the notification listener.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServicePanelTest {
+    private Context context;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        // Process-wide state of earlier tests' services.
+        NLService1.serviceHolder = null;
+        core.Controllers.wifiController = null;
+        com.welvelia.shades.panel.qs.QSHost.instance = null;
+        context = RuntimeEnvironment.getApplication();
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        // The media player in quick settings is the media area's; these tests keep it off.
+        prefs.edit().putBoolean("qs_media_player", false).commit();
+        // The device's launcher, which the panel window looks up as the home package.
+        ResolveInfo home = new ResolveInfo();
+        home.activityInfo = new ActivityInfo();
+        home.activityInfo.packageName = "com.example.launcher";
+        home.activityInfo.name = "com.example.launcher.Home";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+    }
+
+    private MAccessibilityService connect() {
+        MAccessibilityService service = Robolectric.setupService(MAccessibilityService.class);
+        service.onServiceConnected();
+        // Robolectric places every window at the top of the screen, where the full-screen probe
+        // would read "status bar hidden"; these tests keep the status bar shown unless they say.
+        PanelWindowManager pwm = service.panelWindowManager;
+        pwm.windowManager.removeViewImmediate(pwm.positionProbe);
+        idle();
+        return service;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private static List<View> windows(Context context) {
+        ShadowWindowManagerImpl wm = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
+        return wm.getViews();
+    }
+
+    private static void drag(View view, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, fromY, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE,
+                    300, fromY + (toY - fromY) * i / 5f, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 300, toY, 0));
+    }
+
+    @Test
+    public void connectAddsStatusStripAndSwipeOpensBackCloses() {
+        MAccessibilityService service = connect();
+        PanelWindowManager pwm = service.panelWindowManager;
+        assertTrue(pwm.initialized);
+        assertTrue(windows(service).contains(pwm.statusBarView));
+        assertTrue(pwm.statusBarView.isAttachedToWindow());
+        assertEquals(service.getStatusBarHeight(), pwm.layoutParams.height);
+
+        NotificationPanel panel = pwm.notificationPanel;
+        drag(panel, 5, 1500);
+        idle();
+        assertTrue(panel.isFullyExpanded());
+        assertEquals(pwm.expandedHeight, pwm.layoutParams.height);
+        assertEquals(0, pwm.layoutParams.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+
+        panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertTrue(panel.isFullyCollapsed());
+        assertEquals(service.getStatusBarHeight(), pwm.layoutParams.height);
+    }
+
+    @Test
+    public void stockShadeOpeningIsReplacedByPanel() {
+        prefs.edit().putBoolean("override_stock", true).commit();
+        MAccessibilityService service = connect();
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setPackageName("com.android.systemui");
+        event.getText().add("Notification shade.");
+        event.getText().add("2 notifications");
+        service.onAccessibilityEvent(event);
+        idle();
+        assertTrue(service.panelWindowManager.notificationPanel.isFullyExpanded());
+    }
+
+    @Test
+    public void closeDialogsAndScreenOffCollapseButNotOwnBroadcast() {
+        MAccessibilityService service = connect();
+        PanelWindowManager pwm = service.panelWindowManager;
+        NotificationPanel panel = pwm.notificationPanel;
+
+        pwm.expandPanel();
+        idle();
+        // The service's own close-dialogs broadcast (when it closes the stock shade) is ignored.
+        context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("noRespond", true));
+        idle();
+        assertTrue(panel.isFullyExpanded());
+        context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        idle();
+        assertTrue(panel.isFullyCollapsed());
+
+        pwm.expandPanel();
+        idle();
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
+        assertTrue(panel.isFullyCollapsed());
+    }
+
+    @Test
+    public void fullScreenStripFlickOpensTapPassesThroughOrIsRemoved() {
+        MAccessibilityService service = connect();
+        PanelWindowManager pwm = service.panelWindowManager;
+        pwm.setFullScreen(true);
+        assertEquals(service.getStatusBarHeight() / 2, pwm.layoutParams.height);
+        long t = SystemClock.uptimeMillis();
+        StatusBarWindowView sbv = pwm.statusBarView;
+        sbv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 3, 0));
+        sbv.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 200, 3, 0));
+        idle();
+        assertEquals(1, shadowOf(service).getGesturesDispatched().size());
+        sbv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_DOWN, 200, 2, 0));
+        sbv.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_MOVE, 200, 200, 0));
+        idle();
+        assertTrue(pwm.notificationPanel.isExpanded());
+        pwm.collapsePanel();
+        idle();
+        pwm.setFullScreen(false);
+        prefs.edit().putBoolean("remove_in_fullscreen", true).commit();
+        idle();
+        assertNull(pwm.statusBarView.systemGestureListener);
+        pwm.setFullScreen(true);
+        assertEquals(0, pwm.layoutParams.height);
+    }
+
+    @Test
+    public void openTileClicksStockTileByLabel() {
+        MAccessibilityService service = connect();
+        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
+        AccessibilityNodeInfo tile = AccessibilityNodeInfo.obtain();
+        tile.setText("Bluetooth");
+        tile.setClickable(true);
+        tile.setClassName("android.widget.Switch");
+        List<Integer> clicks = new ArrayList<>();
+        shadowOf(tile).setOnPerformActionListener((action, args) -> clicks.add(action));
+        shadowOf(root).addChild(tile);
+        AccessibilityWindowInfo statusBar = AccessibilityWindowInfo.obtain();
+        shadowOf(statusBar).setType(AccessibilityWindowInfo.TYPE_SYSTEM);
+        shadowOf(statusBar).setBoundsInScreen(new Rect(0, 0, 1080, 200));
+        shadowOf(statusBar).setRoot(root);
+        shadowOf(service).setWindows(Collections.singletonList(statusBar));
+
+        service.openTile("Bluetooth");
+        idle();
+        assertEquals(Collections.singletonList(AccessibilityNodeInfo.ACTION_CLICK), clicks);
+        assertTrue(shadowOf(service).getGlobalActionsPerformed()
+                .contains(AccessibilityService.GLOBAL_ACTION_QUICK_SETTINGS));
+    }
+
+    @Test
+    public void listenerFeedsPanelAndActionsGoBackToSystem() {
+        MAccessibilityService service = connect();
+        NLService1 listener = Robolectric.setupService(NLService1.class);
+        listener.onListenerConnected();
+        idle();
+        assertSame(service.panelWindowManager.statusBarView, listener.host);
+
+        List<String> calls = new ArrayList<>();
+        listener.host = new RecordingHost(calls);
+        StatusBarNotification sbn = new StatusBarNotification("com.example.chat", "com.example.chat", 1,
+                null, 1000, 1000, 0, new Notification.Builder(context, "c").setContentTitle("Hi").build(),
+                android.os.Process.myUserHandle(), 0);
+        listener.onNotificationPosted(sbn, null);
+        listener.onNotificationRankingUpdate(null);
+        listener.onNotificationRemoved(sbn, null);
+        assertEquals("posted " + sbn.getKey() + ",ranking,removed " + sbn.getKey(), String.join(",", calls));
+        // The system's own notice about this app never reaches the panel.
+        StatusBarNotification notice = new StatusBarNotification("android", "android", 2, null, 1000, 1000, 0,
+                new Notification.Builder(context, "c").setContentTitle(
+                        context.getString(R.string.app_name) + " is displaying over other apps").build(),
+                android.os.Process.myUserHandle(), 0);
+        listener.onNotificationPosted(notice, null);
+        assertEquals(3, calls.size());
+
+        ShadowNotificationListenerService shadow = Shadow.extract(listener);
+        String first = shadow.addActiveNotification("com.example.chat", 1, new Notification());
+        shadow.addActiveNotification("com.example.chat", 2, new Notification());
+        listener.noMan.cancelNotification(first);
+        assertEquals(1, listener.getActiveNotifications().length);
+        listener.noMan.cancelAllNotifications();
+        assertEquals(0, listener.getActiveNotifications().length);
+        listener.noMan.snoozeNotification(first, 5);
+    }
+
+    @Test
+    public void changedPreferencesReachRunningPanel() {
+        MAccessibilityService service = connect();
+        PanelWindowManager pwm = service.panelWindowManager;
+        prefs.edit().putString("custom_carrier_name", "Home net").putBoolean("remove_on_lockscreen", true)
+                .putString("image_blur_uri", "/sdcard/none.png").putString("bg_type", "image_blur").commit();
+        idle();
+        assertEquals("Home net", pwm.notificationPanel.getCarrierText().toString());
+        assertTrue(pwm.removeOnLockscreen);
+        assertTrue(pwm.blurEffect instanceof WallpaperBlur);
+        assertSame(pwm.blurEffect, pwm.statusBarView.blurController);
+        prefs.edit().putString("bg_type", "color").commit();
+        idle();
+        assertNull(pwm.blurEffect);
+    }
+
+    @Test
+    public void edgeTriggerOpensPanelAndHidesWithKeyboard() {
+        prefs.edit().putString("edge_triggers", "true/5/-16777216/0.5/14/0.4")
+                .putBoolean("trigger_remove_keyboard", true).commit();
+        MAccessibilityService service = connect();
+        PanelWindowManager pwm = service.panelWindowManager;
+        assertEquals(1, pwm.triggers.triggers.size());
+        EdgeTriggerView trigger = pwm.triggers.triggers.get(0);
+        assertTrue(windows(service).contains(trigger));
+        assertSame(pwm.statusBarView, trigger.targetView);
+
+        drag(trigger, 300, 1500);
+        idle();
+        assertTrue(pwm.notificationPanel.isExpanded());
+        pwm.collapsePanel();
+        idle();
+
+        pwm.setImeVisible(true);
+        assertFalse(windows(service).contains(trigger));
+        pwm.setImeVisible(false);
+        assertTrue(windows(service).contains(trigger));
+    }
+
+    @Test
+    public void fingerprintTapTogglesPanel() {
+        prefs.edit().putBoolean("override_fp", true).commit();
+        MAccessibilityService service = connect();
+        PanelWindowManager pwm = service.panelWindowManager;
+        pwm.fingerprintUnlock.onAuthenticationHelp(5, "");
+        idle();
+        assertTrue(pwm.notificationPanel.isExpanded());
+        pwm.fingerprintUnlock.onAuthenticationHelp(5, "");
+        idle();
+        assertTrue(pwm.notificationPanel.isFullyCollapsed());
+    }
+
+    private static final class RecordingHost implements NotificationHost {
+        final List<String> calls;
+
+        RecordingHost(List<String> calls) {
+            this.calls = calls;
+        }
+
+        @Override
+        public void setNoMan(NLService1.Callback callback) {
+        }
+
+        @Override
+        public void onNotificationPosted(StatusBarNotification sbn, NotificationListenerService.RankingMap ranking) {
+            calls.add("posted " + sbn.getKey());
+        }
+
+        @Override
+        public void onNotificationsPosted(StatusBarNotification[] sbs, NotificationListenerService.RankingMap ranking) {
+        }
+
+        @Override
+        public void onRankingUpdate(NotificationListenerService.RankingMap ranking) {
+            calls.add("ranking");
+        }
+
+        @Override
+        public void removeNotificationByKey(String key, NotificationListenerService.RankingMap ranking) {
+        }
+
+        @Override
+        public void refreshEntryByKey(String key, NotificationListenerService.RankingMap ranking) {
+            calls.add("removed " + key);
+        }
+    }
+}

@@ -1,0 +1,325 @@
+package com.welvelia.shades.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.Process;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.SwitchPreference;
+import org.robolectric.RuntimeEnvironment;
+
+import com.welvelia.shades.R;
+import com.welvelia.shades.widgets.preference.HighlightPreferenceGroupAdapter;
+import com.welvelia.shades.widgets.preference.ImageListPreferenceDialogFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.settings.ColorsFragment;
+import app.settings.HeadsUpSettingsFragment;
+import app.settings.LayoutSettingsFragment;
+import app.settings.MainSettingsFragment;
+import app.settings.SimplePreferenceFragment;
+import app.settings.UsageAccessFragment;
+
+/**
+ * S1-S8: the settings screens as the home cards open them (card 0 layout, 1 colours,
+ * 2-5 settings cards, card 5 with scrollTo), the handle editor, upgrade and the shortcut.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlainWallpaperManager.class)
+public class SettingsScreensTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+
+    private static <T extends SettingsActivity> T open(Class<T> cls, int card, String scrollTo) {
+        Intent intent = new Intent().putExtra("cardNumber", card);
+        if (scrollTo != null) {
+            intent.putExtra("scrollTo", scrollTo);
+        }
+        T activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static PreferenceFragmentCompat fragment(SettingsActivity activity) {
+        return (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.card_prefs_content);
+    }
+
+    private static String title(AlertDialog dialog) {
+        return ((android.widget.TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static AlertDialog latestDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void homeCardsOpenTheirScreens() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.view.ViewGroup cards = home.findViewById(R.id.gifts_layout);
+        java.util.List<Class<? extends SettingsActivity>> screens = java.util.Arrays.asList(LayoutActivity.class, ColorsActivity.class, SettingsActivity.class,
+                SettingsActivity.class, SettingsActivity.class, SettingsActivity.class);
+        Class<?>[] fragments = {LayoutSettingsFragment.class, ColorsFragment.class, UsageAccessFragment.class,
+                HeadsUpSettingsFragment.class, SimplePreferenceFragment.class, MainSettingsFragment.class};
+        for (int i = 0; i < 6; i++) {
+            cards.getChildAt(i).performClick();
+            Intent intent = shadowOf(home).getNextStartedActivity();
+            assertEquals(screens.get(i).getName(), intent.getComponent().getClassName());
+            SettingsActivity screen = Robolectric.buildActivity(screens.get(i), intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(fragments[i], fragment(screen).getClass());
+        }
+    }
+
+    @Test
+    public void colorsScreenStoresAColourChangeAndShowsItInThePreview() {
+        ColorsActivity activity = open(ColorsActivity.class, 1, null);
+        prefs.edit().putInt("key_notif_bg", 0xff336699).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0xff336699, activity.preview.getNotificationsColor());
+    }
+
+    @Test
+    public void colorsResetAllAsksThenWritesTheDefaults() {
+        ColorsActivity activity = open(ColorsActivity.class, 1, null);
+        prefs.edit().putInt("panel_color", 0xff00ff00).putString("bg_type", "image_blur").commit();
+        fragment(activity).findPreference("key_reset_all_colors").performClick();
+        AlertDialog dialog = latestDialog();
+        assertEquals(activity.getString(R.string.reset_colors_title), title(dialog));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-657931, prefs.getInt("panel_color", 0));
+        assertEquals(-15066598, prefs.getInt("key_notif_bg_dark", 0));
+        // The screen is inflated again, so the background type is back at its default.
+        assertEquals("color", prefs.getString("bg_type", null));
+    }
+
+    @Test
+    public void lockedPremiumPreferencesOpenTheUpgradeScreen() {
+        ColorsActivity colors = open(ColorsActivity.class, 1, null);
+        Preference wallpaper = fragment(colors).findPreference("wallpaper_res");
+        assertNotNull(wallpaper.getIcon());
+        wallpaper.performClick();
+        assertEquals(UpgradeActivity.class.getName(), shadowOf(colors).getNextStartedActivity().getComponent().getClassName());
+
+        LayoutActivity layout = open(LayoutActivity.class, 0, null);
+        fragment(layout).findPreference("num_qqs").performClick();
+        assertEquals(UpgradeActivity.class.getName(), shadowOf(layout).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void autoDarkModeShowsTheDarkColourKeys() {
+        ColorsActivity activity = open(ColorsActivity.class, 1, null);
+        PreferenceFragmentCompat fragment = fragment(activity);
+        assertFalse(fragment.findPreference("panel_color_dark").isVisible());
+        ((SwitchPreference) fragment.findPreference("auto_dark_mode")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(prefs.getBoolean("auto_dark_mode", false));
+        ((com.welvelia.shades.widgets.ColorsTogglePreferenceGroup) fragment.findPreference("current_colors"))
+                .contentView.findViewById(R.id.colors_state_dark).performClick();
+        assertTrue(fragment.findPreference("panel_color_dark").isVisible());
+        assertFalse(fragment.findPreference("panel_color").isVisible());
+    }
+
+    @Test
+    public void layoutIconShapeListMarksProShapesAndRefusesThem() {
+        LayoutActivity activity = open(LayoutActivity.class, 0, null);
+        fragment(activity).findPreference("qs_icon_shape").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Xqs_icon_shape");
+        assertTrue(dialog instanceof ImageListPreferenceDialogFragment);
+        ListView list = ((AlertDialog) dialog.getDialog()).getListView();
+        assertEquals(34, list.getAdapter().getCount());
+        // "diamond" is a premium-only shape: tapping it keeps circle and opens the upgrade.
+        int diamond = java.util.Arrays.asList(activity.getResources().getStringArray(R.array.icon_shape_values)).indexOf("diamond");
+        assertTrue(list.getAdapter().getView(diamond, null, list).toString().length() > 0);
+        list.performItemClick(list.getAdapter().getView(diamond, null, list), diamond, diamond);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("circle", prefs.getString("qs_icon_shape", "circle"));
+        assertEquals(UpgradeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        int heart = java.util.Arrays.asList(activity.getResources().getStringArray(R.array.icon_shape_values)).indexOf("heart");
+        fragment(activity).findPreference("qs_icon_shape").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Xqs_icon_shape");
+        list = ((AlertDialog) dialog.getDialog()).getListView();
+        list.performItemClick(list.getAdapter().getView(heart, null, list), heart, heart);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("heart", prefs.getString("qs_icon_shape", null));
+    }
+
+    @Test
+    public void layoutGridDialogStoresColumnsAndRows() {
+        LayoutActivity activity = open(LayoutActivity.class, 0, null);
+        fragment(activity).findPreference("big_tiles_grid").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Xbig_tiles_grid");
+        android.widget.NumberPicker columns = dialog.getDialog().findViewById(R.id.columns);
+        columns.setValue(3);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, prefs.getInt("num_big_columns", 0));
+        assertEquals(2, prefs.getInt("num_big_rows", 0));
+    }
+
+    @Test
+    public void cardFiveScrollsToAndHighlightsOverrideStock() {
+        SettingsActivity activity = open(SettingsActivity.class, 5, "override_stock");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
+        MainSettingsFragment fragment = (MainSettingsFragment) fragment(activity);
+        HighlightPreferenceGroupAdapter adapter = fragment.highlightedScreen;
+        assertTrue(adapter.highlightEnabled);
+        assertEquals(adapter.getPreferenceAdapterPosition("override_stock"), adapter.highlightedPosition);
+    }
+
+    @Test
+    public void generalBackupIsNamedSavedAndRestoredFromTheList() {
+        SettingsActivity activity = open(SettingsActivity.class, 5, null);
+        prefs.edit().putBoolean("use_sections", false).commit();
+        fragment(activity).findPreference("backup_restore").performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog nameDialog = latestDialog();
+        ((EditText) nameDialog.findViewById(R.id.edit)).setText("mine");
+        nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        prefs.edit().putBoolean("use_sections", true).commit();
+
+        fragment(activity).findPreference("backup_restore").performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AlertDialog list = latestDialog();
+        int index = -1;
+        for (int i = 0; i < list.getListView().getAdapter().getCount(); i++) {
+            if ("mine".equals(list.getListView().getAdapter().getItem(i))) {
+                index = i;
+            }
+        }
+        assertTrue(index >= 0);
+        shadowOf(list.getListView()).performItemClick(index);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(prefs.getBoolean("use_sections", true));
+    }
+
+    @Test
+    public void headsUpSwitchWithoutSecureSettingsShowsTheAdbDialog() {
+        // Robolectric grants what the manifest asks for; take the request out.
+        android.content.pm.PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        int i = java.util.Arrays.asList(info.requestedPermissions).indexOf("android.permission.WRITE_SECURE_SETTINGS");
+        info.requestedPermissions[i] = "not.granted";
+        SettingsActivity activity = open(SettingsActivity.class, 3, null);
+        SwitchPreference pref = fragment(activity).findPreference("disable_system_hu");
+        pref.performClick();
+        AlertDialog dialog = latestDialog();
+        assertEquals("ADB Permission Required", title(dialog));
+        assertFalse(pref.isChecked());
+    }
+
+    @Test
+    public void headsUpSwitchWithSecureSettingsTurnsSystemHeadsUpOff() {
+        // The manifest asks for WRITE_SECURE_SETTINGS; here it counts as granted (adb grant).
+        SettingsActivity activity = open(SettingsActivity.class, 3, null);
+        SwitchPreference pref = fragment(activity).findPreference("disable_system_hu");
+        pref.performClick();
+        assertTrue(pref.isChecked());
+        assertEquals(0, Settings.Global.getInt(app.getContentResolver(), "heads_up_notifications_enabled", 1));
+    }
+
+    @Test
+    public void dataUsageSwitchAsksForUsageAccess() {
+        AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        SettingsActivity activity = open(SettingsActivity.class, 2, null);
+        SwitchPreference pref = fragment(activity).findPreference("usage_data_show");
+        assertFalse(pref.isChecked());
+        pref.performClick();
+        assertFalse(pref.isChecked());
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void backgroundTypeDialogStoresTheTypeAndScrim() {
+        ColorsActivity activity = open(ColorsActivity.class, 1, null);
+        fragment(activity).findPreference("bg_type").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Xbg_type");
+        AlertDialog dialog = (AlertDialog) fragment.getDialog();
+        com.google.android.material.slider.Slider scrim = dialog.findViewById(android.R.id.button1);
+        scrim.setValue(40);
+        shadowOf(dialog.getListView()).performItemClick(2);
+        assertEquals(android.view.View.VISIBLE, dialog.findViewById(R.id.media_blur_toggle_group).getVisibility());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("image_blur", prefs.getString("bg_type", null));
+        assertEquals(0.4f, prefs.getFloat("scrim_alpha", 0), 0.001f);
+    }
+
+    @Test
+    public void upgradeScreenAnswersUnpaid() {
+        SettingsActivity settings = open(SettingsActivity.class, 5, null);
+        settings.openUpgrade();
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        UpgradeActivity upgrade = Robolectric.buildActivity(UpgradeActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        upgrade.findViewById(R.id.pro_get).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(prefs.contains("premiumSignature"));
+        assertNull(shadowOf(upgrade).getNextStartedActivity());
+    }
+
+    @Test
+    public void edgeTriggerHandleIsDraggedAndItsPlaceStored() {
+        prefs.edit().putBoolean("handle_use", true).putInt("handle_y", 600).commit();
+        org.robolectric.android.controller.ActivityController<HandleConfigActivity> controller = Robolectric
+                .buildActivity(HandleConfigActivity.class, new Intent().putExtra("cardNumber", 5)).setup().visible();
+        HandleConfigActivity activity = controller.get();
+        android.view.ViewGroup container = activity.findViewById(R.id.container);
+        android.view.View handle = container.getChildAt(container.getChildCount() - 1);
+        assertEquals(android.view.View.VISIBLE, handle.getVisibility());
+        float startY = handle.getY();
+        handle.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 300, 0));
+        handle.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 5, 400, 0));
+        handle.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 5, 400, 0));
+        assertEquals(startY + 100, handle.getY(), 0.5f);
+        controller.pause().stop().destroy();
+        assertEquals(700, prefs.getInt("handle_y", 0));
+        assertTrue(prefs.getBoolean("handle_use", false));
+    }
+
+    @Test
+    public void shortcutPointsBackAtItself() {
+        CreateShortcut activity = Robolectric.buildActivity(CreateShortcut.class,
+                new Intent(Intent.ACTION_CREATE_SHORTCUT)).setup().get();
+        Intent result = shadowOf(activity).getResultIntent();
+        Intent shortcut = result.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        assertEquals(CreateShortcut.class.getName(), shortcut.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,193 @@
+package com.welvelia.shades.panel.qs.customize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welvelia.shades.MAccessibilityService;
+import com.welvelia.shades.panel.qs.QSContainer;
+import com.welvelia.shades.panel.qs.QSHost;
+import com.welvelia.shades.panel.qs.QSPanel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.shades.listeners.PanelWindowManager;
+import core.Controllers;
+import settings.ActivityLauncher;
+
+/**
+ * Q4: the tile editor opened from the QS header menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TileEditorTest {
+    private Application context;
+    private QSContainer qs;
+    private QSCustomizer editor;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        // The panel and shared controllers of an earlier test are gone with its application.
+        QSHost.instance = null;
+        Controllers.wifiController = null;
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(QSHost.TILES_KEY, "wifi,bt,dark,ringer").commit();
+        ResolveInfo home = new ResolveInfo();
+        home.activityInfo = new ActivityInfo();
+        home.activityInfo.packageName = "com.example.launcher";
+        home.activityInfo.name = "com.example.launcher.Home";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+        // Another app's tile service.
+        ResolveInfo tile = new ResolveInfo();
+        tile.serviceInfo = new ServiceInfo();
+        tile.serviceInfo.packageName = "com.example.notes";
+        tile.serviceInfo.name = "com.example.notes.NoteTile";
+        tile.serviceInfo.permission = "android.permission.BIND_QUICK_SETTINGS_TILE";
+        tile.serviceInfo.icon = android.R.drawable.ic_menu_edit;
+        tile.serviceInfo.nonLocalizedLabel = "Quick note";
+        tile.serviceInfo.applicationInfo = new ApplicationInfo();
+        tile.serviceInfo.applicationInfo.packageName = "com.example.notes";
+        tile.serviceInfo.applicationInfo.nonLocalizedLabel = "Notes";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                new Intent("android.service.quicksettings.action.QS_TILE"), tile);
+
+        ServiceController<MAccessibilityService> controller = Robolectric.buildService(MAccessibilityService.class);
+        MAccessibilityService service = controller.get();
+        Context base = service.getBaseContext().createConfigurationContext(service.getResources().getConfiguration());
+        ReflectionHelpers.callInstanceMethod(base, "setOuterContext", ClassParameter.from(Context.class, service));
+        ReflectionHelpers.setField(ContextWrapper.class, service, "mBase", base);
+        controller.create();
+        service.onServiceConnected();
+        idle();
+        PanelWindowManager pwm = service.panelWindowManager;
+        pwm.expandPanel();
+        idle();
+        qs = pwm.notificationPanel.qsContainer;
+        editor = qs.getCustomizer();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+    }
+
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(ActivityLauncher.looper).idle();
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private List<String> editorSpecs() {
+        List<String> specs = new ArrayList<>();
+        for (CustomizeTileHost.TileInfo info : editor.adapter.tiles) {
+            specs.add(info == null ? "|" : info.spec);
+        }
+        return specs;
+    }
+
+    private List<String> panelSpecs() {
+        List<String> specs = new ArrayList<>();
+        for (QSPanel.TileRecord record : qs.getQsPanel().records) {
+            specs.add(record.tile.tileSpec);
+        }
+        return specs;
+    }
+
+    private void open() throws InterruptedException {
+        qs.settingsHeader.getMenu().performClick();
+        PopupWindow popup = ReflectionHelpers.getField(qs.settingsHeader, "menuPopup");
+        withText(popup.getContentView(), "Edit buttons").performClick();
+        settle();
+    }
+
+    private void close() {
+        for (int i = 0; i < editor.toolbar.getChildCount(); i++) {
+            if (editor.toolbar.getChildAt(i) instanceof ImageButton) editor.toolbar.getChildAt(i).performClick();
+        }
+        idle();
+    }
+
+    @Test
+    public void editorOpensMovesTilesAndThePanelShowsTheSavedOrder() throws Exception {
+        assertEquals(Arrays.asList("wifi", "bt", "dark", "ringer"), panelSpecs());
+        open();
+        assertTrue(editor.isAnimatingOrCustomizing());
+        assertEquals(View.VISIBLE, editor.getVisibility());
+        List<String> specs = editorSpecs();
+        assertEquals(Arrays.asList("wifi", "bt", "dark", "ringer", "|"), specs.subList(0, 5));
+        assertTrue(specs.toString(), specs.contains("custom(com.example.notes/.NoteTile)"));
+
+        // A tap on the third tile moves the first one there; the panel takes the new order.
+        RecyclerView list = editor.recyclerView;
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        idle();
+        assertEquals(Arrays.asList("bt", "dark", "wifi", "ringer"), panelSpecs());
+        assertEquals("bt,dark,wifi,ringer", PreferenceManager.getDefaultSharedPreferences(context).getString(QSHost.TILES_KEY, null));
+
+        // Dragging a tile below the divider takes it out of the panel once the editor closes.
+        assertTrue(editor.adapter.move(3, 4));
+        close();
+        idle();
+        assertFalse(editor.isAnimatingOrCustomizing());
+        assertEquals(Arrays.asList("bt", "dark", "wifi"), panelSpecs());
+    }
+
+    @Test
+    public void resetRestoresTheDefaultTiles() throws Exception {
+        open();
+        editor.toolbar.getMenu().performIdentifierAction(1, 0);
+        close();
+        idle();
+        List<String> defaults = Arrays.asList(context.getString(2131952183).split(","));
+        List<String> shown = panelSpecs();
+        assertTrue(shown.contains("rotation"));
+        List<String> inOrder = new ArrayList<>(defaults);
+        inOrder.retainAll(shown);
+        assertEquals(inOrder, shown);
+    }
+}
