@@ -21,6 +21,42 @@ public class NLService1 extends NotificationListenerService {
     public NotificationHost host;
     public final ServiceCallback noMan = new ServiceCallback(this);
 
+    private NotificationActions notificationActions = new NotificationActions() {
+        @Override
+        public void cancel(final String key) {
+            // Each action swallows SecurityException, which the listener calls throw once the
+            // listener is no longer connected.
+            try {
+                cancelNotification(key);
+            } catch (SecurityException e) {
+            }
+
+        }
+
+        @Override
+        public void dismiss(final String key) {
+            cancel(key);
+        }
+
+        @Override
+        public void cancelAll() {
+            try {
+                cancelAllNotifications();
+            } catch (SecurityException e) {
+            }
+        }
+
+        @SuppressLint("NewApi")
+        @Override
+        public void snooze(final String key, int time) {
+            try {
+                // The time argument is in minutes; 5 becomes 300000 ms.
+                snoozeNotification(key, time * 1000 * 60);
+            } catch (SecurityException e) {
+            }
+        }
+    };
+
     @Override
     public void onListenerConnected() {
         // A reconnect keeps the attached host; only a first connect asks the running accessibility
@@ -92,9 +128,19 @@ public class NLService1 extends NotificationListenerService {
         void hideFromSystem(String key);
     }
 
+    public interface NotificationActions {
+
+        void cancel(String key);
+
+        void dismiss(final String key);
+
+        void cancelAll();
+
+        void snooze(String key, int time);
+    }
+
     /**
-     * The actions the panel sends back to the system. Each one swallows SecurityException, which
-     * the listener calls throw once the listener is no longer connected.
+     * The actions the panel sends back to the system, through the listener's NotificationActions.
      */
     public static final class ServiceCallback implements Callback {
         public final NLService1 service;
@@ -105,28 +151,17 @@ public class NLService1 extends NotificationListenerService {
 
         @Override
         public void cancelNotification(String key) {
-            try {
-                service.cancelNotification(key);
-            } catch (SecurityException e) {
-            }
+            service.notificationActions.cancel(key);
         }
 
         @Override
         public void cancelAllNotifications() {
-            try {
-                service.cancelAllNotifications();
-            } catch (SecurityException e) {
-            }
+            service.notificationActions.cancelAll();
         }
 
-        @SuppressLint("NewApi")
         @Override
         public void snoozeNotification(String key, int minutes) {
-            try {
-                // The time argument is in minutes; 5 becomes 300000 ms.
-                service.snoozeNotification(key, minutes * 1000L * 60);
-            } catch (SecurityException e) {
-            }
+            service.notificationActions.snooze(key, minutes);
         }
 
         /**

@@ -163,6 +163,16 @@ public class NotificationShadeTest {
 
     @Test
     public void postedNotificationsShowWithTheirTextsNewestFirst() {
+        // What the system already shows comes in when the panel attaches to the listener.
+        system.addActiveNotification(new StatusBarNotification(PKG, PKG, 99, null, 10123, 0, 0,
+                new Notification.Builder(context, "c").setSmallIcon(android.R.drawable.ic_dialog_info)
+                        .setContentTitle("Earlier").build(), android.os.Process.myUserHandle(), 1));
+        listener.host = null;
+        pwm.syncNotifications();
+        idle();
+        assertEquals("Earlier", text(rows().get(0), R.id.title));
+        listener.onNotificationRemoved(listener.getActiveNotifications()[0], null);
+        idle();
         post("Anna", "See you at six");
         post("Ben", "Running late");
         List<ExpandableNotificationRow> rows = rows();
@@ -313,6 +323,31 @@ public class NotificationShadeTest {
         Intent settings = shadowOf(context).getNextStartedActivity();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
         assertEquals(PKG, settings.getStringExtra(Settings.EXTRA_APP_PACKAGE));
+
+        // Snooze from the guts goes to the system for the chosen time.
+        List<String> snoozed = new ArrayList<>();
+        sbv.setNoMan(new NLService1.Callback() {
+            public void cancelNotification(String key) {
+            }
+
+            public void cancelAllNotifications() {
+            }
+
+            public void snoozeNotification(String key, int minutes) {
+                snoozed.add(key + " " + minutes);
+            }
+
+            public void hideFromSystem(String key) {
+            }
+        });
+        row.performLongClick();
+        idle();
+        row.getGuts().findViewById(R.id.info_snooze).performClick();
+        idle();
+        row.getGuts().findViewById(R.id.snooze_60).performClick();
+        idle();
+        assertEquals(row.getEntry().key + " 60", String.join(",", snoozed));
+        assertFalse(row.areGutsExposed());
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accessibilityservice.AccessibilityService;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
@@ -118,7 +117,7 @@ public class ServicePanelTest {
         assertEquals(service.getStatusBarHeight(), pwm.layoutParams.height);
 
         NotificationPanel panel = pwm.notificationPanel;
-        drag(panel, 5, 1500);
+        drag(pwm.statusBarView, 5, 1500);
         idle();
         assertTrue(panel.isFullyExpanded());
         assertEquals(pwm.expandedHeight, pwm.layoutParams.height);
@@ -213,8 +212,8 @@ public class ServicePanelTest {
         service.openTile("Bluetooth");
         idle();
         assertEquals(Collections.singletonList(AccessibilityNodeInfo.ACTION_CLICK), clicks);
-        assertTrue(shadowOf(service).getGlobalActionsPerformed()
-                .contains(AccessibilityService.GLOBAL_ACTION_QUICK_SETTINGS));
+        // Tile mode ends once the stock shade has been told to close.
+        assertFalse(service.panelWindowManager.notificationPanel.openingTile);
     }
 
     @Test

@@ -1,8 +1,8 @@
 package com.welvelia.shades.media;
 
 /**
- * Asks the session whether it plays, off the main thread, then adds the new player: first when it
- * plays, last when not.
+ * Adds a new player to the carousel on the main thread, once its bind has given it a session:
+ * first when the session plays, last when not.
  */
 public final class PlayerAddTask implements Runnable {
     public final MediaCarouselController controller;
@@ -15,7 +15,11 @@ public final class PlayerAddTask implements Runnable {
 
     @Override
     public void run() {
-        boolean playing = player.isPlaying();
-        controller.mainHandler.post(new ViewInsertTask(controller, playing, player));
+        controller.mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                new ViewInsertTask(controller, player.isPlaying(), player).run();
+            }
+        });
     }
 }

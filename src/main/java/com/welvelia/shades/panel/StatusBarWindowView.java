@@ -1614,6 +1614,11 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
             systemGestureListener.onTouchEvent(event);
             return true;
         }
+        // A drag that starts on the collapsed status strip goes to the panel until it ends.
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN && panelView.isFullyCollapsed()) {
+            interceptTouch = true;
+            return panelView.dispatchTouchEvent(event);
+        }
         return false;
     }
 

@@ -58,6 +58,7 @@ public class DismissibleStackView extends LinearLayout implements GroupManager.O
     private boolean scrolling;
     private int lastTouchX;
     private int lastTouchY;
+    private int appliedTopChange;
 
     public DismissibleStackView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -246,8 +247,15 @@ public class DismissibleStackView extends LinearLayout implements GroupManager.O
         requestLayout();
     }
 
+    /**
+     * The launch animation's top change moves the stack on top of where the panel put it.
+     */
     public void requestChildrenUpdate() {
-        setTranslationY(ambientState.expandTopChange);
+        int change = ambientState.expandTopChange;
+        if (change != appliedTopChange) {
+            setTranslationY(getTranslationY() + change - appliedTopChange);
+            appliedTopChange = change;
+        }
         invalidate();
     }
 

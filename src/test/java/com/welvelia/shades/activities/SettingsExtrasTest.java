@@ -58,7 +58,7 @@ public class SettingsExtrasTest {
 
     @Test
     public void backupIsWrittenAndRestoredWithoutPremiumKeysAndWithOpaqueColours() {
-        Activity activity = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         prefs.edit().putInt("panel_color", 0x40123456).putBoolean("auto_dark_mode", true)
                 .putInt("num_qqs", 8).putString("qs_icon_shape", "heart").commit();
@@ -80,7 +80,7 @@ public class SettingsExtrasTest {
 
     @Test
     public void restoreRejectsAFileThatIsNoBackup() throws Exception {
-        Activity activity = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         backupDir().mkdirs();
         File bad = new File(backupDir(), "bad.xml");
         java.nio.file.Files.write(bad.toPath(), "<map/>".getBytes());
@@ -92,7 +92,7 @@ public class SettingsExtrasTest {
 
     @Test
     public void longPressDeleteKeepsNamesAndFilesAligned() {
-        Activity activity = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         File a = writeBackup(activity, "a");
         File b = writeBackup(activity, "b");
         ArrayList<File> files = new ArrayList<>(Arrays.asList(a, b));
@@ -119,6 +119,17 @@ public class SettingsExtrasTest {
         assertEquals("Done", activity.nextButton.getText().toString());
         activity.nextButton.performClick();
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        // Leaving the tutorial resumes the service's event watch (channel 3, code 2) and ends the
+        // label learning (channel 4); both wait for their listener.
+        java.util.List<com.welvelia.ons.util.events.Event> events = new ArrayList<>();
+        com.welvelia.ons.util.events.EventBus bus = com.welvelia.ons.util.events.EventBus.getInstance();
+        bus.register(3, events::add);
+        bus.register(4, events::add);
+        bus.unregister(3);
+        bus.unregister(4);
+        assertEquals(2, events.size());
+        assertEquals(2, events.get(0).getCode());
     }
 
     @Test

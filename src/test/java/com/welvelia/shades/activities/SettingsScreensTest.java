@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,7 +21,6 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreference;
@@ -45,6 +43,7 @@ import app.settings.LayoutSettingsFragment;
 import app.settings.MainSettingsFragment;
 import app.settings.SimplePreferenceFragment;
 import app.settings.UsageAccessFragment;
+import app.settings.backup.FeatureGate;
 
 /**
  * S1-S8: the settings screens as the home cards open them (card 0 layout, 1 colours,
@@ -138,6 +137,34 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void wallpaperIsCroppedOneToTwoOrRemoved() {
+        // The exempt key opens the premium wallpaper for this test.
+        FeatureGate.lockedKey = "wallpaper_res";
+        try {
+            ColorsActivity activity = open(ColorsActivity.class, 1, null);
+            Preference wallpaper = fragment(activity).findPreference("wallpaper_res");
+            wallpaper.performClick();
+            latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(203, crop.requestCode);
+            android.net.Uri out = android.net.Uri.parse("file:///cache/wall1.jpg");
+            shadowOf(activity).receiveResult(crop.intent, android.app.Activity.RESULT_OK, new Intent().putExtra(
+                    com.canhub.cropper.CropImage.CROP_IMAGE_EXTRA_RESULT, new com.canhub.cropper.CropImage.ActivityResult(
+                            out, out, null, new float[8], new android.graphics.Rect(0, 0, 300, 600), 0,
+                            new android.graphics.Rect(0, 0, 600, 600), 1)));
+            assertEquals(out.toString(), prefs.getString("wallpaper_res", null));
+
+            wallpaper.performClick();
+            latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            idle();
+            assertNull(prefs.getString("wallpaper_res", null));
+        } finally {
+            FeatureGate.lockedKey = null;
+        }
+    }
+
+    @Test
     public void autoDarkModeShowsTheDarkColourKeys() {
         ColorsActivity activity = open(ColorsActivity.class, 1, null);
         PreferenceFragmentCompat fragment = fragment(activity);
@@ -162,7 +189,7 @@ public class SettingsScreensTest {
         assertEquals(34, list.getAdapter().getCount());
         // "diamond" is a premium-only shape: tapping it keeps circle and opens the upgrade.
         int diamond = java.util.Arrays.asList(activity.getResources().getStringArray(R.array.icon_shape_values)).indexOf("diamond");
-        assertTrue(list.getAdapter().getView(diamond, null, list).toString().length() > 0);
+        assertTrue(((android.widget.TextView) list.getAdapter().getView(diamond, null, list)).getText().toString().endsWith("(Pro)"));
         list.performItemClick(list.getAdapter().getView(diamond, null, list), diamond, diamond);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("circle", prefs.getString("qs_icon_shape", "circle"));
@@ -189,6 +216,8 @@ public class SettingsScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, prefs.getInt("num_big_columns", 0));
         assertEquals(2, prefs.getInt("num_big_rows", 0));
+        prefs.edit().putBoolean("no_top_bar", true).commit();
+        assertTrue(activity.preview.isHideTop());
     }
 
     @Test
@@ -226,6 +255,33 @@ public class SettingsScreensTest {
         shadowOf(list.getListView()).performItemClick(index);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(prefs.getBoolean("use_sections", true));
+    }
+
+    @Test
+    public void profilePictureIsCroppedSquareOrSetToDefaultOrCleared() {
+        SettingsActivity activity = open(SettingsActivity.class, 5, null);
+        Preference profile = fragment(activity).findPreference("key_profile");
+        profile.performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertEquals("default", prefs.getString("profile_pic_url", null));
+        profile.performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("", prefs.getString("profile_pic_url", null));
+
+        profile.performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(com.canhub.cropper.CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+        assertEquals(203, crop.requestCode);
+        android.net.Uri out = android.net.Uri.parse("file:///cache/profile1.jpg");
+        Intent data = new Intent().putExtra(com.canhub.cropper.CropImage.CROP_IMAGE_EXTRA_RESULT,
+                new com.canhub.cropper.CropImage.ActivityResult(out, out, null, new float[8],
+                        new android.graphics.Rect(0, 0, 300, 300), 0, new android.graphics.Rect(0, 0, 600, 600), 1));
+        shadowOf(activity).receiveResult(crop.intent, android.app.Activity.RESULT_OK, data);
+        assertEquals(out.toString(), prefs.getString("profile_pic_url", null));
     }
 
     @Test
@@ -321,5 +377,15 @@ public class SettingsScreensTest {
         Intent shortcut = result.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals(CreateShortcut.class.getName(), shortcut.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        // The shortcut itself asks the service to toggle the shade; with the service off it says so.
+        com.welvelia.shades.MAccessibilityService.connected = false;
+        CreateShortcut launched = Robolectric.buildActivity(CreateShortcut.class, shortcut).setup().get();
+        assertEquals("One Shade is not running", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(launched.isFinishing());
+        // The toggle waits on channel 1 for the service; take it here.
+        java.util.List<com.welvelia.ons.util.events.Event> events = new java.util.ArrayList<>();
+        com.welvelia.ons.util.events.EventBus.getInstance().register(1, events::add);
+        com.welvelia.ons.util.events.EventBus.getInstance().unregister(1);
+        assertEquals(1, events.size());
     }
 }

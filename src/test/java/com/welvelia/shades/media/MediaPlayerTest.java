@@ -36,6 +36,7 @@ import com.welvelia.shades.MAccessibilityService;
 import com.welvelia.shades.NLService1;
 import com.welvelia.shades.panel.qs.QSHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,10 +67,14 @@ public class MediaPlayerTest {
     private ShadowNotificationListenerService system;
     private MediaCarouselController carousel;
 
+    private ServiceController<MAccessibilityService> serviceController;
+
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("qs_media_player", true).commit();
+        // The panel colour the home screen writes on the first start.
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("qs_media_player", true)
+                .putInt("panel_color", 0xfff5f5f5).commit();
         ResolveInfo home = new ResolveInfo();
         home.activityInfo = new ActivityInfo();
         home.activityInfo.packageName = "com.example.launcher";
@@ -90,16 +95,24 @@ public class MediaPlayerTest {
         listener = Robolectric.setupService(NLService1.class);
         listener.onListenerConnected();
         system = Shadow.extract(listener);
-        ServiceController<MAccessibilityService> controller = Robolectric.buildService(MAccessibilityService.class);
-        MAccessibilityService service = controller.get();
+        serviceController = Robolectric.buildService(MAccessibilityService.class);
+        MAccessibilityService service = serviceController.get();
         Context base = service.getBaseContext().createConfigurationContext(service.getResources().getConfiguration());
         ReflectionHelpers.callInstanceMethod(base, "setOuterContext", ClassParameter.from(Context.class, service));
         ReflectionHelpers.setField(ContextWrapper.class, service, "mBase", base);
-        controller.create();
+        serviceController.create();
         service.onServiceConnected();
         idle();
         pwm = service.panelWindowManager;
         carousel = pwm.notificationPanel.mediaCarousel;
+    }
+
+    @After
+    public void tearDown() {
+        serviceController.destroy();
+        idle();
+        QSHost.instance = null;
+        Controllers.wifiController = null;
     }
 
     private static void idle() {

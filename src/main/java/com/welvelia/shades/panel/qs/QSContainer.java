@@ -256,6 +256,8 @@ public class QSContainer extends QsHolder {
     @Override
     public final void onFinishInflate() {
         super.onFinishInflate();
+        // The panel colours, read now: the first host is made only after this inflate.
+        QSHost.loadColors(getContext());
         backgroundFrame.setBackgroundTintList(ColorStateList.valueOf(QSHost.getBackgroundColor(false)));
         // The tile editor builds its list in the panel colour when it is tinted.
         customizer.setBackgroundTintList(ColorStateList.valueOf(QSHost.getBackgroundColor(false)));

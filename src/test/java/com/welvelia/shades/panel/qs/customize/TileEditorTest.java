@@ -28,6 +28,7 @@ import com.welvelia.shades.panel.qs.QSContainer;
 import com.welvelia.shades.panel.qs.QSHost;
 import com.welvelia.shades.panel.qs.QSPanel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,8 @@ public class TileEditorTest {
     private Application context;
     private QSContainer qs;
     private QSCustomizer editor;
+
+    private ServiceController<MAccessibilityService> serviceController;
 
     @Before
     public void setUp() {
@@ -84,12 +87,12 @@ public class TileEditorTest {
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(
                 new Intent("android.service.quicksettings.action.QS_TILE"), tile);
 
-        ServiceController<MAccessibilityService> controller = Robolectric.buildService(MAccessibilityService.class);
-        MAccessibilityService service = controller.get();
+        serviceController = Robolectric.buildService(MAccessibilityService.class);
+        MAccessibilityService service = serviceController.get();
         Context base = service.getBaseContext().createConfigurationContext(service.getResources().getConfiguration());
         ReflectionHelpers.callInstanceMethod(base, "setOuterContext", ClassParameter.from(Context.class, service));
         ReflectionHelpers.setField(ContextWrapper.class, service, "mBase", base);
-        controller.create();
+        serviceController.create();
         service.onServiceConnected();
         idle();
         PanelWindowManager pwm = service.panelWindowManager;
@@ -97,6 +100,14 @@ public class TileEditorTest {
         idle();
         qs = pwm.notificationPanel.qsContainer;
         editor = qs.getCustomizer();
+    }
+
+    @After
+    public void tearDown() {
+        serviceController.destroy();
+        idle();
+        QSHost.instance = null;
+        Controllers.wifiController = null;
     }
 
     private static void idle() {
