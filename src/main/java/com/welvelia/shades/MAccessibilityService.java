@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.ServiceManager;
 import android.os.UserManager;
 import android.provider.Settings;
@@ -71,7 +70,7 @@ public class MAccessibilityService extends AccessibilityService {
      * This flag is static, so it reflects the last connected instance.
      */
     public static boolean connected = false;
-    public final Handler handler = new Handler(Looper.getMainLooper());
+    private final Handler handler = new Handler();
     private final CharSequence systemUiPackage = "com.android.systemui";
     public PanelWindowManager panelWindowManager;
     public boolean overrideStock;
@@ -88,6 +87,7 @@ public class MAccessibilityService extends AccessibilityService {
      */
     private final ArraySet<String> capitalWords = new ArraySet<String>(2);
     private boolean eventsPaused;
+    private String lastComponent;
     private int savedEventTypes = AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED;
     private boolean touchEnabled = true;
     private AccessibilityService.GestureResultCallback gestureCallback;
@@ -249,14 +249,13 @@ public class MAccessibilityService extends AccessibilityService {
     public void onAccessibilityEvent(final AccessibilityEvent event) {
         final PanelWindowManager pwm = panelWindowManager;
         if (pwm == null) return;
-        int type = event.getEventType();
-        if (type == AccessibilityEvent.TYPE_VIEW_CLICKED) {
+        if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_CLICKED) {
             if (systemUiPackage.equals(event.getPackageName())) {
                 announceText(event.getSource());
             }
             return;
         }
-        if (type == AccessibilityEvent.TYPE_WINDOWS_CHANGED) {
+        if (event.getEventType() == AccessibilityEvent.TYPE_WINDOWS_CHANGED) {
             pwm.setImeVisible(isImeShowing());
             return;
         }
@@ -265,7 +264,7 @@ public class MAccessibilityService extends AccessibilityService {
             pwm.handleAccessibilityEvent(event);
             return;
         }
-        if (type == AccessibilityEvent.TYPE_VIEW_SCROLLED) {
+        if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_SCROLLED) {
             // A scroll with a positive fromIndex disables the next code-1 gesture. That gesture
             // then re-enables touch and removes scroll events from the service mask instead of
             // expanding the panel.
@@ -286,10 +285,16 @@ public class MAccessibilityService extends AccessibilityService {
         }
         // Framework classes ("android." prefix) are not counted as a foreground component, so
         // widgets and dialogs do not change the recorded package.
-        CharSequence name = event.getClassName();
-        if (name == null || event.getPackageName() == null || name.toString().startsWith("android.")) return;
-        if (pwm.onWindowChanged(event.getPackageName(), name.toString(), event.getEventTime())) {
-            activityStarted = false;
+        String name = (String) event.getClassName();
+        if (name == null || event.getPackageName() == null || name.startsWith("android.")) return;
+        String activityNew = event.getPackageName() + "/" + name;
+        // The foreground package is forwarded only when the package/class pair changes, so
+        // repeated events for the same activity cost nothing.
+        if (!activityNew.equals(lastComponent)) {
+            lastComponent = activityNew;
+            if (pwm.onWindowChanged(event.getPackageName(), name, event.getEventTime())) {
+                activityStarted = false;
+            }
         }
     }
 

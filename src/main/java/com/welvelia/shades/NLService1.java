@@ -165,16 +165,12 @@ public class NLService1 extends NotificationListenerService {
         }
 
         /**
-         * Takes the system's copy out of the stock shade for the shortest snooze, so only the
-         * panel's own heads-up shows.
+         * The panel takes the notification over (its own heads-up shows): the system's copy is
+         * dismissed.
          */
-        @SuppressLint("NewApi")
         @Override
         public void hideFromSystem(String key) {
-            try {
-                service.snoozeNotification(key, 1L);
-            } catch (SecurityException e) {
-            }
+            service.notificationActions.dismiss(key);
         }
     }
 }

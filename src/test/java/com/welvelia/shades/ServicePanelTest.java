@@ -2,6 +2,7 @@ package com.welvelia.shades;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -29,8 +30,10 @@ import android.view.accessibility.AccessibilityWindowInfo;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.welvelia.ons.util.events.EventBus;
 import com.welvelia.shades.panel.NotificationPanel;
 import com.welvelia.shades.panel.StatusBarWindowView;
+import com.welvelia.shades.util.blur.ScreenshotCaptureActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +50,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.shades.listeners.PanelWindowManager;
+import blur.ScreenshotBlur;
 import blur.WallpaperBlur;
 import ui.trigger.EdgeTriggerView;
 
@@ -149,7 +153,8 @@ public class ServicePanelTest {
         PanelWindowManager pwm = service.panelWindowManager;
         NotificationPanel panel = pwm.notificationPanel;
 
-        pwm.expandPanel();
+        // The launcher shortcut and the preview screens toggle the panel on channel 1.
+        EventBus.getInstance().post(1);
         idle();
         // The service's own close-dialogs broadcast (when it closes the stock shade) is ignored.
         context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("noRespond", true));
@@ -265,6 +270,19 @@ public class ServicePanelTest {
         prefs.edit().putString("bg_type", "color").commit();
         idle();
         assertNull(pwm.blurEffect);
+    }
+
+    @Test
+    public void liveBlurRunsInForegroundAndAsksForScreenCaptureOnOpen() {
+        prefs.edit().putString("bg_type", "live_blur").commit();
+        MAccessibilityService service = connect();
+        PanelWindowManager pwm = service.panelWindowManager;
+        assertTrue(pwm.blurEffect instanceof ScreenshotBlur);
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        pwm.expandPanel();
+        idle();
+        assertEquals(ScreenshotCaptureActivity.class.getName(),
+                shadowOf(service).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

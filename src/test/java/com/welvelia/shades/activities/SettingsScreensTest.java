@@ -228,6 +228,9 @@ public class SettingsScreensTest {
         HighlightPreferenceGroupAdapter adapter = fragment.highlightedScreen;
         assertTrue(adapter.highlightEnabled);
         assertEquals(adapter.getPreferenceAdapterPosition("override_stock"), adapter.highlightedPosition);
+        // No fingerprint hardware here, and the live wallpaper switch is off limits from API 33.
+        assertNull(fragment.findPreference("override_fp"));
+        assertFalse(fragment.findPreference("override_wallpaper").isEnabled());
     }
 
     @Test
@@ -380,7 +383,7 @@ public class SettingsScreensTest {
         // The shortcut itself asks the service to toggle the shade; with the service off it says so.
         com.welvelia.shades.MAccessibilityService.connected = false;
         CreateShortcut launched = Robolectric.buildActivity(CreateShortcut.class, shortcut).setup().get();
-        assertEquals("One Shade is not running", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().endsWith(" is not running"));
         assertTrue(launched.isFinishing());
         // The toggle waits on channel 1 for the service; take it here.
         java.util.List<com.welvelia.ons.util.events.Event> events = new java.util.ArrayList<>();

@@ -18,6 +18,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Icon;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
@@ -31,6 +32,7 @@ import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 
 import com.welvelia.shades.MAccessibilityService;
 import com.welvelia.shades.NLService1;
@@ -142,7 +144,8 @@ public class MediaPlayerTest {
         shadowOf(controller).setMetadata(new MediaMetadata.Builder()
                 .putString(MediaMetadata.METADATA_KEY_TITLE, title)
                 .putString(MediaMetadata.METADATA_KEY_ARTIST, "The Band")
-                .putLong(MediaMetadata.METADATA_KEY_DURATION, 200000).build());
+                .putLong(MediaMetadata.METADATA_KEY_DURATION, 200000)
+                .putBitmap(MediaMetadata.METADATA_KEY_ART, Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)).build());
         shadowOf(controller).setPlaybackState(new PlaybackState.Builder()
                 .setState(state, 30000, 1f).setActions(PlaybackState.ACTION_SEEK_TO | PlaybackState.ACTION_PAUSE).build());
         ActivityLauncher.controllerCache.controllersByPackage.put(PKG, controller);
@@ -184,6 +187,12 @@ public class MediaPlayerTest {
         assertEquals(View.VISIBLE, holder.action0.getVisibility());
         assertEquals(View.GONE, holder.action1.getVisibility());
         assertEquals(200000, holder.seekBar.getMax());
+        for (int i = 0; i < 50 && holder.albumView.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(View.VISIBLE, holder.albumView.getVisibility());
+        assertTrue(holder.albumView.getDrawable() instanceof RoundedBitmapDrawable);
         assertEquals("Pause", holder.action0.getContentDescription().toString());
 
         holder.action0.performClick();
