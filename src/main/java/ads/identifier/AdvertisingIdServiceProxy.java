@@ -19,7 +19,6 @@ public final class AdvertisingIdServiceProxy extends BinderProxy implements Adve
         data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
 
         Parcel reply = this.transactAndRead(data, 6);
-        int flag = ParcelHelper.flag;
         // The service answers with an int, and any nonzero value counts as true.
         boolean result = reply.readInt() != 0;
         reply.recycle();
@@ -31,7 +30,6 @@ public final class AdvertisingIdServiceProxy extends BinderProxy implements Adve
         Parcel data = Parcel.obtain();
         data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
 
-        int flag = ParcelHelper.flag;
         // Unlike the other two calls, this one sends an int argument after the token.
         data.writeInt(1);
         Parcel reply = this.transactAndRead(data, 2);

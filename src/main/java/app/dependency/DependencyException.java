@@ -1,11 +1,9 @@
 package app.dependency;
 
-import com.google.android.gms.internal.measurement.l4_2;
-
 /**
  * Only carries a message and adds no state or behaviour of its own.
  */
-public final class DependencyException extends l4_2 {
+public final class DependencyException extends RuntimeException {
 
   public DependencyException(String message) {
     super(message);

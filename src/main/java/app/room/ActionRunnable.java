@@ -3,8 +3,8 @@ package app.room;
 import com.welvelia.shades.panel.qs.QSStatusIconsHolder;
 import com.welvelia.shades.settingslib.wifi.WifiStateTracker;
 
-import jvm.Checks;
-import runtime.Guards;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * mode selects both the action and how target and argument are cast: 0 runs target as a Runnable,
@@ -26,9 +26,9 @@ public final class ActionRunnable implements Runnable {
         switch (this.mode) {
             case 0:
                 Runnable runnable = (Runnable) this.target;
-                Guards.verify(this.argument);
-                Checks.checkNotNullParameter(runnable, "$command");
-                Checks.checkNotNullParameter(null, "this$0");
+                ResultKt.throwOnFailure(this.argument);
+                Intrinsics.checkNotNullParameter(runnable, "$command");
+                Intrinsics.checkNotNullParameter(null, "this$0");
                 try {
                     runnable.run();
                 } catch (Throwable error) {

@@ -1,10 +1,10 @@
 package app.room;
 
-import sqlite.SqlOpenHelper;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 /**
  * Gives access to a wrapped helper; implementations here return null.
  */
 public interface OpenHelperProvider {
-    SqlOpenHelper getDelegate();
+    SupportSQLiteOpenHelper getDelegate();
 }

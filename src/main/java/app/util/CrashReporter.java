@@ -3,7 +3,7 @@ package app.util;
 import android.content.Context;
 import android.util.Log;
 
-import app.common.Preconditions;
+import androidx.core.util.Preconditions;
 
 public final class CrashReporter {
 

@@ -8,8 +8,6 @@ import android.content.pm.Signature;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import app.packages.PackageInfoProvider;
-
 /**
  * Miscellaneous utilities to handle and query packages.
  */
@@ -23,7 +21,7 @@ public final class PackageSignatures {
   public static byte[] getSha1Signature(Context context, String packageName)
       throws PackageManager.NameNotFoundException {
     PackageInfo packageInfo =
-        PackageInfoProvider.from(context).getPackageInfo(PackageManager.GET_SIGNATURES, packageName);
+        context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
     Signature[] signatures = packageInfo.signatures;
     // Only a package signed with exactly one certificate gets a digest; no signatures or several
     // signatures both yield null.

@@ -9,7 +9,7 @@ import java.io.IOException;
 
 import javax.annotation.Nullable;
 
-import app.common.Preconditions;
+import androidx.core.util.Preconditions;
 
 /**
  * A utility class to return the name of the current process.

@@ -2,8 +2,6 @@ package app.settings.backup;
 
 import android.os.Handler;
 
-import tasks.TaskAction;
-
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
@@ -30,7 +28,7 @@ public final class DelegatingExecutor implements Executor {
 
     public MainThreadExecutor.RemovableRunnable pending;
 
-    public DelayedTask(TaskAction r, TimeUnit unit) {
+    public DelayedTask(Runnable r, TimeUnit unit) {
       this.task = r;
       // The delay is fixed at 100 units of the given TimeUnit; the constructor takes no delay
       // argument.

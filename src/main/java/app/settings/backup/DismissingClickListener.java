@@ -3,8 +3,7 @@ package app.settings.backup;
 import android.app.Dialog;
 import android.view.View;
 
-import actions.ClickAction;
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Runs the action and then always dismisses the dialog.
@@ -13,7 +12,7 @@ public final class DismissingClickListener implements View.OnClickListener {
     public final Runnable action;
     public final Dialog dialog;
 
-    public DismissingClickListener(ClickAction action, f_2 dialog) {
+    public DismissingClickListener(Runnable action, AlertDialog dialog) {
         this.action = action;
         this.dialog = dialog;
     }

@@ -6,7 +6,7 @@ import android.content.res.AssetManager;
 import android.graphics.Typeface;
 import android.preference.PreferenceManager;
 
-import collection.KeyValueMap;
+import androidx.collection.SimpleArrayMap;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -16,7 +16,7 @@ import java.util.Map;
 public final class FontUtils {
 
   static {
-    new KeyValueMap<>();
+    new SimpleArrayMap<>();
   }
 
   public static void applyProductSans(Context context) {

@@ -2,8 +2,6 @@ package app.settings.backup;
 
 import android.content.DialogInterface;
 
-import actions.ClickAction;
-
 /** A no-frills OnClickListener that just fires a Runnable, ignoring the dialog and which */
 public final class RunnableClickListener implements DialogInterface.OnClickListener {
     /**
@@ -11,7 +9,7 @@ public final class RunnableClickListener implements DialogInterface.OnClickListe
      */
     public final Runnable action;
 
-    public RunnableClickListener(ClickAction action) {
+    public RunnableClickListener(Runnable action) {
         this.action = action;
     }
 

@@ -9,8 +9,8 @@ import java.util.Comparator;
 public final class ViewBottomComparator implements Comparator {
     @Override
     public final int compare(Object obj, Object obj2) {
-        ExpandableView expandableView = (ExpandableView) obj;
-        ExpandableView expandableView2 = (ExpandableView) obj2;
+        ExpandableNotificationRow expandableView = (ExpandableNotificationRow) obj;
+        ExpandableNotificationRow expandableView2 = (ExpandableNotificationRow) obj2;
         float translationY = expandableView.getTranslationY() + ((float) expandableView.getActualHeight());
         float translationY2 = expandableView2.getTranslationY() + ((float) expandableView2.getActualHeight());
         if (translationY < translationY2) {
