@@ -3,9 +3,10 @@ package app.shades.listeners;
 import android.os.Handler;
 import android.view.Choreographer;
 
-import java.util.ArrayList;
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.core.util.Preconditions;
 
-import threading.ThreadChecks;
+import java.util.ArrayList;
 
 /**
  * Collects runnables until the next animation frame. Each is then posted to the handler, so it
@@ -17,7 +18,7 @@ public final class FrameCallbackScheduler {
 
     public static void postToFrame(Runnable r) {
         // Main thread only, since the list is not synchronised.
-        ThreadChecks.checkMainThread();
+        Preconditions.checkState(ArchTaskExecutor.getInstance().isMainThread());
         pendingCallbacks.add(r);
         // Several posts in one frame may queue flushRunnable more than once. Later runs find the
         // list empty.

@@ -1,6 +1,6 @@
 package app.shades.listeners;
 
-import com.welvelia.shades.config.SettingsConfig;
+import com.welvelia.shades.stack.NotificationEntry;
 import com.welvelia.shades.stack.ExpandableNotificationRow;
 
 /**
@@ -10,6 +10,6 @@ public interface NotificationPanelListener {
     default void onRowAdded(ExpandableNotificationRow row) {}
     default void onRowRemoved(ExpandableNotificationRow row) {}
 
-    default void onSettingChanged(SettingsConfig config, boolean newValue) {}
+    default void onSettingChanged(NotificationEntry config, boolean newValue) {}
     default void onStateChanged(boolean open) {}
 }
