@@ -150,5 +150,6 @@ public class AppSettings {
         AppSettings.keepAutoBright = prefs.getBoolean("keep_auto_bright", false);
 
         AppSettings.qsMediaPlayer = prefs.getBoolean("qs_media_player", true);
+        loadColors(prefs, DisplayUtils.isNightModeEnabled(ctx.getResources()));
     }
 }

@@ -258,8 +258,11 @@ public class ServicePanelTest {
 
     @Test
     public void changedPreferencesReachRunningPanel() {
+        prefs.edit().putInt("panel_color", 0xfff5f5f5).commit();
         MAccessibilityService service = connect();
         PanelWindowManager pwm = service.panelWindowManager;
+        // The stored colours are read when the panel starts, not only when one changes.
+        assertEquals(0xfff5f5f5, settings.AppSettings.panelColor);
         prefs.edit().putString("custom_carrier_name", "Home net").putBoolean("remove_on_lockscreen", true)
                 .putString("image_blur_uri", "/sdcard/none.png").putString("bg_type", "image_blur").commit();
         idle();
