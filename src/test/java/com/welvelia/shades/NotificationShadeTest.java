@@ -14,13 +14,9 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.RemoteInput;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -49,7 +45,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNotificationListenerService;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -73,12 +68,7 @@ public class NotificationShadeTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        ResolveInfo home = new ResolveInfo();
-        home.activityInfo = new ActivityInfo();
-        home.activityInfo.packageName = "com.example.launcher";
-        home.activityInfo.name = "com.example.launcher.Home";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+        PanelTestSupport.addHomeLauncher(context);
         PackageInfo chat = new PackageInfo();
         chat.packageName = PKG;
         chat.applicationInfo = new ApplicationInfo();
@@ -92,15 +82,8 @@ public class NotificationShadeTest {
         listener = Robolectric.setupService(NLService1.class);
         listener.onListenerConnected();
         system = Shadow.extract(listener);
-        ServiceController<MAccessibilityService> controller = Robolectric.buildService(MAccessibilityService.class);
+        ServiceController<MAccessibilityService> controller = PanelTestSupport.connectService();
         MAccessibilityService service = controller.get();
-        // As on a device, the service gets a base context of its own, so the views it inflates
-        // belong to it (Robolectric shares the application's).
-        Context base = service.getBaseContext().createConfigurationContext(service.getResources().getConfiguration());
-        ReflectionHelpers.callInstanceMethod(base, "setOuterContext", ClassParameter.from(Context.class, service));
-        ReflectionHelpers.setField(ContextWrapper.class, service, "mBase", base);
-        controller.create();
-        service.onServiceConnected();
         idle();
         pwm = service.panelWindowManager;
         sbv = pwm.statusBarView;

@@ -12,8 +12,6 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -73,12 +71,7 @@ public class ServicePanelTest {
         // The media player in quick settings is the media area's; these tests keep it off.
         prefs.edit().putBoolean("qs_media_player", false).commit();
         // The device's launcher, which the panel window looks up as the home package.
-        ResolveInfo home = new ResolveInfo();
-        home.activityInfo = new ActivityInfo();
-        home.activityInfo.packageName = "com.example.launcher";
-        home.activityInfo.name = "com.example.launcher.Home";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+        PanelTestSupport.addHomeLauncher(context);
     }
 
     private MAccessibilityService connect() {

@@ -1,5 +1,6 @@
 package com.welvelia.shades.media;
 
+import com.welvelia.shades.PanelTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -11,13 +12,9 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Icon;
 import android.media.MediaMetadata;
@@ -49,7 +46,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNotificationListenerService;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 
@@ -77,12 +73,7 @@ public class MediaPlayerTest {
         // The panel colour the home screen writes on the first start.
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("qs_media_player", true)
                 .putInt("panel_color", 0xfff5f5f5).commit();
-        ResolveInfo home = new ResolveInfo();
-        home.activityInfo = new ActivityInfo();
-        home.activityInfo.packageName = "com.example.launcher";
-        home.activityInfo.name = "com.example.launcher.Home";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+        PanelTestSupport.addHomeLauncher(context);
         PackageInfo music = new PackageInfo();
         music.packageName = PKG;
         music.applicationInfo = new ApplicationInfo();
@@ -97,13 +88,8 @@ public class MediaPlayerTest {
         listener = Robolectric.setupService(NLService1.class);
         listener.onListenerConnected();
         system = Shadow.extract(listener);
-        serviceController = Robolectric.buildService(MAccessibilityService.class);
+        serviceController = PanelTestSupport.connectService();
         MAccessibilityService service = serviceController.get();
-        Context base = service.getBaseContext().createConfigurationContext(service.getResources().getConfiguration());
-        ReflectionHelpers.callInstanceMethod(base, "setOuterContext", ClassParameter.from(Context.class, service));
-        ReflectionHelpers.setField(ContextWrapper.class, service, "mBase", base);
-        serviceController.create();
-        service.onServiceConnected();
         idle();
         pwm = service.panelWindowManager;
         carousel = pwm.notificationPanel.mediaCarousel;

@@ -1,5 +1,6 @@
 package com.welvelia.shades.panel.qs;
 
+import com.welvelia.shades.PanelTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +10,6 @@ import android.accessibilityservice.AccessibilityService;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
@@ -215,12 +214,7 @@ public class QuickSettingsPanelTest {
 
     @Test
     public void expandedPanelShowsTheTilesAndFollowsLiveSettings() {
-        ResolveInfo home = new ResolveInfo();
-        home.activityInfo = new ActivityInfo();
-        home.activityInfo.packageName = "com.example.launcher";
-        home.activityInfo.name = "com.example.launcher.Home";
-        shadowOf(service.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+        PanelTestSupport.addHomeLauncher(service);
         service.onServiceConnected();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         service.panelWindowManager.expandPanel();

@@ -1,15 +1,13 @@
 package com.welvelia.shades.panel.qs.customize;
 
+import com.welvelia.shades.PanelTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
@@ -32,12 +30,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -67,12 +63,7 @@ public class TileEditorTest {
         Controllers.wifiController = null;
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(QSHost.TILES_KEY, "wifi,bt,dark,ringer").commit();
-        ResolveInfo home = new ResolveInfo();
-        home.activityInfo = new ActivityInfo();
-        home.activityInfo.packageName = "com.example.launcher";
-        home.activityInfo.name = "com.example.launcher.Home";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+        PanelTestSupport.addHomeLauncher(context);
         // Another app's tile service.
         ResolveInfo tile = new ResolveInfo();
         tile.serviceInfo = new ServiceInfo();
@@ -87,13 +78,8 @@ public class TileEditorTest {
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(
                 new Intent("android.service.quicksettings.action.QS_TILE"), tile);
 
-        serviceController = Robolectric.buildService(MAccessibilityService.class);
+        serviceController = PanelTestSupport.connectService();
         MAccessibilityService service = serviceController.get();
-        Context base = service.getBaseContext().createConfigurationContext(service.getResources().getConfiguration());
-        ReflectionHelpers.callInstanceMethod(base, "setOuterContext", ClassParameter.from(Context.class, service));
-        ReflectionHelpers.setField(ContextWrapper.class, service, "mBase", base);
-        serviceController.create();
-        service.onServiceConnected();
         idle();
         PanelWindowManager pwm = service.panelWindowManager;
         pwm.expandPanel();
