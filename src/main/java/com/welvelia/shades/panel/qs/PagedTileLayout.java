@@ -11,8 +11,8 @@ import android.widget.Scroller;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.welvelia.shades.panel.qs.QSPanel.TileContainer;
-import com.welvelia.shades.panel.qs.QSPanel.TileRecord;
+import com.welvelia.shades.panel.qs.QSBasePanel.TileContainer;
+import com.welvelia.shades.panel.qs.QSBasePanel.TileRecord;
 
 import app.widget.DecelerateCubicInterpolator;
 

@@ -323,4 +323,11 @@ public class QSContainer extends QsHolder {
         this.shadeEmpty = shadeEmpty;
     }
 
+    /**
+     * The quick panel collapses on the big clock's next layout.
+     */
+    public void markShadeEmpty() {
+        pendingCollapse = true;
+    }
+
 }

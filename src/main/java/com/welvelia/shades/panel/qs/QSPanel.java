@@ -1,4 +1,4 @@
-package com.welvelia.shades.notificationpanel.qs;
+package com.welvelia.shades.panel.qs;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -9,10 +9,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceManager;
+
 import com.welvelia.ons.R;
-import com.welvelia.shades.config.Config;
-import com.welvelia.shades.config.ColorUtil;
-import com.welvelia.shades.util.prefs.PreferenceHelper;
+
+import settings.AppSettings;
+import settings.ColorUtils;
 
 /**
  * Panel that places the big clock above the tiles and matches its text colour to the panel
@@ -25,12 +27,6 @@ public class QSPanel extends QSBasePanel {
         super(context, attributeSet);
     }
 
-    @Override // com.welvelia.shades.notificationpanel.qs.QSBasePanel
-    protected TileLayout createTileLayout(QSTile qSTile) {
-        return new TileAdapter(mContext, qSTile.getTiles(mContext),
-                pageIndicator != null ? ((PageIndicator) pageIndicator).getIndicatorColor() : QSHost.getForegroundColor(false));
-    }
-
     public View getBigClock() {
         return bigClock;
     }
@@ -41,7 +37,7 @@ public class QSPanel extends QSBasePanel {
         LayoutInflater from = LayoutInflater.from(mContext);
         bigClock = from.inflate(R.layout.qs_big_clock, this, false);
         // Any unknown gravity value falls back to centred.
-        String position = PreferenceHelper.getPreferences(mContext).getString("big_clock_gravity", "center");
+        String position = PreferenceManager.getDefaultSharedPreferences(mContext).getString("big_clock_gravity", "center");
         switch (position) {
             case "start":
                 gravity = Gravity.LEFT;
@@ -56,12 +52,12 @@ public class QSPanel extends QSBasePanel {
         }
         ((LinearLayout) bigClock).setGravity(gravity | Gravity.CENTER_VERTICAL);
         int foreground;
-        double contrast = ColorUtil.getLuminance(Config.panelColor);
+        double contrast = ColorUtils.calculateLuminance(AppSettings.panelColor);
         // This uses the same 0.40 luminance cutoff as the container, so the clock matches the
         // header text.
         boolean isLight = contrast < 0.40f;
-        if (Config.useCustomForeground()) 
-            foreground = Config.foregroundColor;
+        if (AppSettings.hasKeyTextColor()) 
+            foreground = AppSettings.keyTextColor;
         else if (isLight) 
             foreground = Color.WHITE;
         else 

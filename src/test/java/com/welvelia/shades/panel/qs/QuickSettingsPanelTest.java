@@ -100,7 +100,7 @@ public class QuickSettingsPanelTest {
         // 4 columns x 2 rows per page
         assertEquals((tiles + 7) / 8, pager.pages.size());
         assertEquals(8, pager.pages.get(0).records.size());
-        assertEquals(pager.pages.size(), qs.getQsPanel().pageIndicator.getChildCount());
+        assertEquals(pager.pages.size(), ((PageIndicator) qs.getQsPanel().pageIndicator).getChildCount());
         assertEquals(Math.min(6, tiles), qs.getHeader().getQuickHeader().getChildCount());
         String firstSpec = service.getString(R.string.quick_settings_tiles_default).split(",")[0];
         assertEquals(host.tiles.get(firstSpec), pager.pages.get(0).records.get(0).tile);
@@ -186,8 +186,8 @@ public class QuickSettingsPanelTest {
         slider.onStartTrackingTouch(slider.getSlider());
         slider.getSlider().setProgress(100);
         slider.onStopTrackingTouch(slider.getSlider());
-        assertEquals(BrightnessCurve.scaleBrightness(100, qs.footer.brightnessController.minValue,
-                qs.footer.brightnessController.maxValue), Settings.System.getInt(service.getContentResolver(), "screen_brightness"));
+        assertEquals(BrightnessCurve.scaleBrightness(100, qs.footer.getBrightnessController().minValue,
+                qs.footer.getBrightnessController().maxValue), Settings.System.getInt(service.getContentResolver(), "screen_brightness"));
         assertEquals(0, Settings.System.getInt(service.getContentResolver(), "screen_brightness_mode", 1));
     }
 
