@@ -269,6 +269,40 @@ public class NotificationShadeTest {
     }
 
     @Test
+    public void firstHeadsUpShowsOnlyItsCardAndAFingerOnChevronOrReplyKeepsIt() {
+        ViewGroup container = sbv.findViewById(R.id.heads_up_container);
+        post("Anna", "Call me now", NotificationManager.IMPORTANCE_HIGH, new Notification.Builder(context, "c")
+                .addAction(new Notification.Action.Builder(null, "Reply", PendingIntent.getBroadcast(context, 2,
+                        new Intent("com.example.REPLY"), PendingIntent.FLAG_MUTABLE))
+                        .addRemoteInput(new RemoteInput.Builder("reply").build()).build()));
+        ExpandableNotificationRow row = (ExpandableNotificationRow) container.getChildAt(0);
+        assertEquals("Call me now", text(row, R.id.text));
+        assertEquals(pwm.expandedHeight, pwm.layoutParams.height);
+        // The never opened shade (QS, media, the list) stays out of sight behind the card.
+        assertEquals(0f, sbv.findViewById(R.id.notification_container_parent).getAlpha(), 0f);
+
+        tap(row.findViewById(R.id.expand_button));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(View.VISIBLE, container.getVisibility());
+        assertTrue(row.isExpanded());
+        tap(((ViewGroup) row.findViewById(R.id.actions)).getChildAt(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertSame(row, container.getChildAt(0));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.remote_input).getVisibility());
+    }
+
+    // A finger tap at the view's place in the panel window.
+    private void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        sbv.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        sbv.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
     public void longPressShowsGutsExpandAndInlineReply() throws Exception {
         RemoteInput input = new RemoteInput.Builder("reply").setLabel("Reply").build();
         Intent replyIntent = new Intent("com.example.REPLY");

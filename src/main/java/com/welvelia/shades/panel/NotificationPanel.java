@@ -125,8 +125,13 @@ public class NotificationPanel extends PanelView implements PanelCallbacks {
         if (instance != null && !instance.qsExpanded) instance.collapse(true, 1f);
     }
 
+    /**
+     * The panel starts collapsed: its content is hidden until it is first expanded, so a heads-up
+     * shown before then doesn't show the shade behind it.
+     */
     public void attach(StatusBarWindowView statusBarWindow) {
         this.statusBarWindow = statusBarWindow;
+        onHeightUpdated(expandedHeight);
     }
 
     @Override

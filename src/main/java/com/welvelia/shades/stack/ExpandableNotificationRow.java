@@ -198,7 +198,7 @@ public class ExpandableNotificationRow extends FrameLayout {
         holder.setVisibility(VISIBLE);
         field.requestFocus();
         if (headsUpManager != null && entry != null) {
-            headsUpManager.extendedDelayKeys.add(entry.key);
+            headsUpManager.extendHeadsUp(entry.key);
         }
     }
 
@@ -307,7 +307,7 @@ public class ExpandableNotificationRow extends FrameLayout {
         userExpanded = expanded;
         applyExpansion();
         if (expanded && headsUpManager != null && entry != null && headsUpManager.isHeadsUp(entry.key)) {
-            headsUpManager.extendedDelayKeys.add(entry.key);
+            headsUpManager.extendHeadsUp(entry.key);
         }
     }
 

@@ -141,6 +141,18 @@ public class HeadsUpManager extends HeadsUpManagerState implements TouchableRegi
         }
     }
 
+    /**
+     * The row was expanded or its reply opened. A tap's own click comes after TapGestureListener
+     * has chosen the short hide, so a touched heads-up gets the longer one now.
+     */
+    public void extendHeadsUp(String key) {
+        extendedDelayKeys.add(key);
+        if (touched && key.equals(currentKey)) {
+            handler.removeCallbacks(hideRunnable);
+            handler.postDelayed(hideRunnable, 4700L);
+        }
+    }
+
     public void updateNotification(String key) {
         HeadsUpEntry he = entries.get(key);
         if (he != null) he.updateEntry(false);
