@@ -62,12 +62,13 @@ public final class BluetoothHelper {
     }
 
     /**
-     * Stops the receiver and closes the profile services.
+     * Stops the receiver and closes the profile services. Closing one can call
+     * onServiceDisconnected at once, which removes it from profiles, so a copy is walked.
      */
     public void release() {
         eventDispatcher.unregister();
         synchronized (deviceCache) {
-            for (ProfileHandler handler : profiles) {
+            for (ProfileHandler handler : new ArrayList<>(profiles)) {
                 try {
                     adapterWrapper.adapter.closeProfileProxy(handler.profile, handler.proxy);
                 } catch (Throwable ignored) {

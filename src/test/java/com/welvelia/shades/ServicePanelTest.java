@@ -9,15 +9,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +36,10 @@ import org.robolectric.RuntimeEnvironment;
 import com.welvelia.ons.util.events.EventBus;
 import com.welvelia.shades.panel.NotificationPanel;
 import com.welvelia.shades.panel.StatusBarWindowView;
+import com.welvelia.shades.panel.qs.QSHost;
+import com.welvelia.shades.panel.qs.QSStatusIconsHolder;
+import com.welvelia.shades.panel.qs.QSTile;
+import com.welvelia.shades.settingslib.wifi.WifiStateTracker;
 import com.welvelia.shades.util.blur.ScreenshotCaptureActivity;
 
 import org.junit.Before;
@@ -65,7 +74,8 @@ public class ServicePanelTest {
         // Process-wide state of earlier tests' services.
         NLService1.serviceHolder = null;
         core.Controllers.wifiController = null;
-        com.welvelia.shades.panel.qs.QSHost.instance = null;
+        QSHost.instance = null;
+        WifiStateTracker.instance = null;
         context = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // The media player in quick settings is the media area's; these tests keep it off.
@@ -315,6 +325,37 @@ public class ServicePanelTest {
         pwm.fingerprintUnlock.onAuthenticationHelp(5, "");
         idle();
         assertTrue(pwm.notificationPanel.isFullyCollapsed());
+    }
+
+    @Test
+    public void closingTheShadeWithBluetoothAudioStopsTheTiles() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, Shadow.newInstanceOf(BluetoothA2dp.class));
+        MAccessibilityService service = connect();
+        PanelWindowManager pwm = service.panelWindowManager;
+        drag(pwm.statusBarView, 5, 1500);
+        idle();
+        QSTile bluetooth = QSHost.instance.tiles.get("bt");
+        assertFalse(bluetooth.listeners.isEmpty());
+        pwm.collapsePanel();
+        idle();
+        assertTrue(pwm.notificationPanel.isFullyCollapsed());
+        assertTrue(bluetooth.listeners.isEmpty());
+        assertFalse(shadowOf(adapter).hasActiveProfileProxy(BluetoothProfile.A2DP));
+    }
+
+    @Test
+    public void mobileDataShowsItsTypeNextToTheSignal() {
+        context.getSystemService(WifiManager.class).setWifiEnabled(false);
+        MAccessibilityService service = connect();
+        drag(service.panelWindowManager.statusBarView, 5, 1500);
+        idle();
+        shadowOf(context.getSystemService(TelephonyManager.class)).getListener()
+                .onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED, TelephonyManager.NETWORK_TYPE_LTE);
+        QSStatusIconsHolder icons = service.panelWindowManager.notificationPanel.qsContainer.getHeader().getIconsHolder();
+        assertEquals("4G", icons.signalLabel.getText().toString());
+        assertEquals(View.VISIBLE, icons.signalLabel.getVisibility());
     }
 
     private static final class RecordingHost implements NotificationHost {

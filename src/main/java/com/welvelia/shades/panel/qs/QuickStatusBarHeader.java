@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.BatteryManager;
 import android.os.PowerManager;
@@ -77,6 +78,13 @@ public class QuickStatusBarHeader extends AbstractQsHeader {
         carrierText = findViewById(R.id.carrier_text);
         iconsHolder = findViewById(R.id.status_icons);
         iconsHolder.initialize();
+        // The data type labels follow SystemUI's settings; without SystemUI the holder's own.
+        try {
+            iconsHolder.updateNetworkTypeNames(getContext().getPackageManager()
+                    .getResourcesForApplication("com.android.systemui"));
+        } catch (PackageManager.NameNotFoundException e) {
+            iconsHolder.updateNetworkTypeNames(getResources());
+        }
         batteryView = findViewById(R.id.battery);
         batteryLevel = findViewById(R.id.battery_level);
         batteryMeter = IndicatorView.create(getContext());
