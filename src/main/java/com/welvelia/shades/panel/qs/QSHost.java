@@ -1,8 +1,11 @@
 package com.welvelia.shades.panel.qs;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
@@ -23,6 +26,7 @@ import app.tiles.BrightnessTile;
 import app.tiles.CameraTile;
 import app.tiles.CastTile;
 import app.tiles.CloseDialogsTile;
+import app.tiles.CustomTile;
 import app.tiles.DarkThemeTile;
 import app.tiles.DataUsageTile;
 import app.tiles.DelayedActionTile;
@@ -211,8 +215,7 @@ public class QSHost implements QSTile.TileHost {
 
     /**
      * Spec names of the lists in strings 0x7f130237 (the default tiles) and 0x7f130238 (the others
-     * offered in the editor). Any other spec, such as another app's "custom(...)" tile, makes no
-     * tile here.
+     * offered in the editor), and "custom(package/.Class)" for another app's tile service.
      */
     public QSTile createTile(String spec) {
         switch (spec) {
@@ -259,7 +262,18 @@ public class QSHost implements QSTile.TileHost {
             case "sim":
                 return new SimSettingsTile(this, context.getSystemService(SubscriptionManager.class));
             default:
-                return null;
+                return spec.startsWith("custom(") ? createCustomTile(spec) : null;
+        }
+    }
+
+    public QSTile createCustomTile(String spec) {
+        PackageManager pm = context.getPackageManager();
+        try {
+            ServiceInfo info = pm.getServiceInfo(
+                    ComponentName.unflattenFromString(spec.substring(7, spec.length() - 1)), 0);
+            return new CustomTile(this, info.loadLabel(pm), info.loadIcon(pm));
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
         }
     }
 

@@ -3,6 +3,7 @@ package com.welvelia.shades.panel.qs.customize;
 import com.welvelia.shades.PanelTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,15 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.view.accessibility.AccessibilityWindowInfo;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -25,6 +31,7 @@ import com.welvelia.shades.MAccessibilityService;
 import com.welvelia.shades.panel.qs.QSContainer;
 import com.welvelia.shades.panel.qs.QSHost;
 import com.welvelia.shades.panel.qs.QSPanel;
+import com.welvelia.shades.panel.qs.QSTileView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import app.shades.listeners.PanelWindowManager;
@@ -77,6 +85,7 @@ public class TileEditorTest {
         tile.serviceInfo.applicationInfo.nonLocalizedLabel = "Notes";
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(
                 new Intent("android.service.quicksettings.action.QS_TILE"), tile);
+        shadowOf(context.getPackageManager()).addOrUpdateService(tile.serviceInfo);
 
         serviceController = PanelTestSupport.connectService();
         MAccessibilityService service = serviceController.get();
@@ -172,6 +181,40 @@ public class TileEditorTest {
         idle();
         assertFalse(editor.isAnimatingOrCustomizing());
         assertEquals(Arrays.asList("bt", "dark", "wifi"), panelSpecs());
+    }
+
+    @Test
+    public void anotherAppsTileAddedInTheEditorShowsAndATapOpensTheStockTile() throws Exception {
+        open();
+        assertTrue(editor.adapter.move(editorSpecs().indexOf("custom(com.example.notes/.NoteTile)"), 4));
+        close();
+        QSTileView view = qs.getQsPanel().records.get(4).tileView;
+        assertEquals("Quick note", view.label.getText().toString());
+        assertNotNull(view.icon.getDrawable());
+
+        // The stock quick settings, where the service looks for the tile of that label.
+        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
+        AccessibilityNodeInfo stock = AccessibilityNodeInfo.obtain();
+        stock.setText("Quick note");
+        stock.setClickable(true);
+        stock.setClassName("android.widget.Button");
+        List<Integer> clicks = new ArrayList<>();
+        shadowOf(stock).setOnPerformActionListener((action, args) -> clicks.add(action));
+        shadowOf(root).addChild(stock);
+        AccessibilityWindowInfo statusBar = AccessibilityWindowInfo.obtain();
+        shadowOf(statusBar).setType(AccessibilityWindowInfo.TYPE_SYSTEM);
+        shadowOf(statusBar).setBoundsInScreen(new Rect(0, 0, 1080, 200));
+        shadowOf(statusBar).setRoot(root);
+        shadowOf(serviceController.get()).setWindows(Collections.singletonList(statusBar));
+
+        int[] at = new int[2];
+        view.icon.getLocationInWindow(at);
+        float x = at[0] + view.icon.getWidth() / 2f, y = at[1] + view.icon.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertEquals(Collections.singletonList(AccessibilityNodeInfo.ACTION_CLICK), clicks);
     }
 
     @Test
