@@ -229,7 +229,7 @@ public final class WallpaperBlur implements BlurController {
         // A custom URI takes priority over the system wallpaper; a decode that fails leaves the
         // previous blurred bitmap in place.
         if (wallpaperUri != null) {
-            Bitmap source = AppUtils.decodeSampledBitmap(screenWidth, screenHeight, wallpaperUri);
+            Bitmap source = AppUtils.decodeSampledBitmap(context, screenWidth, screenHeight, wallpaperUri);
             if (source != null) {
                 cropped = cropToScreen(source);
                 if (cropped != null) {

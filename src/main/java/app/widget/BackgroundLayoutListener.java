@@ -27,7 +27,7 @@ public final class BackgroundLayoutListener implements ViewTreeObserver.OnGlobal
         // Removes itself first so the bitmap loads once, after layout has given the view its real
         // size for sampling.
         holder.background.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        Bitmap bitmap = AppUtils.decodeSampledBitmap(holder.background.getWidth(), holder.background.getHeight(), imagePath);
+        Bitmap bitmap = AppUtils.decodeSampledBitmap(QsHolder.contextOf(holder), holder.background.getWidth(), holder.background.getHeight(), imagePath);
         if (bitmap == null) {
             // The fallback is set only when no background exists, so an earlier one is kept.
             if (holder.background.getBackground() == null) {

@@ -41,12 +41,12 @@ public final class AppUtils {
     * Returns null when the file is missing, when decoding fails or runs out of memory, or when the
     * result exceeds 100 MiB.
     */
-   public static Bitmap decodeSampledBitmap(int width, int height, String imagePath) {
-      final String path = Uri.parse(imagePath).getPath();
+   public static Bitmap decodeSampledBitmap(Context context, int width, int height, String imagePath) {
+      final Uri uri = Uri.parse(imagePath);
       InputStream stream;
 
       try {
-         stream = new FileInputStream(path);
+         stream = context.getContentResolver().openInputStream(uri);
       } catch (FileNotFoundException e) {
          return null;
       }
@@ -72,7 +72,7 @@ public final class AppUtils {
 
       try {
          // The stream is reopened because the bounds pass consumed the first one.
-         stream = new FileInputStream(path);
+         stream = context.getContentResolver().openInputStream(uri);
          bitmap = BitmapFactory.decodeStream(stream, null, options);
       } catch (Exception | OutOfMemoryError e) {
       }

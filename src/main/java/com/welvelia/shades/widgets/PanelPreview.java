@@ -179,7 +179,7 @@ public class PanelPreview extends View {
             paint.setColor(tileOff);
             canvas.drawRect(pad, h * 0.62f - rowH, w - pad, h * 0.62f - pad, paint);
         }
-        paint.setColor(orDefault(notificationsColor, Color.WHITE));
+        paint.setColor(notificationsColor == 0 ? Color.WHITE : orDefault(notificationsColor, Color.WHITE));
         rect.set(pad, h * 0.66f, w - pad, h);
         canvas.drawRoundRect(rect, cornerRadius, cornerRadius, paint);
     }

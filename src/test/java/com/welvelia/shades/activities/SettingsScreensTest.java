@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,16 @@ public class SettingsScreensTest {
         prefs.edit().putInt("key_notif_bg", 0xff336699).commit();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0xff336699, activity.preview.getNotificationsColor());
+    }
+
+    @Test
+    public void colorsPreviewDrawsTheUnsetNotificationCardWhite() {
+        ColorsActivity activity = open(ColorsActivity.class, 1, null);
+        android.graphics.Canvas canvas = new android.graphics.Canvas();
+        activity.preview.draw(canvas);
+        // The card is the last rounded rectangle drawn.
+        org.robolectric.shadows.ShadowLegacyCanvas shadow = org.robolectric.shadow.api.Shadow.extract(canvas);
+        assertEquals(android.graphics.Color.WHITE, shadow.getLastDrawnRoundRect().paint.getColor());
     }
 
     @Test
@@ -338,6 +349,49 @@ public class SettingsScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("image_blur", prefs.getString("bg_type", null));
         assertEquals(0.4f, prefs.getFloat("scrim_alpha", 0), 0.001f);
+    }
+
+    // The system picker's side: serves the picked image under a content URI.
+    public static class PickedImages extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(new java.io.File(getContext().getCacheDir(), uri.getLastPathSegment()), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(android.net.Uri uri) { return "image/png"; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void imagePickedInTheBackgroundDialogBecomesThePanelsBlur() throws Exception {
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(540, 1200, java.awt.image.BufferedImage.TYPE_INT_RGB),
+                "png", new java.io.File(app.getCacheDir(), "picked.png"));
+        Robolectric.setupContentProvider(PickedImages.class, "com.example.picker");
+        com.welvelia.shades.PanelTestSupport.addHomeLauncher(app);
+        org.robolectric.android.controller.ServiceController<com.welvelia.shades.MAccessibilityService> service = com.welvelia.shades.PanelTestSupport.connectService();
+        app.shades.listeners.PanelWindowManager pwm = service.get().panelWindowManager;
+        ColorsActivity activity = open(ColorsActivity.class, 1, null);
+        fragment(activity).findPreference("bg_type").performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Xbg_type")).getDialog();
+        // The dialog asks for screen capture first (API 34+); the user allows it.
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(capture, android.app.Activity.RESULT_OK, new Intent());
+        shadowOf(dialog.getListView()).performItemClick(2);
+        dialog.findViewById(R.id.media_blur_image).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://com.example.picker/picked.png")));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        blur.WallpaperBlur blur = (blur.WallpaperBlur) pwm.blurEffect;
+        // Blurred at the panel's sample scale: 320 / 10 rounds up to the 64 px minimum.
+        assertEquals(64, blur.blurredBitmap.getWidth());
+        assertSame(blur.blurredBitmap, ((com.welvelia.shades.stack.ScrimView) pwm.statusBarView.findViewById(R.id.scrim_blur)).blurBitmap);
+        service.destroy();
     }
 
     @Test

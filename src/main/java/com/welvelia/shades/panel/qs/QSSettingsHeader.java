@@ -223,7 +223,7 @@ public class QSSettingsHeader extends LinearLayout implements View.OnClickListen
             profileImage.setVisibility(View.VISIBLE);
         } else {
             int imageSizePx = DisplayUtils.dpToPx(mContext, 26);
-            Bitmap bitmap = AppUtils.decodeSampledBitmap(imageSizePx, imageSizePx, url);
+            Bitmap bitmap = AppUtils.decodeSampledBitmap(mContext, imageSizePx, imageSizePx, url);
             // If loading fails the image is cleared but the avatar stays visible.
             if (bitmap == null) {
                 Toast.makeText(mContext, "Something went wrong loading Profile Picture", Toast.LENGTH_LONG).show();
