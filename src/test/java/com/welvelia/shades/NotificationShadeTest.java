@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNotificationListenerService;
@@ -53,9 +54,10 @@ import java.util.List;
 import app.shades.listeners.PanelWindowManager;
 
 /**
- * N1-N5: notifications posted through the listener in the panel's shade.
+ * N1-N5: notifications posted through the listener in the panel's shade, on a phone-sized screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class NotificationShadeTest {
     private static final String PKG = "com.example.chat";
     private Application context;
@@ -139,8 +141,9 @@ public class NotificationShadeTest {
         return false;
     }
 
+    // A swipe down the status strip.
     private void open() {
-        pwm.expandPanel();
+        PanelTestSupport.drag(sbv, 300, 5, 300, 1500);
         idle();
     }
 
@@ -184,7 +187,17 @@ public class NotificationShadeTest {
                 new Notification.Builder(context, "c").setAutoCancel(true)
                         .setContentIntent(PendingIntent.getActivity(context, 1, open, PendingIntent.FLAG_IMMUTABLE)));
         open();
-        rows().get(0).performClick();
+        // The row shows in the window below the quick row, and a finger there reaches it.
+        ExpandableNotificationRow row = rows().get(0);
+        View quickRow = sbv.panelView.qsContainer.getHeader().getQuickHeader();
+        int[] rowAt = new int[2];
+        int[] quickAt = new int[2];
+        row.getLocationInWindow(rowAt);
+        quickRow.getLocationInWindow(quickAt);
+        assertTrue(quickRow.isShown());
+        assertTrue(rowAt[1] >= quickAt[1] + quickRow.getHeight());
+        assertTrue(rowAt[1] + row.getHeight() <= sbv.getHeight());
+        PanelTestSupport.tap(row);
         Intent started = null;
         for (int i = 0; i < 50 && (started == null || active(sbn)); i++) {
             Thread.sleep(20);
@@ -213,7 +226,7 @@ public class NotificationShadeTest {
         assertTrue(active(music));
         assertEquals(0f, rows().get(2).getTranslationX(), 0f);
 
-        sbv.getStackScrollLayout().shelf.clearAll.performClick();
+        PanelTestSupport.tap(sbv.getStackScrollLayout().shelf.clearAll);
         idle();
         assertEquals(1, rows().size());
         assertEquals("Music", text(rows().get(0), R.id.title));
@@ -221,14 +234,10 @@ public class NotificationShadeTest {
     }
 
     private void swipe(ExpandableNotificationRow row) {
-        DismissibleStackView stack = sbv.getStackScrollLayout();
-        float y = row.getTop() + row.getHeight() / 2f - stack.getScrollY();
-        long t = SystemClock.uptimeMillis();
-        stack.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            stack.dispatchTouchEvent(MotionEvent.obtain(t, t + 30 * i, MotionEvent.ACTION_MOVE, 50 + 150 * i, y, 0));
-        }
-        stack.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 800, y, 0));
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float y = at[1] + row.getHeight() / 2f;
+        PanelTestSupport.drag(sbv, 50, y, 800, y);
         idle();
     }
 
@@ -283,25 +292,25 @@ public class NotificationShadeTest {
 
         // The first row opens expanded (auto_expand_notifs "first"); the button collapses and expands it.
         assertEquals(View.VISIBLE, row.findViewById(R.id.big_text).getVisibility());
-        row.findViewById(R.id.expand_button).performClick();
+        PanelTestSupport.tap(row.findViewById(R.id.expand_button));
         assertEquals(View.GONE, row.findViewById(R.id.big_text).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.actions).getVisibility());
-        row.findViewById(R.id.expand_button).performClick();
+        PanelTestSupport.tap(row.findViewById(R.id.expand_button));
         assertEquals("Dinner at eight, the usual place?", text(row, R.id.big_text));
         ViewGroup actions = row.findViewById(R.id.actions);
-        actions.getChildAt(0).performClick();
+        PanelTestSupport.tap(actions.getChildAt(0));
         ((TextView) row.findViewById(R.id.remote_input_text)).setText("Yes");
-        row.findViewById(R.id.remote_input_send).performClick();
+        PanelTestSupport.tap(row.findViewById(R.id.remote_input_send));
         idle();
         Intent sent = shadowOf(context).getBroadcastIntents().get(shadowOf(context).getBroadcastIntents().size() - 1);
         assertEquals("com.example.REPLY", sent.getAction());
         assertEquals("Yes", RemoteInput.getResultsFromIntent(sent).getCharSequence("reply").toString());
 
-        assertTrue(row.performLongClick());
+        PanelTestSupport.longPress(row);
         idle();
         assertTrue(row.areGutsExposed());
         assertTrue(row.getGuts().gutsContent instanceof NotificationInfo);
-        row.getGuts().findViewById(R.id.info_settings).performClick();
+        PanelTestSupport.tap(row.getGuts().findViewById(R.id.info_settings));
         idle();
         Intent settings = shadowOf(context).getNextStartedActivity();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
@@ -323,11 +332,13 @@ public class NotificationShadeTest {
             public void hideFromSystem(String key) {
             }
         });
-        row.performLongClick();
+        // Opening the settings closed the shade.
+        open();
+        PanelTestSupport.longPress(row);
         idle();
-        row.getGuts().findViewById(R.id.info_snooze).performClick();
+        PanelTestSupport.tap(row.getGuts().findViewById(R.id.info_snooze));
         idle();
-        row.getGuts().findViewById(R.id.snooze_60).performClick();
+        PanelTestSupport.tap(row.getGuts().findViewById(R.id.snooze_60));
         idle();
         assertEquals(row.getEntry().key + " 60", String.join(",", snoozed));
         assertFalse(row.areGutsExposed());

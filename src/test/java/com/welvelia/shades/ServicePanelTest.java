@@ -94,16 +94,6 @@ public class ServicePanelTest {
         return wm.getViews();
     }
 
-    private static void drag(View view, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, fromY, 0));
-        for (int i = 1; i <= 5; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE,
-                    300, fromY + (toY - fromY) * i / 5f, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 300, toY, 0));
-    }
-
     @Test
     public void connectAddsStatusStripAndSwipeOpensBackCloses() {
         MAccessibilityService service = connect();
@@ -114,7 +104,7 @@ public class ServicePanelTest {
         assertEquals(service.getStatusBarHeight(), pwm.layoutParams.height);
 
         NotificationPanel panel = pwm.notificationPanel;
-        drag(pwm.statusBarView, 5, 1500);
+        PanelTestSupport.drag(pwm.statusBarView, 300, 5, 300, 1500);
         idle();
         assertTrue(panel.isFullyExpanded());
         assertEquals(pwm.expandedHeight, pwm.layoutParams.height);
@@ -292,7 +282,7 @@ public class ServicePanelTest {
         assertTrue(windows(service).contains(trigger));
         assertSame(pwm.statusBarView, trigger.targetView);
 
-        drag(trigger, 300, 1500);
+        PanelTestSupport.drag(trigger, 300, 300, 300, 1500);
         idle();
         assertTrue(pwm.notificationPanel.isExpanded());
         pwm.collapsePanel();

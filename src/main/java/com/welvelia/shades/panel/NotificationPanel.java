@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.welvelia.shades.R;
@@ -73,6 +74,11 @@ public class NotificationPanel extends PanelView implements PanelCallbacks {
     public String carrierText;
     public boolean shadeEmpty = true;
     public boolean launchingNotification;
+    private float qsTouchX;
+    private float qsTouchY;
+    private float qsTouchHeight;
+    private boolean qsTouchInQs;
+    private boolean qsTracking;
 
     public NotificationPanel(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -133,15 +139,76 @@ public class NotificationPanel extends PanelView implements PanelCallbacks {
     protected void onHeightUpdated(float expandedHeight) {
         float fraction = expandedFraction;
         if (scrimController != null) scrimController.setProgress(fraction);
-        if (qsContainer != null) {
-            qsContainer.setExpansionProgress(fraction, 0f);
-        }
         View content = notificationContainerParent;
         if (content != null) {
-            // The content slides down with the drag and is fully in place when expanded.
-            content.setTranslationY(expandedHeight - getMaxPanelHeight() + expandOffset);
+            // The content slides down with the drag, its bottom (the last row's, or the window's
+            // while quick settings are expanded) under the finger, and is in place when expanded.
+            float contentBottom = getMaxPanelHeight();
+            DismissibleStackView stack = notificationStackScroller;
+            if (!qsExpanded && stack.getChildCount() > 0) {
+                contentBottom = Math.min(contentBottom,
+                        stack.getTranslationY() + stack.getChildAt(stack.getChildCount() - 1).getBottom());
+            }
+            content.setTranslationY(Math.min(0f, expandedHeight - contentBottom) + expandOffset);
             content.setAlpha(Math.min(1f, fraction * 2f));
         }
+    }
+
+    /**
+     * Quick settings are at least as high as their quick row; collapsed, they stay at that height.
+     * The content then slides from its new bottom.
+     */
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (qsContainer != null) {
+            qsMinExpansionHeight = qsContainer.getHeader().getHeight();
+            setQsExpansion(qsExpanded ? qsExpansionHeight : qsMinExpansionHeight);
+        }
+        applyExpandOffset();
+    }
+
+    /**
+     * On the open shade a vertical drag on quick settings expands or collapses them, also when it
+     * starts on a tile; a drag up on the quick row still closes the shade.
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return tracksQsDrag(event) || super.onInterceptTouchEvent(event);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!tracksQsDrag(event)) return super.onTouchEvent(event);
+        setQsExpansion(qsTouchHeight + event.getRawY() - qsTouchY);
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            qsTracking = false;
+            animateQsExpansion(event.getRawY() > qsTouchY);
+        }
+        return true;
+    }
+
+    /**
+     * A gesture moves quick settings once it goes past the touch slop, more vertically than
+     * sideways, from a start on quick settings of the open shade (only down from the quick row).
+     */
+    private boolean tracksQsDrag(MotionEvent event) {
+        float dx = event.getRawX() - qsTouchX;
+        float dy = event.getRawY() - qsTouchY;
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            qsTouchX = event.getRawX();
+            qsTouchY = event.getRawY();
+            qsTouchHeight = qsExpansionHeight;
+            qsTracking = false;
+            // Not while the tile editor or a tile's detail covers quick settings.
+            qsTouchInQs = isFullyExpanded() && qsContainer != null && event.getY() < qsExpansionHeight
+                    && !qsContainer.getCustomizer().isAnimatingOrCustomizing() && !qsContainer.detail.isShowing();
+        } else if (qsTouchInQs && !qsTracking && event.getActionMasked() == MotionEvent.ACTION_MOVE
+                && Math.abs(dy) > touchSlop && Math.abs(dy) > Math.abs(dx) && (qsExpanded || dy > 0)) {
+            qsTracking = true;
+        }
+        return qsTracking;
     }
 
     /**

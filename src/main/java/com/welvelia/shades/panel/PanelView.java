@@ -32,7 +32,7 @@ public abstract class PanelView extends FrameLayout {
     private float initialHeight;
     private boolean touchStartedCollapsed;
     private VelocityTracker velocityTracker;
-    private final int touchSlop;
+    protected final int touchSlop;
     private final float flingThreshold;
 
     public PanelView(Context context, AttributeSet attrs) {

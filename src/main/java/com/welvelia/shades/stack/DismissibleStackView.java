@@ -402,7 +402,8 @@ public class DismissibleStackView extends LinearLayout implements GroupManager.O
                     touchedRow.setTranslationX(dx);
                     touchedRow.setAlpha(1f - Math.min(1f, Math.abs(dx) / touchedRow.getWidth()));
                 } else if (scrolling) {
-                    int range = Math.max(0, getChildrenHeight() - getHeight());
+                    // The panel moves the stack down below quick settings, out of the window's bottom.
+                    int range = Math.max(0, getChildrenHeight() + (int) getTranslationY() - getHeight());
                     scrollTo(0, (int) Math.max(0, Math.min(range, getScrollY() + lastY - ev.getY())));
                 }
                 lastY = ev.getY();

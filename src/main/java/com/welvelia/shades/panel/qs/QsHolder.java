@@ -119,9 +119,11 @@ public abstract class QsHolder extends FrameLayout {
     }
 
     /**
-     * The background ends at the bottom edge, and the footer rides on it.
+     * The frame, and with it its background, ends at the bottom edge, and the footer rides on it;
+     * below it the notifications show and take the touches.
      */
     public void updateBottom(int bottom) {
+        setBottom(getTop() + bottom);
         background.setBottom(background.getTop() + bottom);
         backgroundFrame.setBottom(backgroundFrame.getTop() + bottom);
         footer.setTranslationY(bottom - footer.getBottom());
@@ -131,7 +133,11 @@ public abstract class QsHolder extends FrameLayout {
         qsPanel.setPaddingRelative(qsPanel.getPaddingStart(), topPadding, qsPanel.getPaddingEnd(), qsPanel.getPaddingBottom());
     }
 
+    /**
+     * The tile pages show only while quick settings are expanded.
+     */
     public void updateExpandedState() {
+        qsPanel.setVisibility(expanded ? VISIBLE : INVISIBLE);
         qsPanel.setExpanded(expanded);
         quickPanel.setExpanded(expanded);
     }
@@ -189,7 +195,8 @@ public abstract class QsHolder extends FrameLayout {
     }
 
     /**
-     * Fades the big clock and the tile pages in, and the quick tiles out, as the panel expands.
+     * Fades the big clock and the tile pages in, and the quick tiles out, as the panel expands;
+     * the quick tiles, once faded out, take no touches.
      */
     public final class ExpansionController {
         public float position;
@@ -205,7 +212,10 @@ public abstract class QsHolder extends FrameLayout {
             if (qsPanel.pageIndicator != null) qsPanel.pageIndicator.setAlpha(position);
             qsPanel.getBigClock().setAlpha(position);
             QuickQSPanel quick = quickPanel.getQuickHeader();
-            if (quick != null) quick.setAlpha(1 - position);
+            if (quick != null) {
+                quick.setAlpha(1 - position);
+                quick.setVisibility(position < 1 ? VISIBLE : INVISIBLE);
+            }
         }
     }
 }

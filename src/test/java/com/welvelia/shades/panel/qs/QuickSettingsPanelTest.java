@@ -2,7 +2,7 @@ package com.welvelia.shades.panel.qs;
 
 import com.welvelia.shades.PanelTestSupport;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
@@ -20,6 +21,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.settings.backup.BrightnessController;
 import app.settings.backup.BrightnessCurve;
 import app.shades.listeners.ToggleThumbDrawable;
 import core.Controllers;
@@ -180,18 +183,6 @@ public class QuickSettingsPanelTest {
     }
 
     @Test
-    public void movingTheSliderWritesTheBrightness() throws Exception {
-        ToggleSlider slider = qs.findViewById(R.id.brightness_view);
-        assertNotNull(slider.listener);
-        slider.onStartTrackingTouch(slider.getSlider());
-        slider.getSlider().setProgress(100);
-        slider.onStopTrackingTouch(slider.getSlider());
-        assertEquals(BrightnessCurve.scaleBrightness(100, qs.footer.brightnessController.minValue,
-                qs.footer.brightnessController.maxValue), Settings.System.getInt(service.getContentResolver(), "screen_brightness"));
-        assertEquals(0, Settings.System.getInt(service.getContentResolver(), "screen_brightness_mode", 1));
-    }
-
-    @Test
     public void brightnessWithoutWritePermissionIsNotWritten() {
         ToggleSlider slider = qs.findViewById(R.id.brightness_view);
         Settings.System.putInt(service.getContentResolver(), "screen_brightness", 10);
@@ -213,17 +204,36 @@ public class QuickSettingsPanelTest {
     }
 
     @Test
-    public void expandedPanelShowsTheTilesAndFollowsLiveSettings() {
+    public void draggedDownPanelShowsTilesMenuAndSliderAndFollowsLiveSettings() throws Exception {
         PanelTestSupport.addHomeLauncher(service);
         service.onServiceConnected();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        service.panelWindowManager.expandPanel();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-
+        View window = service.panelWindowManager.statusBarView;
         QSContainer panelQs = service.panelWindowManager.notificationPanel.getQsContainer();
-        assertTrue(panelQs.isAttachedToWindow());
         PagedTileLayout pager = (PagedTileLayout) panelQs.getQsPanel().getTileLayout();
+        // One swipe down the status strip opens the shade with the quick row, a second one from a
+        // quick tile expands quick settings.
+        PanelTestSupport.drag(window, 300, 5, 300, 1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(pager.isShown());
+        Rect quick = new Rect();
+        panelQs.getHeader().getQuickHeader().getChildAt(0).getGlobalVisibleRect(quick);
+        PanelTestSupport.drag(window, quick.centerX(), quick.centerY(), quick.centerX(), 1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(pager.isShown());
         assertEquals((pager.tiles.size() + 7) / 8, pager.pages.size());
+        assertTrue(panelQs.getSettingsHeader().getMenu().isShown());
+
+        // The brightness slider dragged to its end writes the brightest value.
+        SeekBar slider = ((ToggleSlider) panelQs.findViewById(R.id.brightness_view)).getSlider();
+        Rect bar = new Rect();
+        assertTrue(slider.getGlobalVisibleRect(bar));
+        PanelTestSupport.drag(window, bar.centerX(), bar.centerY(), bar.right, bar.centerY());
+        idle();
+        BrightnessController brightness = panelQs.footer.getBrightnessController();
+        assertEquals(BrightnessCurve.scaleBrightness(slider.getMax(), brightness.minValue, brightness.maxValue),
+                Settings.System.getInt(service.getContentResolver(), "screen_brightness"));
+        assertEquals(0, Settings.System.getInt(service.getContentResolver(), "screen_brightness_mode", 1));
 
         View power = panelQs.getSettingsHeader().findViewById(R.id.qs_power_button);
         assertEquals(View.VISIBLE, power.getVisibility());

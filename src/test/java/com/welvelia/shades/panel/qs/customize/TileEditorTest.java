@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -135,10 +136,16 @@ public class TileEditorTest {
         return specs;
     }
 
+    // A drag down from the quick row expands quick settings, whose header menu offers the editor.
     private void open() throws InterruptedException {
-        qs.settingsHeader.getMenu().performClick();
+        Rect quick = new Rect();
+        qs.getHeader().getQuickHeader().getChildAt(0).getGlobalVisibleRect(quick);
+        PanelTestSupport.drag(qs.getRootView(), quick.centerX(), quick.centerY(), quick.centerX(), 1500);
+        idle();
+        PanelTestSupport.tap(qs.settingsHeader.getMenu());
+        idle();
         PopupWindow popup = ReflectionHelpers.getField(qs.settingsHeader, "menuPopup");
-        withText(popup.getContentView(), "Edit buttons").performClick();
+        PanelTestSupport.tap(withText(popup.getContentView(), "Edit buttons"));
         settle();
     }
 
@@ -161,7 +168,7 @@ public class TileEditorTest {
 
         // A tap on the third tile moves the first one there; the panel takes the new order.
         RecyclerView list = editor.recyclerView;
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        PanelTestSupport.tap(list.findViewHolderForAdapterPosition(2).itemView);
         idle();
         assertEquals(Arrays.asList("bt", "dark", "wifi", "ringer"), panelSpecs());
         assertEquals("bt,dark,wifi,ringer", PreferenceManager.getDefaultSharedPreferences(context).getString(QSHost.TILES_KEY, null));
