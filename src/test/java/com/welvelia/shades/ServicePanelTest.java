@@ -324,7 +324,7 @@ public class ServicePanelTest {
         shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, Shadow.newInstanceOf(BluetoothA2dp.class));
         MAccessibilityService service = connect();
         PanelWindowManager pwm = service.panelWindowManager;
-        drag(pwm.statusBarView, 5, 1500);
+        PanelTestSupport.drag(pwm.statusBarView, 300, 5, 300, 1500);
         idle();
         QSTile bluetooth = QSHost.instance.tiles.get("bt");
         assertFalse(bluetooth.listeners.isEmpty());
@@ -339,7 +339,7 @@ public class ServicePanelTest {
     public void mobileDataShowsItsTypeNextToTheSignal() {
         context.getSystemService(WifiManager.class).setWifiEnabled(false);
         MAccessibilityService service = connect();
-        drag(service.panelWindowManager.statusBarView, 5, 1500);
+        PanelTestSupport.drag(service.panelWindowManager.statusBarView, 300, 5, 300, 1500);
         idle();
         shadowOf(context.getSystemService(TelephonyManager.class)).getListener()
                 .onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED, TelephonyManager.NETWORK_TYPE_LTE);
