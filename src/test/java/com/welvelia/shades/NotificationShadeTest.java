@@ -17,6 +17,7 @@ import android.app.RemoteInput;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -196,6 +197,10 @@ public class NotificationShadeTest {
         quickRow.getLocationInWindow(quickAt);
         assertTrue(quickRow.isShown());
         assertTrue(rowAt[1] >= quickAt[1] + quickRow.getHeight());
+        // It lies below the header's buttons too, which would take its taps.
+        Rect header = new Rect();
+        sbv.panelView.qsContainer.getSettingsHeader().getGlobalVisibleRect(header);
+        assertTrue(quickAt[1] >= header.bottom);
         assertTrue(rowAt[1] + row.getHeight() <= sbv.getHeight());
         PanelTestSupport.tap(row);
         Intent started = null;
