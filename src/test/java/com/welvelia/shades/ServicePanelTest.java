@@ -328,7 +328,9 @@ public class ServicePanelTest {
         idle();
         QSTile bluetooth = QSHost.instance.tiles.get("bt");
         assertFalse(bluetooth.listeners.isEmpty());
-        pwm.collapsePanel();
+        // The user's back key, which the window gives to the focused panel.
+        pwm.statusBarView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pwm.statusBarView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
         assertTrue(pwm.notificationPanel.isFullyCollapsed());
         assertTrue(bluetooth.listeners.isEmpty());
