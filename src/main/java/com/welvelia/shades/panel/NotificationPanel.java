@@ -131,13 +131,8 @@ public class NotificationPanel extends PanelView implements PanelCallbacks {
         if (instance != null && !instance.qsExpanded) instance.collapse(true, 1f);
     }
 
-    /**
-     * The panel starts collapsed: its content is hidden until it is first expanded, so a heads-up
-     * shown before then doesn't show the shade behind it.
-     */
     public void attach(StatusBarWindowView statusBarWindow) {
         this.statusBarWindow = statusBarWindow;
-        onHeightUpdated(expandedHeight);
     }
 
     @Override
@@ -161,7 +156,7 @@ public class NotificationPanel extends PanelView implements PanelCallbacks {
 
     /**
      * Quick settings are at least as high as their quick row; collapsed, they stay at that height.
-     * The content then slides from its new bottom.
+     * The content then slides from its new bottom; collapsed, it is hidden, so a heads-up shows alone.
      */
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
