@@ -8,12 +8,18 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.Process;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -25,9 +31,11 @@ import androidx.fragment.app.DialogFragment;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreference;
-import org.robolectric.RuntimeEnvironment;
 
+import com.welvelia.shades.MAccessibilityService;
+import com.welvelia.shades.PanelTestSupport;
 import com.welvelia.shades.R;
+import com.welvelia.shades.stack.ScrimView;
 import com.welvelia.shades.widgets.preference.HighlightPreferenceGroupAdapter;
 import com.welvelia.shades.widgets.preference.ImageListPreferenceDialogFragment;
 
@@ -35,8 +43,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileNotFoundException;
+import javax.imageio.ImageIO;
 
 import app.settings.ColorsFragment;
 import app.settings.HeadsUpSettingsFragment;
@@ -45,6 +60,8 @@ import app.settings.MainSettingsFragment;
 import app.settings.SimplePreferenceFragment;
 import app.settings.UsageAccessFragment;
 import app.settings.backup.FeatureGate;
+import app.shades.listeners.PanelWindowManager;
+import blur.WallpaperBlur;
 
 /**
  * S1-S8: the settings screens as the home cards open them (card 0 layout, 1 colours,
@@ -352,45 +369,45 @@ public class SettingsScreensTest {
     }
 
     // The system picker's side: serves the picked image under a content URI.
-    public static class PickedImages extends android.content.ContentProvider {
+    public static class PickedImages extends ContentProvider {
         @Override public boolean onCreate() { return true; }
-        @Override public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
-            return android.os.ParcelFileDescriptor.open(new java.io.File(getContext().getCacheDir(), uri.getLastPathSegment()), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
         }
-        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(android.net.Uri uri) { return "image/png"; }
-        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
-        @Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test
     public void imagePickedInTheBackgroundDialogBecomesThePanelsBlur() throws Exception {
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(540, 1200, java.awt.image.BufferedImage.TYPE_INT_RGB),
-                "png", new java.io.File(app.getCacheDir(), "picked.png"));
+        ImageIO.write(new BufferedImage(540, 1200, BufferedImage.TYPE_INT_RGB),
+                "png", new File(app.getCacheDir(), "picked.png"));
         Robolectric.setupContentProvider(PickedImages.class, "com.example.picker");
-        com.welvelia.shades.PanelTestSupport.addHomeLauncher(app);
-        org.robolectric.android.controller.ServiceController<com.welvelia.shades.MAccessibilityService> service = com.welvelia.shades.PanelTestSupport.connectService();
-        app.shades.listeners.PanelWindowManager pwm = service.get().panelWindowManager;
+        PanelTestSupport.addHomeLauncher(app);
+        ServiceController<MAccessibilityService> service = PanelTestSupport.connectService();
+        PanelWindowManager pwm = service.get().panelWindowManager;
         ColorsActivity activity = open(ColorsActivity.class, 1, null);
         fragment(activity).findPreference("bg_type").performClick();
         idle();
         AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Xbg_type")).getDialog();
         // The dialog asks for screen capture first (API 34+); the user allows it.
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(capture, android.app.Activity.RESULT_OK, new Intent());
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
         shadowOf(dialog.getListView()).performItemClick(2);
         dialog.findViewById(R.id.media_blur_image).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
-        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK,
-                new Intent().setData(android.net.Uri.parse("content://com.example.picker/picked.png")));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.example.picker/picked.png")));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        blur.WallpaperBlur blur = (blur.WallpaperBlur) pwm.blurEffect;
+        WallpaperBlur blur = (WallpaperBlur) pwm.blurEffect;
         // Blurred at the panel's sample scale: 320 / 10 rounds up to the 64 px minimum.
         assertEquals(64, blur.blurredBitmap.getWidth());
-        assertSame(blur.blurredBitmap, ((com.welvelia.shades.stack.ScrimView) pwm.statusBarView.findViewById(R.id.scrim_blur)).blurBitmap);
+        assertSame(blur.blurredBitmap, ((ScrimView) pwm.statusBarView.findViewById(R.id.scrim_blur)).blurBitmap);
         service.destroy();
     }
 
