@@ -247,6 +247,38 @@ public class NotificationShadeTest {
     }
 
     @Test
+    public void swipeUpOnARowOrAQuickTileClosesTheShadeOnceTheListIsAtItsEnd() {
+        post("Anna", "Hi");
+        post("Ben", "Yo");
+        open();
+        swipeUpFrom(rows().get(0));
+        assertTrue(sbv.panelView.isFullyCollapsed());
+        open();
+        swipeUpFrom(sbv.panelView.qsContainer.getHeader().getQuickHeader().getChildAt(0));
+        assertTrue(sbv.panelView.isFullyCollapsed());
+
+        // A list longer than the window scrolls to its end first.
+        for (int i = 0; i < 12; i++) post("More " + i, "Text");
+        open();
+        DismissibleStackView stack = sbv.getStackScrollLayout();
+        assertTrue(stack.canScrollVertically(1));
+        while (stack.canScrollVertically(1)) {
+            int scrolled = stack.getScrollY();
+            swipeUpFrom(stack);
+            assertTrue(stack.getScrollY() > scrolled && sbv.panelView.isFullyExpanded());
+        }
+        swipeUpFrom(stack);
+        assertTrue(sbv.panelView.isFullyCollapsed());
+    }
+
+    private void swipeUpFrom(View view) {
+        Rect shown = new Rect();
+        view.getGlobalVisibleRect(shown);
+        PanelTestSupport.drag(sbv, shown.centerX(), shown.centerY(), shown.centerX(), shown.centerY() - 600);
+        idle();
+    }
+
+    @Test
     public void headsUpShowsWhileCollapsedAndHidesAfterTimeout() {
         ViewGroup container = sbv.findViewById(R.id.heads_up_container);
         StatusBarNotification quiet = post("Anna", "Low", NotificationManager.IMPORTANCE_DEFAULT,

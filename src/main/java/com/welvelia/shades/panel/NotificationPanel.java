@@ -203,12 +203,24 @@ public class NotificationPanel extends PanelView implements PanelCallbacks {
             qsTracking = false;
             // Not while the tile editor or a tile's detail covers quick settings.
             qsTouchInQs = isFullyExpanded() && qsContainer != null && event.getY() < qsExpansionHeight
-                    && !qsContainer.getCustomizer().isAnimatingOrCustomizing() && !qsContainer.detail.isShowing();
+                    && !qsCovered();
         } else if (qsTouchInQs && !qsTracking && event.getActionMasked() == MotionEvent.ACTION_MOVE
                 && Math.abs(dy) > touchSlop && Math.abs(dy) > Math.abs(dx) && (qsExpanded || dy > 0)) {
             qsTracking = true;
         }
         return qsTracking;
+    }
+
+    private boolean qsCovered() {
+        return qsContainer.getCustomizer().isAnimatingOrCustomizing() || qsContainer.detail.isShowing();
+    }
+
+    /**
+     * The tile editor and a tile's detail keep a drag up, as they keep drags on quick settings.
+     */
+    @Override
+    protected boolean keepsDragUp(MotionEvent down) {
+        return qsContainer != null && qsCovered() || super.keepsDragUp(down);
     }
 
     /**

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
+import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import app.settings.backup.PanelCallback;
@@ -28,9 +30,11 @@ public abstract class PanelView extends FrameLayout {
     public boolean tracking;
     public boolean panelExpanded;
     public boolean closing;
+    private float initialTouchX;
     private float initialTouchY;
     private float initialHeight;
     private boolean touchStartedCollapsed;
+    private boolean touchKeepsDragUp;
     private VelocityTracker velocityTracker;
     protected final int touchSlop;
     private final float flingThreshold;
@@ -203,8 +207,49 @@ public abstract class PanelView extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        // A drag that starts on the collapsed strip belongs to the panel.
-        return isFullyCollapsed() || super.onInterceptTouchEvent(event);
+        // A drag that starts on the collapsed strip belongs to the panel; on the open panel, so does
+        // a drag up, which closes it, unless it starts on something that can still scroll up.
+        if (isFullyCollapsed()) return true;
+        float dy = initialTouchY - event.getRawY();
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            initialTouchX = event.getRawX();
+            initialTouchY = event.getRawY();
+            initialHeight = expandedHeight;
+            touchStartedCollapsed = tracking = false;
+            touchKeepsDragUp = keepsDragUp(event);
+        } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && !touchKeepsDragUp
+                && dy > touchSlop && dy > Math.abs(event.getRawX() - initialTouchX)) {
+            cancelAnimation();
+            return true;
+        }
+        return super.onInterceptTouchEvent(event);
+    }
+
+    /**
+     * Whether what is under the touch down keeps a drag up from closing the open panel.
+     */
+    protected boolean keepsDragUp(MotionEvent down) {
+        return canScrollUp(this, down.getX(), down.getY());
+    }
+
+    /**
+     * Whether the view, or a view of it under the point (in its own coordinates), can scroll its
+     * content up.
+     */
+    private static boolean canScrollUp(View view, float x, float y) {
+        if (view.canScrollVertically(1)) return true;
+        if (!(view instanceof ViewGroup)) return false;
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            float cx = x + group.getScrollX() - child.getLeft() - child.getTranslationX();
+            float cy = y + group.getScrollY() - child.getTop() - child.getTranslationY();
+            if (child.getVisibility() == VISIBLE && cx >= 0 && cy >= 0 && cx < child.getWidth()
+                    && cy < child.getHeight() && canScrollUp(child, cx, cy)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

@@ -403,8 +403,7 @@ public class DismissibleStackView extends LinearLayout implements GroupManager.O
                     touchedRow.setAlpha(1f - Math.min(1f, Math.abs(dx) / touchedRow.getWidth()));
                 } else if (scrolling) {
                     // The panel moves the stack down below quick settings, out of the window's bottom.
-                    int range = Math.max(0, getChildrenHeight() + (int) getTranslationY() - getHeight());
-                    scrollTo(0, (int) Math.max(0, Math.min(range, getScrollY() + lastY - ev.getY())));
+                    scrollTo(0, (int) Math.max(0, Math.min(getScrollRange(), getScrollY() + lastY - ev.getY())));
                 }
                 lastY = ev.getY();
                 break;
@@ -428,6 +427,15 @@ public class DismissibleStackView extends LinearLayout implements GroupManager.O
                 swiping = scrolling = false;
                 break;
         }
+    }
+
+    private int getScrollRange() {
+        return Math.max(0, getChildrenHeight() + (int) getTranslationY() - getHeight());
+    }
+
+    @Override
+    public boolean canScrollVertically(int direction) {
+        return direction > 0 ? getScrollY() < getScrollRange() : getScrollY() > 0;
     }
 
     private int getChildrenHeight() {
