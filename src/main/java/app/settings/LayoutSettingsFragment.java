@@ -152,7 +152,7 @@ public class LayoutSettingsFragment extends PreferenceUtils.PreferenceFragmentBa
                 return;
             }
             case "transparent_top":
-                this.activity.preview.setTransparentTop(true);
+                this.activity.preview.setTransparentTop(this.activity.prefs.getBoolean("transparent_top", false));
                 return;
             default:
                 return;
