@@ -137,14 +137,14 @@ public final class IntentLauncher {
             if (SDK_INT >= UPSIDE_DOWN_CAKE) {
                 final PendingIntent pi = PendingIntent.getActivity(
                         c, 0, intent,
-                        PendingIntent.FLAG_IMMUTABLE,
+                        PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT,
                         ActivityOptionsHelper.withBackgroundActivityStart(ActivityOptions.makeBasic())
                                 .toBundle());
                 pi.send();
             } else {
                 final PendingIntent pi = PendingIntent.getActivity(
                         c, 0, intent,
-                        PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 pi.send();
             }
             bal = true;
