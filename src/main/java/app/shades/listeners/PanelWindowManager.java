@@ -404,9 +404,9 @@ public final class PanelWindowManager implements
         Iterator<String> iterator = sbv.notificationKeys.iterator();
         while (iterator.hasNext()) {
             String key = iterator.next();
-            // Substring match: a key containing the package name anywhere is removed, including
-            // other packages whose names contain this one.
-            if (key.contains(pkgName)) {
+            // Only keys whose package field equals the package name are removed; other packages
+            // whose names contain this one are kept.
+            if (key.contains("|" + pkgName + "|")) {
                 matching.add(key);
             }
         }

@@ -26,6 +26,7 @@ import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -101,9 +102,13 @@ public class NotificationShadeTest {
     }
 
     private StatusBarNotification post(int id, String title, String text, int importance, Notification.Builder b) {
+        return post(PKG, id, title, text, importance, b);
+    }
+
+    private StatusBarNotification post(String pkg, int id, String title, String text, int importance, Notification.Builder b) {
         b.setSmallIcon(android.R.drawable.ic_dialog_info).setContentTitle(title).setContentText(text)
                 .setWhen(System.currentTimeMillis());
-        StatusBarNotification sbn = new StatusBarNotification(PKG, PKG, id, null, 10123, 0, 0, b.build(),
+        StatusBarNotification sbn = new StatusBarNotification(pkg, pkg, id, null, 10123, 0, 0, b.build(),
                 android.os.Process.myUserHandle(), SystemClock.elapsedRealtime() + id);
         system.addActiveNotification(sbn);
         NotificationListenerService.Ranking ranking = new NotificationListenerService.Ranking();
@@ -312,6 +317,24 @@ public class NotificationShadeTest {
         sbv.setUseHeadsUp(false);
         post("Cleo", "Also urgent", NotificationManager.IMPORTANCE_HIGH, new Notification.Builder(context, "c"));
         assertEquals(View.GONE, container.getVisibility());
+    }
+
+    @Test
+    public void openingAnAppTakesOnlyItsOwnHeadsUpsAway() {
+        post("Anna", "Urgent", NotificationManager.IMPORTANCE_HIGH,
+                new Notification.Builder(context, "c"));
+        post(PKG + "s", ++id, "Ben", "Also urgent", NotificationManager.IMPORTANCE_HIGH,
+                new Notification.Builder(context, "c"));
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setPackageName(PKG);
+        event.setClassName(PKG + ".ChatActivity");
+        ((MAccessibilityService) sbv.getContext()).onAccessibilityEvent(event);
+        idle();
+        // In the shade, once the heads-up is over, only the other app's notification is left.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        open();
+        assertEquals(1, rows().size());
+        assertEquals("Also urgent", text(rows().get(0), R.id.text));
     }
 
     @Test
