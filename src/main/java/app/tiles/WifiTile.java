@@ -184,9 +184,9 @@ public final class WifiTile extends QSTile implements WifiStateTracker.WifiState
             }
             handler.obtainMessage(8, wifiEnabled ? 1 : 0, 0).sendToTarget();
         }
-        // The sentinel forces enabled=true and arms awaitingConnect, regardless of what wifiState
-        // currently says.
-        if (arg == sentinel) {
+        // Below API 29 the sentinel forces enabled=true and arms awaitingConnect, regardless of
+        // what wifiState currently says.
+        if (arg == sentinel && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             tileState.secondaryLabel = context.getString(R.string.quick_settings_wifi_detail_ssid);
             tileState.icon = TileIcons.get(R.drawable.ic_qs_wifi_search);
             tileState.enabled = true;

@@ -34,6 +34,7 @@ import android.widget.FrameLayout;
 import com.welvelia.ons.util.events.EventBus;
 import com.welvelia.shades.MAccessibilityService;
 import com.welvelia.shades.R;
+import com.welvelia.shades.settingslib.wifi.WifiStateTracker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,6 +65,7 @@ public class QsTilesTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        WifiStateTracker.instance = null;
         service = Robolectric.setupService(MAccessibilityService.class);
         host = new QSHost(service);
     }
@@ -263,6 +265,13 @@ public class QsTilesTest {
         // From Android 10 apps can't switch Wi-Fi: a tap opens the Wi-Fi panel.
         send(tile, 2);
         assertEquals(Settings.Panel.ACTION_WIFI, nextStartedAction());
+        // Off, the tile stays off while the panel is open and after it is closed unchanged.
+        wifi.setWifiEnabled(false);
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+        idle();
+        send(tile, 2);
+        assertEquals(Settings.Panel.ACTION_WIFI, nextStartedAction());
+        assertFalse(on(tile));
     }
 
     @Test
