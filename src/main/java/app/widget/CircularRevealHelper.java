@@ -53,6 +53,7 @@ public final class CircularRevealHelper {
         if (previous != null) {
             previous.cancel();
         }
+        view.removeCallbacks(resetRunnable);
         View target = view;
         int width = target.getWidth() - x;
         int height = target.getHeight() - y;
