@@ -87,7 +87,7 @@ public final class WallpaperBlur implements BlurController {
             }
 
             this.scrimView = scrimView;
-            scrimView.setHasBlur(true);
+            if (scrimView != null) scrimView.setHasBlur(true);
 
             // pass blurred bitmap if available
             if (this.scrimView != null && this.scrimView.blurBitmap != blurredBitmap) {
