@@ -115,14 +115,15 @@ public final class MediaCarouselController {
                 // Cleared before the work is queued, so a second stack change does not queue it
                 // again.
                 mediaCarouselController.needsUpdate = false;
-                // A new pool is made on each update and never shut down; each player's layout task
-                // runs on it.
-                Executor executor = Executors.newFixedThreadPool(4);
+                // A new pool is made on each update and shut down once the tasks are queued; each
+                // player's layout task runs on it.
+                ExecutorService executor = Executors.newFixedThreadPool(4);
                 for (MediaPlaybackManager mediaControlHolder : (Collection<MediaPlaybackManager>) mediaCarouselController.mediaPlayers.values()) {
                     MediaViewHolder mediaViewHolder = mediaControlHolder.deviceManager;
                     TransitionLayout transitionLayout = mediaViewHolder != null ? mediaViewHolder.player : null;
                     executor.execute(new QueuedAction(mediaCarouselController, mediaControlHolder, transitionLayout, 0));
                 }
+                executor.shutdown();
                 mediaPageController.updatePlayerSpacing();
             }
             mediaPageController.mediaScrollView.setRelativeScrollX(0);
