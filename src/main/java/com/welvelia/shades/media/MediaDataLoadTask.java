@@ -185,10 +185,14 @@ public final class MediaDataLoadTask implements Runnable {
                                 if (icon == null) {
                                     Log.i("MediaDataManager", "No icon for action " + i4 + " " + ((Object) charSequence));
                                     // The icon-less action is skipped, so the compact list drops
-                                    // the entry at the same position. These are list positions,
-                                    // not action indices.
-                                    if (i4 < arrayList2.size()) {
-                                        arrayList2.remove(i4);
+                                    // the entry pointing at it and later entries move down by one.
+                                    int skipped = arrayList.size();
+                                    arrayList2.remove(Integer.valueOf(skipped));
+                                    for (int j = 0; j < arrayList2.size(); j++) {
+                                        int v = (Integer) arrayList2.get(j);
+                                        if (v > skipped) {
+                                            arrayList2.set(j, Integer.valueOf(v - 1));
+                                        }
                                     }
                                 } else {
                                     arrayList.add(new MediaAction(icon.loadDrawable(packageContext), new ActionIntentRunnable(conventionalNotificationAction), charSequence));
@@ -260,6 +264,7 @@ public final class MediaDataLoadTask implements Runnable {
                 // With fewer than two compact entries, the compact list uses the first three
                 // actions, or fewer if there are fewer actions.
                 if (arrayList2.size() < 2) {
+                    arrayList2.clear();
                     int min = Math.min(arrayList.size(), 3);
                     for (int i5 = 0; i5 < min; i5++) {
                         arrayList2.add(Integer.valueOf(i5));
