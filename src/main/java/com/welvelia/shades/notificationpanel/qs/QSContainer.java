@@ -182,6 +182,13 @@ public class QSContainer extends BaseContainer {
     }
 
     @Override // android.view.View
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        qsPanel.getBigClock().removeOnLayoutChangeListener(layoutChangeListener);
+        qsPanel.getBigClock().addOnLayoutChangeListener(layoutChangeListener);
+    }
+
+    @Override // android.view.View
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         qsPanel.getBigClock().removeOnLayoutChangeListener(layoutChangeListener);
@@ -255,9 +262,9 @@ public class QSContainer extends BaseContainer {
 
     public void refreshRoundness() {
         cornerRadius = Config.cornerRadius;
-        // An ImageView background has its own rounding applied, while any other background gets
-        // the full bottom radius applied again.
-        if (backgroundView instanceof ImageView) {
+        // A RoundedFrameLayout background has its own rounding applied, while any other background
+        // gets the full bottom radius applied again.
+        if (backgroundView instanceof RoundedFrameLayout) {
             ((RoundedFrameLayout) backgroundView).setBottomRoundness(cornerRadius);
         } else {
             setBackgroundRoundness(1f);
