@@ -174,7 +174,7 @@ public class QSCustomizer extends BaseStackView implements Toolbar.OnMenuItemCli
     /**
      * The list, adapter, layout and item animator are built here rather than at inflation, because
      * the adapter's light or dark style depends on the tint colour. Each call builds a new adapter
-     * and adds another item decoration to the list.
+     * and replaces the previous adapter's item decoration and touch helper on the list.
      */
     @Override
     public void setBackgroundTintList(ColorStateList tint) {
@@ -182,6 +182,10 @@ public class QSCustomizer extends BaseStackView implements Toolbar.OnMenuItemCli
         toolbar.setBackgroundTintList(tint);
 
         recyclerView = findViewById(R.id.list);
+        if (adapter != null) {
+            adapter.getTouchHelper().m(null);
+            recyclerView.removeItemDecoration(adapter.getItemDecoration());
+        }
         adapter = new TileAdapter(Config.tileColumns, !ColorUtil.isDarkColor(tint.getDefaultColor()));
         recyclerView.setAdapter(adapter);
         adapter.getTouchHelper().m(recyclerView);
