@@ -39,8 +39,8 @@ public class QSContainer extends QsHolder {
     public final View.OnLayoutChangeListener layoutChangeListener = new View.OnLayoutChangeListener() {
         @Override
         public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-            // Runs only when the big clock gets a new, positive bottom.
-            if (bottom > 0 && bottom != oldBottom) {
+            // Runs only when the big clock gets a new, positive bottom, or a collapse is pending.
+            if (bottom > 0 && (bottom != oldBottom || pendingCollapse)) {
                 ViewGroup views = (ViewGroup) qsPanel.getBigClock();
                 SplitClockView mainClock = (SplitClockView) views.getChildAt(0);
                 mainClock.setTextSize(ClockSettings.bigClockSize);
@@ -249,8 +249,14 @@ public class QSContainer extends QsHolder {
     @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Removes the listener added in onFinishInflate.
+        // Removes the listener added in onFinishInflate and onAttachedToWindow.
         qsPanel.getBigClock().removeOnLayoutChangeListener(layoutChangeListener);
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        qsPanel.getBigClock().addOnLayoutChangeListener(layoutChangeListener);
     }
 
     @Override
