@@ -43,9 +43,6 @@ public abstract class AnimatedExpandableView extends ExpandableView {
                 animateView(contentView, false, false);
                 contentVisible = false;
             }
-            if (!transitioning) {
-                throw null;
-            }
             setWillBeGone(false);
             notifyHeightChanged(false);
         }
@@ -81,9 +78,6 @@ public abstract class AnimatedExpandableView extends ExpandableView {
             transitioning = true;
             animateView(this.contentView, visible, true);
             contentVisible = visible;
-        }
-        if (!transitioning) {
-            throw null;
         }
     }
 
