@@ -118,7 +118,7 @@ public final class NotificationRanker {
                 RankingHelper.ChannelKey firstChannel = helper.findEntry(firstKey);
                 RankingHelper.ChannelKey secondChannel = helper.findEntry(secondKey);
                 // When the helper has a channel for only one entry, that entry sorts first.
-                return (firstChannel == null || secondChannel == null) ? firstChannel == null ? 1 : -1 : firstChannel.compareTo(secondChannel);
+                return (firstChannel == null || secondChannel == null) ? (firstChannel == secondChannel ? 0 : firstChannel == null ? 1 : -1) : firstChannel.compareTo(secondChannel);
             } else if (firstMedia != secondMedia) {
                 return firstMedia ? -1 : 1;
             }
