@@ -263,6 +263,7 @@ public class BackgroundTypePreferenceDialogFragment extends PreferenceDialogFrag
     public final void updateCustomViewVisibility() {
         // customView must already be inflated, since the selection clicks only arrive after J has
         // run.
+        if (selectedIndex < 0) return;
         String selectedValue = entryValues[selectedIndex].toString();
         switch (selectedValue) {
             case "color":
