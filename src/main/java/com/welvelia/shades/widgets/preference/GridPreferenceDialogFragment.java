@@ -99,13 +99,14 @@ public class GridPreferenceDialogFragment extends PreferenceDialogFragmentCompat
 
     @Override
     public void onDialogClosed(boolean positiveResult) {
+        // Clearing focus commits any number still being typed before getValue is read.
+        columnsPicker.clearFocus();
+        rowsPicker.clearFocus();
         // Writes only on a positive result with a real change against the starting values.
         if (positiveResult
                 && (columnsPicker.getValue() != columns || rowsPicker.getValue() != rows)) {
-            // Clearing focus commits any number still being typed before getValue is read.
-            columnsPicker.clearFocus();
-            rowsPicker.clearFocus();
-            int newColumns = columnsPicker.getValue();
+            // A hidden columns picker keeps the negative marker instead of its unused value.
+            int newColumns = columns < 0 ? columns : columnsPicker.getValue();
             // A hidden rows picker keeps the negative marker instead of its unused value.
             int newRows = rows < 0 ? rows : rowsPicker.getValue();
             GridPreference preference = (GridPreference) getPreference();
