@@ -192,7 +192,7 @@ public final class NotificationGroupManager implements NotificationPanelListener
             }
         }
         ArrayList<SettingsConfig> children = groupManager.getChildren(parentEntry.sbn);
-        if (children == null) {
+        if (children == null || children.isEmpty()) {
             return;
         }
         // The list must be non-empty, because next() throws on an empty one.
