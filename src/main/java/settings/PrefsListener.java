@@ -3,6 +3,7 @@ package settings;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.text.TextUtils;
 import android.view.View;
 
 import androidx.lifecycle.CommonUtils;
@@ -170,14 +171,14 @@ public final class PrefsListener implements SharedPreferences.OnSharedPreference
                         final boolean x = AppSettings.showSignalX;
                         SpinnerDrawable signalDrawable =
                                 (SpinnerDrawable) splitIconsHolder.signalIcon.getDrawable();
-                        signalDrawable.overlayVisible = splitIconsHolder.signalLabel.getText() == "" && x;
+                        signalDrawable.overlayVisible = TextUtils.isEmpty(splitIconsHolder.signalLabel.getText()) && x;
                         signalDrawable.invalidateSelf();
 
                         // A second signal icon exists only on some layouts, for example with two
                         // SIMs.
                         if (splitIconsHolder.secondSignalIcon != null) {
                             signalDrawable = (SpinnerDrawable) splitIconsHolder.secondSignalIcon.getDrawable();
-                            signalDrawable.overlayVisible = splitIconsHolder.secondSignalLabel.getText() == "" && x;
+                            signalDrawable.overlayVisible = TextUtils.isEmpty(splitIconsHolder.secondSignalLabel.getText()) && x;
                             signalDrawable.invalidateSelf();
                         }
                     }
