@@ -181,7 +181,7 @@ public final class ScreenshotBlur implements BlurController {
             this.scrimView = scrimView;
             // Unlike the wallpaper variant, no bitmap is pushed here; one arrives only after the
             // next capture.
-            this.scrimView.setHasBlur(true);
+            if (scrimView != null) this.scrimView.setHasBlur(true);
         }
     }
 
