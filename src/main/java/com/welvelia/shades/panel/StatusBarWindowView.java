@@ -103,8 +103,7 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
     public static boolean firstLoad = true;
     /**
      * Keys of notifications this view has hidden from the system shade and shown itself;
-     * countPendingForPackage and removePendingForPackage match packages by substring against these
-     * keys.
+     * countPendingForPackage and removePendingForPackage match the package field of these keys.
      */
     public final ArraySet<String> pendingKeys = new ArraySet<>();
     public final ArraySet<String> notificationKeys = pendingKeys;
@@ -590,13 +589,12 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
     }
 
     /**
-     * Counts pending keys that contain pkg. This is a substring match, so a package whose name is
-     * contained in another's also counts that one's keys.
+     * Counts pending keys whose package field is pkg.
      */
     private int countPendingForPackage(String pkg) {
         int count = 0;
         for (String key : pendingKeys) {
-            if (key.contains(pkg)) {
+            if (key.contains("|" + pkg + "|")) {
                 count++;
             }
         }
@@ -1366,7 +1364,7 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
     public void removePendingForPackage(String pkg) {
         ArrayList<String> keys = new ArrayList<>();
         for (String key : pendingKeys) {
-            if (key.contains(pkg)) {
+            if (key.contains("|" + pkg + "|")) {
                 keys.add(key);
             }
         }
