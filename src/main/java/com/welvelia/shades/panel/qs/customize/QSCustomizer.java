@@ -203,6 +203,10 @@ public class QSCustomizer extends AlphaOptimizedLinearLayout implements
         super.setBackgroundTintList(tint);
         toolbar.setBackgroundTintList(tint);
         recyclerView = findViewById(R.id.recycler_view);
+        if (adapter != null) {
+            adapter.itemTouchHelper.attachToRecyclerView(null);
+            recyclerView.removeItemDecoration(adapter.itemDecoration);
+        }
         adapter = new CustomizeTileAdapter(AppSettings.numColumns, !ColorUtils.isColorDark(tint.getDefaultColor()));
         recyclerView.setAdapter(adapter);
         adapter.itemTouchHelper.attachToRecyclerView(recyclerView);
