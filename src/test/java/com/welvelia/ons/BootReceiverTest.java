@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.concurrent.TimeUnit;
 
 /**
- * W3: the boot broadcast re-arms the gift reminder only where the premium check (as written) says
+ * The boot broadcast re-arms the gift reminder only where the premium check (as written) says
  * the user is not premium.
  */
 @RunWith(RobolectricTestRunner.class)

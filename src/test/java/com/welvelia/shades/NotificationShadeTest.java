@@ -56,7 +56,7 @@ import java.util.List;
 import app.shades.listeners.PanelWindowManager;
 
 /**
- * N1-N5: notifications posted through the listener in the panel's shade, on a phone-sized screen.
+ * Notifications posted through the listener in the panel's shade, on a phone-sized screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")

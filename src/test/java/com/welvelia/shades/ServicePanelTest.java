@@ -62,7 +62,7 @@ import blur.WallpaperBlur;
 import ui.trigger.EdgeTriggerView;
 
 /**
- * W1, W2, W4, W5, W6: the accessibility service's panel window and the notification listener.
+ * The accessibility service's panel window and the notification listener.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServicePanelTest {

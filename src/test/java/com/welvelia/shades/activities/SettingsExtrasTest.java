@@ -38,7 +38,7 @@ import app.settings.backup.BackupSaveListener;
 import app.settings.backup.FileDeleteListener;
 
 /**
- * S3 backup rules, S8 support screen, S9 tutorial and info dialog.
+ * Backup rules, the support screen, the tutorial and the info dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsExtrasTest {

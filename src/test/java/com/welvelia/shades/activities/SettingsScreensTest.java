@@ -64,7 +64,7 @@ import app.shades.listeners.PanelWindowManager;
 import blur.WallpaperBlur;
 
 /**
- * S1-S8: the settings screens as the home cards open them (card 0 layout, 1 colours,
+ * The settings screens as the home cards open them (card 0 layout, 1 colours,
  * 2-5 settings cards, card 5 with scrollTo), the handle editor, upgrade and the shortcut.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ import core.Controllers;
 import settings.ActivityLauncher;
 
 /**
- * M1: a media notification with a session shows a player in the QS carousel.
+ * A media notification with a session shows a player in the QS carousel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlayerTest {

@@ -53,7 +53,7 @@ import core.Controllers;
 import settings.ActivityLauncher;
 
 /**
- * Q4: the tile editor opened from the QS header menu.
+ * The tile editor opened from the QS header menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TileEditorTest {
