@@ -61,8 +61,8 @@ public final class AppTile extends QSTileView {
     }
 
     public final void setShowAppLabel(boolean z) {
-        // 0 is View.VISIBLE and 8 is View.GONE, so a hidden app label takes no space.
-        this.appLabel.setVisibility(z ? 0 : 8);
+        // GONE, so a hidden app label takes no space.
+        this.appLabel.setVisibility(z ? View.VISIBLE : View.GONE);
         this.label.setSingleLine(z);
         if (!z) {
             // Switching single-line mode changes the line limits, so the saved minimum is put back

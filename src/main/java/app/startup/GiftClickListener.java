@@ -22,8 +22,7 @@ public final class GiftClickListener implements View.OnClickListener {
             RipplePulseLayout pulseLayout = activity.pulseLayout;
             if (pulseLayout.isPulsing) {
                 pulseLayout.pulseAnimator.end();
-                // 8 is View.GONE.
-                pulseLayout.pulseView.setVisibility(8);
+                pulseLayout.pulseView.setVisibility(View.GONE);
                 pulseLayout.isPulsing = false;
             }
             activity.prefs.edit().putBoolean("seenGiftsSection", true).apply();

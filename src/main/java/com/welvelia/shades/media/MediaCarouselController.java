@@ -84,7 +84,7 @@ public final class MediaCarouselController {
             if (mediaCarouselController.mediaPlayers.size() == 0 && mediaCarouselController.visible) {
                 mediaCarouselController.visible = false;
                 // 8 is View.GONE, so the hidden frame takes no layout space.
-                mediaCarouselController.mediaFrame.setVisibility(8);
+                mediaCarouselController.mediaFrame.setVisibility(View.GONE);
                 CarouselListener carouselListener = mediaCarouselController.carouselListener;
                 if (carouselListener != null) {
                     carouselListener.updateMediaState(null);
@@ -320,7 +320,7 @@ public final class MediaCarouselController {
                         mediaControlHolder2.deviceManager.appNameView.setText(mediaDataInfo.app);
                         mediaControlHolder2.deviceManager.titleView.setText(mediaDataInfo.song);
                         mediaControlHolder2.deviceManager.artistView.setText(mediaDataInfo.artist);
-                        mediaControlHolder2.deviceManager.seamlessButton.setVisibility(0);
+                        mediaControlHolder2.deviceManager.seamlessButton.setVisibility(View.VISIBLE);
                         MediaPlaybackManager.setViewVisibility(collapsedSet, R.id.media_seamless, true);
                         MediaPlaybackManager.setViewVisibility(expandedSet, R.id.media_seamless, true);
                         MediaViewHolder boundViewHolder = mediaControlHolder2.deviceManager;
@@ -334,18 +334,18 @@ public final class MediaCarouselController {
                             mediaControlHolder2.deviceManager.seamlessButton.setEnabled(false);
                             mediaControlHolder2.deviceManager.seamlessButton.setAlpha(0.38f);
                             seamlessIcon.setImageResource(R.drawable.settings_about_24dp);
-                            seamlessIcon.setVisibility(0);
+                            seamlessIcon.setVisibility(View.VISIBLE);
                             seamlessText.setText(R.string.media_seamless_other_device);
                         } else if (resourceLookup != null) {
                             mediaControlHolder2.deviceManager.seamlessButton.setEnabled(true);
                             mediaControlHolder2.deviceManager.seamlessButton.setAlpha(1.0f);
-                            seamlessIcon.setVisibility(0);
+                            seamlessIcon.setVisibility(View.VISIBLE);
                             seamlessIcon.setImageResource(resourceLookup.icon);
                             seamlessText.setText(resourceLookup.name);
                         } else {
                             mediaControlHolder2.deviceManager.seamlessButton.setEnabled(true);
                             mediaControlHolder2.deviceManager.seamlessButton.setAlpha(1.0f);
-                            seamlessIcon.setVisibility(8);
+                            seamlessIcon.setVisibility(View.GONE);
                             seamlessIcon.setImageResource(0);
                             seamlessText.setText(R.string.media_seamless_local_device);
                         }
@@ -410,7 +410,7 @@ public final class MediaCarouselController {
                     return;
                 }
                 mediaCarouselController.visible = true;
-                mediaCarouselController.mediaFrame.setVisibility(0);
+                mediaCarouselController.mediaFrame.setVisibility(View.VISIBLE);
                 // Without layout params, the frame is not sized; the listener is still told.
                 if (mediaCarouselController.mediaFrame.getLayoutParams() == null) {
                     CarouselListener carouselListener = mediaCarouselController.carouselListener;

@@ -223,7 +223,7 @@ public final class MediaDataLoadTask implements Runnable {
                                 arrayList3.add(viewGroup.getChildAt(childCount));
                             }
                         } else if (view instanceof ImageView) {
-                            if (view.getVisibility() != 0) {
+                            if (view.getVisibility() != View.VISIBLE) {
 
                             } else {
                                 Drawable drawable = ((ImageView) view).getDrawable();

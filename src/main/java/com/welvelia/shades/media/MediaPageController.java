@@ -182,7 +182,7 @@ public final class MediaPageController
     }
     else
     {
-      this.rotatedView.setVisibility(4);
+      this.rotatedView.setVisibility(View.INVISIBLE);
     }
   }
   
