@@ -1,9 +1,11 @@
 package app.settings;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
 import android.provider.Settings;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.ScrollingMovementMethod;
 import android.text.style.BackgroundColorSpan;
 import android.widget.TextView;
@@ -49,9 +51,8 @@ public final class MultiActionListener2 implements Preference.OnPreferenceClickL
         Fragment fragment = (HeadsUpSettingsFragment) this.owner;
         SwitchPreference switchPreference = (SwitchPreference) this.arg;
         int index = HeadsUpSettingsFragment.DEFAULT_INDEX;
-        // A result of 0 is PERMISSION_GRANTED; only then can the global setting be written
-        // directly.
-        if (fragment.requireContext().getPackageManager().checkPermission("android.permission.WRITE_SECURE_SETTINGS", fragment.requireContext().getPackageName()) == 0) {
+        // Only with the permission granted can the global setting be written directly.
+        if (fragment.requireContext().getPackageManager().checkPermission("android.permission.WRITE_SECURE_SETTINGS", fragment.requireContext().getPackageName()) == PackageManager.PERMISSION_GRANTED) {
             // The switch state is written as the enabled flag as it stands.
             int enabled = switchPreference.isChecked() ? 1 : 0;
             Settings.Global.putInt(fragment.requireContext().getContentResolver(), "heads_up_notifications_enabled", enabled);
@@ -64,8 +65,8 @@ public final class MultiActionListener2 implements Preference.OnPreferenceClickL
         obtainStyledAttributes.recycle();
         BackgroundColorSpan backgroundColorSpan = new BackgroundColorSpan(ColorUtils.setAlphaComponent(color, 30));
         SpannableString spannableString = new SpannableString("adb shell pm grant " + fragment.requireContext().getPackageName() + " android.permission.WRITE_SECURE_SETTINGS");
-        // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, covering the whole command text.
-        spannableString.setSpan(backgroundColorSpan, 0, spannableString.length(), 33);
+        // The span covers the whole command text.
+        spannableString.setSpan(backgroundColorSpan, 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         int dimensionPixelOffset = fragment.getResources().getDimensionPixelOffset(2131166232);
         TextView textView = new TextView(fragment.requireContext());
         int halfOffset = dimensionPixelOffset / 2;

@@ -19,8 +19,7 @@ public final class NodeActionRunnable implements Runnable {
     @Override
     public final void run() {
         AccessibilityNodeInfo accessibilityNodeInfo = this.info;
-        // 16 is ACTION_CLICK.
-        accessibilityNodeInfo.performAction(16);
+        accessibilityNodeInfo.performAction(AccessibilityNodeInfo.ACTION_CLICK);
         // The node is recycled right after the click, so it must not be used again after this
         // runs.
         accessibilityNodeInfo.recycle();

@@ -75,9 +75,8 @@ import app.usage.UsageDataChangeListener;
 
     @Override
     public final void onOpChanged(String op, String packageName) {
-        // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP; the settings screen
-        // reopens on card 2.
-        PermissionsActivity.launch(requireContext(), (new Intent(requireContext(), SettingsActivity.class)).putExtra("cardNumber", 2).addFlags(335544320));
+        // The settings screen reopens on card 2.
+        PermissionsActivity.launch(requireContext(), (new Intent(requireContext(), SettingsActivity.class)).putExtra("cardNumber", 2).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 
     @Override

@@ -38,9 +38,8 @@ public final class ToggleClickListener implements View.OnClickListener {
         } else {
             activity.openPermissionsActivity(false);
         }
-        // Every branch ends with a bounce from 70% scale; the pivot is 70% of width and height,
-        // because type 1 is RELATIVE_TO_SELF.
-        Animation scaleAnimation = new ScaleAnimation(0.7f, 1.0f, 0.7f, 1.0f, 1, 0.7f, 1, 0.7f);
+        // Every branch ends with a bounce from 70% scale; the pivot is 70% of width and height.
+        Animation scaleAnimation = new ScaleAnimation(0.7f, 1.0f, 0.7f, 1.0f, Animation.RELATIVE_TO_SELF, 0.7f, Animation.RELATIVE_TO_SELF, 0.7f);
         scaleAnimation.setDuration(500L);
         scaleAnimation.setInterpolator(new BounceInterpolator());
         view.startAnimation(scaleAnimation);

@@ -35,9 +35,8 @@ public final class ClickActions implements View.OnClickListener
 
         case 1:
             Intent intent = new Intent("android.settings.NOTIFICATION_SETTINGS");
-            // 0x20000000 is Intent.FLAG_ACTIVITY_SINGLE_TOP, so an already-top settings screen is
-            // reused rather than stacked.
-            intent.setFlags(0x20000000);
+            // An already-top settings screen is reused rather than stacked.
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             ActivityLauncher.instance.launchIntent(intent);
             return;
 

@@ -238,8 +238,7 @@ public final class AppUtils {
                ComponentName topActivity = task.getTaskInfo().topActivity;
                String topPackage = topActivity.getPackageName();
                if (!topPackage.equals(context.getPackageName())) {
-                  // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP.
-                  PermissionsActivity.start(context, task.getTaskInfo().baseIntent.setFlags(335544320).putExtra("comingFromA11y", comingFromA11y));
+                  PermissionsActivity.start(context, task.getTaskInfo().baseIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("comingFromA11y", comingFromA11y));
                   return;
                }
             }

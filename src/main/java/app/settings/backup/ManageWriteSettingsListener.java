@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.ContextThemeWrapper;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.welvelia.shades.MAccessibilityService;
 
@@ -29,9 +30,8 @@ public final class ManageWriteSettingsListener implements DialogInterface.OnClic
       Context context = this.context;
       try {
          Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:" + context.getPackageName()));
-         // 0x14000000 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_MULTIPLE_TASK, which is needed
-         // when starting from a non-activity context.
-         intent.addFlags(0x14000000);
+         // A new task is needed when starting from a non-activity context.
+         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
          context.startActivity(intent);
       } catch (ActivityNotFoundException e) {
          AlertDialog.Builder alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(context, 0x7f14002b));
@@ -40,9 +40,8 @@ public final class ManageWriteSettingsListener implements DialogInterface.OnClic
          alertDialog.setPositiveButton(0x7f1301c3, new DialogActionListener(dialog, 0));
          Dialog dialog2 = alertDialog.create();
          Window window = dialog2.getWindow();
-         // 2032 is TYPE_ACCESSIBILITY_OVERLAY, which lets an accessibility service show the dialog
-         // without an activity.
-         window.setType(2032);
+         // An accessibility overlay lets the service show the dialog without an activity.
+         window.setType(WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY);
          dialog2.show();
       }
       ((MAccessibilityService)context).onActivityLaunched();

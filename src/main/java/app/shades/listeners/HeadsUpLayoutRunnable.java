@@ -45,8 +45,8 @@ public final class HeadsUpLayoutRunnable implements Runnable {
             } else {
                 WindowManager.LayoutParams params = pans.layoutParams;
                 params.x = 0;
-                // -1 is MATCH_PARENT, so the window spans the full width again.
-                params.width = -1;
+                // The window spans the full width again.
+                params.width = WindowManager.LayoutParams.MATCH_PARENT;
                 pans.expandedHeight = panel.displayHeight;
                 HeadsUpManagerState hum = pans.statusBarView.getHeadsUpManager();
                 hum.rotation = Surface.ROTATION_0;

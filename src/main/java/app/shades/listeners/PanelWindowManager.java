@@ -660,11 +660,10 @@ public final class PanelWindowManager implements
         if (lp == null) return;
         int oldFlags = lp.flags;
         if (blocked) {
-            // 16 is FLAG_NOT_TOUCHABLE; -17 clears it. The layout is pushed only if the flags
-            // changed.
-            lp.flags = oldFlags | 16;
+            // The layout is pushed only if the flags changed.
+            lp.flags = oldFlags | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
         } else {
-            lp.flags = oldFlags & -17;
+            lp.flags = oldFlags & ~WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
         }
         if (oldFlags != lp.flags) {
             updateLayout();

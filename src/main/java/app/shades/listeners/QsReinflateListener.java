@@ -57,10 +57,9 @@ public final class QsReinflateListener implements AutoReinflateContainer.Inflate
             container.mediaPaddingTop = container.getResources().getDimensionPixelSize(2131166204);
             container.mediaPaddingSides = container.getResources().getDimensionPixelSize(2131166206);
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) root.getLayoutParams();
-            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. Side margins come from the media padding
-            // dimension.
-            lp.width = -1;
-            lp.height = -2;
+            // Side margins come from the media padding dimension.
+            lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             lp.leftMargin = container.mediaPaddingSides;
             lp.rightMargin = container.mediaPaddingSides;
             root.setLayoutParams(lp);

@@ -83,7 +83,7 @@ public final class MediaCarouselController {
             MediaCarouselController mediaCarouselController = MediaCarouselController.this;
             if (mediaCarouselController.mediaPlayers.size() == 0 && mediaCarouselController.visible) {
                 mediaCarouselController.visible = false;
-                // 8 is View.GONE, so the hidden frame takes no layout space.
+                // The hidden frame takes no layout space.
                 mediaCarouselController.mediaFrame.setVisibility(View.GONE);
                 CarouselListener carouselListener = mediaCarouselController.carouselListener;
                 if (carouselListener != null) {

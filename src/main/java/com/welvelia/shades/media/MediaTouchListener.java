@@ -34,8 +34,7 @@ public final class MediaTouchListener
     int action = event.getAction();
     boolean handled = false;
     boolean isUp;
-    // Action 1 is ACTION_UP; action 3 below is ACTION_CANCEL.
-    if (action == 1) {
+    if (action == MotionEvent.ACTION_UP) {
       isUp = true;
     } else {
       isUp = false;
@@ -45,7 +44,7 @@ public final class MediaTouchListener
     if (!consumed)
     {
       // A page width of 0 would make the modulo below divide by zero.
-      if (((isUp) || (event.getAction() == 3)) && (pageController.pageWidth != 0))
+      if (((isUp) || (event.getAction() == MotionEvent.ACTION_CANCEL)) && (pageController.pageWidth != 0))
       {
         int relativeScrollX = scrollView.getRelativeScrollX();
         int width = pageController.pageWidth;

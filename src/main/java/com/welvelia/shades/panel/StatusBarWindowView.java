@@ -363,9 +363,8 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
             if (ent.row.isDismissed() || ent.row.isRemoved()) {
                 continue;
             }
-            // Priority 0 is PRIORITY_DEFAULT; such rows are force-expanded unless package
-            // filtering is on.
-            boolean is_base = ent.notification.getNotification().priority == 0;
+            // Rows of default priority are force-expanded unless package filtering is on.
+            boolean is_base = ent.notification.getNotification().priority == Notification.PRIORITY_DEFAULT;
             // A key with no children in the store is treated as a lone entry and force-expanded.
             boolean summaryForceExpand = hasNoActiveEntries(ent.notification.getKey());
             boolean forceExpand = (is_base && !filterPackages) || summaryForceExpand;
@@ -1465,9 +1464,9 @@ public class StatusBarWindowView extends FrameLayout implements NotificationStor
                 brightnessMirror.getLayoutParams();
         Resources res = getContext().getResources();
         mirrorParams.width = res.getDimensionPixelSize(R.dimen.notification_panel_width);
-        // A width of -1 is MATCH_PARENT and is left as is; a fixed width is narrowed by the
-        // stack's padding on both sides.
-        if (mirrorParams.width != -1)
+        // MATCH_PARENT is left as is; a fixed width is narrowed by the stack's padding on both
+        // sides.
+        if (mirrorParams.width != ViewGroup.LayoutParams.MATCH_PARENT)
             mirrorParams.width -= stackScroller.getPaddingLeft() * 2;
         brightnessMirror.requestLayout();
     }

@@ -44,8 +44,8 @@ public class QSContainer extends QsHolder {
                 ViewGroup views = (ViewGroup) qsPanel.getBigClock();
                 SplitClockView mainClock = (SplitClockView) views.getChildAt(0);
                 mainClock.setTextSize(ClockSettings.bigClockSize);
-                // A spec of 0 is UNSPECIFIED, so the children report their natural size.
-                views.measure(0, 0);
+                // UNSPECIFIED, so the children report their natural size.
+                views.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
                 // Hide the big clock if the clock and the date don't fit together
                 int availableHeight = views.getHeight() - views.getPaddingBottom();
                 int dateHeight = mainClock.getMeasuredHeight();
@@ -54,13 +54,13 @@ public class QSContainer extends QsHolder {
                 if (height > availableHeight) {
                     // try again with smaller text
                     mainClock.setTextSize(36);
-                    views.measure(0, 0);
+                    views.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
                     dateHeight = mainClock.getMeasuredHeight();
                     height = dateHeight + views.getChildAt(1).getMeasuredHeight();
                     if (height > availableHeight) {
                         // try one more time!
                         mainClock.setTextSize(24);
-                        views.measure(0, 0);
+                        views.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
                         dateHeight = mainClock.getMeasuredHeight();
                         height = dateHeight + views.getChildAt(1).getMeasuredHeight();
                     }
