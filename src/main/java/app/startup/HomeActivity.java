@@ -374,7 +374,7 @@ public class HomeActivity extends BaseActivity implements PermissionCallback {
                 // VALIDATE_INTENT with a positive intent falls through into ALL. A flow that is
                 // started returns early and skips the exit check.
                 case ALL:
-                    RatingFlow.startRateFlow(this, new helper.u_2(this, userConfig));
+                    RatingFlow.startRateFlow(this, new helper.FinishAfterRateFlow(this, userConfig));
                     return;
             }
         }

@@ -63,7 +63,7 @@ public class GridPreference extends DialogPreference {
     /**
      * Public notifyChanged for the dialog, which stores the counts itself.
      */
-    public void K() {
+    public void notifyCountsChanged() {
         updateSummary();
         notifyChanged();
     }

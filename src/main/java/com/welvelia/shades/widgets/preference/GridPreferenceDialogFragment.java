@@ -128,7 +128,7 @@ public class GridPreferenceDialogFragment extends PreferenceDialogFragmentCompat
                 editor.apply();
                 preference.columns = newColumns;
                 preference.rows = newRows;
-                preference.K();
+                preference.notifyCountsChanged();
             }
         }
     }

@@ -3,11 +3,11 @@ package helper;
 
 import android.app.Activity;
 
-public final class u_2 implements Runnable {
+public final class FinishAfterRateFlow implements Runnable {
     private final Activity activity;
     private final AppHelper helper;
 
-    public u_2(Activity activity, AppHelper helper) {
+    public FinishAfterRateFlow(Activity activity, AppHelper helper) {
         this.activity = activity;
         this.helper = helper;
     }
