@@ -51,7 +51,7 @@ public class HeadsUpSettingsFragment extends PreferenceUtils.PreferenceFragmentB
             switchPreference.setChecked(Settings.Global.getInt(requireContext().getContentResolver(), "heads_up_notifications_enabled", 1) == 0);
             // Change listener slot; the listener checks the secure settings permission before
             // writing.
-            switchPreference.setOnPreferenceChangeListener(new MultiActionListener2(this, switchPreference));
+            switchPreference.setOnPreferenceChangeListener(new SettingsSwitchListener(this, switchPreference));
         }
     }
 

@@ -71,7 +71,7 @@ public class MainSettingsFragment extends PreferenceUtils.PreferenceFragmentBase
         if (switchPreference != null) {
             switchPreference.setChecked(AppUtils.isLiveWallpaperActive(this.activity));
             // Stored in h, a different slot from the one the heads-up fragment uses in g.
-            switchPreference.setOnPreferenceClickListener(new MultiActionListener2(this, switchPreference));
+            switchPreference.setOnPreferenceClickListener(new SettingsSwitchListener(this, switchPreference));
         }
         // Keep the fingerprint option only when fingerprint hardware is present
         if (this.activity.getPackageManager().hasSystemFeature("android.hardware.fingerprint")) {

@@ -378,7 +378,7 @@ public final class MediaCarouselController {
                             }
                             imageButton.setImageDrawable(mediaAction.drawable);
                             imageButton.setContentDescription(mediaAction.contentDescription);
-                            imageButton.setOnClickListener(new MediaActionClickListener2(mediaAction));
+                            imageButton.setOnClickListener(new MediaActionRunClickListener(mediaAction));
                             // In the collapsed layout, only the indexes listed in compactActions
                             // are shown.
                             MediaPlaybackManager.setViewVisibility(collapsedSet, buttonId, mediaDataInfo.actionsToShowInCompact.contains(Integer.valueOf(index)));

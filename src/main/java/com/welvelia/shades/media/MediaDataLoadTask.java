@@ -281,7 +281,7 @@ public final class MediaDataLoadTask implements Runnable {
             // The resume action of any existing entry is kept across reloads.
             Runnable runnable = mediaData != null ? mediaData.resumeAction : null;
 
-            mediaDataManager.foregroundExecutor.execute(new MediaUpdateTask2(mediaDataManager, str, this.fallbackKey, backgroundColor, appName, keyParcelableDrawable2, string3, string2, key, arrayList, arrayList2, this.statusBarNotification, notification2, runnable));
+            mediaDataManager.foregroundExecutor.execute(new MediaDataPublishTask(mediaDataManager, str, this.fallbackKey, backgroundColor, appName, keyParcelableDrawable2, string3, string2, key, arrayList, arrayList2, this.statusBarNotification, notification2, runnable));
         }
     }
 

@@ -28,11 +28,11 @@ import app.settings.backup.AppUtils;
  * HeadsUpSettingsFragment, as click listener (d) the override-wallpaper switch of a
  * MainSettingsFragment; arg is the switch.
  */
-public final class MultiActionListener2 implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
+public final class SettingsSwitchListener implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
     public final Object owner;
     public final Object arg;
 
-    public MultiActionListener2(Object owner, Object arg) {
+    public SettingsSwitchListener(Object owner, Object arg) {
         this.owner = owner;
         this.arg = arg;
     }

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Builds a new MediaData from values captured at construction and publishes it under key.
  */
-public final class MediaUpdateTask2 implements Runnable {
+public final class MediaDataPublishTask implements Runnable {
 
     public final MediaDataManager manager;
     public final String key;
@@ -32,7 +32,7 @@ public final class MediaUpdateTask2 implements Runnable {
     public final Notification notification;
     public final Runnable clickAction;
 
-    public MediaUpdateTask2(
+    public MediaDataPublishTask(
             MediaDataManager owner,
             String key,
             String packageName,

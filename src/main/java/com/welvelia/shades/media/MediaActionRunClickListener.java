@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Runs the action's runnable when clicked; a placeholder action with a null runnable does nothing.
  */
-public final class MediaActionClickListener2 implements View.OnClickListener {
+public final class MediaActionRunClickListener implements View.OnClickListener {
     public final MediaAction action;
 
-    public MediaActionClickListener2(MediaAction action) {
+    public MediaActionRunClickListener(MediaAction action) {
         this.action = action;
     }
 
