@@ -63,7 +63,7 @@ public final class CircularRevealHelper {
                 ? Math.min(Math.min(Math.min(Math.abs(x), Math.abs(y)), Math.abs(width)), Math.abs(height))
                 : 0;
         // The distance to the farthest corner, rounded up. For a 100x50 view at (0,0) this is 112.
-        int maxRadius = (int) Math.max((int) Math.max((int) Math.max((int) Math.ceil(Math.sqrt((x * x) + (y * y))), (int) Math.ceil(Math.sqrt((width * width) + (y * y)))), (int) Math.ceil(Math.sqrt((width * width) + (height * height)))), (int) Math.ceil(Math.sqrt((x * x) + (height * height))));
+        int maxRadius = Math.max(Math.max(Math.max((int) Math.ceil(Math.sqrt((x * x) + (y * y))), (int) Math.ceil(Math.sqrt((width * width) + (y * y)))), (int) Math.ceil(Math.sqrt((width * width) + (height * height)))), (int) Math.ceil(Math.sqrt((x * x) + (height * height))));
         if (reveal) {
             animator = ViewAnimationUtils.createCircularReveal(target, x, y, minRadius, maxRadius);
         } else {

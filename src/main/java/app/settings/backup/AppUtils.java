@@ -199,7 +199,7 @@ public final class AppUtils {
        try {
           // The field exists only where the platform defines it; otherwise the lookup throws and
           // false is returned.
-          int version = Build.VERSION.class.getDeclaredField("SEM_PLATFORM_INT").getInt((Object) null) - 90000;
+          int version = Build.VERSION.class.getDeclaredField("SEM_PLATFORM_INT").getInt(null) - 90000;
           if (0 <= version) {
              return true;
           }

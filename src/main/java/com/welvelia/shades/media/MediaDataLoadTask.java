@@ -183,7 +183,7 @@ public final class MediaDataLoadTask implements Runnable {
                                 Icon icon = conventionalNotificationAction.getIcon();
                                 CharSequence charSequence = conventionalNotificationAction.title;
                                 if (icon == null) {
-                                    Log.i("MediaDataManager", "No icon for action " + i4 + " " + ((Object) charSequence));
+                                    Log.i("MediaDataManager", "No icon for action " + i4 + " " + charSequence);
                                     // The icon-less action is skipped, so the compact list drops
                                     // the entry pointing at it and later entries move down by one.
                                     int skipped = arrayList.size();
