@@ -61,7 +61,7 @@ public final class AppTile extends QSTileView {
     }
 
     public final void setShowAppLabel(boolean z) {
-        // GONE, so a hidden app label takes no space.
+        // A hidden app label takes no space.
         this.appLabel.setVisibility(z ? View.VISIBLE : View.GONE);
         this.label.setSingleLine(z);
         if (!z) {

@@ -44,7 +44,7 @@ public class QSContainer extends QsHolder {
                 ViewGroup views = (ViewGroup) qsPanel.getBigClock();
                 SplitClockView mainClock = (SplitClockView) views.getChildAt(0);
                 mainClock.setTextSize(ClockSettings.bigClockSize);
-                // UNSPECIFIED, so the children report their natural size.
+                // Unspecified specs let the children report their natural size.
                 views.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
                 // Hide the big clock if the clock and the date don't fit together
                 int availableHeight = views.getHeight() - views.getPaddingBottom();
