@@ -36,8 +36,8 @@ public final class ColorResetClickListener implements DialogInterface.OnClickLis
           // MEASURED_STATE_MASK is opaque black.
           PreferenceManager.getDefaultSharedPreferences(colorsFragment.requireContext()).edit().putInt("panel_color", -657931).putInt("fg_color", defaultColor).putInt("default_brightness_color", defaultColor).putFloat("scrim_alpha", 0.28f).putInt("panel_color_dark", ViewCompat.MEASURED_STATE_MASK).putInt("key_notif_bg_dark", -14342875).putInt("key_notif_bg", -1).putInt("key_notif_bg_dark", -15066598).putInt("fg_color_dark", defaultColor).putInt("default_brightness_color_dark", defaultColor).putInt("key_text_color", ViewCompat.MEASURED_STATE_MASK).putInt("key_text_color_dark", -1).remove("key_accent_notif").remove("bg_type").remove("scrim_color").apply();
           colorsFragment.setPreferenceScreen(null);
-          // Reloads the preference screen so it shows the reset values.
-          colorsFragment.addPreferencesFromResource(2132148234);
+          // Reloads the preference screen so it shows the reset values, with its listeners.
+          colorsFragment.onCreatePreferences(null, null);
           break;
         }
       default:

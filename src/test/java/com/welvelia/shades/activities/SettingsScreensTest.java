@@ -3,6 +3,7 @@ package com.welvelia.shades.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -149,6 +150,9 @@ public class SettingsScreensTest {
         assertEquals(-15066598, prefs.getInt("key_notif_bg_dark", 0));
         // The screen is inflated again, so the background type is back at its default.
         assertEquals("color", prefs.getString("bg_type", null));
+        // The reloaded screen keeps its listeners: reset asks again.
+        fragment(activity).findPreference("key_reset_all_colors").performClick();
+        assertNotSame(dialog, latestDialog());
     }
 
     @Test
