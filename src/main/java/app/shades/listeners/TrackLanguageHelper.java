@@ -6,9 +6,9 @@ import android.media.metrics.TrackChangeEvent;
 public final class TrackLanguageHelper {
 
   /**
-   * language is passed unchanged as the language-region value. Requires API 31 or newer.
+   * language is passed unchanged as the language value. Requires API 31 or newer.
    */
   public static void setLanguage(TrackChangeEvent.Builder builder, String language) {
-    builder.setLanguageRegion(language);
+    builder.setLanguage(language);
   }
 }
