@@ -3,8 +3,8 @@ package com.welvelia.shades.panel.qs.customize;
 import android.view.View;
 
 /**
- * On click, removes the tile at index 0 and reinserts it at the clicked position, shifting the
- * tiles between them up by one.
+ * On click, removes the clicked tile and reinserts it at index 0, shifting the tiles between
+ * them down by one.
  */
 public final class MoveToTopListener implements View.OnClickListener {
 
@@ -22,9 +22,9 @@ public final class MoveToTopListener implements View.OnClickListener {
         int position = holder.getAdapterPosition();
         int firstPosition = 0;
         if (position != firstPosition) {
-            // Example: [A, B, C, D] clicked at 2 becomes [B, C, A, D].
-            adapter.tiles.add(position, adapter.tiles.remove(firstPosition));
-            adapter.notifyItemMoved(firstPosition, position);
+            // Example: [A, B, C, D] clicked at 2 becomes [C, A, B, D].
+            adapter.tiles.add(firstPosition, adapter.tiles.remove(position));
+            adapter.notifyItemMoved(position, firstPosition);
             adapter.onTilesMoved();
             adapter.saveSpecs(adapter.host);
         }

@@ -174,19 +174,19 @@ public class TileEditorTest {
         assertEquals(Arrays.asList("wifi", "bt", "dark", "ringer", "|"), specs.subList(0, 5));
         assertTrue(specs.toString(), specs.contains("custom(com.example.notes/.NoteTile)"));
 
-        // A tap on the third tile moves the first one there; the panel takes the new order.
+        // A tap on the third tile moves it to the top; the panel takes the new order.
         RecyclerView list = editor.recyclerView;
         PanelTestSupport.tap(list.findViewHolderForAdapterPosition(2).itemView);
         idle();
-        assertEquals(Arrays.asList("bt", "dark", "wifi", "ringer"), panelSpecs());
-        assertEquals("bt,dark,wifi,ringer", PreferenceManager.getDefaultSharedPreferences(context).getString(QSHost.TILES_KEY, null));
+        assertEquals(Arrays.asList("dark", "wifi", "bt", "ringer"), panelSpecs());
+        assertEquals("dark,wifi,bt,ringer", PreferenceManager.getDefaultSharedPreferences(context).getString(QSHost.TILES_KEY, null));
 
         // Dragging a tile below the divider takes it out of the panel once the editor closes.
         assertTrue(editor.adapter.move(3, 4));
         close();
         idle();
         assertFalse(editor.isAnimatingOrCustomizing());
-        assertEquals(Arrays.asList("bt", "dark", "wifi"), panelSpecs());
+        assertEquals(Arrays.asList("dark", "wifi", "bt"), panelSpecs());
     }
 
     @Test
