@@ -98,6 +98,26 @@ public class PermissionsScreenTest {
     }
 
     @Test
+    public void dualSimDialogDeniedOnceAllElseIsGrantedFinishesWithoutAskingAgain() {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setPhoneCount(2);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationListenerAccessGranted(
+                new ComponentName(app, NLService1.class), true);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_accessibility_services",
+                app.getPackageName() + "/" + MAccessibilityService.class.getName());
+        ActivityController<PermissionsActivity> controller = Robolectric.buildActivity(PermissionsActivity.class).setup().visible();
+        PermissionsActivity activity = controller.get();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("To support dual SIM, please allow permission.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        activity.onRequestPermissionsResult(69, new String[]{Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        controller.pause().resume();
+        assertTrue(activity.isFinishing());
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void disableModeFinishesOnceBothServicesAreOff() {
         Intent intent = new Intent(app, PermissionsActivity.class).putExtra("disable", true);
         PermissionsActivity activity = Robolectric.buildActivity(PermissionsActivity.class, intent).setup().get();

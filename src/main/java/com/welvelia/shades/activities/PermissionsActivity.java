@@ -255,11 +255,11 @@ public class PermissionsActivity extends BackHandlingActivity {
         if (requestCode == 69) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 toggleQsPreference();
-                try {
-                    finishAfterTransition();
-                } catch (Exception e) {
-                    finish();
-                }
+            }
+            try {
+                finishAfterTransition();
+            } catch (Exception e) {
+                finish();
             }
         } else {
             onResume();
@@ -294,7 +294,7 @@ public class PermissionsActivity extends BackHandlingActivity {
             }
             adapter.refresh();
             if (allGranted) {
-                if (disableMode || !requestDualSimPermission()) {
+                if (disableMode || isFinishing() || !requestDualSimPermission()) {
                     try {
                         finishAfterTransition();
                     } catch (Exception e) {
