@@ -714,10 +714,11 @@ public class MAccessibilityService extends AccessibilityService {
                     if (i >= 2) {
                         i--;
                         // This backs off one word. i now points at the word before the stop word,
-                        // and ret is cut just before it. For example, "Wi-Fi Home on" becomes
-                        // "Wi-Fi", because a label followed by a lower-case state word has the
-                        // label dropped as well.
-                        ret = new StringBuilder(ret.substring(0, ret.indexOf(words[i])));
+                        // and ret is cut just before it where it was kept. For example, "Wi-Fi
+                        // Home on" becomes "Wi-Fi", because a label followed by a lower-case state
+                        // word has the label dropped as well.
+                        String label = words[i].replace(".", "") + " ";
+                        if (ret.toString().endsWith(label)) ret.setLength(ret.length() - label.length());
                         break;
                     }
                 }

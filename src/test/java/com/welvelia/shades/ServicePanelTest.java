@@ -141,6 +141,24 @@ public class ServicePanelTest {
     }
 
     @Test
+    public void aClickedSystemLabelIsPostedWithoutItsStateWord() {
+        MAccessibilityService service = connect();
+        List<Object> posted = new ArrayList<>();
+        EventBus.getInstance().register(4, event -> posted.add(event.getData()));
+        // The word before a lower-case state word goes too, unless it was skipped for its digits.
+        for (String label : new String[]{"Wi-Fi Home on", "Battery 80% on", "Wi-Fi Home. off"}) {
+            AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_CLICKED);
+            event.setPackageName("com.android.systemui");
+            AccessibilityNodeInfo node = AccessibilityNodeInfo.obtain();
+            node.setText(label);
+            ((org.robolectric.shadows.ShadowAccessibilityRecord) Shadow.extract(event)).setSourceNode(node);
+            service.onAccessibilityEvent(event);
+        }
+        EventBus.getInstance().clear(4);
+        assertEquals(java.util.Arrays.asList("Wi-Fi", "Battery", "Wi-Fi"), posted);
+    }
+
+    @Test
     public void closeDialogsAndScreenOffCollapseButNotOwnBroadcast() {
         MAccessibilityService service = connect();
         PanelWindowManager pwm = service.panelWindowManager;
