@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 
 import androidx.activity.ComponentActivity;
 
@@ -16,7 +15,6 @@ import com.canhub.cropper.CropImageView;
 import java.io.File;
 
 import app.settings.backup.BackupStorage;
-import app.settings.backup.PreferenceUtils;
 
 /**
  * Opens the cropper for a new profile picture with a fixed square oval crop.
@@ -31,8 +29,6 @@ public final class ProfilePicCropListener implements DialogInterface.OnClickList
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         MainSettingsFragment fragment = this.fragment;
-        // The current stored picture is applied first, before cropping begins.
-        PreferenceUtils.deleteImageFile(fragment.activity, PreferenceManager.getDefaultSharedPreferences(fragment.requireContext()).getString("profile_pic_url", null));
         CropImageOptions cropImageOptions = new CropImageOptions();
         cropImageOptions.guidelines = CropImageView.Guidelines.ON;
         cropImageOptions.cropShape = CropImageView.CropShape.OVAL;

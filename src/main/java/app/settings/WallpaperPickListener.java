@@ -4,9 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 
-import com.welvelia.shades.activities.ColorsActivity;
 import com.canhub.cropper.CropImageActivity;
 import com.canhub.cropper.CropImageOptions;
 import com.canhub.cropper.CropImageView;
@@ -14,7 +12,6 @@ import com.canhub.cropper.CropImageView;
 import java.io.File;
 
 import app.settings.backup.BackupStorage;
-import app.settings.backup.PreferenceUtils;
 
 /**
  * Deletes the current wallpaper, then starts cropping a new one into a temporary file.
@@ -28,10 +25,6 @@ public final class WallpaperPickListener implements DialogInterface.OnClickListe
 
   @Override
   public final void onClick(DialogInterface di, int which) {
-    ColorsActivity activity = host.activity;
-    // The old file is deleted before a new one is picked, so backing out of the crop leaves no
-    // wallpaper file.
-    PreferenceUtils.deleteImageFile(activity, PreferenceManager.getDefaultSharedPreferences(host.requireContext()).getString("wallpaper_res", null));
     CropImageOptions cropImageOptions = new CropImageOptions();
     cropImageOptions.guidelines = CropImageView.Guidelines.ON;
     cropImageOptions.aspectRatioX = 1;

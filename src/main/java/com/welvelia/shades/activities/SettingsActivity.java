@@ -33,6 +33,7 @@ import app.settings.MainSettingsFragment;
 import app.settings.SimplePreferenceFragment;
 import app.settings.TileRestrictable;
 import app.settings.UsageAccessFragment;
+import app.settings.backup.PreferenceUtils;
 import toast.ToastFactory;
 
 import java.util.List;
@@ -69,9 +70,12 @@ public class SettingsActivity extends AppCompatActivity {
             if (resultCode == Activity.RESULT_OK && result != null) {
                 ensurePrefs();
                 Rect cropRect = result.getCropRect();
+                // The old file is deleted only once its new one is cropped.
                 if (cropRect.width() / cropRect.height() == 1) {
+                    PreferenceUtils.deleteImageFile(this, prefs.getString("profile_pic_url", null));
                     prefs.edit().putString("profile_pic_url", result.getUriContent().toString()).apply();
                 } else {
+                    PreferenceUtils.deleteImageFile(this, prefs.getString("wallpaper_res", null));
                     prefs.edit().putString("wallpaper_res", result.getUriContent().toString()).apply();
                 }
                 ToastFactory.makeText(this, "Done", Toast.LENGTH_SHORT).show();

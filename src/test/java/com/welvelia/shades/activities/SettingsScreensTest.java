@@ -169,23 +169,27 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void wallpaperIsCroppedOneToTwoOrRemoved() {
+    public void wallpaperIsCroppedOneToTwoOrRemoved() throws Exception {
         // The exempt key opens the premium wallpaper for this test.
         FeatureGate.lockedKey = "wallpaper_res";
         try {
             ColorsActivity activity = open(ColorsActivity.class, 1, null);
+            // The old wallpaper's file stays until the new one is cropped.
+            java.io.File old = oldImageFile("wallpaper_res");
             Preference wallpaper = fragment(activity).findPreference("wallpaper_res");
             wallpaper.performClick();
             latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
             org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
             assertEquals(203, crop.requestCode);
+            assertTrue(old.exists());
             android.net.Uri out = android.net.Uri.parse("file:///cache/wall1.jpg");
             shadowOf(activity).receiveResult(crop.intent, android.app.Activity.RESULT_OK, new Intent().putExtra(
                     com.canhub.cropper.CropImage.CROP_IMAGE_EXTRA_RESULT, new com.canhub.cropper.CropImage.ActivityResult(
                             out, out, null, new float[8], new android.graphics.Rect(0, 0, 300, 600), 0,
                             new android.graphics.Rect(0, 0, 600, 600), 1)));
             assertEquals(out.toString(), prefs.getString("wallpaper_res", null));
+            assertFalse(old.exists());
 
             wallpaper.performClick();
             latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -293,7 +297,7 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void profilePictureIsCroppedSquareOrSetToDefaultOrCleared() {
+    public void profilePictureIsCroppedSquareOrSetToDefaultOrCleared() throws Exception {
         SettingsActivity activity = open(SettingsActivity.class, 5, null);
         Preference profile = fragment(activity).findPreference("key_profile");
         profile.performClick();
@@ -305,18 +309,29 @@ public class SettingsScreensTest {
         idle();
         assertEquals("", prefs.getString("profile_pic_url", null));
 
+        // The old picture's file stays while the cropper is open and goes once a new one is cropped.
+        java.io.File old = oldImageFile("profile_pic_url");
         profile.performClick();
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(com.canhub.cropper.CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
         assertEquals(203, crop.requestCode);
+        assertTrue(old.exists());
         android.net.Uri out = android.net.Uri.parse("file:///cache/profile1.jpg");
         Intent data = new Intent().putExtra(com.canhub.cropper.CropImage.CROP_IMAGE_EXTRA_RESULT,
                 new com.canhub.cropper.CropImage.ActivityResult(out, out, null, new float[8],
                         new android.graphics.Rect(0, 0, 300, 300), 0, new android.graphics.Rect(0, 0, 600, 600), 1));
         shadowOf(activity).receiveResult(crop.intent, android.app.Activity.RESULT_OK, data);
         assertEquals(out.toString(), prefs.getString("profile_pic_url", null));
+        assertFalse(old.exists());
+    }
+
+    private java.io.File oldImageFile(String key) throws java.io.IOException {
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        java.io.File old = java.io.File.createTempFile("old", ".jpg");
+        prefs.edit().putString(key, android.net.Uri.fromFile(old).toString()).commit();
+        return old;
     }
 
     @Test
