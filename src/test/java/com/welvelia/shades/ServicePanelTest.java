@@ -49,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNotificationListenerService;
+import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -366,6 +367,37 @@ public class ServicePanelTest {
         QSStatusIconsHolder icons = service.panelWindowManager.notificationPanel.qsContainer.getHeader().getIconsHolder();
         assertEquals("4G", icons.signalLabel.getText().toString());
         assertEquals(View.VISIBLE, icons.signalLabel.getVisibility());
+    }
+
+    @Test
+    public void netSpeedIsCountedOnlyWhileTheShadeIsOpen() {
+        prefs.edit().putBoolean("show_net_speed", true).commit();
+        MAccessibilityService service = connect();
+        View window = service.panelWindowManager.statusBarView;
+        PanelTestSupport.drag(window, 300, 5, 300, 1500);
+        QSStatusIconsHolder icons = service.panelWindowManager.notificationPanel.qsContainer.getHeader().getIconsHolder();
+        ShadowTrafficStats.setTotalTxBytes(0);
+        ShadowTrafficStats.setTotalRxBytes(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowTrafficStats.setTotalRxBytes(2048);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("2 KB/s", icons.netSpeedText.getText().toString());
+
+        NotificationPanel panel = service.panelWindowManager.notificationPanel;
+        panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertTrue(panel.isFullyCollapsed());
+        String closed = icons.netSpeedText.getText().toString();
+        ShadowTrafficStats.setTotalRxBytes(8192);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(closed, icons.netSpeedText.getText().toString());
+
+        PanelTestSupport.drag(window, 300, 5, 300, 1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowTrafficStats.setTotalRxBytes(8192 + 3072);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("3 KB/s", icons.netSpeedText.getText().toString());
     }
 
     private static final class RecordingHost implements NotificationHost {

@@ -256,11 +256,13 @@ public class QSStatusIconsHolder extends LinearLayout {
             if (alarmManager != null) {
                 setAlarmVisible(alarmManager.getNextAlarmClock() != null);
             }
+            setNetSpeedVisible(netSpeedText.getVisibility() == VISIBLE);
         } else {
             settingsObserver.unregister();
             mContext.unregisterReceiver(headsetReceiver);
             mContext.unregisterReceiver(ringerReceiver);
             WifiStateTracker.getInstance(mContext).removeListener(wifiListener);
+            handler.removeCallbacks(netSpeedUpdater);
             stopListening();
         }
     }
@@ -424,7 +426,8 @@ public class QSStatusIconsHolder extends LinearLayout {
     }
 
     /**
-     * Shows the bytes moved per second, received and sent together, once a second while shown.
+     * Shows the bytes moved per second, received and sent together, once a second while shown and
+     * listening.
      */
     private final Runnable netSpeedUpdater = new Runnable() {
         @Override
