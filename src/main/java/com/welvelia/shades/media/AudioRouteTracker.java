@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.core.content.ContextCompat;
 
@@ -37,6 +39,8 @@ public final class AudioRouteTracker implements MediaDataManager.MediaDataListen
          }
     };
     public final IntentFilter filter = new IntentFilter();
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public final Runnable deferredUpdate = this::updateDevice;
     public interface DeviceListener {
         void onDeviceChanged(String key, MediaStatus device);
     }
@@ -85,8 +89,11 @@ public final class AudioRouteTracker implements MediaDataManager.MediaDataListen
 
     public final void updateDevice() {
         long currentTimeMillis = System.currentTimeMillis();
-        // Throttle updates that arrive in quick succession
+        // Throttle updates that arrive in quick succession: the last of them runs once the 470 ms
+        // are up.
         if (currentTimeMillis - this.lastUpdate < 470) {
+            handler.removeCallbacks(deferredUpdate);
+            handler.postDelayed(deferredUpdate, this.lastUpdate + 470 - currentTimeMillis);
             return;
         }
         this.lastUpdate = currentTimeMillis;

@@ -17,6 +17,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Icon;
+import android.media.AudioManager;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
@@ -196,6 +197,28 @@ public class MediaPlayerTest {
         }
         assertEquals("com.android.settings.panel.action.MEDIA_OUTPUT", started.getAction());
         assertEquals(PKG, started.getStringExtra("com.android.settings.panel.extra.PACKAGE_NAME"));
+    }
+
+    @Test
+    public void theOutputChipFollowsAHeadsetPluggedInAndOutAtOnce() throws Exception {
+        post(1, session("Blue Song", PlaybackState.STATE_PLAYING), "com.example.music.PAUSE");
+        settle(1);
+        MediaViewHolder holder = carousel.mediaPlayers.values().iterator().next().deviceManager;
+        assertEquals("Phone speaker", holder.seamlessText.getText().toString());
+        // The route is read at most every 470 ms (of the wall clock); a change inside that time is
+        // read once it is up.
+        AudioManager audio = context.getSystemService(AudioManager.class);
+        Thread.sleep(500);
+        audio.setWiredHeadsetOn(true);
+        context.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        idle();
+        assertEquals("Wired headphones", holder.seamlessText.getText().toString());
+        audio.setWiredHeadsetOn(false);
+        context.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        idle();
+        assertEquals("Phone speaker", holder.seamlessText.getText().toString());
     }
 
     @Test
