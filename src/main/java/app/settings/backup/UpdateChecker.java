@@ -6,6 +6,8 @@ import android.content.IntentSender;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
@@ -25,13 +27,19 @@ public final class UpdateChecker {
                 try {
                     appUpdateManager.startUpdateFlowForResult(appUpdateInfo,
                             AppUpdateType.FLEXIBLE, activity, REQUEST_CODE);
-                    appUpdateManager.registerListener(installState -> {
-                        if (installState.installStatus() == InstallStatus.DOWNLOADED) {
-                            new MaterialAlertDialogBuilder(activity)
-                                    .setMessage("Update download finished.")
-                                    .setPositiveButton("Install", (dialog, which) -> appUpdateManager.completeUpdate())
-                                    .setCancelable(false)
-                                    .show();
+                    appUpdateManager.registerListener(new InstallStateUpdatedListener() {
+                        @Override
+                        public void onStateUpdate(InstallState installState) {
+                            if (installState.installStatus() == InstallStatus.DOWNLOADED) {
+                                // Done once downloaded; a screen closed meanwhile shows no dialog.
+                                appUpdateManager.unregisterListener(this);
+                                if (activity.isDestroyed()) return;
+                                new MaterialAlertDialogBuilder(activity)
+                                        .setMessage("Update download finished.")
+                                        .setPositiveButton("Install", (dialog, which) -> appUpdateManager.completeUpdate())
+                                        .setCancelable(false)
+                                        .show();
+                            }
                         }
                     });
                 } catch (IntentSender.SendIntentException ignored) {
