@@ -1,5 +1,7 @@
 package app.room;
 
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
 import java.io.IOException;
 
 import sqlite.SqlDatabase;
@@ -18,7 +20,7 @@ public final class NoOpOpenHelper implements SqlOpenHelper, OpenHelperProvider {
     }
 
     @Override // app.room.OpenHelperProvider
-    public final SqlOpenHelper getDelegate() {
+    public final SupportSQLiteOpenHelper getDelegate() {
         return null;
     }
 

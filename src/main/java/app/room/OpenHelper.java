@@ -1,5 +1,7 @@
 package app.room;
 
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -15,7 +17,7 @@ public final class OpenHelper implements SqlOpenHelper, OpenHelperProvider {
     public boolean initialized;
 
     @Override // app.room.OpenHelperProvider
-    public final SqlOpenHelper getDelegate() {
+    public final SupportSQLiteOpenHelper getDelegate() {
         return null;
     }
 
