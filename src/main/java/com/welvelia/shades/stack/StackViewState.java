@@ -27,7 +27,7 @@ public final class StackViewState {
     public float alphaEnd;
     public float alphaStart;
     public ExpandableNotificationRow notificationRow;
-    public final StackScrollState.StatusBarStateListener owner;
+    public final SectionManager owner;
     public int shelfIndex;
     public ShelfState shelfState;
     public int minHeight;
