@@ -1,6 +1,8 @@
 package com.welvelia.shades.stack;
 
 import android.animation.AnimatorListenerAdapter;
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.PathInterpolator;
 
@@ -103,7 +105,7 @@ public abstract class AnimatedExpandableView extends ExpandableView {
         view.animate().alpha(newAlpha).setInterpolator(interpolator).setDuration(duration).withEndAction(null);
     }
 
-    protected AnimatedExpandableView() {
-        super(null, null);
+    protected AnimatedExpandableView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
