@@ -14,7 +14,7 @@ import java.io.File;
 import app.settings.backup.BackupStorage;
 
 /**
- * Deletes the current wallpaper, then starts cropping a new one into a temporary file.
+ * Starts cropping a new wallpaper into a temporary file; the current one goes once it is cropped.
  */
 public final class WallpaperPickListener implements DialogInterface.OnClickListener {
   public final ColorsFragment host;
